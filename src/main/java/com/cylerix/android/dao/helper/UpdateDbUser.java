@@ -1,0 +1,16 @@
+package com.cylerix.android.dao.helper;
+
+/**
+ * UpdateDbUser
+ *
+ */
+public class UpdateDbUser {
+
+    /**
+     * Empty, so any upgrade to a higher version reads past the end, and onUpgradeUser logs the
+     * exception.
+     */
+    public static final String[][] SQL =
+            {
+            };
+}

@@ -1,0 +1,12 @@
+package com.cylerix.android.keepdrop.model
+
+/**
+ * Returns view type 1, the same type PortalInOutModel reports.
+ */
+class PortalHistoryDateModel(var date: Long = 0L, var status: Int = 1) : PortalItemModel() {
+
+    override val itemType: Int
+        get() {
+            return 1
+        }
+}

@@ -1,0 +1,14 @@
+package com.cylerix.android.keepdrop.model.flutterbridge
+
+/**
+ * sizeStr is text only; this item holds no numeric size.
+ */
+class FlutterDocumentInfoItem {
+    var fileName: String = ""
+
+    var sizeStr: String = ""
+
+    var modifyTime: Long = 0
+
+    var path: String = ""
+}

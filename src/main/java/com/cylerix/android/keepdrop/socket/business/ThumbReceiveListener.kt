@@ -1,0 +1,11 @@
+package com.cylerix.android.keepdrop.socket.business
+
+import com.cylerix.android.keepdrop.socket.business.SocketThumbnailModel
+import com.cylerix.android.keepdrop.socket.business.SocketThumbnailReceiveListener
+
+class ThumbReceiveListener(val activity: PortalActivity) : SocketThumbnailReceiveListener {
+    override fun onReceiveThubnail(model: SocketThumbnailModel) {
+        // Thumbnail updates touch the adapter, so they run on the UI thread.
+        activity.runOnUiThread(ThumbUpdateRunnable(this,model))
+    }
+}

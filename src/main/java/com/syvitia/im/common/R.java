@@ -1,0 +1,5 @@
+package com.syvitia.im.common;
+
+public final class R {
+  private R() {}
+}
