@@ -85,7 +85,9 @@ public final class ShellUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			CloseUtils.closeIO(os, successResult, errorResult);
+			IOUtil.close(os);
+			IOUtil.close(successResult);
+			IOUtil.close(errorResult);
 			if (process != null) {
 				// Runs even after an exception, so the shell process is always destroyed once it
 				// has started.

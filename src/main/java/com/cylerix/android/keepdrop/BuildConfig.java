@@ -10,8 +10,8 @@ public final class BuildConfig {
   public static final String FLAVOR = "out";
   public static final int VERSION_CODE = 10103005;
   public static final String VERSION_NAME = "1.3.5";
-  public static final String BASE_URL = "http://webapi.example/";
-  public static final String DATA_STATISTICS_URL = " http://stats.example/cm/api/";
+  public static final String BASE_URL = System.getProperty("keepdrop.server", "http://webapi.example/");
+  public static final String DATA_STATISTICS_URL = System.getProperty("keepdrop.server") != null ? System.getProperty("keepdrop.server") + "cm/api/" : " http://stats.example/cm/api/";
   public static final boolean TEST_MODE = false;
   public static final String GAME_ID_EN = "YOUR_GAME_ID_EN";
   public static final String GAME_ID_RU = "YOUR_GAME_ID_RU";

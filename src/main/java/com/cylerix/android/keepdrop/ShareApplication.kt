@@ -52,7 +52,7 @@ class ShareApplication : Application() {
       Fabric.with(this, Crashlytics())
       val app = this
       LogUtil.i("ShareApplication", "Constants.IGG_GAME_ID为" + Constants.IGG_GAME_ID)
-      IGGAgent.getIGGAgent().init(app, " http://api.data.example/cm/api/", LocalManageUtil.getSelectLanguage(app),
+      IGGAgent.getIGGAgent().init(app, System.getProperty("keepdrop.server")?.plus("cm/api/") ?: " http://api.data.example/cm/api/", LocalManageUtil.getSelectLanguage(app),
               ApkUtil.getChannelId(), Constants.IGG_GAME_ID)
       CoreService.getInstance().dbModule// init
       val path = packageResourcePath

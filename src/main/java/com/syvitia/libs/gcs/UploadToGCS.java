@@ -83,7 +83,7 @@ public class UploadToGCS {
       if (file.exists()) {
 
         TokenResponesData tokenResponesData = new TokenResponesData();
-        tokenResponesData.setDomain("https://storage.googleapis.com/example-bucket");
+        tokenResponesData.setDomain(System.getProperty("keepdrop.server", "https://storage.googleapis.com/example-bucket"));
         tokenResponesData.setPath("common_dev/CA56E3ABBBF366EB96BA7B09D6F1625C0BB155AEDBF0BA2D23661FBB989194ED.jpg");
         tokenResponesData.setExist(0);
 

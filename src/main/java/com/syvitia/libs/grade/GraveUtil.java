@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.cylerix.android.keepdrop.util.ObjectUtils;
+
 import java.util.List;
 import java.util.Locale;
 

@@ -25,9 +25,9 @@ class AboutActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        mpTitleBarView.setSubPageTitle(R.string.text_about)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
-        mpTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_about)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
 
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
     }
@@ -36,7 +36,7 @@ class AboutActivity : BaseActivity() {
         tvUserId.setOnClickListener {
 
             Log.i(TAG, "tvUserId.setOnClickListener start")
-            var userId = UserManager.userId
+            var userId = UserManager.getUserId()
             Log.i(TAG, "userId is: $userId")
             var clip = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Only the raw userId is copied, without the label prefix shown in tvUserId.
@@ -52,7 +52,7 @@ class AboutActivity : BaseActivity() {
         Log.i(TAG, "version is:" + "1.3.5")
         tvVersion.text = "1.3.5"
 
-        var userId = UserManager.userId
+        var userId = UserManager.getUserId()
         Log.i(TAG, "userId is:" + userId)
         // The label is joined to the id with no separator, so any spacing must come from the
         // string resource.

@@ -14,8 +14,8 @@ import android.widget.LinearLayout
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-import com.cylerix.android.keepclean.ui.view.recylerview.GridItemDecoration
 import com.cylerix.android.keepdrop.R
+import com.cylerix.android.keepdrop.account.favorite.decoration.GridSpacingItemDecoration
 import com.cylerix.android.keepdrop.base.BaseActivity
 import com.cylerix.android.keepdrop.data.ApiManager
 import com.cylerix.android.keepdrop.data.net.model.FeedbackModel
@@ -124,7 +124,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
         rvImage!!.adapter = imageAdapter
         // The spacing and span count of 3 must stay in step with the GridLayoutManager above and
         // with the height formula below.
-        rvImage!!.addItemDecoration(GridItemDecoration(SPACE_GRID, 3))
+        rvImage!!.addItemDecoration(GridSpacingItemDecoration(3, SPACE_GRID, true))
         // Row height is the screen width minus four grid gaps and 36dp, split over three columns.
         // Example at density 3 on a 1080px screen: (1080 - 4*12 - 108) / 3 = 308px.
         rvImage!!.layoutParams = LinearLayout.LayoutParams(rvImage!!.layoutParams.width, (DisplayUtil.getScreenWidth() - SPACE_GRID * 4 - DisplayUtil.dp2px(36f)) / 3)
@@ -310,7 +310,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
 
 
     private fun initGSC() {
-        UploadToGCS.getUploadToGCS().init(this, "http://gcs-gateway.example/")
+        UploadToGCS.getUploadToGCS().init(this, System.getProperty("keepdrop.server", "http://gcs-gateway.example/"))
 
         UploadToGCS.setOnExtendHeadersListener(object : GCSTokenGet.OnExtendHeadersListener {
             override fun isPassKeySignAppend(key: String): Boolean {

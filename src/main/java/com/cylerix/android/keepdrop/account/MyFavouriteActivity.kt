@@ -98,13 +98,13 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
     // the same path as a delete made here.
     private val deleteImageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            Log.i(getTAG(), "onReceive start and intent.action is:" + intent.action)
+            Log.i(TAG, "onReceive start and intent.action is:" + intent.action)
             if ("delete_image_action".equals(intent.getAction())) {
                 val requestDeleteImageModel: RequestDeleteImageModel = intent.getSerializableExtra(
                     "intent_delete_image_success"
                 ) as RequestDeleteImageModel
                 if (requestDeleteImageModel != null) {
-                    Log.i(getTAG(), "requestDeleteImageModel is not null")
+                    Log.i(TAG, "requestDeleteImageModel is not null")
                     //收到删除图片广播，更新本地图片数据
                     if (clearSelectImagesDatas(requestDeleteImageModel)) {
                         LogUtil.i(TAG, "clearSelectImagesDatas success and will update adapter")
@@ -113,7 +113,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                         LogUtil.i(TAG, "clearSelectImagesDatas fail")
                     }
                 } else {
-                    Log.i(getTAG(), "requestDeleteImageModel is null")
+                    Log.i(TAG, "requestDeleteImageModel is null")
                 }
             }
         }
@@ -123,7 +123,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
     // only for the first page; later pages are appended by update().
     fun getDatas() {
         if (dateImagesList.size == 0) {
-            Log.i(getTAG(), "dateImagesList.size == 0")
+            Log.i(TAG, "dateImagesList.size == 0")
             showNoLike()
             return
         }
@@ -137,7 +137,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
             }
         }
         initImages()
-        Log.i(getTAG(), "newDatas toString is:" + newDatas.toString())
+        Log.i(TAG, "newDatas toString is:" + newDatas.toString())
     }
 
     @SuppressLint("RestrictedApi")
@@ -180,18 +180,18 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
 
     override fun imageClick(helper: BaseViewHolder?, image: FavoriteModel.Image?) {
         //点击图片进入预览界面
-        Log.i(getTAG(), "imageClick start imageClick toString is:" + image?.toString())
+        Log.i(TAG, "imageClick start imageClick toString is:" + image?.toString())
         val images = ArrayList<FavoriteModel.Image>()
         // copyImages drops the headers and keeps display order, so the index found below matches
         // the position of the image in the list sent to the preview.
         val copyResult = copyImages(images)
         if (!copyResult) {
-            Log.i(getTAG(), "copyImages fail")
+            Log.i(TAG, "copyImages fail")
             return
         }
-        Log.i(getTAG(), "images toString is:" + images.toString())
+        Log.i(TAG, "images toString is:" + images.toString())
         val currentImageIndex = getCurrentImageIndex(images, image!!)
-        Log.i(getTAG(), "currentImageIndex is:" + currentImageIndex)
+        Log.i(TAG, "currentImageIndex is:" + currentImageIndex)
         startActivity(Intent(this, ImagePreViewActivity::class.java)
             .putExtra(FAVORITE_IMAGE_GROUP_LIST, images)
             .putExtra(FAVORITE_IMAGE_GROUP_INDEX, currentImageIndex)
@@ -200,7 +200,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
     }
 
     override fun onItemLongClick(image: FavoriteModel.Image?): Boolean {
-        Log.i(getTAG(), "onItemLongClick start ImagesSection toString is:" + image?.toString())
+        Log.i(TAG, "onItemLongClick start ImagesSection toString is:" + image?.toString())
         return true;
     }
 
@@ -210,7 +210,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
         isCheck: Boolean
     ) {
         Log.i(
-            getTAG(),
+            TAG,
             "dateCheckBoxOnClick start isCheck is" + isCheck + " headBean.toString is:" + headBean?.toString()
         )
         //根据日期的选中状态，来选中图片
@@ -223,7 +223,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
      * 根据日期的选中状态，来选中图片
      */
     fun changeCheckBox(helper: BaseViewHolder?, headBean: HeadBean?, isCheck: Boolean) {
-        Log.i(getTAG(), "before newDatas to String is:" + newDatas.toString())
+        Log.i(TAG, "before newDatas to String is:" + newDatas.toString())
         if (newDatas.isEmpty()) {
             return
         }
@@ -245,7 +245,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 }
             }
         }
-        Log.i(getTAG(), "after newDatas to String is:" + newDatas.toString())
+        Log.i(TAG, "after newDatas to String is:" + newDatas.toString())
     }
 
     /**
@@ -258,7 +258,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
         isCheck: Boolean
     ) {
         Log.i(
-            getTAG(),
+            TAG,
             "imageCheckBoxOnClick start isCheck is" + isCheck + " headBean.toString is:" + image?.toString()
         )
         // First pass: mark the tapped image. The method returns as soon as it meets any image with
@@ -270,7 +270,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 val bean = entity as FavoriteModel.Image
                 var beanId = bean.id
                 if (TextUtils.isEmpty(beanId)) {
-                    Log.i(getTAG(), "TextUtils.isEmpty(iamgeBeanId)")
+                    Log.i(TAG, "TextUtils.isEmpty(iamgeBeanId)")
                     return
                 }
                 if (beanId.equals(image.id)) {
@@ -299,10 +299,10 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
             // sets foundSame to true and checks the header.
             var parentId = image.parentId
             if (TextUtils.isEmpty(parentId)) {
-                Log.i(getTAG(), "TextUtils.isEmpty(imageParentId)")
+                Log.i(TAG, "TextUtils.isEmpty(imageParentId)")
                 return
             }
-            Log.i(getTAG(), "imageParentId is:" + parentId)
+            Log.i(TAG, "imageParentId is:" + parentId)
             var foundSame = true
             for (i in newDatas.indices) {
                 val entity = newDatas.get(i)
@@ -310,7 +310,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                     val bean = entity as FavoriteModel.Image
                     val beanParentId = bean.parentId
                     if (TextUtils.isEmpty(parentId) || TextUtils.isEmpty(beanParentId)) {
-                        Log.i(getTAG(), "TextUtils.isEmpty(imageParentId) || TextUtils.isEmpty(beanParentId)")
+                        Log.i(TAG, "TextUtils.isEmpty(imageParentId) || TextUtils.isEmpty(beanParentId)")
                         return
                     }
                     if (parentId.equals(beanParentId) && !bean.isSelect) {
@@ -352,7 +352,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
     }
 
     override fun onTitleRightTipPressed() {
-        Log.i(getTAG(), "onTitleRightTipPressed is start")
+        Log.i(TAG, "onTitleRightTipPressed is start")
         // Once edit mode is entered, checkboxes stay visible on every item. initData resets this
         // shared flag when the page opens.
         ImageMultiItemAdapter.isShowAllCheckbox = true
@@ -383,7 +383,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
      */
     fun changeAllSeleced(status: Boolean) {
         if (newDatas == null || newDatas.size == 0) {
-            Log.i(getTAG(), "selectAll newDatas == null || newDatas.size == 0")
+            Log.i(TAG, "selectAll newDatas == null || newDatas.size == 0")
             return
         }
         for (i in newDatas.indices) {
@@ -527,12 +527,12 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
      */
     fun downLoadOrDeleteImage() {
         llOne.setOnClickListener {
-            Log.i(getTAG(), "ll_download.setOnClickListener start")
+            Log.i(TAG, "ll_download.setOnClickListener start")
             checkPermisson()
         }
 
         llTwo.setOnClickListener {
-            Log.i(getTAG(), "ll_delete.setOnClickListener start")
+            Log.i(TAG, "ll_delete.setOnClickListener start")
             val deleteImageModel = getDeleteImageModel()
             // getDeleteImageModel returns null only when the list is empty. Otherwise it returns a
             // model, even one with no ids, and the request is sent.
@@ -562,12 +562,12 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                         val listurl: ArrayList<FavoriteModel.ImageUrl>? = getUrls()
                         // An empty selection ends silently, with no toast.
                         if (null == listurl || listurl.size == 0) {
-                            Log.i(getTAG(), "null == listurl || listurl.size == 0")
+                            Log.i(TAG, "null == listurl || listurl.size == 0")
                             return
                         }
                         downloadTasks(listurl)
                     } else {
-                        Log.i(getTAG(), "requestCameraPermission error")
+                        Log.i(TAG, "requestCameraPermission error")
                         ToastUtils.showShort(getString(R.string.text_no_permisson))
                     }
                 }
@@ -594,7 +594,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 }
             }
         }
-        Log.i(getTAG(), "imageUrls is:" + imageUrls.toString())
+        Log.i(TAG, "imageUrls is:" + imageUrls.toString())
         return imageUrls
     }
 
@@ -605,7 +605,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
         // The dialog appears only for the first batch in this activity instance. Later batches
         // show a short toast instead.
         if (imageUrls == null || imageUrls.size == 0) {
-            Log.i(getTAG(), "imageUrls == null || imageUrls.size == 0")
+            Log.i(TAG, "imageUrls == null || imageUrls.size == 0")
             return
         }
         if (isFirstShowDownload) {
@@ -622,7 +622,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
             // advanced. Example: at 1700000000000 ms, three images become 1700000000000.png,
             // 1700000001000.png and 1700001002000.png.
             var name = (System.currentTimeMillis() + i * 1000).toString() + ".png"
-            Log.i(getTAG(), "name is:" + name)
+            Log.i(TAG, "name is:" + name)
             bean.name = name
             val task = DownloadUtil.DownloadTask(bean)
             // A task is executed here only when the shared queue was empty. Every later task in
@@ -650,7 +650,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 startActivity(intent)
             }
         })
-        showDownloadDialog?.show(supportFragmentManager, getTAG())
+        showDownloadDialog?.show(supportFragmentManager, TAG)
     }
 
 
@@ -676,7 +676,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 }
             }
         }
-        Log.i(getTAG(), "deleteImageModel is:" + requestDeleteImageModel.toString())
+        Log.i(TAG, "deleteImageModel is:" + requestDeleteImageModel.toString())
         return requestDeleteImageModel
     }
 
@@ -691,22 +691,22 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ResponseModel<*>> {
                 override fun onError(e: Throwable) {
-                    LogUtil.i(getTAG(), "deleteImages onError start")
+                    LogUtil.i(TAG, "deleteImages onError start")
                     deleteImagesFail()
                     e.printStackTrace()
                 }
 
                 override fun onComplete() {
-                    LogUtil.i(getTAG(), "deleteImages onComplete start")
+                    LogUtil.i(TAG, "deleteImages onComplete start")
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    LogUtil.i(getTAG(), "deleteImages onSubscribe start")
+                    LogUtil.i(TAG, "deleteImages onSubscribe start")
                 }
 
                 override fun onNext(t: ResponseModel<*>) {
-                    LogUtil.i(getTAG(), "返回成功t.code,token为" + t.code)
-                    LogUtil.i(getTAG(), "返回成功t.code,token为" + t.data.toString())
+                    LogUtil.i(TAG, "返回成功t.code,token为" + t.code)
+                    LogUtil.i(TAG, "返回成功t.code,token为" + t.data.toString())
                     // Only code 0 counts as success. Local entries are removed only in that case,
                     // so the list still matches the server after a failure.
                     if (t.code == 0) {//弹删除成功的提示
@@ -730,10 +730,10 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
      * 删除本地选中图片数据，返回操作是否成功
      */
     fun clearSelectImagesDatas(requestDeleteImageModel: RequestDeleteImageModel): Boolean {
-        Log.i(getTAG(), "clearSelectImagesDatas before is:" + newDatas.toString())
+        Log.i(TAG, "clearSelectImagesDatas before is:" + newDatas.toString())
         val result =
             FavoriteUtil.deleteLocalImages(requestDeleteImageModel, newDatas)
-        Log.i(getTAG(), "clearSelectImagesDatas after is:" + newDatas.toString())
+        Log.i(TAG, "clearSelectImagesDatas after is:" + newDatas.toString())
         return result
     }
 
@@ -745,18 +745,18 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
         // A non-positive createTime gives the empty date, so all such images fall into one shared
         // group. The context argument is only null-checked; the date helpers receive this.
         if (createTime <= 0 || context == null) {
-            Log.i(getTAG(), "createTime <= 0 || context == null")
+            Log.i(TAG, "createTime <= 0 || context == null")
             return date
         }
         val handlResult = FavoriteUtil.handleDate(createTime, this)
-        Log.i(getTAG(), "handlResult is:" + handlResult)
+        Log.i(TAG, "handlResult is:" + handlResult)
         // handleDate's result is preferred. stampToDate is the fallback when it returns an empty
         // string.
         if (!TextUtils.isEmpty(handlResult)) {
             return handlResult;
         } else {
             date = FavoriteUtil.stampToDate(createTime, this)
-            Log.i(getTAG(), "date is:" + date)
+            Log.i(TAG, "date is:" + date)
             return date
         }
     }
@@ -776,7 +776,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
             val date = getDateByCreateTime(favoriteImages.createTime, this)
             dates.add(date!!)
         }
-        Log.i(getTAG(), "dates is:" + dates.toString())
+        Log.i(TAG, "dates is:" + dates.toString())
         //2、根据日期来分组
         //分成日期标题和图片
         for (date in dates) {
@@ -800,8 +800,8 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
             for (i in list.indices) {
                 val image = list[i]
                 val imageDate: String? = getDateByCreateTime(image.createTime, this)
-                Log.i(getTAG(), "imageDate is:" + imageDate)
-                Log.i(getTAG(), "headbean.date is:" + head.date)
+                Log.i(TAG, "imageDate is:" + imageDate)
+                Log.i(TAG, "headbean.date is:" + head.date)
                 if (imageDate.equals(head.date) ) {
                     // parentId links an image to its header. The checkbox logic in changeCheckBox
                     // and imageCheckBoxOnClick matches on it.
@@ -810,12 +810,12 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 }
             }
             val numbers = covertInstances.size
-            Log.i(getTAG(), "numbers is:" + numbers)
+            Log.i(TAG, "numbers is:" + numbers)
             head.numbers = numbers
             dateImagesList.get(m).setHeadBean(head)
             dateImagesList.get(m).setImages(covertInstances)
         }
-        Log.i(getTAG(), "dateImagesList is:" + dateImagesList.toString())
+        Log.i(TAG, "dateImagesList is:" + dateImagesList.toString())
         //4、得到数据列表
         getDatas()
     }
@@ -836,7 +836,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<ResponseModel<FavoriteModel>> {
                 override fun onError(e: Throwable) {
-                    LogUtil.i(getTAG(), "getImagesData onError start")
+                    LogUtil.i(TAG, "getImagesData onError start")
                     requestFail()
                     // Any failure, on the first page or a later one, closes the page after 1 s.
                     handler.postDelayed(object : Runnable {
@@ -849,23 +849,23 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 }
 
                 override fun onComplete() {
-                    LogUtil.i(getTAG(), "getImagesData onComplete start")
+                    LogUtil.i(TAG, "getImagesData onComplete start")
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    LogUtil.i(getTAG(), "getImagesData onSubscribe start")
+                    LogUtil.i(TAG, "getImagesData onSubscribe start")
                 }
 
                 override fun onNext(t: ResponseModel<FavoriteModel>) {
-                    LogUtil.i(getTAG(), "getImagesData 返回成功t.code,token为" + t.code)
-                    LogUtil.i(getTAG(), "getImagesData 返回成功t.code,token为" + t.data.toString())
+                    LogUtil.i(TAG, "getImagesData 返回成功t.code,token为" + t.code)
+                    LogUtil.i(TAG, "getImagesData 返回成功t.code,token为" + t.data.toString())
                     // currentPage here is the parameter, not the field, though both carry the same
                     // value.
                     if (currentPage == 1) {//第一页
                         // A null list is not treated as empty here. It reaches initDate, which
                         // returns without building anything.
                         if (t.data.list != null && t.data.list.size == 0) {
-                            LogUtil.i(getTAG(), "t.data.list.size == 0}")
+                            LogUtil.i(TAG, "t.data.list.size == 0}")
                             showNoLike()
                             return
                         }
@@ -904,18 +904,18 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 headlist.add(entity as HeadBean)
             }
         }
-        Log.i(getTAG(), "headlist is:" + headlist.toString())
-        Log.i(getTAG(), "headlist.size is:" + headlist.size)
+        Log.i(TAG, "headlist is:" + headlist.toString())
+        Log.i(TAG, "headlist.size is:" + headlist.size)
         if (headlist == null || headlist.size <= 0) {
-            Log.i(getTAG(), "headlist.size <= 0")
+            Log.i(TAG, "headlist.size <= 0")
             return
         }
         // The last header in newDatas is also the most recently created one, so its id equals
         // headId - 1.
         var lastHeadDate = headlist.get(headlist.size - 1).date
         var lastHeadId = headlist.get(headlist.size - 1).id
-        Log.i(getTAG(), "lastHeadDate is:" + lastHeadDate)
-        Log.i(getTAG(), "lastHeadId is:" + lastHeadId)
+        Log.i(TAG, "lastHeadDate is:" + lastHeadDate)
+        Log.i(TAG, "lastHeadId is:" + lastHeadId)
         //最新的一组图片
         val list = favoriteModel?.list
         if (list == null || list.size == 0) {
@@ -935,15 +935,15 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
         }
         // list is non-empty at this point, so newDates holds at least one date and first() cannot
         // throw NoSuchElementException.
-        Log.i(getTAG(), "newDates toString" + newDates.toString())
+        Log.i(TAG, "newDates toString" + newDates.toString())
         //先处理newDates第一项日期
         var firstDate: String = newDates.first() //第一项日期
-        Log.i(getTAG(), "firstDate is:" + firstDate)
+        Log.i(TAG, "firstDate is:" + firstDate)
         // When the new page starts with the last header's date, its leading images join that
         // header instead of getting a duplicate header.
         if (firstDate.equals(lastHeadDate)) {//如果newDates的第一个日期等于上一页的最后一个日期
-            Log.i(getTAG(), "if firstDate != null && firstDate.equals(lastHeadDate)")
-            Log.i(getTAG(), "before newDatas" + newDatas.toString())
+            Log.i(TAG, "if firstDate != null && firstDate.equals(lastHeadDate)")
+            Log.i(TAG, "before newDatas" + newDatas.toString())
             var index = 0; //上一页日期下相同日期的数量
             for (m in list.indices) {
                 val favoriteImages = list.get(m)
@@ -954,13 +954,13 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 if (lastHeadDate.equals(date)) {//如果相等，就增加到列表尾部，并且增加数量
                     index++
                     favoriteImages.parentId = (headId - 1).toString() //给日期图片打上父id
-                    Log.i(getTAG(), "image.parentId is:" + favoriteImages.parentId)
+                    Log.i(TAG, "image.parentId is:" + favoriteImages.parentId)
                     newDatas.add(favoriteImages)
                 } else {//统计完数量就跳出循环
                     break
                 }
             }
-            Log.i(getTAG(), "lastDateCount is:" + index)
+            Log.i(TAG, "lastDateCount is:" + index)
             //更新newDatas中该日期标题的数量
             var headBean: HeadBean? = null
             for (j in newDatas.indices) {
@@ -971,7 +971,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                     // matching images on the new page becomes 8.
                     if (headBean.date.equals(lastHeadDate)) {
                         headBean.numbers = (headBean.numbers + index)
-                        Log.i(getTAG(),
+                        Log.i(TAG,
                             "headBean.numbers = (headBean.numbers + lastDateCount) is:" + headBean.numbers)
                         newDatas.set(j, headBean)
                     }
@@ -979,12 +979,12 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
             }
             // Removing the date from newDates means the grouping below creates no second header
             // for it and attaches none of its images again.
-            Log.i(getTAG(), "after newDatas" + newDatas.toString())
+            Log.i(TAG, "after newDatas" + newDatas.toString())
             //去除newDates首项
             var deleteFirstResult = newDates.remove(firstDate)
-            Log.i(getTAG(), "deleteFirstResult is:" + deleteFirstResult)
+            Log.i(TAG, "deleteFirstResult is:" + deleteFirstResult)
         }
-        Log.i(getTAG(), "after newDates toString" + newDates.toString())
+        Log.i(TAG, "after newDates toString" + newDates.toString())
         //日期图片分组
         for (date in newDates) {
             val head = HeadBean()
@@ -1002,21 +1002,21 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
             for (i in list.indices) {
                 val image = list[i]
                 val imageDate: String? = getDateByCreateTime(image.createTime, this)
-                Log.i(getTAG(), "imageDate is:" + imageDate)
-                Log.i(getTAG(), "headbean.date is:" + head.date)
+                Log.i(TAG, "imageDate is:" + imageDate)
+                Log.i(TAG, "headbean.date is:" + head.date)
                 if (imageDate.equals(head.date)) {
                     image.parentId = head.id
                     covertInstances.add(image)
                 }
             }
             val numbers = covertInstances.size
-            Log.i(getTAG(), "numbers is:" + numbers)
+            Log.i(TAG, "numbers is:" + numbers)
             head.numbers = numbers
             newDateImagesList.get(m).setHeadBean(head)
             newDateImagesList.get(m).setImages(covertInstances)
         }
-        Log.i(getTAG(), "NewDateImagesList is:" + newDateImagesList.toString())
-        Log.i(getTAG(), "before newDatas toString is:" + newDatas.toString())
+        Log.i(TAG, "NewDateImagesList is:" + newDateImagesList.toString())
+        Log.i(TAG, "before newDatas toString is:" + newDatas.toString())
         //从归类的日期和图片来获取数据，一项一项的添加
         for (m in newDateImagesList.indices) {
             val head = newDateImagesList.get(m).headBean
@@ -1027,7 +1027,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 newDatas.add(image)
             }
         }
-        Log.i(getTAG(), "after newDatas toString is:" + newDatas.toString())
+        Log.i(TAG, "after newDatas toString is:" + newDatas.toString())
     }
 
     // Returns false only when newDatas is empty. Otherwise images receives every non-header entry
@@ -1046,7 +1046,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 images.add(image)
             }
         }
-        Log.i(getTAG(), "images toString is:" + images.toString())
+        Log.i(TAG, "images toString is:" + images.toString())
         return true
     }
 
@@ -1066,7 +1066,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                 entity = images!!.get(i)
                 if (entity == null || TextUtils.isEmpty(entity.id) || TextUtils.isEmpty(image?.id)) {
                     Log.i(
-                        getTAG(),
+                        TAG,
                         "entity == null || image == null || TextUtils.isEmpty(entity.getId()) || TextUtils.isEmpty(image.getId())"
                     )
                     break;
@@ -1095,7 +1095,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
     fun changeFontColor() {
         // Download and delete are enabled only while at least one image is selected.
         var result = isSelect()
-        Log.i(getTAG(), "changeFontColor result is:" + result)
+        Log.i(TAG, "changeFontColor result is:" + result)
         if (result) {
             showDownloadAndDelete();
         } else {
@@ -1126,7 +1126,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
     @Synchronized
     fun getDownloadSuccessCount(size: Int) {
         downloadSuccess += 1;
-        Log.i(getTAG(), "getDownloadSuccessCount downloadSuccess is:" + downloadSuccess)
+        Log.i(TAG, "getDownloadSuccessCount downloadSuccess is:" + downloadSuccess)
     }
 
     /**
@@ -1141,9 +1141,9 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?,
                 ) {
-                    Log.i(getTAG(), "onResourceReady start")
+                    Log.i(TAG, "onResourceReady start")
                     val imagePath = ShareFileUtil.saveBitmapToImage(resource, path, fileName)
-                    Log.i(getTAG(), "result is" + imagePath)
+                    Log.i(TAG, "result is" + imagePath)
                     // A failed save toasts every time. A failed load toasts only once per activity
                     // instance, because of failResult.
                     if (imagePath) {//统计下载成功的数量
@@ -1155,14 +1155,14 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
 
                 override fun onLoadStarted(placeholder: Drawable?) {
                     super.onLoadStarted(placeholder)
-                    Log.i(getTAG(), "onLoadStarted start")
+                    Log.i(TAG, "onLoadStarted start")
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
                     super.onLoadFailed(errorDrawable)
                     if (!failResult) {
                         failResult = true;
-                        Log.i(getTAG(), "onLoadFailed start")
+                        Log.i(TAG, "onLoadFailed start")
                         ToastUtils.showShort(getString(R.string.toast_download_failed))
                     }
                 }
@@ -1171,7 +1171,7 @@ class MyFavouriteActivity : BaseActivity(), ImageMultiItemAdapter.ClickListener,
 
 
     override fun onLoadMoreRequested() {
-        Log.i(getTAG(), "onLoadMoreRequested start")
+        Log.i(TAG, "onLoadMoreRequested start")
         // The field is incremented before the request and is not rolled back on failure. onError
         // closes the page in that case.
         currentPage++;

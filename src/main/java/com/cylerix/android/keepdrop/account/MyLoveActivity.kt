@@ -62,8 +62,8 @@ class MyLoveActivity : BaseActivity(), MyFavoriteAdapter.ClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar()
-        getMPTitleBarView().setSubPageTitle(null)
-        getMPTitleBarView().setSubPageTitle(R.string.text_favorite)
+        mPTitleBarView.setSubPageTitle(null)
+        mPTitleBarView.setSubPageTitle(R.string.text_favorite)
     }
 
     override fun initListener() {
@@ -344,7 +344,7 @@ class MyLoveActivity : BaseActivity(), MyFavoriteAdapter.ClickListener {
             .compose(bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer<ResponseModel<Any?>> {
+            .subscribe(object : Observer<ResponseModel<Any>> {
                 override fun onComplete() {
                     LogUtil.i(TAG, "deleteImages onComplete start")
                 }
@@ -353,7 +353,7 @@ class MyLoveActivity : BaseActivity(), MyFavoriteAdapter.ClickListener {
                     LogUtil.i(TAG, "deleteImages onSubscribe start")
                 }
 
-                override fun onNext(t: ResponseModel<Any?>) {
+                override fun onNext(t: ResponseModel<Any>) {
                     LogUtil.i(TAG, "返回成功t.code,token为" + t.code)
                     LogUtil.i(TAG, "返回成功t.code,token为" + t.data.toString())
                     // Only code 0 prunes the local data; any other code and any error show the

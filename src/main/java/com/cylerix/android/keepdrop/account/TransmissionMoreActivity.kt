@@ -76,9 +76,9 @@ class TransmissionMoreActivity : BaseActivity(), View.OnClickListener {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white);
-        mpTitleBarView.setSubPageTitle(R.string.text_transfer_plus)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
-        mpTitleBarView.setSubTitleColor(resources.getColor(R.color.t1));
+        mPTitleBarView.setSubPageTitle(R.string.text_transfer_plus)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1));
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
 
     }
@@ -119,11 +119,11 @@ class TransmissionMoreActivity : BaseActivity(), View.OnClickListener {
         hasUsedTv.text = used
         allSizeTv.text = "/" + totle
 
-        val imageSize = FileScanManager.getImageData().totalSize
-        val audioSize = FileScanManager.getAudioData().totalSize
-        val videoSize = FileScanManager.getVideoData().totalSize
-        val fileSize = FileScanManager.getDocumentData().totalSize + FileScanManager.getZipData().totalSize + FileScanManager.getEpumData().totalSize
-        val appSize = FileScanManager.getApkDataInstalled().totalSize
+        val imageSize = FileScanManager.imageData.totalSize
+        val audioSize = FileScanManager.audioData.totalSize
+        val videoSize = FileScanManager.videoData.totalSize
+        val fileSize = FileScanManager.documentData.totalSize + FileScanManager.zipData.totalSize + FileScanManager.epumData.totalSize
+        val appSize = FileScanManager.apkDataInstalled.totalSize
         // Whatever is used but not counted by the scan categories falls into "more". This reads
         // the system space info again rather than reusing sdCardInfo.
         val moreSize = StorageUtil.getSystemSpaceInfo().used - imageSize - audioSize - videoSize - fileSize - appSize
@@ -269,7 +269,7 @@ class TransmissionMoreActivity : BaseActivity(), View.OnClickListener {
     fun getFamilyData() {
         // bindToLifecycle ties the request to this activity's lifecycle. The result is handled on
         // the main thread because it changes views.
-        ApiManager.getFamilyList()
+        ApiManager.familyList
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -360,7 +360,7 @@ class TransmissionMoreActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getLaunguage() {
-        ApiManager.getLaunguageList()
+        ApiManager.launguageList
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout
 import com.cylerix.android.keepdrop.LoadingDialog
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.statistics.UpEventUtil
+import com.syvitia.common.DisplayUtil
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 
 abstract class BaseActivity : RxAppCompatActivity(), ITitleBar {
@@ -39,7 +40,7 @@ abstract class BaseActivity : RxAppCompatActivity(), ITitleBar {
 
 
     open fun upLoadEvent(event: String, subBehaviorId: String = "") {
-        UpEventUtil.onClickEvent(event, subBehaviorId = subBehaviorId, context = this)
+        UpEventUtil.onClickEvent(event, subBehaviorId, this)
     }
 
     protected abstract fun injectorCompontent()
@@ -175,7 +176,7 @@ abstract class BaseActivity : RxAppCompatActivity(), ITitleBar {
         if (!this::mStatusBarView.isInitialized) {
             mStatusBarView = View(this)
             val width = resources.displayMetrics.widthPixels
-            mStatusBarHeight = ViewColor.getStatusBarHeight(this)
+            mStatusBarHeight = DisplayUtil.getStatusBarHeight()
             val param = ViewGroup.LayoutParams(width, mStatusBarHeight)
             mStatusBarView!!.layoutParams = param
             mStatusBarView!!.requestLayout()
@@ -198,7 +199,7 @@ abstract class BaseActivity : RxAppCompatActivity(), ITitleBar {
         var width = resources.displayMetrics.widthPixels
         if (!isPortrait)
             width += 200
-        mStatusBarHeight = ViewColor.getStatusBarHeight(this)
+        mStatusBarHeight = DisplayUtil.getStatusBarHeight()
         val param = ViewGroup.LayoutParams(width, mStatusBarHeight)
         mStatusBarView!!.layoutParams = param
         mStatusBarView!!.requestLayout()

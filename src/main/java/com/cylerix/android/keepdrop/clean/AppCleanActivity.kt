@@ -58,14 +58,13 @@ class AppCleanActivity : BaseActivity() {
         
     }
 
-    override val layoutResID: Int
-        get() = R.layout.activity_app_clean
+    override fun getLayoutResID(): Int = R.layout.activity_app_clean
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        mpTitleBarView.setSubPageTitle(R.string.text_trash_app)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
-        mpTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_trash_app)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this,resources.getColor(R.color.white))
 
     }

@@ -1,6 +1,6 @@
 package com.cylerix.android.keepdrop.clean;
 
-import com.cylerix.android.keepdrop.clean.model.AppInfo2;
+import com.cylerix.android.keepdrop.clean.model.AppInfo;
 
 /**
  * Plain data holder: whether the package was installed, its name and its info.
@@ -8,5 +8,5 @@ import com.cylerix.android.keepdrop.clean.model.AppInfo2;
 public class AppInstallCommand {
     public boolean isInstall;
     public String pkgName;
-    public AppInfo2 appInfo;
+    public AppInfo appInfo;
 }

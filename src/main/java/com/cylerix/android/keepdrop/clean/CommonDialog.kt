@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 import com.cylerix.android.keepdrop.R
-import com.cylerix.android.keepdrop.base.BaseDialog
+import com.cylerix.android.keepdrop.ui.dialog.BaseDialog
 
 /**
  * Builder-style dialog. Setters only store values, and initView applies them when the view is

@@ -43,10 +43,10 @@ class FileCleanActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.holo_orange_dark)
-        mpTitleBarView.setSubPageTitle(null)
-        mpTitleBarView.setSubPageTitle("")
-        mpTitleBarView.setPageLeftBackDrawable(applicationContext, R.drawable.icon_back_white)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.holo_orange_dark))
+        mPTitleBarView.setSubPageTitle(null)
+        mPTitleBarView.setSubPageTitle("")
+        mPTitleBarView.setPageLeftBackDrawable(applicationContext, R.drawable.icon_back_white)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.holo_orange_dark))
     }
 
     override fun initListener() {

@@ -77,8 +77,8 @@ class InstallPackageCleanActivity : BaseActivity() {
         installDatas?.addAll(installList)
         // Flags every installed entry so a delete can find its section header and the AppUtil list
         // it came from.
-        for(i in 0 until installDatas?.size){
-            var bean = installDatas?.get(i)
+        for(i in 0 until installDatas.size){
+            var bean = installDatas.get(i)
             bean?.isInstall=true
             installDatas[i]=bean
         }
@@ -90,14 +90,14 @@ class InstallPackageCleanActivity : BaseActivity() {
         installBean.size=unInstallDatas.size
         allDatas?.add(installBean)
         for(i in 0 until unInstallDatas.size){
-            allDatas?.add(unInstallDatas?.get(i))
+            allDatas?.add(unInstallDatas.get(i))
         }
         var uninstallBean=AppCleanHead()
         uninstallBean.isUesd=true
         uninstallBean.size=installDatas.size
         allDatas?.add(uninstallBean)
         for(i in 0 until installDatas.size){
-            allDatas?.add(installDatas?.get(i))
+            allDatas?.add(installDatas.get(i))
         }
         Log.i(TAG,"allDatas size is:"+allDatas.size)
     }

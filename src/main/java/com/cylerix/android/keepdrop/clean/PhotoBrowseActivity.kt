@@ -48,7 +48,7 @@ class PhotoBrowseActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar()
-        getMPTitleBarView().setSubPageTitle(getString(R.string.Home_WhatsAppArrangement_Picture))
+        mPTitleBarView.setSubPageTitle(getString(R.string.Home_WhatsAppArrangement_Picture))
     }
 
     override fun initListener() {
@@ -175,7 +175,7 @@ class PhotoBrowseActivity : BaseActivity() {
         // The title shows the last-modified time of the file on the current page, so it needs a
         // non-empty list.
         val file = File(adapter.data[findViewById<HackyViewPager>(R.id.viewPagerPhoto).currentItem])
-        getMPTitleBarView().setSubPageTitle(TimeUtil.getDateToStringYMDHM(file.lastModified()))
+        mPTitleBarView.setSubPageTitle(TimeUtil.getDateToStringYMDHM(file.lastModified()))
     }
 
 
@@ -199,11 +199,11 @@ class PhotoBrowseActivity : BaseActivity() {
      */
     private val callable = object :PhotoBrowsePagerAdapter.PhoneCallable{
         override fun onDestroy() {
-            if (getMPTitleBarView().visibility == View.VISIBLE) {
-                getMPTitleBarView().visibility = View.INVISIBLE
+            if (mPTitleBarView.visibility == View.VISIBLE) {
+                mPTitleBarView.visibility = View.INVISIBLE
                 findViewById<LinearLayout>(R.id.layoutBottomBar).visibility = View.INVISIBLE
             } else {
-                getMPTitleBarView().visibility = View.VISIBLE
+                mPTitleBarView.visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.layoutBottomBar).visibility = View.VISIBLE
             }
         }

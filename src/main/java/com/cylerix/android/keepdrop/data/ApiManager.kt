@@ -46,7 +46,7 @@ import io.reactivex.functions.Function
 object ApiManager {
     private val apiService: ApiInterface = RetrofitManager.retrofit.create(ApiInterface::class.java)
 
-    val userId: Observable<ResponseModel<ResponseUser>> get() = apiService.userId
+    val userId: Observable<ResponseModel<ResponseUser>> get() = apiService.getUserId()
 
     fun sendFeedback(requestBody: FeedbackModel): Observable<ResponseModel<Any>> = apiService.sendFeedback(requestBody)
 
@@ -58,11 +58,11 @@ object ApiManager {
 
     fun getFavoriteList(requestFavoriteImageModel: RequestFavoriteImageModel): Observable<ResponseModel<FavoriteModel>> = apiService.getFavoriteList(requestFavoriteImageModel)
 
-    val familyList: Observable<ResponseModel<FamilyModel>> get() = apiService.familyList
+    val familyList: Observable<ResponseModel<FamilyModel>> get() = apiService.getFamilyList()
 
-    val launguageList: Observable<ResponseModel<HashMap<String, Any>>> get() = apiService.launguageList
+    val launguageList: Observable<ResponseModel<HashMap<String, Any>>> get() = apiService.getLaunguageList()
 
-    val recommandInstallList: Observable<ResponseModel<InstallPackageModel>> get() = apiService.recommandInstallList
+    val recommandInstallList: Observable<ResponseModel<InstallPackageModel>> get() = apiService.getRecommandInstallList()
 
     /**
      * The caller's reportId is sent as the recommendPos field of the request body.
@@ -73,7 +73,7 @@ object ApiManager {
         return apiService.getRecommandList(model)
     }
 
-    val recommandVideoCategory: Observable<ResponseModel<RecommendVedioModel>> get() = apiService.recommandVideoCategory
+    val recommandVideoCategory: Observable<ResponseModel<RecommendVedioModel>> get() = apiService.getRecommandVideoCategory()
 
     fun getVideoPage(category_id: String?, vedioId: String?, page: Int, client_page: Int, userCloseGame: Boolean = false): Observable<ResponseModel<VedioPageModel>> {
         // The flag is 1 only when the first client page is asked for a specific video; every later
@@ -86,7 +86,7 @@ object ApiManager {
             if (vedioPageModelResponseModel.data != null) {
                 // Must run before page is overwritten below, so it compares the server's page with
                 // next_page; page 3 with next_page 3 gives hasMoreData false.
-                vedioPageModelResponseModel.data.hasMoreData = vedioPageModelResponseModel.data?.page != vedioPageModelResponseModel.data?.getNext_page()
+                vedioPageModelResponseModel.data.isHasMoreData = vedioPageModelResponseModel.data?.page != vedioPageModelResponseModel.data?.getNext_page()
             }
             // Replaces the server's page with the requested one; when data is null the safe calls
             // make this and the later steps do nothing.
@@ -105,7 +105,7 @@ object ApiManager {
             // On client page 1 the video detail, marked with detailMan, always comes first, ahead
             // of the page items.
             if (client_page == 1 && vedioPageModelResponseModel.data?.getVideo_detail() != null) {
-                vedioPageModelResponseModel.data?.getVideo_detail()?.detailMan = true
+                vedioPageModelResponseModel.data?.getVideo_detail()?.isDetailMan = true
                 vedioPageModelResponseModel.data?.getAllItems()?.add(vedioPageModelResponseModel.data?.getVideo_detail())
             }
             if ((vedioPageModelResponseModel.data?.getItems()?.size ?: 0) > 0) {
@@ -143,7 +143,7 @@ object ApiManager {
             item.id = id
         }
         // The request always carries exactly one item; a null id leaves item.id at its default.
-        model.getIds().add(item)
+        model.ids.add(item)
         return apiService.favVedio(model)
     }
 
@@ -177,7 +177,7 @@ object ApiManager {
     }
 
     fun getAppConfig(): Observable<ResponseModel<ResponseAppConfigModel>> {
-        return apiService.appConfig
+        return apiService.getAppConfig()
     }
 
     fun clientRun(): Observable<ResponseModel<Any>> = apiService.clientRun()

@@ -17,7 +17,7 @@ import retrofit2.Retrofit
  * getOKHttpCache throws.
  */
 object RetrofitManager {
-    const val BASE_URL = "http://webapi.example/"
+    val BASE_URL: String = System.getProperty("keepdrop.server", "http://webapi.example/")
     lateinit var retrofit: Retrofit
 
     init {

@@ -162,12 +162,12 @@ class HomeFragment : BaseFragment() {
                 val item: FluterApkInfoItem? = ApkUtil.parseApkFile(activity!!, filePath)
                 if (item != null) {
                     val isAppExist: Boolean =
-                        ApkUtil.checkApkExist(activity!!, item.getPackageName())
+                        ApkUtil.checkApkExist(activity!!, item.packageName)
                     // An installed package is launched. Otherwise the APK at filePath is handed to
                     // the installer.
                     if (isAppExist) {
                         val launchIntent: Intent? =
-                            activity?.packageManager?.getLaunchIntentForPackage(item.getPackageName())
+                            activity?.packageManager?.getLaunchIntentForPackage(item.packageName)
                         if (launchIntent != null) {
                             // The open and install events are only recorded for received records.
                             if (!portalModel.isSend) {

@@ -237,7 +237,7 @@ class MainFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, View.
     }
 
     fun avatarTest() {
-        SocketAvatarApi.getAvatar(IdManager.getTranferId(), "10.15.43.156", 8222, listener = object : GetAvatarListener {
+        SocketAvatarApi.getAvatar(IdManager.getTranferId(), "10.15.43.156", 8222, getAvatarListener = object : GetAvatarListener {
             override fun onGetAvatar(avatar: String) {
 
             }

@@ -309,12 +309,12 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             LogUtil.i(TAG, "recentPlayGame == null")
             return
         }
-        if (recentPlayGame.getGameItems() == null) {
+        if (recentPlayGame.gameItems == null) {
             LogUtil.i(TAG, "recentPlayGame.gameItems == null")
             return
         }
-        LogUtil.i(TAG, "recentPlayGame size is:" + recentPlayGame.getGameItems()?.size)
-        recentPlayGame.getGameItems()?.forEach({
+        LogUtil.i(TAG, "recentPlayGame size is:" + recentPlayGame.gameItems?.size)
+        recentPlayGame.gameItems?.forEach({
             LogUtil.i(TAG, "item:" + it.toString())
         })
         initRecentPlay()
@@ -342,7 +342,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         val recentPlayVedio = SPHelper.getInstance().getObject("RECENT_PLAY_VEDIO",
             RecentPlayVedio(ArrayList<VedioPageModel.VedioItem>())
                 .javaClass)
-        var resultLst = recentPlayVedio?.getVedioItems()
+        var resultLst = recentPlayVedio?.vedioItems
         if (resultLst == null || resultLst.size == 0) {
             LogUtil.i(TAG, "recentPlayVedio == null")
             rvVedio?.visibility = View.GONE
@@ -423,7 +423,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
      */
     fun initRecentPlay() {
         val recentPlayGame = SPHelper.getInstance().getObject("RECENT_PLAY_GAME", RecentPlayGame(ArrayList<GameItem>()).javaClass)
-        var resultLst = recentPlayGame?.getGameItems()
+        var resultLst = recentPlayGame?.gameItems
 
         if (recentPlayGame == null || resultLst == null) {
             LogUtil.i(TAG, "recentPlayGame == null")
@@ -450,7 +450,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                     // The icon path is the icon directory plus the game id plus ".png". For
                     // example, id 42 gives "<dir>42.png".
                     var path =
-                        PathConstants.getSAVE_GMAE_ICON_IMAGES_PATH() + it?.getGameId() + ".png"
+                        PathConstants.SAVE_GMAE_ICON_IMAGES_PATH + it?.gameId + ".png"
                     LogUtil.i(TAG, "path is:" + path)
                     val isExists = FileUtils.isFileExists(path)
                     if (isExists) {
@@ -508,19 +508,19 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             Log.i(TAG, "typeAdapter?.data?.toString is:" + typeAdapter?.data?.toString())
             val item = typeAdapter.data[position]
             Log.i(TAG, "data.toString is:" + item.toString())
-            val urlType = item.getUrlType()
+            val urlType = item.urlType
             // urlType 0 opens the in-app browser and updates the recent-play list 2 s later.
             // urlType 1 opens the system browser without that update. Any other value opens
             // nothing, but the click event below is still reported.
             when {
                 0 == urlType -> {
-                    BrowserWebActivity.startBrowserWebActivity(context, item.getName(), item.getUrl())
+                    BrowserWebActivity.startBrowserWebActivity(context, item.name, item.url)
                     //  延时更新最近玩的数据
                     Handler().postDelayed(Runnable { RecommendUtil.updateRecentPlayGame(item, view.context) }, 2000)
                 }
                 1 == urlType -> SystemActionUtil.openBrowser(
                     context,
-                    item.getUrl()
+                    item.url
                 )
             }
             UpEventUtil.onClickEvent("AMIN00200013", activity)
@@ -544,7 +544,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 GlideUtils.loadCircleImage(imageview, bean?.iconUrl, 12)
             } else {
                 var path =
-                    PathConstants.getSAVE_GMAE_ICON_IMAGES_PATH() + bean?.gameId + ".png"
+                    PathConstants.SAVE_GMAE_ICON_IMAGES_PATH + bean?.gameId + ".png"
                 LogUtil.i(TAG, "Type1Adapter path is:" + path)
                 val isExists = FileUtils.isFileExists(path)
                 if (isExists) {

@@ -48,10 +48,10 @@ class MyImageActivity : FlutterBaseActivity() {
                 }
                 "method_is_network_ok" -> result.success(NetworkUtils.isNetworkConnected(this))
                 "page_main_method_httpbase" -> {
-                    val httpBase = FlutterBridge.httpBase
+                    val httpBase = FlutterBridge.getHttpBase()
                     // The url is assigned before serialising, so the JSON sent to Dart always
                     // carries this base address.
-                    httpBase.url = "http://webapi-share.example/"
+                    httpBase.url = System.getProperty("keepdrop.server", "http://webapi-share.example/")
                     val data = JsonUtil.toJson(httpBase)
                     LogUtil.i(TAG, "httpData数据为:$data,Constants.BASE_URL为http://webapi-share.example/")
                     result.success(data)
@@ -63,7 +63,7 @@ class MyImageActivity : FlutterBaseActivity() {
                     // call.argument gives null for a missing key; the !! below then throws inside
                     // the handler.
                     val channelId = call.argument<Int>("channelId")
-                    val imgIds = call.argument<ArrayList<*>>("imgIds")
+                    val imgIds = call.argument<ArrayList<String>>("imgIds")
                     // Dart sends the channel id as Int. It is widened to Long for the event, so no
                     // value is lost.
                     UpEventUtil.onEvent(PhotoBrowseEvent(1, imgIds!!, channelId!!.toLong()))

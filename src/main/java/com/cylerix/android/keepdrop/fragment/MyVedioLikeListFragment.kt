@@ -84,11 +84,11 @@ class MyVedioLikeListFragment : AbstractVideoFragment<MyVedioLikeListFragment.Li
         adapter = onCreateAdapter(dtList, lifecycle, fragmentManager)
         // Favourite toggles in the list are passed on to requestFav and requestUnFav.
         adapter?.setFavListener(object : BaseVedioAdapter.FavListener {
-            override fun unFav(id: VedioPageModel.VedioItem?) {
+            override fun unFav(id: VedioPageModel.VedioItem) {
                 requestUnFav(id)
             }
 
-            override fun fav(id: VedioPageModel.VedioItem?) {
+            override fun fav(id: VedioPageModel.VedioItem) {
                 requestFav(id)
             }
 

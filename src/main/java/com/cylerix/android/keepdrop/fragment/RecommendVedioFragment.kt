@@ -380,7 +380,7 @@ class RecommendVedioFragment : BaseFragment() {
     fun getRecommondVedioCategory(isFirst: Boolean) {
         // Results are observed on the main thread, so the cache update and the tab rebuild run
         // there.
-        ApiManager.getRecommandVideoCategory()
+        ApiManager.recommandVideoCategory
                 .compose(bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<ResponseModel<RecommendVedioModel>> {
                     override fun onSubscribe(disposable: Disposable) {

@@ -317,7 +317,7 @@ class MainActivity : BaseActivity() {
         if (SPHelper.getInstance().getBoolean("is_first_open_app", true)) {
             PermissionMainDialog().apply {
                 showNow(supportFragmentManager, "")
-                setGoOnClick {
+                goOnClick = {
                     SPHelper.getInstance().setBoolean("is_first_open_app", false)
                     dismissAllowingStateLoss()
                     realInitData(true)
@@ -919,7 +919,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun getRecommandInstallList() {
-        ApiManager.getRecommandInstallList()
+        ApiManager.recommandInstallList
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1051,7 +1051,7 @@ class MainActivity : BaseActivity() {
     }
 
     fun getKeepHomeLanguage() {
-        ApiManager.getLaunguageList()
+        ApiManager.launguageList
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -40,9 +40,9 @@ class InvitationActivity :BaseActivity(){
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        getMPTitleBarView().setSubPageTitle(R.string.text_invite)
-        getMPTitleBarView().setBackgroundColorResource(resources.getColor(R.color.white))
-        getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_invite)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
 
         StatusBarUtil.setStatusBlackFontAndBgColor(this,resources.getColor(R.color.white))
 

@@ -171,17 +171,17 @@ object WifiApPermissionUtil {
         // It is never flagged as needing opening.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             permissionModel.apply {
-                setName("WIFI")
-                setCurrentState(isOpenWifi)
-                setShow(false)
-                setNeeOpen(false)
+                name = "WIFI"
+                currentState = isOpenWifi
+                isShow = false
+                isNeeOpen = false
             }
         } else {
             permissionModel.apply {
-                setName("WIFI")
-                setCurrentState(isOpenWifi)
-                setShow(isOpenWifi)
-                setNeeOpen(false)
+                name = "WIFI"
+                currentState = isOpenWifi
+                isShow = isOpenWifi
+                isNeeOpen = false
             }
         }
         return permissionModel
@@ -194,17 +194,17 @@ object WifiApPermissionUtil {
             Log.i(TAG, " Build.VERSION.SDK_INT >= Build.VERSION_CODES.O isOpenWifiAp is:$isOpenWifiAp")
             if (isOpenWifiAp) {
                 permissionModel.apply {
-                    setName("WIFI_AP")
-                    setCurrentState(isOpenWifiAp)
-                    setShow(true)
-                    setNeeOpen(false)
+                    name = "WIFI_AP"
+                    currentState = isOpenWifiAp
+                    isShow = true
+                    isNeeOpen = false
                 }
             } else {
                 permissionModel.apply {
-                    setName("WIFI_AP")
-                    setCurrentState(isOpenWifiAp)
-                    setShow(false)
-                    setNeeOpen(false)
+                    name = "WIFI_AP"
+                    currentState = isOpenWifiAp
+                    isShow = false
+                    isNeeOpen = false
                 }
             }
         } else {
@@ -223,17 +223,17 @@ object WifiApPermissionUtil {
             // asks the user to open it.
             if (isOpenWifiAp) {
                 permissionModel.apply {
-                    setName("WIFI_AP")
-                    setCurrentState(isOpenWifiAp)
-                    setShow(true)
-                    setNeeOpen(false)
+                    name = "WIFI_AP"
+                    currentState = isOpenWifiAp
+                    isShow = true
+                    isNeeOpen = false
                 }
             } else {
                 permissionModel.apply {
-                    setName("WIFI_AP")
-                    setCurrentState(isOpenWifiAp)
-                    setShow(false)
-                    setNeeOpen(false)
+                    name = "WIFI_AP"
+                    currentState = isOpenWifiAp
+                    isShow = false
+                    isNeeOpen = false
                 }
             }
         }
@@ -248,26 +248,26 @@ object WifiApPermissionUtil {
             var isOpenSystem = WifiApPermissionUtil.checkWriteSystemPermission(context)
             if (isOpenSystem) {
                 permissionModel.apply {
-                    setName("WRITE_SYSTEM_PERMISSION")
-                    setCurrentState(isOpenSystem)
-                    setShow(false)
-                    setNeeOpen(false)
+                    name = "WRITE_SYSTEM_PERMISSION"
+                    currentState = isOpenSystem
+                    isShow = false
+                    isNeeOpen = false
                 }
             } else {
                 permissionModel.apply {
-                    setName("WRITE_SYSTEM_PERMISSION")
-                    setCurrentState(isOpenSystem)
-                    setShow(true)
-                    setNeeOpen(true)
+                    name = "WRITE_SYSTEM_PERMISSION"
+                    currentState = isOpenSystem
+                    isShow = true
+                    isNeeOpen = true
                 }
             }
         } else {//sdk 大于7.1.1和小于6.0的机器默认不弹窗授权
             var isOpenSystem = true
             permissionModel.apply {
-                setName("WRITE_SYSTEM_PERMISSION")
-                setCurrentState(isOpenSystem)
-                setShow(false)
-                setNeeOpen(false)
+                name = "WRITE_SYSTEM_PERMISSION"
+                currentState = isOpenSystem
+                isShow = false
+                isNeeOpen = false
             }
         }
         return permissionModel
@@ -281,25 +281,25 @@ object WifiApPermissionUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isOpenLoc) {
                 permissionModel.apply {
-                    setName("LOCATION_PERMISSION")
-                    setCurrentState(isOpenLoc)
-                    setNeeOpen(false)
-                    setShow(false)
+                    name = "LOCATION_PERMISSION"
+                    currentState = isOpenLoc
+                    isNeeOpen = false
+                    isShow = false
                 }
             } else {
                 permissionModel.apply {
-                    setName("LOCATION_PERMISSION")
-                    setCurrentState(isOpenLoc)
-                    setNeeOpen(true)
-                    setShow(true)
+                    name = "LOCATION_PERMISSION"
+                    currentState = isOpenLoc
+                    isNeeOpen = true
+                    isShow = true
                 }
             }
         } else {
             permissionModel.apply {
-                setName("LOCATION_PERMISSION")
-                setCurrentState(isOpenLoc)
-                setNeeOpen(false)
-                setShow(false)
+                name = "LOCATION_PERMISSION"
+                currentState = isOpenLoc
+                isNeeOpen = false
+                isShow = false
             }
         }
         return permissionModel
@@ -312,25 +312,25 @@ object WifiApPermissionUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (isOpenGps) {
                 permissionModel.apply {
-                    setName("GPS_PERMISSION")
-                    setCurrentState(isOpenGps)
-                    setNeeOpen(false)
-                    setShow(false)
+                    name = "GPS_PERMISSION"
+                    currentState = isOpenGps
+                    isNeeOpen = false
+                    isShow = false
                 }
             } else {
                 permissionModel.apply {
-                    setName("GPS_PERMISSION")
-                    setCurrentState(isOpenGps)
-                    setNeeOpen(true)
-                    setShow(true)
+                    name = "GPS_PERMISSION"
+                    currentState = isOpenGps
+                    isNeeOpen = true
+                    isShow = true
                 }
             }
         } else {
             permissionModel.apply {
-                setName("GPS_PERMISSION")
-                setCurrentState(isOpenGps)
-                setNeeOpen(false)
-                setShow(false)
+                name = "GPS_PERMISSION"
+                currentState = isOpenGps
+                isNeeOpen = false
+                isShow = false
             }
         }
         return permissionModel

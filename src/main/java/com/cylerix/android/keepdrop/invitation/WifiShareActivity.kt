@@ -98,7 +98,7 @@ class WifiShareActivity : BaseActivity() {
             finish()
         }, false)
 
-        goSettingsDialog?.show(supportFragmentManager, getTAG())
+        goSettingsDialog?.show(supportFragmentManager, TAG)
 
     }
 
@@ -115,11 +115,11 @@ class WifiShareActivity : BaseActivity() {
     }
 
     fun closeWifiApLoading() {
-        Log.i(getTAG(), "isFinishing() is：" + isFinishing())
+        Log.i(TAG, "isFinishing() is：" + isFinishing())
         if (!isFinishing()) {
             if (loadingDialog != null) {
                 val visible = loadingDialog?.isVisible
-                Log.i(getTAG(), "loadingDialog isVisible is：" + visible)
+                Log.i(TAG, "loadingDialog isVisible is：" + visible)
                 // dismissAllowingStateLoss avoids an exception if the dialog is dismissed after
                 // state was saved.
                 if (visible!!) {
@@ -133,7 +133,7 @@ class WifiShareActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Log.i(getTAG(), "onActivityResult start requestCode is:" + requestCode)
+        Log.i(TAG, "onActivityResult start requestCode is:" + requestCode)
         // The three blocks are independent. Each request code matches at most one of them.
         when {
             requestCode == REQUEST_GPS_CODE -> {
@@ -153,16 +153,16 @@ class WifiShareActivity : BaseActivity() {
                     // Returning from the write-settings screen opens the hotspot only if the grant
                     // was given. Otherwise the screen closes.
                     if (Settings.System.canWrite(getApplicationContext())) {
-                        Log.i(getTAG(), "has ACTION_MANAGE_WRITE_SETTINGS ")
-                        Log.i(getTAG(), "onActivityResult initData create wifi")
+                        Log.i(TAG, "has ACTION_MANAGE_WRITE_SETTINGS ")
+                        Log.i(TAG, "onActivityResult initData create wifi")
                         openWifiAP()
                     } else {
-                        Log.i(getTAG(), "has no ACTION_MANAGE_WRITE_SETTINGS")
+                        Log.i(TAG, "has no ACTION_MANAGE_WRITE_SETTINGS")
                         ToastUtils.showShort(R.string.text_please_allow_permisson)
                         finish()
                     }
                 } else {
-                    Log.i(getTAG(), "Build.VERSION.SDK_INT < Build.VERSION_CODES.M")
+                    Log.i(TAG, "Build.VERSION.SDK_INT < Build.VERSION_CODES.M")
                 }
             }
         }
@@ -171,12 +171,12 @@ class WifiShareActivity : BaseActivity() {
                 // Coming back from the tether page, the server starts only if a hotspot is on and
                 // its configuration can be read.
                 val result = WifiApUtil.checkWife()
-                Log.i(getTAG(), "requestCode == REQUEST_SYSTEM_WIFIAP_PAGE_CODE result is:" + result)
+                Log.i(TAG, "requestCode == REQUEST_SYSTEM_WIFIAP_PAGE_CODE result is:" + result)
                 if (!result) {
                     cancelGotoSetWifiPage()
                 } else {
                     val config = getWiFiAPConfig()
-                    Log.i(getTAG(), "getConfigResult is:" + config)
+                    Log.i(TAG, "getConfigResult is:" + config)
                     if (config) {
                         Thread(HttpServerThread(this)).start()
                     } else {
@@ -214,7 +214,7 @@ class WifiShareActivity : BaseActivity() {
 
     fun openWifiAP() {
         val openResult = wifiApAdmin!!.startWifiAp(wifiName, "")
-        Log.i(getTAG(), "openResult is" + openResult)
+        Log.i(TAG, "openResult is" + openResult)
         counter = Counter(this)
         handler!!.post(counter)
     }
@@ -249,7 +249,7 @@ class WifiShareActivity : BaseActivity() {
             // Polls once per second. The server thread starts only after checkWife() reports the
             // hotspot up.
             val result = WifiApUtil.checkWife()
-            Log.i(getTAG(), "result is:" + result)
+            Log.i(TAG, "result is:" + result)
             if (result) {
                 val context = this.context
                 var th = if (context != null) HttpServerThread(context) else null
@@ -267,9 +267,9 @@ class WifiShareActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        getMPTitleBarView().setSubPageTitle(R.string.text_hotspot_share)
-        getMPTitleBarView().setBackgroundColorResource(resources.getColor(R.color.white))
-        getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_hotspot_share)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
     }
 
@@ -283,11 +283,11 @@ class WifiShareActivity : BaseActivity() {
         }
 
         if (isHasSystemCansetPermisson) {
-            Log.i(getTAG(), "initData create wifi")
+            Log.i(TAG, "initData create wifi")
             openWifiAP()
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                Log.i(getTAG(), "initData !Settings.System.canWrite(this)")
+                Log.i(TAG, "initData !Settings.System.canWrite(this)")
                 var intentSetting = Intent(
                         Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + packageName))
@@ -301,7 +301,7 @@ class WifiShareActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        Log.i(getTAG(), "onDestroy start...")
+        Log.i(TAG, "onDestroy start...")
         closeWifiApLoading()
         if (goSettingsDialog != null) {
             goSettingsDialog?.dismiss()
@@ -311,7 +311,7 @@ class WifiShareActivity : BaseActivity() {
             handler?.removeCallbacks(counter)
         }
         if (serverSocket != null) {
-            Log.i(getTAG(), "serverSocket != null and close")
+            Log.i(TAG, "serverSocket != null and close")
             // Closing the socket makes a blocked accept() in HttpServerThread throw, so server
             // threads do not stay parked after the activity is gone.
             serverSocket!!.close()
@@ -326,7 +326,7 @@ class WifiShareActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     fun requestLocationPermission() {
-        Log.i(getTAG(), "requestRWPermission start")
+        Log.i(TAG, "requestRWPermission start")
         val rxPermissions = RxPermissions(this)
         rxPermissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
                 .subscribe(object : Consumer<Permission> {
@@ -336,9 +336,9 @@ class WifiShareActivity : BaseActivity() {
                         // dialog.
                         when {
                             t.granted -> {
-                                Log.i(getTAG(), "申请ACCESS_FINE_LOCATION权限  success")
+                                Log.i(TAG, "申请ACCESS_FINE_LOCATION权限  success")
                                 val result = GpsUtil.isOPen(this@WifiShareActivity)
-                                Log.i(getTAG(), "result is:" + result)
+                                Log.i(TAG, "result is:" + result)
                                 if (!result) {
                                     openGPSDialog()
                                 } else {
@@ -346,14 +346,14 @@ class WifiShareActivity : BaseActivity() {
                                 }
                             }
                             t.shouldShowRequestPermissionRationale -> {
-                                Log.i(getTAG(), "ACCESS_FINE_LOCATION do not have")
+                                Log.i(TAG, "ACCESS_FINE_LOCATION do not have")
                                 ToastUtils.showShort(R.string.text_please_allow_permisson)
                                 finish()
 
                             }
                             else -> {
-                                Log.i(getTAG(), "else")
-                                Log.i(getTAG(), "选中『不再询问』")
+                                Log.i(TAG, "else")
+                                Log.i(TAG, "选中『不再询问』")
                                 openSettingsDialog()
                             }
                         }
@@ -377,7 +377,7 @@ class WifiShareActivity : BaseActivity() {
 
     inner class MyReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            Log.i(getTAG(), "onReceive start")
+            Log.i(TAG, "onReceive start")
             // The loading dialog closes on every broadcast, whether it reports success or failure.
             closeWifiApLoading()
             // A missing STATE extra defaults to 3. Only 1 counts as success, so a missing extra or
@@ -385,9 +385,9 @@ class WifiShareActivity : BaseActivity() {
             val state = intent?.getIntExtra("STATE", 3)
             val wifiName = intent?.getStringExtra("SSID")
             val wifiPassword = intent?.getStringExtra("PASSWORD")
-            Log.i(getTAG(), "state is " + state)
-            Log.i(getTAG(), "name is " + wifiName)
-            Log.i(getTAG(), "pwd is " + wifiPassword)
+            Log.i(TAG, "state is " + state)
+            Log.i(TAG, "name is " + wifiName)
+            Log.i(TAG, "pwd is " + wifiPassword)
             if (state == 1) {
 
                 if (wifiName != null) {
@@ -413,7 +413,7 @@ class WifiShareActivity : BaseActivity() {
                 // 开启热点成功埋点
                 UpEventUtil.onClickEvent("AIVT00100004", context)
             } else {
-                Log.i(getTAG(), "open WifiAp Fail")
+                Log.i(TAG, "open WifiAp Fail")
                 openWifiAPFail()
             }
         }
@@ -428,7 +428,7 @@ class WifiShareActivity : BaseActivity() {
         // When a hotspot is already on, the user is asked to turn it off and the screen closes
         // without creating another one.
         val result = WifiApUtil.checkWife()
-        Log.i(getTAG(), "isCreatedWifiAp is:" + result)
+        Log.i(TAG, "isCreatedWifiAp is:" + result)
         if (result) {
             ToastUtils.showShort(R.string.tip_close_hotspot)
             isNeedOpenWifi = false
@@ -438,7 +438,7 @@ class WifiShareActivity : BaseActivity() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showCreateWifiApLoading()
-            Log.i(getTAG(), "ApUtil.reserva != null is:}" + (ApUtil.reserva != null))
+            Log.i(TAG, "ApUtil.reserva != null is:}" + (ApUtil.reserva != null))
             // Releases the reservation ApUtil still holds before asking for a new local-only
             // hotspot.
             if (ApUtil.reserva != null) {
@@ -460,7 +460,7 @@ class WifiShareActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                Log.i(getTAG(), "open wifi Ap fail")
+                Log.i(TAG, "open wifi Ap fail")
                 openWifiAPFail()
             }
         }
@@ -468,11 +468,11 @@ class WifiShareActivity : BaseActivity() {
 
     fun openEightVersionWifiAp(context: Context) {
         try {
-            var wifiManager = ApUtil.wifiManager
+            var wifiManager = ApUtil.getWifiManager()
             wifiManager?.startLocalOnlyHotspot(object : WifiManager.LocalOnlyHotspotCallback() {
                 override fun onStarted(r: WifiManager.LocalOnlyHotspotReservation?) {
                     super.onStarted(r)
-                    Log.i(getTAG(), "uild.VERSION.SDK_INT >= Build.VERSION_CODES.O initWifiAp onStarted")
+                    Log.i(TAG, "uild.VERSION.SDK_INT >= Build.VERSION_CODES.O initWifiAp onStarted")
                     // Only the first reservation is stored in ApUtil. Later ones are used for
                     // display here but not kept.
                     if (ApUtil.reserva == null) {
@@ -484,7 +484,7 @@ class WifiShareActivity : BaseActivity() {
 
                     var password = config.preSharedKey
 
-                    Log.i(getTAG(), "ssid is:" + ssid + "password is:" + password)
+                    Log.i(TAG, "ssid is:" + ssid + "password is:" + password)
 
                     Thread(HttpServerThread(context)).start()
                     setViewWifiApName(ssid)
@@ -494,13 +494,13 @@ class WifiShareActivity : BaseActivity() {
 
                 override fun onStopped() {
                     super.onStopped()
-                    Log.i(getTAG(), "uild.VERSION.SDK_INT >= Build.VERSION_CODES.O initWifiAp onStopped")
+                    Log.i(TAG, "uild.VERSION.SDK_INT >= Build.VERSION_CODES.O initWifiAp onStopped")
                     closeWifiApLoading()
                 }
 
                 override fun onFailed(reason: Int) {
                     super.onFailed(reason)
-                    Log.i(getTAG(), "uild.VERSION.SDK_INT >= Build.VERSION_CODES.O initWifiAp onFailed and reason isL" + reason)
+                    Log.i(TAG, "uild.VERSION.SDK_INT >= Build.VERSION_CODES.O initWifiAp onFailed and reason isL" + reason)
                     openWifiAPFail()
                     closeWifiApLoading()
                 }
@@ -508,7 +508,7 @@ class WifiShareActivity : BaseActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            Log.i(getTAG(), "open wifi Ap fail")
+            Log.i(TAG, "open wifi Ap fail")
             openWifiAPFail()
         }
     }
@@ -572,7 +572,7 @@ class WifiShareActivity : BaseActivity() {
         }, ShareCommonDialog.CancleListener {
             cancelOpenGPS()
         })
-        openGpsDialog?.show(supportFragmentManager, getTAG())
+        openGpsDialog?.show(supportFragmentManager, TAG)
     }
 
     fun openGPS() {
@@ -587,7 +587,7 @@ class WifiShareActivity : BaseActivity() {
         }, ShareCommonDialog.CancleListener {
             cancelGotoSetWifiPage()
         })
-        opeWifiDialog?.show(supportFragmentManager, getTAG())
+        opeWifiDialog?.show(supportFragmentManager, TAG)
     }
 
     fun gotoOpenWifiPage() {
@@ -636,23 +636,23 @@ class WifiShareActivity : BaseActivity() {
 
             val wifiName = configuration.SSID
             val password = configuration.preSharedKey
-            Log.i(getTAG(), "wifiName is:" + wifiName)
-            Log.i(getTAG(), "password is:" + password)
+            Log.i(TAG, "wifiName is:" + wifiName)
+            Log.i(TAG, "password is:" + password)
             setViewWifiApName(wifiName)
             var str = configuration.preSharedKey
             setViewWifiApPassword(str)
             return true
         } catch (e: NoSuchMethodException) {
             e.printStackTrace()
-            Log.i(getTAG(), "NoSuchMethodException")
+            Log.i(TAG, "NoSuchMethodException")
             return false
         } catch (e: IllegalAccessException) {
             e.printStackTrace()
-            Log.i(getTAG(), "IllegalAccessException")
+            Log.i(TAG, "IllegalAccessException")
             return false
         } catch (e: InvocationTargetException) {
             e.printStackTrace()
-            Log.i(getTAG(), "InvocationTargetException")
+            Log.i(TAG, "InvocationTargetException")
             return false
         }
 

@@ -48,7 +48,7 @@ class HotAppsPagerFragment : BaseFragment(), AppsInstalledUtil.PkgChanged {
      */
     fun setType(type: Int) = apply { this.type = type }
 
-    override fun pkgChanged(pkg: String) {
+    override fun pkgChanged(pkg: String?) {
         // The layout manager is not set here; anything other than a LinearLayoutManager makes this
         // cast throw.
         val manager = recyclerView.layoutManager as LinearLayoutManager

@@ -45,9 +45,9 @@ class LocalAudioActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        getMPTitleBarView().setSubPageTitle(R.string.text_audio)
-        getMPTitleBarView().setBackgroundColorResource(this.resources.getColor(R.color.white))
-        getMPTitleBarView().setSubTitleColor(this.resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_audio)
+        mPTitleBarView.setBackgroundColorResource(this.resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(this.resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
     }
 

@@ -26,9 +26,9 @@ class LocalConnectUserActivity: BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        mpTitleBarView.setSubPageTitle(R.string.text_connected_device)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
-        mpTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_connected_device)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         // Dark status bar icons are needed on the white background, or they would not be visible.
         StatusBarUtil.setStatusBlackFontAndBgColor(this,resources.getColor(R.color.white))
     }

@@ -110,7 +110,7 @@ class LocalFileActivity : BaseActivity() {
         headView.l3Head.run {
             // The count is taken once, when initData runs; for example, 3 documents, 1 zip and 0
             // Epum items show as "(4)".
-            val num = "(" + (FileScanManager.getDocumentData().items.size + FileScanManager.getZipData().items.size + FileScanManager.getEpumData().items.size) +
+            val num = "(" + (FileScanManager.documentData.items.size + FileScanManager.zipData.items.size + FileScanManager.epumData.items.size) +
                             ")"
             this.setData(getString(R.string.text_local_file), num, R.drawable.list_ic_files1, R.drawable.list_ic_arrow1)
             setOnClickListener {

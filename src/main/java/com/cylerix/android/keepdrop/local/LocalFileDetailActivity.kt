@@ -75,7 +75,7 @@ class LocalFileDetailActivity : BaseActivity() {
 
         // With RIGHT|TOP gravity, the offsets are measured from the right and top edges: 50dp in
         // from the right and 80dp down.
-        popupWindow.showAtLocation(findViewById(R.id.p_title_bar_right_btn), Gravity.RIGHT or Gravity.TOP,
+        popupWindow.showAtLocation(findViewById<View>(R.id.p_title_bar_right_btn), Gravity.RIGHT or Gravity.TOP,
             DisplayUtil.dp2px(50f), DisplayUtil.dp2px(80f))
 
         tvSend.setOnClickListener(object : View.OnClickListener {
@@ -128,11 +128,11 @@ class LocalFileDetailActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        getMPTitleBarView().setBackgroundColorResource(resources.getColor(R.color.white))
-        getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
 
-        getMPTitleBarView().setPageRightBtn(
+        mPTitleBarView.setPageRightBtn(
             this,
             R.drawable.list_ic_more,
             -1

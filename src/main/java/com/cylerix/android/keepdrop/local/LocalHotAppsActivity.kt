@@ -35,9 +35,9 @@ class LocalHotAppsActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        getMPTitleBarView().setSubPageTitle(R.string.text_hot_apps)
-        getMPTitleBarView().setBackgroundColorResource(resources.getColor(R.color.white))
-        getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_hot_apps)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
 
         // This must be assigned before the adapter is set, because getCount and getPageTitle read

@@ -165,7 +165,7 @@ class LocalVideoActivity : BaseActivity() {
         headView.findViewById<L3_1View>(R.id.l3Head).run {
 
             setData(getString(R.string.text_local_videos),
-                "(${FileScanManager.getVideoData().items.size})",
+                "(${FileScanManager.videoData.items.size})",
                 R.drawable.list_ic_video,
                 R.drawable.list_ic_arrow1)
 

@@ -357,10 +357,10 @@ object FileScanManager {
         apkInfo.systemItems.sortWith(Comparator { item1, item2 ->
             when {
                 // Newest installs first; equal install times compare as 0 and keep their order.
-                item1.getFirstInstallTime() > item2.getFirstInstallTime() -> {
+                item1.firstInstallTime > item2.firstInstallTime -> {
                     -1
                 }
-                item1.getFirstInstallTime() < item2.getFirstInstallTime() -> {
+                item1.firstInstallTime < item2.firstInstallTime -> {
                     1
                 }
                 else -> {
@@ -370,10 +370,10 @@ object FileScanManager {
         })
         apkInfo.userItems.sortWith(Comparator { item1, item2 ->
             when {
-                item1.getFirstInstallTime() > item2.getFirstInstallTime() -> {
+                item1.firstInstallTime > item2.firstInstallTime -> {
                     -1
                 }
-                item1.getFirstInstallTime() < item2.getFirstInstallTime() -> {
+                item1.firstInstallTime < item2.firstInstallTime -> {
                     1
                 }
                 else -> {
@@ -387,7 +387,7 @@ object FileScanManager {
         // read as finished.
         DataUtil.isReadApkFinish = true
 
-        SilentTransUtil.allSilentList?.let {
+        SilentTransUtil.getAllSilentList()?.let {
             if (it.size > 0)
                 // Posted sticky, so subscribers that register after this scan still receive it.
                 // Nothing is posted when the list is null or empty.

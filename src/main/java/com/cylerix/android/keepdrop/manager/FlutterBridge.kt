@@ -33,7 +33,7 @@ object FlutterBridge {
      */
     fun getHttpBase(): HttpBaseData {
         val data = HttpBaseData()
-        data.url = "https://webapi-share.vendor.example/"
+        data.url = System.getProperty("keepdrop.server", "https://webapi-share.vendor.example/")
         data.token = UserManager.getUserToken()
         data.deviceId = DeviceUtils.getDeviceId(ShareApplication.application)
         data.deviceModel = DeviceUtils.getDeviceModel()
@@ -45,7 +45,7 @@ object FlutterBridge {
         data.versionName = ApkUtil.getVersionName(ShareApplication.application!!)
         // The value is the GMT prefix plus whatever CleanTimeUtil.getTimeZoneSet() returns.
         data.timeZone = "GMT" + CleanTimeUtil.getTimeZoneSet()
-        data.guid=IdManager.guid
+        data.guid=IdManager.getGuid()
         // Every network type other than Wi-Fi, including none, is reported as "4G".
         data.networkType= if(NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_WIFI){
             "WIFI"

@@ -41,7 +41,7 @@ object UserManager {
     fun autoLogin(listener: AutoLoginListener) {
         // Only subscribeOn is set, so every callback, including listener.onLoginCompleted, runs on
         // an io thread.
-        val response = ApiManager.getUserId().subscribeOn(Schedulers.io())
+        val response = ApiManager.userId.subscribeOn(Schedulers.io())
 
         response.subscribe(object : Observer<ResponseModel<ResponseUser>> {
             override fun onComplete() {
@@ -72,7 +72,7 @@ object UserManager {
                 user.userId = t.data.userId
                 listener.onLoginCompleted(user)
                 uploadClientRun()
-                 FCMManager.uploadFcmToken(FCMManager.getLastToken())
+                 FCMManager.uploadFcmToken(FCMManager.lastToken)
 
             }
 

@@ -5,8 +5,7 @@ package com.cylerix.android.keepdrop.model
  */
 class PortalHistoryDateModel(var date: Long = 0L, var status: Int = 1) : PortalItemModel() {
 
-    override val itemType: Int
-        get() {
-            return 1
-        }
+    override fun getItemType(): Int {
+        return 1
+    }
 }

@@ -9,8 +9,7 @@ class PortalHistoryHelpModel(
     /**
      * Fixed view type 4, not read from status, so changing status never changes it.
      */
-    override val itemType: Int
-        get() {
-            return 4
-        }
+    override fun getItemType(): Int {
+        return 4
+    }
 }

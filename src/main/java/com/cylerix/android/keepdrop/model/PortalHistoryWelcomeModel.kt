@@ -9,8 +9,7 @@ class PortalHistoryWelcomeModel(
     /**
      * Fixed view type 3, not read from status, so changing status never changes it.
      */
-    override val itemType: Int
-        get() {
-            return 3
-        }
+    override fun getItemType(): Int {
+        return 3
+    }
 }

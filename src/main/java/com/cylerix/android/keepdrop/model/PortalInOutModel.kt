@@ -11,8 +11,7 @@ class PortalInOutModel(
     /**
      * Type 1 regardless of status, shared with PortalHistoryDateModel.
      */
-    override val itemType: Int
-        get() {
-            return 1
-        }
+    override fun getItemType(): Int {
+        return 1
+    }
 }

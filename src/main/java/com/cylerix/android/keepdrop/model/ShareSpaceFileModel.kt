@@ -14,8 +14,7 @@ class ShareSpaceFileModel(
     /**
      * The view type follows fileType.
      */
-    override val itemType: Int
-        get() {
-            return fileType
-        }
+    override fun getItemType(): Int {
+        return fileType
+    }
 }

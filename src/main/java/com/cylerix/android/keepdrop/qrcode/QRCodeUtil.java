@@ -3,6 +3,7 @@ package com.cylerix.android.keepdrop.qrcode;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.cylerix.android.keepdrop.util.LMQRCodeWriter;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;

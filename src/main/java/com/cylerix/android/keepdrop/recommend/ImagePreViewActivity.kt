@@ -71,7 +71,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
     override fun onDestroy() {
         super.onDestroy()
         // Dialogs are dismissed here so none outlives the activity.
-        DownloadUtil.showToast = false
+        DownloadUtil.isShowToast = false
         deleteDialog?.dismiss()
         showDownloadDialog?.dismiss()
         showLikeDialog?.dismiss()
@@ -306,7 +306,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                 val requestAddImageModel = RequestAddImageModel()
                 val requestAddImageModelItem = RequestAddImageModelItem()
                 requestAddImageModelItem.setId(ddd.id)
-                requestAddImageModel.getIds().add(requestAddImageModelItem)
+                requestAddImageModel.ids.add(requestAddImageModelItem)
                 ApiManager.addFavourite(requestAddImageModel)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -669,7 +669,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
         methodChannel =
             MethodChannel(FlutterBridge.imageFlutterEngine?.dartExecutor, "method_channel_general")
         // showToast stays true only while this screen exists; onDestroy sets it back to false.
-        DownloadUtil.showToast = true
+        DownloadUtil.isShowToast = true
     }
 
     override fun downloadSuccess() {

@@ -39,7 +39,7 @@ class KeepLiveService : AbsWorkService() {
 
     override fun startForeground() {
         try {
-            val notification: Notification = FastNoticeViewManager.notification
+            val notification: Notification = FastNoticeViewManager.getNotification()
             // Below API 26 no foreground notification is posted. A failure building the
             // notification is only printed, leaving the service running without foreground status.
             // The id 102 must stay non-zero for startForeground to accept it.

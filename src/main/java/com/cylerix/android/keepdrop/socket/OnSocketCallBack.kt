@@ -60,7 +60,7 @@ class OnSocketCallBack {
         if (contentText != null){
             val currentModel = JsonUtil.pareModel(SocketBroadcast::class.java,contentText)
             // 是否是自己发出的广播（结果未被使用）
-            val isMine = if (currentModel.uuid == IdManager.tranferId)true else false
+            val isMine = if (currentModel.uuid == IdManager.getTranferId())true else false
             var isFind = false
             // A non-end broadcast replaces the entry with the same uuid, moving it to the end, or
             // appends it. An end broadcast removes every entry with that uuid.

@@ -15,9 +15,9 @@ class ChangeMachineAddActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        this.getMPTitleBarView().setSubPageTitle(R.string.text_clone)
-        this.getMPTitleBarView().setBackgroundColorResource(resources.getColor(R.color.white))
-        this.getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.t1))
+        this.mPTitleBarView.setSubPageTitle(R.string.text_clone)
+        this.mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        this.mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
         // Logged on every initView, so a recreated activity logs the page view again.
         upLoadEvent("AACC00100001")

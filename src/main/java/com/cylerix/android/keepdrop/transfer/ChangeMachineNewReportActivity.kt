@@ -39,8 +39,8 @@ class ChangeMachineNewReportActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar()
-        this@ChangeMachineNewReportActivity.getMPTitleBarView().setSubPageTitle(null)
-        this@ChangeMachineNewReportActivity.getMPTitleBarView().setPageLeftBackDrawable(this@ChangeMachineNewReportActivity, R.drawable.ic_return)
+        this@ChangeMachineNewReportActivity.mPTitleBarView.setSubPageTitle(null)
+        this@ChangeMachineNewReportActivity.mPTitleBarView.setPageLeftBackDrawable(this@ChangeMachineNewReportActivity, R.drawable.ic_return)
         upLoadEvent("AACC00300009")
         adapter = MachineNewReportAdapter(list, itemInputClick, itemClick)
         findViewById<RecyclerView>(R.id.rvMachineNewReport).adapter = adapter
@@ -142,7 +142,7 @@ class ChangeMachineNewReportActivity : BaseActivity() {
                     val contact = Contact()
                     // If the parsed model has no contact, the contact is still added with a name
                     // taken from null and no phone numbers.
-                    contact.addDisplayName(parcModel.contact?.getName())
+                    contact.addDisplayName(parcModel.contact?.name)
                     val phones = parcModel.contact?.phone
                     if (!phones.isNullOrEmpty()) {
                         for (name in phones) {

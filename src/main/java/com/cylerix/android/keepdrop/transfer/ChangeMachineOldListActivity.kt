@@ -122,9 +122,9 @@ class ChangeMachineOldListActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        getMPTitleBarView().setSubPageTitle(R.string.text_ready_change)
-        getMPTitleBarView().setBackgroundColorResource(resources.getColor(R.color.white))
-        getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_ready_change)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
 
         upLoadEvent("AACC00200001")
@@ -554,7 +554,7 @@ class ChangeMachineOldListActivity : BaseActivity() {
                     val taskBean = fileGroupList.firstOrNull { it.fileId == fileId }
                     if (taskBean != null) {
                         taskBean?.fileStatus = 2
-                        taskBean?.setProgress(1f)
+                        taskBean?.progress = 1f
                         val taskGroup = transferList.firstOrNull { it.fileType == taskBean?.fileType }
                         if(taskGroup != null){
                             MachineUtil.updateProcessMachine(taskGroup,taskBean,this)

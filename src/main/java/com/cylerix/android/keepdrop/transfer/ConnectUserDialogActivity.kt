@@ -22,7 +22,7 @@ import java.util.ArrayList
 class ConnectUserDialogActivity : RxAppCompatActivity() {
 
     private lateinit var connectUserAdapter: ConnectUserAdapter
-    var list: List<DeviceUserModel> = ArrayList()
+    var list: MutableList<DeviceUserModel> = ArrayList()
 
     /**
      * The position indexes the list given to the adapter. Finish runs even when no result is set.

@@ -29,7 +29,7 @@ class ConnectUserListener (
         LogUtils.i(activity.TAG, "onConnectSuccess")
         activity.startAnimation()
         var  dbDeviceUser: DeviceUserModel? = null
-        val deviceAvatarList = UserAvatarUtil.getDeviceAvatarList(UserTransUtil.getDeviceList(SocketConnectApi.wifiAvaliableOtherDevices))
+        val deviceAvatarList = UserAvatarUtil.getDeviceAvatarList(UserTransUtil.getDeviceList(SocketConnectApi.getWifiAvaliableOtherDevices()))
         if (deviceAvatarList.isNotEmpty()) {
             // An empty uuid never matches any device.
             dbDeviceUser = deviceAvatarList.firstOrNull { it.uuid == uuidValue.element && uuidValue.element.isNotEmpty() }

@@ -56,9 +56,9 @@ class FileConnectActivity : BaseActivity() {
     var reportSuffix = ""
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar()
-        mpTitleBarView.setSubPageTitle(null)
-        mpTitleBarView.setPageLeftBackDrawable(this, 0)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.rocket_backgroud))
+        mPTitleBarView.setSubPageTitle(null)
+        mPTitleBarView.setPageLeftBackDrawable(this, 0)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.rocket_backgroud))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.rocket_backgroud))
     }
 
@@ -83,7 +83,7 @@ class FileConnectActivity : BaseActivity() {
         } else {
             startAnimation()
         }
-        val deviceUserModel = SocketConnectApi.selfDevice
+        val deviceUserModel = SocketConnectApi.getSelfDevice()
         tvReadyTxt.text = java.lang.String.format(this@FileConnectActivity.getString(R.string.tip_get_ready), deviceUserModel.name)
     }
 

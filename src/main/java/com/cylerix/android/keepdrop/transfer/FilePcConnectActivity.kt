@@ -50,9 +50,9 @@ class FilePcConnectActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar()
-        mpTitleBarView.setSubPageTitle(null)
-        mpTitleBarView.setPageLeftBackDrawable(this, 0)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.rocket_backgroud))
+        mPTitleBarView.setSubPageTitle(null)
+        mPTitleBarView.setPageLeftBackDrawable(this, 0)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.rocket_backgroud))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.rocket_backgroud))
     }
 
@@ -60,8 +60,8 @@ class FilePcConnectActivity : BaseActivity() {
     override fun initData() {
         // A missing extra also gives 7, so a launch without it takes the QR-code login path.
         fromIntent = intent.getIntExtra("from_intent_value", 7)
-        LogUtils.i(tag, "initData:isConnect:fromIntent：$fromIntent")
-        val selfDevice = SocketConnectApi.selfDevice
+        LogUtils.i(TAG, "initData:isConnect:fromIntent：$fromIntent")
+        val selfDevice = SocketConnectApi.getSelfDevice()
         findViewById<AppCompatTextView>(R.id.tvReadyTxt).text = String.format(getString(R.string.tip_get_ready), selfDevice.name)
         if (fromIntent == 7) {//二维码登录
             WebTransferApi.addListener(webTransferListener)
@@ -120,12 +120,12 @@ class FilePcConnectActivity : BaseActivity() {
                 } else if (fromIntent == 7) {
                     intent.putExtra("trnasfer_uuid", getIntent().getStringExtra("trnasfer_uuid"))
                 }
-                LogUtils.i(tag, "onAnimationEnd:" + getIntent().getStringExtra("trnasfer_uuid"))
+                LogUtils.i(TAG, "onAnimationEnd:" + getIntent().getStringExtra("trnasfer_uuid"))
                 startActivity(intent)
             }
 
             override fun onAnimationStart(p0: Animation?) {
-                LogUtils.i(tag, "onAnimationStart:")
+                LogUtils.i(TAG, "onAnimationStart:")
             }
         })
         translateAnimation.duration = 3000
@@ -160,7 +160,7 @@ class FilePcConnectActivity : BaseActivity() {
 
     private val webTransferListener = object : WebTransferListener {
         override fun onConnectChange(connect: Boolean) {
-            LogUtils.i(tag, "onConnectChange：connect：$connect")
+            LogUtils.i(TAG, "onConnectChange：connect：$connect")
             // A disconnect is ignored; only a successful connect starts the animation and logs the
             // event.
             if (connect) {
@@ -170,23 +170,23 @@ class FilePcConnectActivity : BaseActivity() {
         }
 
         override fun onException(e: FileSendException) {
-            LogUtils.i(tag, "onException：")
+            LogUtils.i(TAG, "onException：")
         }
 
         override fun onFileDescription(webReceiveModel: WebReceiveModel) {
-            LogUtils.i(tag, "onFileDescription：")
+            LogUtils.i(TAG, "onFileDescription：")
         }
 
         override fun onProgress(fileId: String, progress: Float) {
-            LogUtils.i(tag, "onProgress：")
+            LogUtils.i(TAG, "onProgress：")
         }
 
         override fun onComplete(fileId: String) {
-            LogUtils.i(tag, "onException：")
+            LogUtils.i(TAG, "onException：")
         }
 
         override fun onCancel(fileId: String) {
-            LogUtils.i(tag, "fileId：")
+            LogUtils.i(TAG, "fileId：")
         }
     }
 

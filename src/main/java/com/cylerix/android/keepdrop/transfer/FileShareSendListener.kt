@@ -10,7 +10,7 @@ import com.blankj.utilcode.util.LogUtils
  * Callbacks for a share send; each completion is tracked per receiving deviceId.
  */
 class FileShareSendListener(
-        private val activity: PortalTestActivity
+        val activity: PortalTestActivity
 ) : ShareGetFileSendListener{
     override fun onFileDescription(sendFileModelShare: SendFileModelShare) {
     }
@@ -27,28 +27,6 @@ class FileShareSendListener(
     }
 
     override fun onComplete(deviceId: String) {
-        activity.runOnUiThread {
-            // The key is fromDeviceId followed by deviceId; a null portalModel gives a "null"
-            // prefix.
-            val key = activity.portalModel?.fromDeviceId + deviceId
-            LogUtils.i(activity.TAG , "fileShareSend,onComplete:$key")
-            var time = 0L
-            // Any stored start time counts here. The entry is removed so each key adds to
-            // totalTime only once.
-            if (activity.timeMap[key] == 0L || (activity.timeMap[key] != null)) {
-                time = System.currentTimeMillis() - (activity.timeMap[key] ?: 0L)
-                activity.totalTime += time
-                activity.timeMap.remove(key)
-
-            }
-            // The count is incremented only when deviceId already has a fileShareMap entry.
-            activity.fileShareMap[deviceId]?.completeCount++
-            val portalItemModel = PortalTransUtil.getModelByDevice(activity.selfDevice?.uuid, activity.portalModel?.fromDeviceId, activity.portalItemList)
-            portalItemModel?.let {
-                // Time stays 0 when no start was recorded for the key.
-                activity.reportTranSuccess(portalItemModel, false, 1, time)
-            }
-            activity.updateCompleteProgress(deviceId)
-        }
+        activity.runOnUiThread(PortalTestActivityFileShareSendListenerOnComplete(this, deviceId))
     }
 }

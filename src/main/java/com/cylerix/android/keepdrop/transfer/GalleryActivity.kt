@@ -23,8 +23,8 @@ class GalleryActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar()
-        mpTitleBarView.setSubPageTitle( null)
-        mpTitleBarView.setPageLeftBackDrawable(this, R.drawable.ic_return)
+        mPTitleBarView.setSubPageTitle( null)
+        mPTitleBarView.setPageLeftBackDrawable(this, R.drawable.ic_return)
         var list = arrayListOf<FileImageModel>()
         // Without the extra the gallery opens with an empty list. A value of another type fails
         // the cast with a ClassCastException.

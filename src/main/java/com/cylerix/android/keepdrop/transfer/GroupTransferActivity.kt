@@ -18,9 +18,9 @@ class GroupTransferActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        mpTitleBarView.setSubPageTitle(R.string.text_group_share)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
-        mpTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_group_share)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
         upLoadEvent("AGPS00100001")
     }

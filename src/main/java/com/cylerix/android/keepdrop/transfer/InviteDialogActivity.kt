@@ -190,7 +190,7 @@ class InviteDialogActivity : RxAppCompatActivity() {
         //设置二维码扫一扫
         val qrcodeStr = ("http://qr.filedrop.example"
                 + "?flag=8#EF!&wifi=" + strApName
-                + "&ip=" + WifiInfoManager.ip
+                + "&ip=" + WifiInfoManager.getIp()
                 + "&port="
                 + 8222
                 + "&os=1"

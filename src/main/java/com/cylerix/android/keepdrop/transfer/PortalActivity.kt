@@ -38,6 +38,10 @@ import com.cylerix.android.keepdrop.model.PortalItemModel
 import com.cylerix.android.keepdrop.notification.FastNoticeViewManager
 import com.cylerix.android.keepdrop.notification.RemoteViewManager
 import com.cylerix.android.keepdrop.socket.business.SilenceTransferConfig
+import com.cylerix.android.keepdrop.socket.business.ReceiveTextListener
+import com.cylerix.android.keepdrop.socket.business.SendFileListener
+import com.cylerix.android.keepdrop.socket.business.SendWebListener
+import com.cylerix.android.keepdrop.socket.business.SilenceReceiveHandler
 import com.cylerix.android.keepdrop.socket.business.SilentData
 import com.cylerix.android.keepdrop.socket.business.SocketConnectApi
 import com.cylerix.android.keepdrop.socket.business.SocketFileTransferApi
@@ -46,6 +50,9 @@ import com.cylerix.android.keepdrop.socket.business.SocketShareGetFileApi
 import com.cylerix.android.keepdrop.socket.business.SocketSilenceTransferApi
 import com.cylerix.android.keepdrop.socket.business.SocketThumbnailApi
 import com.cylerix.android.keepdrop.socket.business.SocketThumbnailModel
+import com.cylerix.android.keepdrop.socket.business.ThumbReceiveListener
+import com.cylerix.android.keepdrop.socket.business.ToReportRunnable
+import com.cylerix.android.keepdrop.socket.business.UserRefreshListener
 import com.cylerix.android.keepdrop.socket.business.WebTransferApi
 import com.cylerix.android.keepdrop.statistics.UpEventUtil
 import com.cylerix.android.keepdrop.statistics.event.TransferSucceedCostEvent
@@ -81,6 +88,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.Timer
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 /**
  * 传送门
@@ -91,7 +99,7 @@ class PortalActivity : BaseActivity() {
     var topuserList: ArrayList<DeviceUserModel> = ArrayList()
     private lateinit var userCloseDialog: Dialog
 
-    private lateinit var contentAdapter: PortalContentAdapter
+    lateinit var contentAdapter: PortalContentAdapter
     lateinit var userAdapter: PortalUserAdapter
     var portalItemList = ArrayList<PortalItemModel>()
     var flBottomFragment: PortalBottomFragment? = null
@@ -130,9 +138,9 @@ class PortalActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar()
-        getMPTitleBarView().setPageLeftBackDrawable(this, R.drawable.ic_return)
-        getMPTitleBarView().setSubPageTitle(R.string.text_portal)
-        getMPTitleBarView().setSubTitleColor(
+        mPTitleBarView.setPageLeftBackDrawable(this, R.drawable.ic_return)
+        mPTitleBarView.setSubPageTitle(R.string.text_portal)
+        mPTitleBarView.setSubTitleColor(
             resources.getColor(R.color.t6)
         )
         // A missing key counts as enabled because the default is "1". Any other stored value turns
@@ -163,7 +171,7 @@ class PortalActivity : BaseActivity() {
     override fun onTitleRightTipPressed() {
         // Once the share area is opened, its dot stays hidden on later visits.
         SPHelper.getInstance().setBoolean("share_file_show_key", false)
-        getMPTitleBarView().showRightDot2(false)
+        mPTitleBarView.showRightDot2(false)
         val intent = Intent(this, ShareDialogActivity::class.java)
             .putExtra("intent_suffix", reportSuffix)
         startActivityForResult(intent, REQUEST_SHARE_FILE)
@@ -204,7 +212,7 @@ class PortalActivity : BaseActivity() {
         val receiveSize = PortalTransUtil.getTotalTransSize(portalItemList, false)
         val fileCount = PortalTransUtil.getTransFileCount(portalItemList)
         LogUtils.i(
-            getTAG(), "onTitleLeftTipPressed:totalSendSize:$sendSize " +
+            TAG, "onTitleLeftTipPressed:totalSendSize:$sendSize " +
                     "totalReceiveSize:$receiveSize totalTime:$totalTime"
         )
         upLoadEvent("APRT00100071", reportSuffix)
@@ -226,7 +234,7 @@ class PortalActivity : BaseActivity() {
         if (SPHelper.getInstance().getBoolean("ALLOW_NOTIFYCATION", true))
             FastNoticeViewManager.showRamView()
         // Runs 2000 ms after leaving.
-        Handler().postDelayed(ToReportActivityRunnable, 2000)
+        Handler().postDelayed(ToReportRunnable, 2000)
 
 
     }
@@ -341,7 +349,7 @@ class PortalActivity : BaseActivity() {
         //当前自己加入组的成员(群聊在组内)
         userList = UserTransUtil.getDeviceList(SocketConnectApi.getTransferGroupMembersNotSelf())
         LogUtils.i(
-            getTAG(),
+            TAG,
             "initData:" + JsonUtil.toJson(selfDevice!!) + " ||  " + JsonUtil.toJson(userList) + "     "
         )
         //发送静默传输数据
@@ -378,9 +386,9 @@ class PortalActivity : BaseActivity() {
             tvSend.visibility = View.VISIBLE
             flBottom.visibility = View.GONE
         } else {
-            getMPTitleBarView().setPageRightBtn(this@PortalActivity, R.drawable.nav_ic_sharedarea, -1)
+            mPTitleBarView.setPageRightBtn(this@PortalActivity, R.drawable.nav_ic_sharedarea, -1)
             if (SPHelper.getInstance().getBoolean("share_file_show_key", true)) {
-                getMPTitleBarView().showRightDot2(true)
+                mPTitleBarView.showRightDot2(true)
             }
             tvSend.visibility = View.GONE
             flBottom.visibility = View.VISIBLE
@@ -422,7 +430,7 @@ class PortalActivity : BaseActivity() {
         rvContent.layoutManager =
             LinearLayoutManager(this@PortalActivity, LinearLayoutManager.VERTICAL, false)
         //文件接收监听
-        LogUtil.i(getTAG(), "添加文件接收监听")
+        LogUtil.i(TAG, "添加文件接收监听")
         SocketFileTransferApi.addFileReceiveListener(fileReceiveListener)
         //分享区发送文件
         SocketShareGetFileApi.addShareGetFileSendListener(fileShareSendListener)
@@ -435,7 +443,7 @@ class PortalActivity : BaseActivity() {
         // 设置静默传输头部包模型
         setHeadPackageModel()
         // Starts at once and repeats every 1000 ms until onDestroy cancels the timer.
-        val initDataTask = InitDataTask(this)
+        val initDataTask = PortalRefreshTask(this)
         timer.schedule(initDataTask, 0, 1000)
         // The extra is read now, but the send runs 800 ms later on the main looper. A missing
         // extra sends nothing.
@@ -545,7 +553,7 @@ class PortalActivity : BaseActivity() {
         val fileId = PortalTransUtil.getFileGroupList(portalModel)[0].fileId
         var num = 1
         LogUtils.i(
-            getTAG(),
+            TAG,
             "sendFile0: transUuid:$transUuid  userList.size:${userList.size} "
         )
         // With a target uuid only that user is sent to, and the recipient count is 1. Without one,
@@ -621,15 +629,15 @@ class PortalActivity : BaseActivity() {
         // class address its files by id.
         CoreService.getInstance().fileModule.insertFileGroup(portalNew)
 
-        LogUtils.i(getTAG(), "send,sendFile:" + JsonUtil.toJson(list) + "  }")
+        LogUtils.i(TAG, "send,sendFile:" + JsonUtil.toJson(list) + "  }")
         // PC modes go through WebTransferApi. All others go over sockets to the recipient's ip and
         // port.
         if (fromActivity == FROM_INTENT_PC_RECEIVE || fromActivity == FROM_INTENT_PC_SEND) {
             WebTransferApi.send(
                 fileModelAll,
-                PortalWebSendFileListener(
+                SendWebListener(
                     this@PortalActivity,
-                    portalNew,
+                    Ref.ObjectRef<PortalContentModel>().apply { element = portalNew },
                     deviceUser
                 )
             )
@@ -639,10 +647,10 @@ class PortalActivity : BaseActivity() {
                 deviceUser.ip,
                 deviceUser.port,
                 fileModelAll,
-                PortalSendFileListener(
+                SendFileListener(
                     this@PortalActivity,
                     deviceUser,
-                    portalNew
+                    Ref.ObjectRef<PortalContentModel>().apply { element = portalNew }
                 )
             )
         }
@@ -657,7 +665,7 @@ class PortalActivity : BaseActivity() {
         // Cancelled or failed picks do nothing.
         if (resultCode != Activity.RESULT_OK) return
         LogUtils.i(
-            getTAG(), "onActivityResult:"
+            TAG, "onActivityResult:"
         )
         when (requestCode) {
             REQUEST_SEND_FILE -> {
@@ -673,10 +681,10 @@ class PortalActivity : BaseActivity() {
                 val thumbInfo = data?.getStringExtra("share_thumb_map")
                 //申请文件信息
                 if (deviceUser != null && fileList != null) {
-                    SocketShareGetFileApi.getShareInfoFile(deviceUser as DeviceUserModel, fileList as ArrayList<*>)
+                    SocketShareGetFileApi.getShareInfoFile(deviceUser as DeviceUserModel, fileList as ArrayList<String>)
                 }
                 LogUtils.i(
-                    getTAG(), "onActivityResult:$thumbInfo " +
+                    TAG, "onActivityResult:$thumbInfo " +
                             ""
                 )
 
@@ -695,7 +703,7 @@ class PortalActivity : BaseActivity() {
     //完成发送
     internal fun completeTran(deviceId: String, isSend: Boolean) {
         if (portalItemList.isNotEmpty()) {
-            LogUtils.i(getTAG(), "completeTran1:" + JsonUtil.toJson(portalItemList) + " ")
+            LogUtils.i(TAG, "completeTran1:" + JsonUtil.toJson(portalItemList) + " ")
             for (index in 0 until portalItemList.size) {
                 val portalModel = portalItemList[index]
                 if (portalModel is PortalContentModel) {
@@ -703,14 +711,14 @@ class PortalActivity : BaseActivity() {
                     // deviceId matches nothing.
                     if (isSend && deviceId.isNotEmpty()) {
                         if (portalModel.toDeviceId == deviceId) {
-                            portalModel.finish = true
+                            portalModel.isFinish = true
                             completeFileList(portalModel, PathConstants.SOCKET_RECEIVE_PATH)
                             PortalTransUtil.updatePortalModel(portalModel)
                             contentAdapter.setData(index, portalModel)
                         }
                     } else if (!isSend && deviceId.isNotEmpty()) {
                         if (portalModel.fromDeviceId == deviceId) {
-                            portalModel.finish = true
+                            portalModel.isFinish = true
                             completeFileList(portalModel, PathConstants.SOCKET_RECEIVE_PATH)
                             PortalTransUtil.updatePortalModel(portalModel)
                             contentAdapter.setData(index, portalModel)
@@ -719,12 +727,12 @@ class PortalActivity : BaseActivity() {
                 }
             }
         }
-        LogUtils.i(getTAG(), "completeTran2:" + JsonUtil.toJson(portalItemList) + " ")
+        LogUtils.i(TAG, "completeTran2:" + JsonUtil.toJson(portalItemList) + " ")
     }
 
     //完成PC接收发送
     internal fun completeWebTran(fileId: String) {
-        LogUtils.i(getTAG(), "completeWebTran:$fileId  ")
+        LogUtils.i(TAG, "completeWebTran:$fileId  ")
         // The list write and adapter refresh below are posted through runOnUiThread.
         if (portalItemList.isEmpty()) return
         for (index in 0 until portalItemList.size) {
@@ -758,7 +766,7 @@ class PortalActivity : BaseActivity() {
                     }
                 }
                 if (isAllSuccess) {
-                    portalModel.finish = true
+                    portalModel.isFinish = true
                 }
 
                 runOnUiThread {
@@ -795,13 +803,13 @@ class PortalActivity : BaseActivity() {
 
     //取消发送
     internal fun cancleTran(deviceId: String, isSend: Boolean) {
-        LogUtils.i(getTAG(), "cancleTran00:$deviceId  ")
+        LogUtils.i(TAG, "cancleTran00:$deviceId  ")
         if (portalItemList.isEmpty()) return
         for (index in 0 until portalItemList.size) {
             val portalModel = portalItemList[index]
             if (portalModel is PortalContentModel) {
                 LogUtils.i(
-                    getTAG(), "cancleTran00:$deviceId " +
+                    TAG, "cancleTran00:$deviceId " +
                             "fromDeviceId:${portalModel.fromDeviceId}  toDeviceId:${portalModel.toDeviceId}"
                 )
                 // Same matching as completeTran: recipient on send, sender on receive, and nothing
@@ -817,10 +825,10 @@ class PortalActivity : BaseActivity() {
                         val model2 = cancleFileList(portalModel)
                         portalItemList[index] = model2
                         contentAdapter.setData(index, model2)
-                        LogUtils.i(getTAG(), "cancleTran0:")
+                        LogUtils.i(TAG, "cancleTran0:")
                     }
                 }
-                LogUtils.i(getTAG(), "cancleTran: " + JsonUtil.toJson(portalItemList) + " ")
+                LogUtils.i(TAG, "cancleTran: " + JsonUtil.toJson(portalItemList) + " ")
             }
         }
     }
@@ -857,7 +865,7 @@ class PortalActivity : BaseActivity() {
     ) {
         var senderNumNew = senderNum
         LogUtils.i(
-            getTAG(),
+            TAG,
             "reportTranSuccess:isShareSend:$isShareSend,senderNum:$senderNum,costTime:$costTime"
         )
         val transferType: Int
@@ -950,7 +958,7 @@ class PortalActivity : BaseActivity() {
                         }
                         picFile.imageList = imageList
                         PortalTransUtil.updatePortalModel(portalModel)
-                        runOnUiThread(UpdateDateRefreshRunnable)
+                        runOnUiThread(NoOpRunnable)
                         continue
                     }
 
@@ -1155,7 +1163,7 @@ class PortalActivity : BaseActivity() {
             }
             //多个文件取消 关闭当前的Item
             //关闭单个portalItem
-            portalModel.finish = true
+            portalModel.isFinish = true
             //当前文件列表
             val list = PortalTransUtil.getFileGroupList(portalModel)
             if (list.isNotEmpty()) {
@@ -1451,12 +1459,12 @@ class PortalActivity : BaseActivity() {
     }
 
 
-    private val connectStatusLitener = ConnectStatusLitenerHandler(this)
+    private val connectStatusLitener = PortalConnectStatusListener(this)
 
     /**
      * 接收文件
      */
-    private val fileReceiveListener = FileReceiveHandler(this)
+    private val fileReceiveListener = PortalFileReceiveListener(this)
 
 
     /**
@@ -1467,17 +1475,17 @@ class PortalActivity : BaseActivity() {
     /**
      * 分享区发送文件
      */
-    private val fileShareSendListener = FileShareSendHandler(this)
+    private val fileShareSendListener = PortalFileShareSendListener(this)
 
     /**
      * 接收缩略图
      */
-    private val thumbReceiveListener = ThumbReceiveHandler(this)
+    private val thumbReceiveListener = ThumbReceiveListener(this)
 
     /**
      * 头像刷新监听
      */
-    private val refreshListener = RefreshListenerHandler(this)
+    private val refreshListener = UserRefreshListener(this)
 
     private fun sendSilenceFile(
         uuid: String,
@@ -1488,7 +1496,7 @@ class PortalActivity : BaseActivity() {
         val config = SilenceTransferConfig()
         config.items = SilentTransUtil.getSendSilentList()
 
-        LogUtils.i(getTAG(), "sendSilenceFile1:uuid:$uuid  ip:$ip ip:$port")
+        LogUtils.i(TAG, "sendSilenceFile1:uuid:$uuid  ip:$ip ip:$port")
         SocketSilenceTransferApi.silentTransfer(ip, port, config)
     }
 
@@ -1503,7 +1511,7 @@ class PortalActivity : BaseActivity() {
                         //请求静默传输包
                         if (user.deviceType == 1) {
                             LogUtils.i(
-                                getTAG(),
+                                TAG,
                                 "sendSilenceFile0:deviceUser.deviceType:${user.deviceType}  "
                             )
                             sendSilenceFile(user.uuid, user.ip, user.port)
@@ -1516,7 +1524,7 @@ class PortalActivity : BaseActivity() {
     private fun setSilenceReceiveData() {
         val silentData = SilentData()
         silentData.items = SilentTransUtil.getReceiveSilentList()
-        LogUtils.i(getTAG(), "SilenceReceiveData:${JsonUtil.toJson(silentData.items)}")
+        LogUtils.i(TAG, "SilenceReceiveData:${JsonUtil.toJson(silentData.items)}")
         SocketSilenceTransferApi.setReceiveData(silenceReceiveListener, silentData)
     }
 
@@ -1535,7 +1543,7 @@ class PortalActivity : BaseActivity() {
         // is passed back on the next pick.
         if (adBottomEnable) {
             val showModel = SilentTransUtil.getShowSilentModel(silenceIdSet)
-            LogUtils.i(getTAG(), "portalSetSilencePackage:${Gson().toJson(showModel)}")
+            LogUtils.i(TAG, "portalSetSilencePackage:${Gson().toJson(showModel)}")
             PortalTransUtil.setSilenceToPortal(showModel, portalModel)
             if (showModel != null) {
                 silenceIdSet.add(showModel.id)
@@ -1566,7 +1574,7 @@ class PortalActivity : BaseActivity() {
             headPackageModel?.let {
                 tvAdHead.visibility = View.VISIBLE
                 val isInstalled =
-                    FileScanManager.getApkDataInstalled().userItems.find { that -> that.packageName == it.packageName }
+                    FileScanManager.apkDataInstalled.userItems.find { that -> that.packageName == it.packageName }
                 if (isInstalled != null) {
                     tvAdHead.visibility = View.GONE
                 }
@@ -1597,7 +1605,7 @@ class PortalActivity : BaseActivity() {
     /**
      * 接收信息
      */
-    private val receiveTextListener = ReceiveTextHandler(this)
+    private val receiveTextListener = ReceiveTextListener(this)
 
     fun sendText(strSend: String?) {
         // Null or empty text sends nothing. With a target uuid that is not in userList, nothing is
@@ -1676,7 +1684,7 @@ class PortalActivity : BaseActivity() {
     /**
      * PC 发送文件监听
      */
-    private val webTransferListener = WebTransferHandler(this)
+    private val webTransferListener = PortalActivityWebTransferListener(this)
 
     companion object {
         // These request codes, 300 and 400, are told apart in onActivityResult.

@@ -80,7 +80,7 @@ class PortalActivityWebTransferListener(private val activity: PortalActivity) :W
         LogUtils.i(activity.TAG, "receive_web_onProgress:onException")
         activity!!.runOnUiThread(object :Runnable{
             override fun run() {
-                activity!!.cancleTran(e.getDeviceId(), false)
+                activity!!.cancleTran(e.deviceId, false)
             }
         })
     }

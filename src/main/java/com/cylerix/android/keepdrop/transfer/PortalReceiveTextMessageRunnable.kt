@@ -3,10 +3,11 @@ package com.cylerix.android.keepdrop.transfer
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.dao.module.CoreService
 import com.cylerix.android.keepdrop.R
+import com.cylerix.android.keepdrop.socket.business.ReceiveTextListener
 import com.cylerix.android.keepdrop.socket.business.SocketMessage
 import com.cylerix.android.keepdrop.util.PortalTransUtil
 
-class PortalReceiveTextMessageRunnable(private val listener: PortalReceiveTextListener, private val message: SocketMessage) : Runnable {
+class PortalReceiveTextMessageRunnable(private val listener: ReceiveTextListener, private val message: SocketMessage) : Runnable {
 
     override fun run() {
         val onceUserModel = PortalTransUtil.getPortalByTextModel(message, listener.activity.selfDevice, message.msgId, listener.activity.getUserHeadPath(message.devicedId))

@@ -27,6 +27,7 @@ import com.cylerix.android.keepdrop.socket.business.SocketFileTransferApi
 import com.cylerix.android.keepdrop.socket.business.SocketShareGetFileApi
 import com.cylerix.android.keepdrop.socket.business.SocketThumbnailApi
 import com.cylerix.android.keepdrop.socket.business.SocketThumbnailModel
+import com.cylerix.android.keepdrop.socket.business.ToReportRunnable
 import com.cylerix.android.keepdrop.statistics.UpEventUtil
 import com.cylerix.android.keepdrop.statistics.event.TransferSucceedCostEvent
 import com.cylerix.android.keepdrop.statistics.event.TransferSucceedEvent
@@ -48,6 +49,7 @@ import java.io.File
 import java.io.Serializable
 import java.util.Timer
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 class PortalTestActivity : BaseActivity() {
 
@@ -63,7 +65,7 @@ class PortalTestActivity : BaseActivity() {
      * 任务id  uuid
      */
     var transUuid: String = ""
-    private lateinit var contentAdapter: PortalContentTestAdapter
+    lateinit var contentAdapter: PortalContentTestAdapter
     var portalItemList: ArrayList<PortalItemModel> = ArrayList()
     var timeMap: HashMap<String, Long> = HashMap()
     var sendNumMap: HashMap<String, Int> = HashMap()
@@ -95,17 +97,17 @@ class PortalTestActivity : BaseActivity() {
 
     var fromActivity: Int = 2
 
-    private val connectStatusLitener = PortalConnectStatusListener(this)
-    private val fileReceiveListener = PortalFileReceiveListener(this)
-    private val fileShareSendListener = PortalFileShareSendListener(this)
-    private val thumbReceiveListener = PortalThumbReceiveListener(this)
+    private val connectStatusLitener = PortalTestActivityConnectStatusLitener(this)
+    private val fileReceiveListener = PortalTestActivityFileReceiveListener(this)
+    private val fileShareSendListener = FileShareSendListener(this)
+    private val thumbReceiveListener = ThumbReceiveListener(this)
 
     private var timer: Timer = Timer()
 
-    private val cancleFileClick: (FileGroupModel, String) -> Unit = PortalCancleFileAction
+    private val cancleFileClick: (FileGroupModel, String?) -> Unit = PortalTestActivityCancleFileClick
 
 
-    private val canclePortalClick: (PortalContentModel) -> Unit = PortalCanclePortalAction
+    private val canclePortalClick: (PortalContentModel) -> Unit = PortalTestActivityCanclePortalClick
 
 
     private val onPictureClick = { groupList: ArrayList<FileImageModel>, index1: Int ->
@@ -134,7 +136,7 @@ class PortalTestActivity : BaseActivity() {
         }
     }
 
-    private val refreshListener = PortalRefreshListener(this)
+    private val refreshListener = UserRefreshListener(this)
 
 
     protected override fun initView(savedInstanceState: Bundle?) {
@@ -157,7 +159,7 @@ class PortalTestActivity : BaseActivity() {
             getString(R.string.tip_reconnect),
             getString(R.string.text_tip),
             R.string.text_got_it,
-            PortalGotItListener
+            DismissClickListener
         )
         // Touching outside closes the reconnect notice as well as the button.
         userCloseDialog!!.setCanceledOnTouchOutside(true)
@@ -277,13 +279,13 @@ class PortalTestActivity : BaseActivity() {
 
         SocketConnectApi.addConnectStatusLitener(connectStatusLitener)
         // This ticks every 1000 ms, starting at once. The timer is cancelled in onDestroy.
-        timer.schedule(PortalInitDataTask(this), 0, 1000)
+        timer.schedule(RefreshDevicesTask(this), 0, 1000)
     }
 
     /**
      * Self, when known, is always first in the top bar, followed by the peers.
      */
-    private fun setTopUserList() {
+    fun setTopUserList() {
         topuserList.clear()
         selfDevice?.let { topuserList.add(it) }
         if (userList.isNotEmpty()) {
@@ -461,7 +463,7 @@ class PortalTestActivity : BaseActivity() {
             deviceUserModel.ip,
             deviceUserModel.port,
             sendModelList,
-            PortalFileSendListener(this, deviceUserModel, parentModel)
+            SendFileListener(this, deviceUserModel, Ref.ObjectRef<Any?>().apply { element = parentModel })
         )
     }
 
@@ -485,7 +487,7 @@ class PortalTestActivity : BaseActivity() {
                 if (user_model_obj != null && file_group_list_obj != null) {
                     SocketShareGetFileApi.getShareInfoFile(
                         user_model_obj as DeviceUserModel,
-                        file_group_list_obj as ArrayList<FileGroupModel>
+                        file_group_list_obj as ArrayList<String>
                     )
                 }
 
@@ -820,8 +822,8 @@ class PortalTestActivity : BaseActivity() {
 
                                             if (childPostion != -1) {
                                                 runOnUiThread(
-                                                    PortalFileProgressRunnable(
-                                                        childPostion,
+                                                    ProgressUpdateTask(
+                                                        Ref.IntRef().apply { element = childPostion },
                                                         this,
                                                         progress,
                                                         item,
@@ -829,7 +831,7 @@ class PortalTestActivity : BaseActivity() {
                                                         isSend,
                                                         fileId,
                                                         toUUid,
-                                                        item
+                                                        Ref.ObjectRef<Any?>().apply { element = item }
                                                     )
                                                 )
                                             }
@@ -997,7 +999,7 @@ class PortalTestActivity : BaseActivity() {
 
         // Handler() attaches to the main looper here, so the runnable runs on the main thread 2000
         // ms later, after this activity has finished.
-        Handler().postDelayed(PortalReportRunnable, 2000)
+        Handler().postDelayed(ToReportRunnable, 2000)
     }
 
     override fun onTitleRightTipPressed() {

@@ -28,13 +28,13 @@ internal class PortalTestActivityFileReceiveListener(val activity: PortalTestAct
 									CoreService.getInstance().fileModule.updateFileStatus(file.fileId, file.fileStatus, file.filePath, portal.fromDeviceId, portal.toDeviceId)
 								}
 								image.imageList = imageList
-								file.cancel = true
+								file.isCancel = true
 							}
 							PortalTransUtil.updatePortalModel(portal)
 							activity.runOnUiThread(PortalTestActivityFileReceiveListenerOnCancelInlined1(this, portal, i, fileId))
 						} else if (file.fileId == fileId) {
 							file.fileStatus = 3
-							file.cancel = true
+							file.isCancel = true
 							PortalTransUtil.updatePortalModel(portal)
 							CoreService.getInstance().fileModule.updateFileStatus(file.fileId, file.fileStatus, file.filePath, portal.fromDeviceId, portal.toDeviceId)
 							activity.runOnUiThread(PortalTestActivityFileReceiveListenerOnCancelInlined2(this, portal, i, fileId))

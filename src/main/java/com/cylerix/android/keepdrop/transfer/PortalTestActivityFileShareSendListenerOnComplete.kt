@@ -3,7 +3,7 @@ package com.cylerix.android.keepdrop.transfer
 import com.cylerix.android.keepdrop.util.PortalTransUtil
 import com.blankj.utilcode.util.LogUtils
 
-internal class PortalTestActivityFileShareSendListenerOnComplete(private val outer: PortalTestActivityFileShareSendListener, private val deviceId: String) : Runnable {
+internal class PortalTestActivityFileShareSendListenerOnComplete(private val outer: FileShareSendListener, private val deviceId: String) : Runnable {
   private val activity: PortalTestActivity
       get() = outer.activity
 

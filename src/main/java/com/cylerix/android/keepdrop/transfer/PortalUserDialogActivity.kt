@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.activity_protal_user_dialog.*
 class PortalUserDialogActivity : RxAppCompatActivity() {
     // Assigned once in initView; the lambda and list it was built with are the ones it keeps.
     private lateinit var adapter : PortalUserAdapter
-    var list: List<DeviceUserModel> = ArrayList<DeviceUserModel>()
+    var list: MutableList<DeviceUserModel> = ArrayList<DeviceUserModel>()
     val TAG = "PortalUserDialogActivity"
     var reportSuffix = "SND"
 
@@ -92,7 +92,7 @@ class PortalUserDialogActivity : RxAppCompatActivity() {
 
 
     private fun initData() {
-        val selfDevice = DeviceUserModel(SocketConnectApi.selfDevice)
+        val selfDevice = DeviceUserModel(SocketConnectApi.getSelfDevice())
         val hotName=intent?.getStringExtra(INTENT_HOT_NAME)?:""
         val hotPsd= intent?.getStringExtra(INTENT_HOT_PWD)?:""
         val currentWifi = NetworkUtils.getCurrentWifiName(this)

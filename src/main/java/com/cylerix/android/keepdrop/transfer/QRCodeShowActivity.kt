@@ -93,7 +93,7 @@ class QRCodeShowActivity : BaseActivity() {
         // Both extras are required: they are assigned to non-null fields.
         apName = intent.getStringExtra(INTENT_AP_NAME)
         pwd = intent.getStringExtra(INTENT_PSW)
-        if (WifiInfoManager.ip == "0.0.0.0") {
+        if (WifiInfoManager.getIp() == "0.0.0.0") {
             showCreateWifiApLoading()
             timer = Timer()
             // The task is a single TimerTask instance, which can be scheduled only once.
@@ -112,10 +112,10 @@ class QRCodeShowActivity : BaseActivity() {
             findViewById<AppCompatTextView>(R.id.tvQRCodeWifi).text = strApName
             findViewById<AppCompatTextView>(R.id.tvQRCodePsd).text = strPwd
         }
-        val selfDevice = SocketConnectApi.selfDevice
+        val selfDevice = SocketConnectApi.getSelfDevice()
 
         val sb =
-            "http://share.transfer.example?flag=8#EF!&" + "wifi=${strApName}&ip=${WifiInfoManager.ip}&port=8222" + "&os=1&uuid=${IdManager.getTranferId()}&pass=${strPwd}&name=${selfDevice?.name}"
+            "http://share.transfer.example?flag=8#EF!&" + "wifi=${strApName}&ip=${WifiInfoManager.getIp()}&port=8222" + "&os=1&uuid=${IdManager.getTranferId()}&pass=${strPwd}&name=${selfDevice?.name}"
         // The password is masked in the log. This works because the pass value is always followed
         // by "&name".
         LogUtils.i(TAG, "setQRCode:${sb.replace("&pass=${strPwd}&", "&pass=***&")}")
@@ -178,7 +178,7 @@ class QRCodeShowActivity : BaseActivity() {
     // Polls every second until the hotspot has an address, then shows the QR code
     private val task = object : TimerTask() {
         override fun run() {
-            if (WifiInfoManager.ip != "0.0.0.0") {
+            if (WifiInfoManager.getIp() != "0.0.0.0") {
                 runOnUiThread {
                     closeWifiApLoading()
                     setQRCode(apName, pwd)

@@ -70,7 +70,7 @@ class ReceiveActivity : BaseActivity() {
 
     var handler = Handler()
 
-    var listData: List<DeviceUserModel> = ArrayList()
+    var listData: MutableList<DeviceUserModel> = ArrayList()
 
     var hotName = ""
     var hotPWD = ""

@@ -43,9 +43,9 @@ class ReceiveReadyActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        mpTitleBarView.setSubPageTitle(null)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
-        mpTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(null)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
     }
 
@@ -351,7 +351,7 @@ class ReceiveReadyActivity : BaseActivity() {
     /**
      * 开启操作
      */
-    private val openItemClick = { item: ReadyItem ->
+    private val openItemClick: (ReadyItem) -> Unit = { item ->
         when {
             item.itemType == 1 -> {
                 // Both the Wi-Fi item and the VPN item turn Wi-Fi off. If that call returns false,

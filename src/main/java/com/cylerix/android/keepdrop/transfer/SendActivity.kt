@@ -300,8 +300,8 @@ class SendActivity : BaseActivity() {
             tvPopConnect.setVisibility(View.VISIBLE)
         }
         if (portalContent != null) {
-            if (portalContent!!.getFileCount() != 0) {
-                val str_file_num = portalContent!!.getFileCount().toString()
+            if (portalContent!!.fileCount != 0) {
+                val str_file_num = portalContent!!.fileCount.toString()
                 val formatStr = String.format(getString(R.string.tip_file_num), str_file_num)
                 val formatSpanStr = SpanStringUtil.highlight(formatStr, str_file_num, R.color.t3)
                 tvFileCount.setText(formatSpanStr)
@@ -433,19 +433,19 @@ class SendActivity : BaseActivity() {
 
     //点击用户操作
     private var clickUser = { model:DeviceUserModel ->
-        LogUtils.i(TAG, "clickUser:" + model.getName() + " " + model.getIp() + " " + model.getWifi() + "  uuid:" + model.getUuid())
-        if (!StringUtils.isEmpty(model.getWifi())) {//ap相关
-            if (!StringUtils.isEmpty(model.getUuid())) {
+        LogUtils.i(TAG, "clickUser:" + model.name + " " + model.ip + " " + model.wifi + "  uuid:" + model.uuid)
+        if (!StringUtils.isEmpty(model.wifi)) {//ap相关
+            if (!StringUtils.isEmpty(model.uuid)) {
                 showCommonLoading()
-                WifiApUtil.connectWifiApByNameAndPwd(this@SendActivity, model.getWifi(), model.getPass(), object : WifiApUtil.CallBack {
+                WifiApUtil.connectWifiApByNameAndPwd(this@SendActivity, model.wifi, model.pass, object : WifiApUtil.CallBack {
                     override fun connnectResult(isSuccess: Boolean) {
                         if (isSuccess) {
                             //重新开启组播
                             joinTimerStart()
                             val strWifiNet: String = NetUtils.subNetString(NetworkUtils.getCurrentWifiName(this@SendActivity))
-                            LogUtils.i(TAG, "clickUser:" + model.getUuid() + " " + strWifiNet)
+                            LogUtils.i(TAG, "clickUser:" + model.uuid + " " + strWifiNet)
                             showCommonLoading()
-                            if (!StringUtils.isEmpty(strWifiNet) && model.getWifi() == strWifiNet) {
+                            if (!StringUtils.isEmpty(strWifiNet) && model.wifi == strWifiNet) {
                                 // Already on the target network: wait 2 s before checkNet.
                                 Task.delay(2000).continueWith(Continuation<Void?, Void?> {
                                     closeCommonLoading()
@@ -453,10 +453,10 @@ class SendActivity : BaseActivity() {
                                     null
                                 }, Task.UI_THREAD_EXECUTOR)
                             } else {
-                                LogUtils.i(TAG, "clickUser1:" + model.getWifi() + " " + strWifiNet)
+                                LogUtils.i(TAG, "clickUser1:" + model.wifi + " " + strWifiNet)
                                 // Not on it yet: keep the target and let the network callback run
                                 // checkNet once Wi-Fi connects.
-                                apMap = UserTransUtil.modelToMap(model)
+                                apMap = UserTransUtil.modelToMap(model) as HashMap<String, String>
                                 isWifiChange = true
                             }
                         } else {
@@ -468,25 +468,25 @@ class SendActivity : BaseActivity() {
                 })
             } else {
                 startActivityForResult(Intent(this@SendActivity, QRCodeConnectActivity::class.java)
-                        .putExtra("intent_hot_name", model.getName()), REQUEST_HOT)
+                        .putExtra("intent_hot_name", model.name), REQUEST_HOT)
             }
-        } else if (!StringUtils.isEmpty(model.getUuid())) {
+        } else if (!StringUtils.isEmpty(model.uuid)) {
             activeConnectActivity(model)
         } else {
             startActivityForResult(Intent(this@SendActivity, QRCodeConnectActivity::class.java)
-                    .putExtra("intent_hot_name", model.getName()), REQUEST_HOT)
+                    .putExtra("intent_hot_name", model.name), REQUEST_HOT)
         }
     }
 
     fun activeConnectActivity(userModel: DeviceUserModel) {
         // The transfer uuid is empty unless VALUE_TRANSFER_SINGLE is true; the extra defaults to
         // true.
-        val transfer_uuid = if (intent.getBooleanExtra(VALUE_TRANSFER_SINGLE, true)) userModel.getUuid() else ""
+        val transfer_uuid = if (intent.getBooleanExtra(VALUE_TRANSFER_SINGLE, true)) userModel.uuid else ""
         startActivity(Intent(this@SendActivity, FileConnectActivity::class.java)
-                .putExtra("ip_value", userModel.getIp())
-                .putExtra("port_value", userModel.getPort())
-                .putExtra("name_value", userModel.getName())
-                .putExtra("uuid_value", userModel.getUuid())
+                .putExtra("ip_value", userModel.ip)
+                .putExtra("port_value", userModel.port)
+                .putExtra("name_value", userModel.name)
+                .putExtra("uuid_value", userModel.uuid)
                 .putExtra("is_connect", true)
                 .putExtra(INTENT_SUFFIX, reportSuffix)
                 .putExtra("from_intent_value", getIntent().getIntExtra("from_intent_value", 1))
@@ -494,7 +494,7 @@ class SendActivity : BaseActivity() {
                 .putExtra("single_value", portalContent))
         upLoadEvent("ARAD00100007", reportSuffix)
         // Only devices with both a name and a uuid are stored as connected users.
-        if (!StringUtils.isEmpty(userModel.getName()) && !StringUtils.isEmpty(userModel.getUuid())) {
+        if (!StringUtils.isEmpty(userModel.name) && !StringUtils.isEmpty(userModel.uuid)) {
             CoreService.getInstance().getFileModule().insertConnectUser(userModel)
         }
         finish()
@@ -557,15 +557,15 @@ class SendActivity : BaseActivity() {
      */
     fun toConnectActivity(channel: Int, autuBody: String, deviceId: String) {
         if (!listData.isEmpty()) {
-            val model: DeviceUserModel? = listData.firstOrNull{ it.getUuid() == deviceId }
+            val model: DeviceUserModel? = listData.firstOrNull{ it.uuid == deviceId }
             if (model != null) {
                 SocketConnectApi.confirmConnect(channel, autuBody, deviceId, true)
-                val transfer_uuid = if (intent.getBooleanExtra(VALUE_TRANSFER_SINGLE, true)) model.getUuid() else ""
+                val transfer_uuid = if (intent.getBooleanExtra(VALUE_TRANSFER_SINGLE, true)) model.uuid else ""
                 startActivity(Intent(this@SendActivity, FileConnectActivity::class.java)
-                        .putExtra("ip_value", model.getIp())
-                        .putExtra("port_value", model.getPort())
-                        .putExtra("name_value", model.getName())
-                        .putExtra("uuid_value", model.getUuid())
+                        .putExtra("ip_value", model.ip)
+                        .putExtra("port_value", model.port)
+                        .putExtra("name_value", model.name)
+                        .putExtra("uuid_value", model.uuid)
                         .putExtra("is_connect", false)
                         .putExtra(INTENT_SUFFIX, reportSuffix)
                         .putExtra("from_intent_value", getIntent().getIntExtra("from_intent_value", 1))
@@ -608,9 +608,9 @@ class SendActivity : BaseActivity() {
                 return
             }
             if (!listData.isEmpty()) {
-                val model = listData.firstOrNull { it.getUuid() == uuid }
+                val model = listData.firstOrNull { it.uuid == uuid }
                 if (model != null) {
-                    model.setAvatarFilePath(avatarFilePath)
+                    model.avatarFilePath = avatarFilePath
                     runOnUiThread {
                         findCenter.updateAvatar(uuid, avatarFilePath)
                     }
@@ -630,7 +630,7 @@ class SendActivity : BaseActivity() {
         //正向逻辑勿动
         val currectDevice: com.cylerix.android.keepdrop.data.socket.SocketBroadcast =
                 SocketConnectApi.getSelfDevice() //自身设备
-        val deviceList: List<DeviceUserModel> = UserTransUtil.getDeviceList(SocketConnectApi.wifiAvaliableOtherDevices) //同网段设备
+        val deviceList: List<DeviceUserModel> = UserTransUtil.getDeviceList(SocketConnectApi.getWifiAvaliableOtherDevices()) //同网段设备
         var apList: List<DeviceUserModel> = ArrayList()
         if (hasFileLocation) {
             apList = UserTransUtil.getDeviceListByAp(NetUtils.getWifiList(), mapBluetooth) //wifi设备
@@ -671,7 +671,7 @@ class SendActivity : BaseActivity() {
             }
             listData.addAll(newList)
         }
-        runOnUiThread { findCenter.setData(currectDevice.getName(), listData, clickUser, clickMore) }
+        runOnUiThread { findCenter.setData(currectDevice.name, listData, clickUser, clickMore) }
     }
 
     @Override
@@ -729,7 +729,7 @@ class SendActivity : BaseActivity() {
                     val strWifiNet:String? = NetUtils.subNetString(NetworkUtils.getCurrentWifiName(this@SendActivity))
                     LogUtils.i(TAG, "onActivityResult:" + JsonUtil.toJson(apMap) + " " + strWifiNet)
                     if (apMap["os"] != "1") {
-                        val userData: DeviceUserModel? = UserTransUtil.getUserAvater(listData, apMap["uuid"]!!)
+                        val userData: String? = UserTransUtil.getUserAvater(listData, apMap["uuid"]!!)
                         if (userData != null) {
                             connectAp(apMap)
                             upLoadEvent("ARAD00100010", reportSuffix)
@@ -907,9 +907,9 @@ class SendActivity : BaseActivity() {
                 if (!StringUtils.isEmpty(base64Result) && base64Result.contains("http://transfer.example?")) {
                     val froms = intent.getIntExtra("from_intent_value", 1)
                     val model = UserTransUtil.stringToUserModel(base64Result, froms)
-                    mapBluetooth[model.getWifi()] = model
-                    mapTimeOutBluetooth[model.getWifi()] = System.currentTimeMillis()
-                    LogUtils.i(TAG, "receiveBluetooth:${model.getUuid()}   ||  ${model.getWifi()} ")
+                    mapBluetooth[model.wifi] = model
+                    mapTimeOutBluetooth[model.wifi] = System.currentTimeMillis()
+                    LogUtils.i(TAG, "receiveBluetooth:${model.uuid}   ||  ${model.wifi} ")
                 }
             } catch (e: Exception) {
             }

@@ -38,9 +38,9 @@ class ShareSpaceEditListActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        getMPTitleBarView().setSubPageTitle(R.string.text_delete)
-        getMPTitleBarView().setBackgroundColorResource(resources.getColor(R.color.white))
-        getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_delete)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
 
         // With no extra, the default 0 matches no event branch.
@@ -52,7 +52,7 @@ class ShareSpaceEditListActivity : BaseActivity() {
             var deleteList:List<ShareSpaceFileModel>?=null
             if (list.isNotEmpty()) {
                 deleteList = list.filter {
-                         it.isSelect()
+                         it.isSelect
                     }
                 if (deleteList.isNotEmpty()){
                     // Selected items leave the in-memory list first, so the screen updates even
@@ -133,7 +133,7 @@ class ShareSpaceEditListActivity : BaseActivity() {
     fun onItemClick(shareFileModel: ShareSpaceFileModel, pos: Int) {
 
         var model = list[pos]
-        model.setSelect(!model.isSelect())
+        model.isSelect = !model.isSelect
         list[pos] = model
         shareFileAdapter.notifyItemChanged(pos)
     }

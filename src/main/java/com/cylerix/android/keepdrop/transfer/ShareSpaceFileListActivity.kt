@@ -46,12 +46,12 @@ class ShareSpaceFileListActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        getMPTitleBarView().setSubPageTitle(R.string.text_files)
-        getMPTitleBarView().setBackgroundColorResource(resources.getColor(R.color.white))
-        getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_files)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
         // This button leads to onTitleRightTipPressed, which opens the edit screen.
-        getMPTitleBarView().setPageRightBtn(this@ShareSpaceFileListActivity, R.drawable.nav_ic_edit_d, -1)
+        mPTitleBarView.setPageRightBtn(this@ShareSpaceFileListActivity, R.drawable.nav_ic_edit_d, -1)
 
     }
 
@@ -67,10 +67,10 @@ class ShareSpaceFileListActivity : BaseActivity() {
         fileType = intent.getIntExtra(INTENT_FILE_TYPE, 0)
         // Types 0 and 6 keep the generic files title set in initView.
         when (fileType) {
-            1 -> getMPTitleBarView().setSubPageTitle(R.string.text_apps)
-            2 -> getMPTitleBarView().setSubPageTitle(R.string.text_photos)
-            3 -> getMPTitleBarView().setSubPageTitle(R.string.text_videos)
-            4 -> getMPTitleBarView().setSubPageTitle(R.string.text_audio)
+            1 -> mPTitleBarView.setSubPageTitle(R.string.text_apps)
+            2 -> mPTitleBarView.setSubPageTitle(R.string.text_photos)
+            3 -> mPTitleBarView.setSubPageTitle(R.string.text_videos)
+            4 -> mPTitleBarView.setSubPageTitle(R.string.text_audio)
         }
 
         // Each FileGroupModel is wrapped, and the gallery later unwraps it through item.model.

@@ -180,8 +180,7 @@ class ShareSpaceListActivity : BaseActivity() {
                         val imgList = (d as FileImageModel).imageList
                         if (null != imgList && imgList.isNotEmpty()) {
                             val model = ShareSpaceModel(
-                                path = "",
-                                thumbFile = imgList[0].filePath,
+                                thumb = imgList[0].filePath,
                                 count = imgList.size,
                                 type = 2
                             )
@@ -193,8 +192,7 @@ class ShareSpaceListActivity : BaseActivity() {
                         // a row, so each type appears once, with fileTotalCount as its count.
                         if (d.isFirst) {
                             val m = ShareSpaceModel(
-                                path = "",
-                                thumbFile = d.getThumbFilePath(),
+                                thumb = d.thumbFilePath,
                                 count = d.fileTotalCount,
                                 type = d.fileType
                             )

@@ -66,7 +66,7 @@ class ShareSpaceSelectActivity : BaseActivity() {
                                     }
                         } else {
                             if (shareSpaceFileModel.thumbFileId == model!!.thumbFileId) {
-                                shareSpaceFileModel.thumbFilePath = model?.thumbnailPath
+                                shareSpaceFileModel.thumbFilePath = model.thumbnailPath
                                 if (!StringUtils.isEmpty(model!!.thumbFileId) && !StringUtils.isEmpty(model!!.thumbnailPath)) {
                                     thumbMap.put(model!!.thumbFileId, model!!.thumbnailPath)
                                 }
@@ -125,9 +125,9 @@ class ShareSpaceSelectActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        mpTitleBarView.setSubPageTitle(R.string.text_my_space)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
-        mpTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_my_space)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
 
         userModel = (intent?.getSerializableExtra(INTENT_SHARE_USER) ?: this.finish()) as DeviceUserModel
@@ -138,7 +138,7 @@ class ShareSpaceSelectActivity : BaseActivity() {
         }
 
         if (userModel.name.isNotEmpty()) {
-            mpTitleBarView.setSubPageTitle(String.format(getString(R.string.text_get_files), userModel.name))
+            mPTitleBarView.setSubPageTitle(String.format(getString(R.string.text_get_files), userModel.name))
         }
 
         SocketShareGetInfoApi.getShareInfo(userModel.ip, userModel.port, object : SocketShareGetInfoListener {

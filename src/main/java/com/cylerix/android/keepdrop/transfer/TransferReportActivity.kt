@@ -42,7 +42,7 @@ class TransferReportActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar()
-        mPTitleBarView.subPageTitle = null
+        mPTitleBarView.setSubPageTitle(null)
         mPTitleBarView.setPageLeftBackDrawable(this, R.drawable.ic_return)
         if (!StringUtils.isEmpty(intent.getStringExtra(INTENT_SUFFIX))) {
             val mReportSuffix = intent.getStringExtra(INTENT_SUFFIX)

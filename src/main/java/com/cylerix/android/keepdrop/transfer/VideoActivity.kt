@@ -14,7 +14,7 @@ class VideoActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar()
-        mPTitleBarView.subPageTitle = null
+        mPTitleBarView.setSubPageTitle(null)
     }
 
     override fun injectorCompontent() {

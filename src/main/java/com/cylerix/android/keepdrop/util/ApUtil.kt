@@ -33,7 +33,7 @@ class ApUtil {
 
         //获取WifiManager
         fun getWifiManager(): WifiManager {
-            return ShareApplication.getApplication()?.applicationContext?.
+            return ShareApplication.application?.applicationContext?.
                 getSystemService(Context.WIFI_SERVICE) as WifiManager
         }
 

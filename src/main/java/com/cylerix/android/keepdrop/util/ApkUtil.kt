@@ -118,7 +118,7 @@ class ApkUtil{
 
 
         fun getAllApks(){
-            var userItems  = FileScanManager.getApkDataAll().userItems
+            var userItems  = FileScanManager.apkDataAll.userItems
             LogUtil.i(TAG,"FluterApkInfoItems size is:${userItems.size}")
             userItems.forEach {
                 LogUtil.i(TAG,it.toString())
@@ -173,8 +173,8 @@ class ApkUtil{
         fun getChannelId(): String? {
             var val1 = "ggps"
             try {
-                val ai = ShareApplication.getApplication()!!.packageManager
-                    .getApplicationInfo(ShareApplication.getApplication()!!.packageName, PackageManager.GET_META_DATA)
+                val ai = ShareApplication.application!!.packageManager
+                    .getApplicationInfo(ShareApplication.application!!.packageName, PackageManager.GET_META_DATA)
                 val value = ai.metaData["CHANNEL_KEY"]
                 if (value != null && value != "" && !TextUtils.isEmpty(value.toString())) {
                     val1 = value.toString()

@@ -226,7 +226,7 @@ class MachineUtil {
                 list.add(fileModel)
             }
 
-            val totalSize: Long
+            var totalSize: Long
             var totalCount: Int
             val fileTotalList = model.totalList
             // This is the same list as selectList, so the file just added is part of the completed

@@ -194,7 +194,7 @@ object PersonUtil {
      * SocketAvatarApi call runs.
      */
     fun setSocketAvatar(localId : String,localPath : String){
-        ShareApplication.getApplication()?.applicationContext?:throw NullPointerException()
+        ShareApplication.application?.applicationContext?:throw NullPointerException()
 
         SocketAvatarApi.setAvatarId(localId)
         SocketAvatarApi.setLocalAvatar(localPath)
@@ -204,7 +204,7 @@ object PersonUtil {
     fun getLocalAvatar() : ByteArray{
         // Unlike the other readers, this one defaults to an empty string, so a missing key takes
         // the first built-in avatar branch below.
-        val context = ShareApplication.getApplication()?.applicationContext?:throw NullPointerException()
+        val context = ShareApplication.application?.applicationContext?:throw NullPointerException()
         val currentHeadImage = SPHelper.getInstance().getString("head_portrait_image", "")
         if (TextUtils.isEmpty(currentHeadImage)){
             return BitmapUtil.drawableToByte(getHeadPortraitByLocalAvatarId(context,Constants.HEADIMAGES[0]))

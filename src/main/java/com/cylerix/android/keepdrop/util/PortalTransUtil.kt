@@ -206,7 +206,7 @@ class PortalTransUtil {
                     // 处理分离类型
                     if (model.fileType == 4) {
                         // 处理音频
-                        for (data in FileScanManager.getAudioData().items) {
+                        for (data in FileScanManager.audioData.items) {
                             // Matched by absolute path against the scanned media. With no match,
                             // fileDuration keeps its default.
                             if (data.filePath == model.filePath) {
@@ -216,7 +216,7 @@ class PortalTransUtil {
                         }
                     } else if (model.fileType == 3) {
                         // 处理视频
-                        for (data in FileScanManager.getVideoData().items) {
+                        for (data in FileScanManager.videoData.items) {
                             if (data.filePath == model.filePath) {
                                 model.fileDuration = data.duration
                                 break
@@ -253,7 +253,7 @@ class PortalTransUtil {
             }
             model.fileSize = size
             model.fileList = list
-            model.fromName = SocketConnectApi.selfDevice.name
+            model.fromName = SocketConnectApi.getSelfDevice().name
             model.isSend = true
             // getPortalModel regroups the list passed in, because it is stored as model.fileList.
             // The caller's list is changed after this call.
@@ -743,7 +743,7 @@ class PortalTransUtil {
             return resList
         }
 
-        private fun getFileGroupModel(files: java.util.ArrayList<SocketShareAckBodyItem>): List<FileImageModel> {
+        private fun getFileGroupModel(files: java.util.ArrayList<SocketShareAckBodyItem>): MutableList<FileImageModel> {
             val resList = ArrayList<FileImageModel>()
             if (files.isNotEmpty()) {
                 files.forEach {

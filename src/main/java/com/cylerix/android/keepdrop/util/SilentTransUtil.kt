@@ -176,6 +176,30 @@ class SilentTransUtil {
 
 
         /**
+         * Every package that is received in full and not installed, with the local apk path and
+         * size filled in, in stored order.
+         */
+        fun getAllSilentList(): ArrayList<SilentPackageModel> {
+            val lst = ArrayList<SilentPackageModel>()
+            val installedAPKList = FileScanManager.apkDataInstalled.userItems
+            val silentFileList = getSilentFileList()
+            for (pModel in getSilentListFormJson()) {
+                if (installedAPKList.any { it.packageName == pModel.packageName }) continue
+                silentFileList.firstOrNull { it.fileName == pModel.packageName && it.isFinish }?.let {
+                    pModel.fileSize = it.fileSize
+                    pModel.filePath = it.filePath
+                    lst.add(pModel)
+                }
+            }
+            return lst
+        }
+
+        /**
+         * The first package of getAllSilentList, or null when there is none.
+         */
+        fun getFisrtPackageMode(): SilentPackageModel? = getAllSilentList().firstOrNull()
+
+        /**
          * 获取接收到的silent文件列表
          */
         fun getSilentFileList(): List<SilentFileModel> {

@@ -108,6 +108,6 @@ class FindAroundView @JvmOverloads constructor(
     fun updateAvatar(uuid: String, avatarPath: String?) {
         itemViewList.find {
             it.deviceUser?.uuid == uuid
-        }?.imagePath = avatarPath
+        }?.setImagePath(avatarPath)
     }
 }

@@ -214,7 +214,7 @@ class ImageCleanItemView : FrameLayout {
             if (mode == MODE_REPEAT || mode == MODE_SIMILAR) {
                 // The paths go through IntentModel rather than intent extras. Request codes 14 and
                 // 12 let the hosting activity tell the two list screens apart in its results.
-                IntentModel.setToImageListDataSorted(this.sortedData)
+                IntentModel.toImageListDataSorted = this.sortedData
                 activity?.apply {
                     val intent = Intent(this@ImageCleanItemView.context, ImageListSortedActivity::class.java)
                     intent.putExtra("intent_title", tvName.text)
@@ -226,7 +226,7 @@ class ImageCleanItemView : FrameLayout {
                 filedata.forEach {
                     result.add(it.absolutePath)
                 }
-                IntentModel.setToImageListData(result)
+                IntentModel.toImageListData = result
                 activity?.apply {
                     val intent = Intent(this@ImageCleanItemView.context, ImageListActivity::class.java)
                     // Big-picture mode opens the list under a different title string than the row

@@ -124,8 +124,8 @@ class PortalBottomView : LinearLayout {
     fun setVideoList(list:List<VedioPageModel.VedioItem>, intentFrom:String){
         val adapter = PotalRecommendVideoAdapter()
         adapter.setData(list)
-        adapter.setIntentFrom(intentFrom)
-        adapter.setOnVideoClick(onVideoClick)
+        adapter.intentFrom = intentFrom
+        adapter.onVideoClick = onVideoClick
         rvVedioList.adapter = adapter
         val callback = CardItemTouchHelperCallback(adapter, list)
         callback.setOnSwipedListener(object: OnSwipeListener{
@@ -142,7 +142,7 @@ class PortalBottomView : LinearLayout {
                 val myHolder = viewHolder as PotalRecommendVideoAdapter.VideoViewHolder
                 // The adapter takes the list handed back by the swipe callback, so the visible
                 // cards match the callback's current order.
-                adapter.setData(list as MutableList<VedioPageModel.VedioItem>?)
+                adapter.setData(list as MutableList<VedioPageModel.VedioItem>)
                 // Restores full opacity, because onSwiping may have left the holder faded when it
                 // is reused.
                 viewHolder.itemView.alpha = 1F

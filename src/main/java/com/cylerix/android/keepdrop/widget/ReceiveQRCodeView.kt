@@ -58,7 +58,7 @@ class ReceiveQRCodeView @JvmOverloads constructor(context: Context, attrs: Attri
     fun setApName(strApName: String?, strPwd: String?) {
         llLoading.visibility = GONE
         this.llQrCode.visibility = VISIBLE
-        val selfDevice = SocketConnectApi.selfDevice
+        val selfDevice = SocketConnectApi.getSelfDevice()
         // A null name, password or device name is written into the URI as the text "null".
         val uri = ("http://share.example?flag=8#EF!&wifi=" + strApName + "&ip=" + WifiInfoManager.getIp()
                 + "&port=8222&os=1&uuid=" + IdManager.getTranferId()

@@ -6,7 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.cylerix.android.keepdrop.R
-import com.cylerix.android.keepdrop.base.BaseDialog
+import com.cylerix.android.keepdrop.ui.dialog.BaseDialog
 import com.cylerix.android.keepdrop.util.FileUtils
 import com.cylerix.android.keepdrop.util.LogUtil
 import com.cylerix.android.keepdrop.util.ToastUtils

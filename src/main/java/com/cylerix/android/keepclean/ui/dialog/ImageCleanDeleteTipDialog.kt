@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cylerix.android.keepdrop.R
-import com.cylerix.android.keepdrop.base.BaseDialog
+import com.cylerix.android.keepdrop.ui.dialog.BaseDialog
 import com.cylerix.android.keepdrop.manager.SPHelper
 
 /**

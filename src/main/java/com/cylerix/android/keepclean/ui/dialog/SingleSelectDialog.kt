@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.cylerix.android.keepdrop.R
-import com.cylerix.android.keepdrop.base.BaseDialog
+import com.cylerix.android.keepdrop.ui.dialog.BaseDialog
 
 class SingleSelectDialog(
         private var title: String?,

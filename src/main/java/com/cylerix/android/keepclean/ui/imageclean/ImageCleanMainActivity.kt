@@ -76,7 +76,7 @@ class ImageCleanMainActivity : BaseActivity() {
             vgContainer.addView(ImageCleanItemView(act, 4, repeatFiles))
             vgContainer.addView(ImageCleanItemView(act, 5, thumbFiles))
         }
-        if (imageCleanData?.isEmpty == true) {
+        if (imageCleanData?.isEmpty() == true) {
             vgContainer.visibility = View.GONE
             viewEmpty.visibility = View.VISIBLE
         } else {

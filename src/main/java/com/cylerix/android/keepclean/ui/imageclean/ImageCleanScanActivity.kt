@@ -68,7 +68,7 @@ class ImageCleanScanActivity : BaseActivity() {
         mPTitleBarView.setPageLeftBackDrawable(applicationContext, com.cylerix.android.keepdrop.R.drawable.nav_ic_white_return)
 
         // Paired with setImageScanEndTime, which runs only when the result screen is opened.
-        ScanTimeUtil.setImageScanStartTime(System.currentTimeMillis())
+        ScanTimeUtil.imageScanStartTime = System.currentTimeMillis()
         initScanAnim()
 
     }
@@ -136,20 +136,20 @@ class ImageCleanScanActivity : BaseActivity() {
                 // Big, repeat and similar results are read from shared caches when apply runs, not
                 // passed through zip.
                 imageCleanFileData.bigFiles = ImageCleanFileCache.bigFiles
-                imageCleanFileData.similarFiles = SimilarData.getSimilarFiles()
+                imageCleanFileData.similarFiles = SimilarData.similarFiles
                 imageCleanFileData.repeatFiles = ImageCleanFileCache.repeatFiles
                 imageCleanFileData.dimFiles = t2
                 imageCleanFileData.thumbFiles = t3
 
                 var updateImageCleanSpCache = updateImageCleanSpCache(imageCleanFileData)
 
-                IntentModel.setToImageCleanMainData(imageCleanFileData)
+                IntentModel.toImageCleanMainData = imageCleanFileData
                 // Set by onBackPressed. When the user has left, results are still stored in
                 // IntentModel, but no result screen is opened.
                 if (!activityFinished) {
                     runOnUiThread { animator.cancel() }
 
-                    ScanTimeUtil.setImageScanEndTime(System.currentTimeMillis())
+                    ScanTimeUtil.imageScanEndTime = System.currentTimeMillis()
 
                     val intent = Intent(this@ImageCleanScanActivity, ImageCleanMainActivity::class.java)
 

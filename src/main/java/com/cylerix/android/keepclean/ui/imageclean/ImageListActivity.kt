@@ -117,18 +117,18 @@ class ImageListActivity : BaseActivity() {
         addStatusBar()
         mPTitleBarView.setPageRightBtn(this, -1, R.string.Picturecleaning_Recycle_Selectall)
         deleteTipDialog = ImageCleanDeleteTipDialog(1)
-        deleteTipDialog?.setCancelFunc({
+        deleteTipDialog?.cancelFunc = {
             onClickEvent("PictureCleanup_Gallery_Dialog_Cancel_Click")
-        })
+        }
 
-        deleteTipDialog?.setConfirmFunc({
+        deleteTipDialog?.confirmFunc = {
             onClickEvent("PictureCleanup_Gallery_Dialog_Confirm_Click")
             initProgressDialog()
             // Keeps a dialog from being shown while the activity is finishing.
             if (!isFinishing) {
                 deleteProcessDialog?.show(supportFragmentManager)
             }
-        })
+        }
         notifyChooseSize()
     }
 

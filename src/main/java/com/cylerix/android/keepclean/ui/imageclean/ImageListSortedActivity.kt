@@ -126,17 +126,17 @@ class ImageListSortedActivity : BaseActivity() {
         IntentModel.toImageListDataSorted = null
         fileMode = intent.getIntExtra(INTENT_FILE_MODE, 0)
         addStatusBar()
-        getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.white))
-        getMPTitleBarView().setPageLeftBackDrawable(
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.white))
+        mPTitleBarView.setPageLeftBackDrawable(
             applicationContext,
             R.drawable.nav_ic_white_return
         )
-        getMPTitleBarView().setPageRightBtn(this, -1, com.example.language.R.string.Picturecleaning_Recycle_Selectall)
+        mPTitleBarView.setPageRightBtn(this, -1, com.example.language.R.string.Picturecleaning_Recycle_Selectall)
         deleteTipDialog = ImageCleanDeleteTipDialog(1)
-        deleteTipDialog?.setCancelFunc {
+        deleteTipDialog?.cancelFunc = {
             onClickEvent("PictureCleanup_Gallery_Dialog_Cancel_Click")
         }
-        deleteTipDialog?.setConfirmFunc {
+        deleteTipDialog?.confirmFunc = {
             onClickEvent("PictureCleanup_Gallery_Dialog_Confirm_Click")
             initProgressDialog()
             if (!isFinishing) {
@@ -224,7 +224,7 @@ class ImageListSortedActivity : BaseActivity() {
         IntentModel.toImageListData
         IntentModel.toImageListData = null
         val title = intent.getStringExtra(INTENT_TITLE)
-        getMPTitleBarView().setSubPageTitle(title)
+        mPTitleBarView.setSubPageTitle(title)
         //数据生成
         generateData()
         val gridLayoutManager = GridLayoutManager(this, 3)
@@ -359,13 +359,13 @@ class ImageListSortedActivity : BaseActivity() {
         }
         if (isToLeft) {
             showAllChoose = false
-            getMPTitleBarView().setPageRightBtn(this, -1, com.example.language.R.string.Cancel)
+            mPTitleBarView.setPageRightBtn(this, -1, com.example.language.R.string.Cancel)
         }
         // On an empty list both flags stay true, and this branch runs last, so the title shows
         // select-all.
         if (isToRight) {
             showAllChoose = true
-            getMPTitleBarView().setPageRightBtn(this, -1, com.example.language.R.string.Picturecleaning_Recycle_Selectall)
+            mPTitleBarView.setPageRightBtn(this, -1, com.example.language.R.string.Picturecleaning_Recycle_Selectall)
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cylerix.android.keepdrop.R;
-import com.cylerix.android.keepdrop.base.BaseDialog;
+import com.cylerix.android.keepdrop.ui.dialog.BaseDialog;
 import com.cylerix.android.keepdrop.util.CleanUnitUtil;
 import com.cylerix.android.keepdrop.widget.AppSpecialDeleteProgressView;
 

@@ -101,8 +101,4 @@ open class PhotoBrowsePagerAdapter : BasePagerAdapter<String>() {
         fun onDestroy()
     }
 
-    fun getData(): List<String> {
-        return mData
-    }
-
 }

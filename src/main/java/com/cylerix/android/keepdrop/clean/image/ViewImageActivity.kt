@@ -65,7 +65,7 @@ class ViewImageActivity : BaseActivity() {
                     finish()
                 }else{
                     val dialog = ImageCleanDeleteTipDialog(0)
-                    dialog.setConfirmFunc(){
+                    dialog.confirmFunc = {
                         FileUtils.deleteFile(imagePath)
                         ToastUtils.showShort(getString(R.string.Picturecleaning_Recycle_deletesuccess, 1))
                         operateImagePath = imagePath

@@ -41,8 +41,8 @@ class ShareHeaderInterceptor : Interceptor {
         meta.sysLang = localeList.language
         meta.appLang = LocalManageUtil.getSelectLanguage(ShareApplication.application)
         meta.versionName = ApkUtil.getVersionName(ShareApplication.application!!)
-        meta.timeZone = "GMT" + CleanTimeUtil.timeZoneSet
-        meta.guid = IdManager.guid
+        meta.timeZone = "GMT" + CleanTimeUtil.getTimeZoneSet()
+        meta.guid = IdManager.getGuid()
         // Any state other than Wi-Fi, including no connection, is reported as "4G".
         meta.networkType = if (NetworkUtils.getNetworkType() == NetworkUtils.NetworkType.NETWORK_WIFI) "WIFI" else "4G"
         val data = JsonUtil.toJson(meta)

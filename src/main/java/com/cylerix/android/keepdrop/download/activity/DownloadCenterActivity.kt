@@ -60,9 +60,9 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        getMPTitleBarView().setSubPageTitle(R.string.text_download_center)
-        getMPTitleBarView().setBackgroundColorResource(resources.getColor(R.color.white))
-        getMPTitleBarView().setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_download_center)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
     }
 
@@ -71,7 +71,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
             startActivity(Intent(this@DownloadCenterActivity, DownloadingActivity::class.java))
         }
         deleteImages.setOnClickListener {
-            Log.i(tag, "deleteSameFile.setOnClickListener")
+            Log.i(TAG, "deleteSameFile.setOnClickListener")
             val requestDeleteImageModel = getDeleteImageModel()
             if (null != requestDeleteImageModel) {
                 deleteImages(requestDeleteImageModel)
@@ -80,14 +80,14 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
             // entries actually removed.
             changeFontColor()
             val imageNums = getImageNums()
-            Log.i(tag, "imageNums is:$imageNums")
+            Log.i(TAG, "imageNums is:$imageNums")
             updateFileNums(imageNums)
             ReportDataUtil.reportDownloadPhoteNum()
             ReportDataUtil.reportDownloadPhoteSize()
         }
         selectAll.setOnClickListener { selectAll() }
         btn_go.setOnClickListener {
-            Log.i(tag, "btn_go.setOnClickListener start")
+            Log.i(TAG, "btn_go.setOnClickListener start")
             startActivity(Intent(this@DownloadCenterActivity, MainActivity::class.java).apply {
                 // This opens MainActivity on tab index 1.
                 putExtra("intent_param_tab_index", 1)
@@ -120,10 +120,10 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
 
         val clearSelectImagesDatasResult = clearSelectImagesDatas(requestDeleteImageModel)
         if (clearSelectImagesDatasResult) {
-            LogUtil.i(tag, "clearSelectImagesDatas success and will update adapter")
+            LogUtil.i(TAG, "clearSelectImagesDatas success and will update adapter")
             updateRecycleView()
         } else {
-            LogUtil.i(tag, "clearSelectImagesDatas fail")
+            LogUtil.i(TAG, "clearSelectImagesDatas fail")
         }
     }
 
@@ -136,9 +136,9 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
      * list as changed by that call.
      */
     fun clearSelectImagesDatas(requestDeleteImageModel: RequestDeleteImageModel): Boolean {
-        Log.i(tag, "clearSelectImagesDatas before is:" + newDatas.toString())
+        Log.i(TAG, "clearSelectImagesDatas before is:" + newDatas.toString())
         val deleteLocalImages = FavoriteUtil.deleteLocalImages(requestDeleteImageModel, newDatas)
-        Log.i(tag, "clearSelectImagesDatas after is:" + newDatas.toString())
+        Log.i(TAG, "clearSelectImagesDatas after is:" + newDatas.toString())
         return deleteLocalImages
     }
 
@@ -169,7 +169,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
 
             } else {
                 //没获权限
-                Log.i(tag, "requestCameraPermission error")
+                Log.i(TAG, "requestCameraPermission error")
                 ToastUtils.showShort(getString(R.string.text_no_permisson))
                 finish()
             }
@@ -183,11 +183,11 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
         dateImagesList.clear()
         newDatas.clear()
         var paths = ShareFileUtil.getFilesPath(PathConstants.SAVE_IMAGES_PATH)
-        Log.i(tag, "paths is:" + paths.toString())
+        Log.i(TAG, "paths is:" + paths.toString())
         // With no saved files, the empty page is shown and the list and bottom bar are hidden. The
         // return skips updateFileNums, so the downloaded count label is not set here.
         if (paths.isEmpty()) {
-            Log.i(tag, "paths.isEmpty()")
+            Log.i(TAG, "paths.isEmpty()")
             showEmptyPage()
             hideShowDownloadImages()
             return
@@ -198,7 +198,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
         val datasAndImagePaths = ShareFileUtil.getDatesAndImagePaths(this, paths)
         for (key in datasAndImagePaths.keys) {
             val imagePahts = datasAndImagePaths.get(key)
-            Log.i(tag, "key is:" + key)
+            Log.i(TAG, "key is:" + key)
             val headbean = HeadBean()
             val dateImagesBean = DateImagesBean()
             headbean.date = key
@@ -208,7 +208,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
             dateImagesBean.setHeadBean(headbean)
 
             val images = arrayListOf<FavoriteModel.Image>()
-            Log.i(tag, "value is:" + imagePahts!!.toString())
+            Log.i(TAG, "value is:" + imagePahts!!.toString())
             if (null != imagePahts) {
                 for (imagePaht in imagePahts) {
                     val image = FavoriteModel.Image()
@@ -237,7 +237,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
             dateImagesList.add(dateImagesBean)
         }
 
-        Log.i(tag, "newDatas is toString is:" + newDatas.toString())
+        Log.i(TAG, "newDatas is toString is:" + newDatas.toString())
         updateFileNums(counts)
         // This flattens the groups into one list: each HeadBean (itemType 1) is followed directly
         // by its images (itemType 2). The span lookup, the header checkbox logic and the preview
@@ -261,8 +261,8 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
      */
     fun init() {
         DownloadImageAdapter.isShowAllCheckbox = false
-        val downloadTaskSize = DownloadUtil.getDownloadTasks().size
-        Log.i(tag, "downloadTaskSize is:$downloadTaskSize")
+        val downloadTaskSize = DownloadUtil.downloadTasks.size
+        Log.i(TAG, "downloadTaskSize is:$downloadTaskSize")
         if (0 == downloadTaskSize) {
             hideDownload()
         } else {
@@ -342,23 +342,23 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
         var context: Context? = context
 
         override fun run() {
-            val downloadTaskList = DownloadUtil.getDownloadTasks()
+            val downloadTaskList = DownloadUtil.downloadTasks
             if (null != downloadTaskList) {
                 for (downloadTask in downloadTaskList) {
-                    val bean1 = downloadTask.bean
-                    Log.i(tag, "bean is:$bean1")
+                    val bean1 = downloadTask.getBean()
+                    Log.i(TAG, "bean is:$bean1")
                 }
             }
-            val taskSize = DownloadUtil.getDownloadTasks().size
+            val taskSize = DownloadUtil.downloadTasks.size
             updateDownloadTaskNums(taskSize)
-            Log.i(tag, "oldTaskSize is:$oldTaskSize")
-            Log.i(tag, "taskSize is:$taskSize")
+            Log.i(TAG, "oldTaskSize is:$oldTaskSize")
+            Log.i(TAG, "taskSize is:$taskSize")
             // The list is rebuilt from disk only when the task count differs from the last poll,
             // not on every tick.
             if (oldTaskSize == taskSize) {
-                Log.i(tag, "oldTaskSize == taskSize")
+                Log.i(TAG, "oldTaskSize == taskSize")
             } else {
-                Log.i(tag, "oldTaskSize != taskSize")
+                Log.i(TAG, "oldTaskSize != taskSize")
                 oldTaskSize = taskSize
 
                 getData()
@@ -371,9 +371,9 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
                 handler.removeCallbacks(this)
                 hideDownload()
             } else {
-                val downloadTaskList = DownloadUtil.getDownloadTasks()
+                val downloadTaskList = DownloadUtil.downloadTasks
                 val downloadTask = downloadTaskList[0]
-                val bean = downloadTask.bean
+                val bean = downloadTask.getBean()
                 val name = bean?.name
                 val thumbPath = bean?.imageUrl?.thumb
 
@@ -382,9 +382,9 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
                 // Each field is read through safe calls, so a missing bean gives null values here.
                 val hasDownloadSize = bean?.hasDownloadSize
                 val speed = bean?.downloadSpeed
-                Log.i(tag, "name is:$name")
-                Log.i(tag, "thumbPath is:$thumbPath")
-                Log.i(tag, "percent is:$percent")
+                Log.i(TAG, "name is:$name")
+                Log.i(TAG, "thumbPath is:$thumbPath")
+                Log.i(TAG, "percent is:$percent")
                 if (null != context) {
                     Glide.with(context!!)
                             .load(thumbPath)
@@ -415,16 +415,16 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
     override fun getLayoutResID() = R.layout.activity_download_center
 
     override fun imageClick(helper: BaseViewHolder?, image: FavoriteModel.Image?) {
-        Log.i(tag, "imageClick start imageClick toString is:" + image.toString())
+        Log.i(TAG, "imageClick start imageClick toString is:" + image.toString())
         val images = arrayListOf<FavoriteModel.Image>()
         val copyImageResult = copyImages(images)
         if (!copyImageResult) {
-            Log.i(tag, "copyImages fail")
+            Log.i(TAG, "copyImages fail")
             return
         }
-        Log.i(tag, "images toString is:" + images.toString())
+        Log.i(TAG, "images toString is:" + images.toString())
         val currentImageIndex = getCurrentImageIndex(images, image!!)
-        Log.i(tag, "currentImageIndex is:$currentImageIndex")
+        Log.i(TAG, "currentImageIndex is:$currentImageIndex")
         startActivity(Intent(this@DownloadCenterActivity, ImagePreViewActivity::class.java)
                 .apply {
                     putExtra("favorite_image_group_list", images as Serializable)
@@ -449,7 +449,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
                 images.add(image)
             }
         }
-        Log.i(tag, "images toString is:" + images.toString())
+        Log.i(TAG, "images toString is:" + images.toString())
         return true
     }
 
@@ -464,7 +464,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
         for (i in 0..images.size - 1) {
             val image1 = images.get(i)
             if (null == image1 || TextUtils.isEmpty(image1.id) || TextUtils.isEmpty(image.id)) {
-                Log.i(tag, "entity == null || image == null || TextUtils.isEmpty(entity.getId()) || TextUtils.isEmpty(image.getId())")
+                Log.i(TAG, "entity == null || image == null || TextUtils.isEmpty(entity.getId()) || TextUtils.isEmpty(image.getId())")
                 return 0
             }
 
@@ -477,7 +477,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
     }
 
     override fun onItemLongClick(image: FavoriteModel.Image?): Boolean {
-        Log.i(tag, "onItemLongClick start ImagesSection toString is:" + image?.toString())
+        Log.i(TAG, "onItemLongClick start ImagesSection toString is:" + image?.toString())
         return true
     }
 
@@ -503,26 +503,26 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
      */
     private val deleteImageReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            Log.i(tag, "onReceive start and intent.action is:" + intent.action)
+            Log.i(TAG, "onReceive start and intent.action is:" + intent.action)
             if ("delete_image_action" == intent.action) {
                 val requestDeleteImageModel: RequestDeleteImageModel = intent.getSerializableExtra(
                         "intent_delete_image_success") as RequestDeleteImageModel
                 if (null != requestDeleteImageModel) {
-                    Log.i(tag, "requestDeleteImageModel is not null")
+                    Log.i(TAG, "requestDeleteImageModel is not null")
                     val result = clearSelectImagesDatas(requestDeleteImageModel)
                     if (result) {
-                        LogUtil.i(tag, "clearSelectImagesDatas success and will update adapter")
+                        LogUtil.i(TAG, "clearSelectImagesDatas success and will update adapter")
                         updateRecycleView()
                         val imageNums = getImageNums()
-                        Log.i(tag, "imageNums is:$imageNums")
+                        Log.i(TAG, "imageNums is:$imageNums")
                         updateFileNums(imageNums)
                         ReportDataUtil.reportDownloadPhoteNum()
                         ReportDataUtil.reportDownloadPhoteSize()
                     } else {
-                        LogUtil.i(tag, "clearSelectImagesDatas fail")
+                        LogUtil.i(TAG, "clearSelectImagesDatas fail")
                     }
                 } else {
-                    Log.i(tag, "requestDeleteImageModel is null")
+                    Log.i(TAG, "requestDeleteImageModel is null")
                 }
 
             }
@@ -530,7 +530,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
     }
 
     override fun dateCheckBoxOnClick(helper: BaseViewHolder?, headBean: HeadBean?, isCheck: Boolean) {
-        Log.i(tag, "dateCheckBoxOnClick start isCheck is" + isCheck + " headBean.toString is:" + headBean?.toString())
+        Log.i(TAG, "dateCheckBoxOnClick start isCheck is" + isCheck + " headBean.toString is:" + headBean?.toString())
         changeCheckBox(helper, headBean, isCheck)
         changeFontColor()
         downloadImageAdapter!!.notifyDataSetChanged()
@@ -541,7 +541,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
      * that header's id.
      */
     fun changeCheckBox(helper: BaseViewHolder?, headBean: HeadBean?, isCheck: Boolean) {
-        Log.i(tag, "before newDatas to String is:" + newDatas.toString())
+        Log.i(TAG, "before newDatas to String is:" + newDatas.toString())
         if (newDatas.isEmpty()) {
             return
         }
@@ -563,11 +563,11 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
             }
         }
 
-        Log.i(tag, "after newDatas to String is:" + newDatas.toString())
+        Log.i(TAG, "after newDatas to String is:" + newDatas.toString())
     }
 
     override fun imageCheckBoxOnClick(helper: BaseViewHolder?, image: FavoriteModel.Image?, isCheck: Boolean) {
-        Log.i(tag, "imageCheckBoxOnClick start isCheck is" + isCheck + " headBean.toString is:" + image.toString())
+        Log.i(TAG, "imageCheckBoxOnClick start isCheck is" + isCheck + " headBean.toString is:" + image.toString())
         val id = image!!.id
         for (i in 0..newDatas.size - 1) {
             val imagesSection = newDatas.get(i)
@@ -578,7 +578,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
                 // Any image with an empty id ends the handler early, before changeFontColor and
                 // the adapter refresh run.
                 if (TextUtils.isEmpty(iamgeBeanId)) {
-                    Log.i(tag, "TextUtils.isEmpty(iamgeBeanId)")
+                    Log.i(TAG, "TextUtils.isEmpty(iamgeBeanId)")
                     return
                 }
                 if (iamgeBeanId == image.id) {
@@ -609,10 +609,10 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
         } else {
             val imageParentId = image.parentId
             if (TextUtils.isEmpty(imageParentId)) {
-                Log.i(tag, "TextUtils.isEmpty(imageParentId)")
+                Log.i(TAG, "TextUtils.isEmpty(imageParentId)")
                 return
             }
-            Log.i(tag, "imageParentId is:" + imageParentId)
+            Log.i(TAG, "imageParentId is:" + imageParentId)
             var isAllChecked = true
             for (j in 0..(newDatas.size - 1)) {
                 val iamgesSection = newDatas.get(j)
@@ -620,7 +620,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
                     val image1 = iamgesSection as FavoriteModel.Image
                     val beanParentId = image1.parentId
                     if (TextUtils.isEmpty(imageParentId) || TextUtils.isEmpty(beanParentId)) {
-                        Log.i(tag, "TextUtils.isEmpty(imageParentId) || TextUtils.isEmpty(beanParentId)")
+                        Log.i(TAG, "TextUtils.isEmpty(imageParentId) || TextUtils.isEmpty(beanParentId)")
                         return
                     }
 
@@ -653,7 +653,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
 
     fun changeFontColor() {
         var result = isSelect()
-        Log.i(tag, "changeFontColor result is:" + result)
+        Log.i(TAG, "changeFontColor result is:" + result)
         if (result) {
             showDownloadAndDelete()
         } else {
@@ -697,7 +697,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
      * the value before the flip.
      */
     fun selectAll() {
-        Log.i(tag, "onTitleRightTipPressed is start")
+        Log.i(TAG, "onTitleRightTipPressed is start")
         // The shared flag is set to true so the adapter shows checkboxes on all items. init resets
         // it to false on each load.
         DownloadImageAdapter.isShowAllCheckbox = true
@@ -726,7 +726,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
      */
     fun changeAllSeleced(status: Boolean) {
         if (null == newDatas || 0 == newDatas.size) {
-            Log.i(this@DownloadCenterActivity.tag, "selectAll newDatas == null || newDatas.size == 0")
+            Log.i(this@DownloadCenterActivity.TAG, "selectAll newDatas == null || newDatas.size == 0")
             return
         }
         for (i in 0..(newDatas.size - 1)) {
@@ -769,7 +769,7 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
                 }
             }
         }
-        Log.i(tag, "deleteImageModel is:" + requestDeleteImageModel.toString())
+        Log.i(TAG, "deleteImageModel is:" + requestDeleteImageModel.toString())
         return requestDeleteImageModel
     }
 
@@ -787,9 +787,9 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
                         // local path in every url field.
                         val path = imagesSection.urls.thumb
 
-                        Log.i(tag, "delete path is:" + path)
+                        Log.i(TAG, "delete path is:" + path)
                         val deleteSameFileResult = FileUtils.deleteFile(path)
-                        Log.i(tag, "deleteSameFileResult is:" + deleteSameFileResult)
+                        Log.i(TAG, "deleteSameFileResult is:" + deleteSameFileResult)
                         if (!deleteSameFileResult) {
                             return false
                         }

@@ -45,7 +45,7 @@ class DownloadingActivity : BaseActivity() {
         val string = getString(R.string.tip_delete_download)
         deleteDialog = ShareCommonDialog(string, ShareCommonDialog.ConfirmListener { deleteTask() })
 
-        deleteDialog!!.show(supportFragmentManager, getTAG())
+        deleteDialog!!.show(supportFragmentManager, TAG)
     }
 
     var isDelete = false
@@ -53,23 +53,23 @@ class DownloadingActivity : BaseActivity() {
     fun deleteTask() {
         isDelete = true
         val deleteResutlt = DataUtil.deleteDownloadingTask(DownloadUtil.downloadTasks)
-        Log.i(getTAG(), "deleteResutlt is:" + deleteResutlt)
+        Log.i(TAG, "deleteResutlt is:" + deleteResutlt)
         val before = DownloadUtil.downloadTasks.size
-        Log.i(getTAG(), "DownloadUtil.downloadTasks.size before is:" + before)
+        Log.i(TAG, "DownloadUtil.downloadTasks.size before is:" + before)
         if (before > 0) {
             val firstTask = DownloadUtil.downloadTasks[0]
             val searchBean = firstTask.searchBean!!
-            Log.i(getTAG(), "firstTask.searchBean isChecked is" + searchBean.isChecked)
+            Log.i(TAG, "firstTask.searchBean isChecked is" + searchBean.isChecked)
             // Only the first task is considered. It is cancelled, with interruption, when its
             // searchBean is checked and it is RUNNING. A null searchBean throws here.
             if (searchBean.isChecked && firstTask.status == AsyncTask.Status.RUNNING) {
-                Log.i(getTAG(), "firstTask.getStatus() == AsyncTask.Status.RUNNING")
+                Log.i(TAG, "firstTask.getStatus() == AsyncTask.Status.RUNNING")
                 firstTask.cancel(true)
             }
         }
 
         val after = DownloadUtil.downloadTasks.size
-        Log.i(getTAG(), "DownloadUtil.downloadTasks.size after is:" + after)
+        Log.i(TAG, "DownloadUtil.downloadTasks.size after is:" + after)
         isDelete = false
         // Rebuild from the remaining tasks and redraw now rather than waiting for the next Counter
         // run.
@@ -93,11 +93,11 @@ class DownloadingActivity : BaseActivity() {
     fun init() {
         searchBeans.clear()
         val size = DownloadUtil.downloadTasks.size
-        Log.i(getTAG(), "size is$size")
+        Log.i(TAG, "size is$size")
         val downloadTasks = DownloadUtil.downloadTasks
         if(downloadTasks != null){
             for (task in downloadTasks) {
-                val bean = task.bean
+                val bean = task.getBean()
                 Log.i(TAG, "bean is:" + bean.toString())
                 // Tasks with a null bean are skipped, so a position in searchBeans lines up with
                 // downloadTasks only while every bean is non-null.
@@ -119,12 +119,12 @@ class DownloadingActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycleview).adapter = downloadingAdapter
         downloadingAdapter?.setOnItemChildClickListener { adapter, view, position ->
             val appInfo = searchBeans[position]
-            Log.i(getTAG(), "downloadingAdapter appInfo toString is:" + appInfo.toString())
+            Log.i(TAG, "downloadingAdapter appInfo toString is:" + appInfo.toString())
             // downloadTasks may have shrunk since the last init(), so the index is checked first.
             if (position < DownloadUtil.downloadTasks.size) {
                 val task = DownloadUtil.downloadTasks[position]
                 Log.i(TAG, "task toString is:$task")
-                val bean = task.bean
+                val bean = task.getBean()
             }
             when (view?.getId()) {
                 R.id.checkbox -> {

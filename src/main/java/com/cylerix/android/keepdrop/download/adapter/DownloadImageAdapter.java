@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.cylerix.android.keepdrop.R;
 import com.cylerix.android.keepdrop.account.favorite.bean.HeadBean;
 import com.cylerix.android.keepdrop.data.net.model.FavoriteModel;
-import com.cylerix.android.keepdrop.util.DensityUtil;
+import com.syvitia.common.DisplayUtil;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -141,7 +141,7 @@ public class DownloadImageAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                 // Row height is the screen width minus 18dp twice and 16px twice, split over four
                 // columns. For example, with a width of 1080 and 54 for the dp value:
                 // (1080-108-32)/4 = 235.
-                int imageViewHeight=(ScreenUtils.getScreenWidth()-DensityUtil.dip2px(mContext,18)*2-16*2)/4;
+                int imageViewHeight=(ScreenUtils.getScreenWidth()-DisplayUtil.dp2px(18)*2-16*2)/4;
                 ImageView imageView=helper.getView(R.id.iv_image);
                 ViewGroup.LayoutParams layoutParams=imageView.getLayoutParams();
                 layoutParams.height=imageViewHeight;

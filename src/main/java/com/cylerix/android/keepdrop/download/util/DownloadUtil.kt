@@ -167,7 +167,7 @@ object DownloadUtil {
                     UnReadFileUtil.saveFilePath(PathConstants.SAVE_IMAGES_PATH + it, 8)
                     val file = File(PathConstants.SAVE_IMAGES_PATH, it)
                     Log.i(TAG, "file absolutePath is:${file.absolutePath}")
-                    val saveSystemResult = ImageUtil.saveToSystemGallery(ShareApplication.getApplication()!!.applicationContext, file, it)
+                    val saveSystemResult = ImageUtil.saveToSystemGallery(ShareApplication.application!!.applicationContext, file, it)
                     Log.i(TAG, "saveSystemResult is:$saveSystemResult")
                 }
                 Log.i(TAG, "result is" + result)

@@ -17,7 +17,7 @@ class LocalConnectUserListAdapter(data: List<ConnectUser>, var itemClick: (Conne
             val fUpdateTime = item.updateTime
             // updateTime is shown only through TimeUtil's date formatting.
             val timeString = TimeUtil.getDateToString(fUpdateTime)
-            l3_1View.setData(false, it.nickName, timeString, icon = it.thumb)
+            l3_1View.setData(false, it.nickName, timeString, thumb = it.thumb)
 
             // The whole row forwards to itemClick.
             l3_1View.setOnClickListener {

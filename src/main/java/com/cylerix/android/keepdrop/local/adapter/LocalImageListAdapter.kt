@@ -9,7 +9,7 @@ import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.model.LocalImageModel
 import com.cylerix.android.keepdrop.model.LocalImageTitleModel
 import com.cylerix.android.keepdrop.util.TimeUtil
-import com.cylerix.android.keepdrop.widget.GridMarginDecoration
+import com.cylerix.android.keepdrop.widget.ImageCleanGridDecoration
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.syvitia.common.DisplayUtil
@@ -30,7 +30,7 @@ class LocalImageListAdapter(data: MutableList<LocalImageTitleModel>, var onItemC
             // decoration on every bind would stack margins.
             if(recyclerView.layoutManager == null) {
                 recyclerView.layoutManager = GridLayoutManager(mContext, 4)
-                recyclerView.addItemDecoration(GridMarginDecoration(DisplayUtil.dp2px(5f)))
+                recyclerView.addItemDecoration(ImageCleanGridDecoration(DisplayUtil.dp2px(5f)))
             }
 
             val tvCreateTime = helper.getView<TextView>(R.id.tvCreateTime)

@@ -168,7 +168,7 @@ object RecommendUtil {
             mContext,
             data.iconUrl,
             PathConstants.SAVE_GMAE_ICON_IMAGES_PATH,
-            data.gameId + ".png"
+            data.gameId.toString() + ".png"
         )
     }
 
@@ -214,7 +214,7 @@ object RecommendUtil {
         if (recentAD != null && recentAD.silentPackageModels != null && recentAD?.silentPackageModels?.size != 0) {
             localAdSize = recentAD.silentPackageModels?.size ?: 0
         }
-        var newDatas = SilentTransUtil.allSilentList
+        var newDatas = SilentTransUtil.getAllSilentList()
 
         // A null source list leaves the stored ads untouched and posts nothing.
         newDatas?.let {

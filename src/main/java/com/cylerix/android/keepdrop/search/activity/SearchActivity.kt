@@ -149,7 +149,7 @@ class SearchActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        getMPTitleBarView().setVisibility(View.GONE)
+        mPTitleBarView.setVisibility(View.GONE)
 
         StatusBarUtil.setStatusFontColor(this,window,resources.getColor(R.color.white),View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR,View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
         setStatusBarColor(this,R.color.white)
@@ -397,7 +397,7 @@ class SearchActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
         }
         Log.i(TAG, "fileList is toString is:" + files.toString())
         portalModel.fileList = files
-        portalModel.fromName = SocketConnectApi.getSelfDevice().getName()
+        portalModel.fromName = SocketConnectApi.getSelfDevice().name
         portalModel.isSend = true
 
         Log.i(TAG, "portalContentModel is toString is:" + portalModel.toString())

@@ -40,13 +40,13 @@ object SocketAuthApi {
                         group.id = body.transferGroupId
                         group.userList = body.users.mapTo(ArrayList()) { SocketBroadcast(it) }
                         group.userList.forEach { user ->
-                            SocketConnectApi.getBroadcastDataList().forEach {
+                            SocketConnectApi.broadcastDataList.forEach {
                                 if (it.uuid == user.uuid) {
                                     user.deviceType = it.deviceType
                                 }
                             }
                         }
-                        SocketConnectApi.setCurrentTransferGroup(group)
+                        SocketConnectApi.currentTransferGroup = group
                     }
                 }
             }
@@ -57,7 +57,7 @@ object SocketAuthApi {
         val jsonBody = JsonUtil.toJson(body)
         val bodyByteData = jsonBody.toByteArray()
         val head = SocketFileAuthHeader()
-        head.bodyLength = bodyByteData.size
+        head.bodyLength = bodyByteData.size.toLong()
         val jsonHeader = JsonUtil.toJson(head)
         LogUtil.i(TAG, "发送auth包headjson为:$jsonHeader")
         val headbyteDate = BytePacket.returnPkgHeaderAndHeadBufferArray(jsonHeader)
@@ -69,10 +69,10 @@ object SocketAuthApi {
     }
 
     fun sendAuthAck(channel: Int, agree: Boolean) {
-        LogUtil.i(TAG, "sendAuthAck,传送门为${SocketConnectApi.getCurrentTransferGroup()}")
+        LogUtil.i(TAG, "sendAuthAck,传送门为${SocketConnectApi.currentTransferGroup}")
         val authBody = SocketFileAuthAckBody()
         authBody.transferGroupId = "${System.currentTimeMillis()}"
-        SocketConnectApi.getCurrentTransferGroup().userList.forEach {
+        SocketConnectApi.currentTransferGroup.userList.forEach {
             authBody.users.add(SocketFileAuthAckBodyUser(it))
         }
         val bodyJson = JsonUtil.toJson(authBody)
@@ -83,7 +83,7 @@ object SocketAuthApi {
         } else {
             authAckHeader.agree = SocketFileAuthAckHeader.AGREE_DENY
         }
-        authAckHeader.bodyLength = bodyByteData.size
+        authAckHeader.bodyLength = bodyByteData.size.toLong()
         val headerbodyJson = JsonUtil.toJson(authAckHeader)
         val headbyteDate = BytePacket.returnPkgHeaderAndHeadBufferArray(headerbodyJson)
         val headerBodyByte = ByteArray(headbyteDate.size + bodyByteData.size)

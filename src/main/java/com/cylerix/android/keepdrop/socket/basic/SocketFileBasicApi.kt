@@ -222,7 +222,7 @@ class SocketFileBasicApi(initChannel: Int) {
             ShareFileUtil.saveFile(
                 pkgByteData,
                 saveName,
-                offset = notFileLength, len = pkgByteData.size - notFileLength //文件传输长度
+                off = notFileLength, len = pkgByteData.size - notFileLength //文件传输长度
             )
         }
 

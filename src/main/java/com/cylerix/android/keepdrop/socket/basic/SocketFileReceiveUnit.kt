@@ -169,8 +169,8 @@ class SocketFileReceiveUnit(
         }
         if (byteSize != 0) {
             // 保存文件
-            ShareFileUtil.saveFile(pkgByteData, filePath, offset = notFileLength,
-                    length = pkgByteData.size - notFileLength)
+            ShareFileUtil.saveFile(pkgByteData, filePath, off = notFileLength,
+                    len = pkgByteData.size - notFileLength)
             val copyFileReceiveListenerList = ArrayList<FileReceiveListener>(fileReceiveListenerList)
             for (fileReceiveListener in copyFileReceiveListenerList) {
                 // For example, a length of 4096 plus byteSize 1024 over fileSize 10240 gives 0.5.
@@ -235,7 +235,7 @@ class SocketFileReceiveUnit(
         header.status = status
         // The header carries the body byte count so the peer knows how many bytes follow the
         // header.
-        header.bodyLength = bodyBuffer.size
+        header.bodyLength = bodyBuffer.size.toLong()
         val headMap = JsonUtil.toJson(header)
         val packet = BytePacket.returnPkgHeaderAndHeadBufferArray(headMap)
 

@@ -120,7 +120,7 @@ class SocketFileSendUnit(channel: Int, deviceId: String, list: List<SendFileMode
         val header = SocketFileTransferHeader()
         // bodyLength tells the receiver how many JSON body bytes follow the header buffer in this
         // packet.
-        header.bodyLength = body.size
+        header.bodyLength = body.size.toLong()
         val raw = BytePacket.returnPkgHeaderAndHeadBufferArray(JsonUtil.toJson(header))
         val rtn = ByteArray(raw.size + body.size)
         raw.copyInto(rtn, 0, 0, raw.size)
@@ -225,7 +225,7 @@ class SocketFileSendUnit(channel: Int, deviceId: String, list: List<SendFileMode
         // Packet budget; each chunk reserves twice the header size for its header
         val BUFF_SIZE = 1024 * 500L
         val header = SocketFileBodyHeader()
-        header.isEnd = false
+        header.end = false
         val headBuffer = BytePacket.returnPkgHeaderAndHeadBufferArray(JsonUtil.toJson(header))
         // The header is measured here with bodyLength and isEnd not yet at their per-chunk values,
         // so its serialized size can differ from the one actually sent. Doubling it leaves room
@@ -269,7 +269,7 @@ class SocketFileSendUnit(channel: Int, deviceId: String, list: List<SendFileMode
         LogUtil.i(TAG, "最后一块，长度为:" + lastSize)
         // The end packet is always sent, even with no data, so the receiver always gets isEnd for
         // a file that reaches this point.
-        header.isEnd = true
+        header.end = true
         header.bodyLength = lastSize.toLong()
         raw = BytePacket.returnPkgHeaderAndHeadBufferArray(JsonUtil.toJson(header))
         val rawHeaderAndBody = ByteArray(raw.size + lastSize)

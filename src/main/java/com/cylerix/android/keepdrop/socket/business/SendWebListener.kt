@@ -4,6 +4,7 @@ import com.cylerix.android.keepdrop.model.DeviceUserModel
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.socket.business.FileSendException
 import com.cylerix.android.keepdrop.socket.business.WebFileSendListener
+import com.cylerix.android.keepdrop.transfer.PortalActivity
 import com.blankj.utilcode.util.LogUtils
 import kotlin.jvm.internal.Ref
 

@@ -4,7 +4,7 @@ import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
 
-class SilenceCompleteRunnable(val listener: SilenceReceiveListener,val id:String):Runnable{
+class SilenceCompleteRunnable(val listener: SilenceReceiveHandler,val id:String):Runnable{
     override fun run() {
         LogUtils.i(listener.activity.TAG, "silenceReceiveListener onComplete:"+id)
         // An empty id skips the event, the list update and the header refresh.

@@ -140,7 +140,7 @@ object SocketConnectApi {
         var pcBroadcastData = SocketBroadcast()
         pcBroadcastData.name = SPHelper.getInstance().getString("user_name", Constants.DEFAULT_NAME) +
                 "'s PC"
-        pcBroadcastData.uuid = IdManager.tranferIdPC
+        pcBroadcastData.uuid = IdManager.getTranferIdPC()
         currentTransferGroup.addMember(pcBroadcastData)
     }
 
@@ -223,7 +223,7 @@ object SocketConnectApi {
         fileAuthBody.ip = WifiInfoManager.getIp()
         fileAuthBody.port = 8222
         fileAuthBody.name = SPHelper.getInstance().getString("user_name", Constants.DEFAULT_NAME)
-        fileAuthBody.uuid = IdManager.tranferId
+        fileAuthBody.uuid = IdManager.getTranferId()
         fileAuthBody.shareNum = ShareInfoManager.getShareFileNum()
         SocketAuthApi.sendAuth(connect, fileAuthBody)
     }
@@ -292,7 +292,7 @@ object SocketConnectApi {
         selfBroadcast.ip = ip
         selfBroadcast.port = 8222
         selfBroadcast.name = SPHelper.getInstance().getString("user_name", Constants.DEFAULT_NAME)
-        selfBroadcast.uuid = IdManager.tranferId
+        selfBroadcast.uuid = IdManager.getTranferId()
         selfBroadcast.shareNum = ShareInfoManager.getShareFileNum()
         selfBroadcast.role = role
         selfBroadcast.inGroup = inGroup
@@ -323,7 +323,7 @@ object SocketConnectApi {
         selfBroadcast.ip = WifiInfoManager.getIp()
         selfBroadcast.port = 8222
         selfBroadcast.name = SPHelper.getInstance().getString("user_name", Constants.DEFAULT_NAME)
-        selfBroadcast.uuid = IdManager.tranferId
+        selfBroadcast.uuid = IdManager.getTranferId()
         selfBroadcast.end = true
         var data = JsonUtil.toJson(selfBroadcast)
         LogUtil.e("Multicast", "退出广播,发送的广播:${data}")
@@ -358,7 +358,7 @@ object SocketConnectApi {
         selfBroadcast.ip = WifiInfoManager.getIp()
         selfBroadcast.port = 8222
         selfBroadcast.name = SPHelper.getInstance().getString("user_name", Constants.DEFAULT_NAME)
-        selfBroadcast.uuid = IdManager.tranferId
+        selfBroadcast.uuid = IdManager.getTranferId()
         selfBroadcast.shareNum = ShareInfoManager.getShareFileNum()
         selfBroadcast.role = selfBroadcastData.role
         return selfBroadcast
@@ -366,8 +366,8 @@ object SocketConnectApi {
 
     //可能包含自己
     fun getTransferGroupMembers(): List<SocketBroadcast> {
-        LogUtil.i(TAG_MEMBER,"getTransferGroupMembers调用,传送门成员数量为" + currentTransferGroup.getUserList().size)
-        var userList = currentTransferGroup.getUserList()
+        LogUtil.i(TAG_MEMBER,"getTransferGroupMembers调用,传送门成员数量为" + currentTransferGroup.userList.size)
+        var userList = currentTransferGroup.userList
         var resultList = ArrayList<SocketBroadcast>()
         for (item in userList) {
             resultList.add(item)
@@ -376,10 +376,10 @@ object SocketConnectApi {
     }
 
     fun getTransferGroupMembersNotSelf(): List<SocketBroadcast> {
-        var userList = currentTransferGroup.getUserList()
+        var userList = currentTransferGroup.userList
         var resultList = ArrayList<SocketBroadcast>()
         for (item in userList) {
-            if (item.uuid != IdManager.tranferId) {
+            if (item.uuid != IdManager.getTranferId()) {
                 resultList.add(item)
             }
         }
@@ -440,13 +440,13 @@ object SocketConnectApi {
             socketBroadcast.role = body.role
             userList.add(socketBroadcast)
         }
-        currentTransferGroup.setUserList(userList)
+        currentTransferGroup.userList = userList
         LogUtil.i(TAG,"updateTransgroupData调用,当前传送门信息为" + currentTransferGroup)
     }
 
     //删除成员，不管是自己删除还是别人
     fun removeMemberData(devicesId:String ) {
-        var iterator = currentTransferGroup.getUserList().iterator()
+        var iterator = currentTransferGroup.userList.iterator()
         while(iterator.hasNext()) {
             var broadcast = iterator.next()
             if (broadcast.uuid == devicesId) {
@@ -460,7 +460,7 @@ object SocketConnectApi {
     fun getTransferGroupMember(devicesId:String) : SocketBroadcast? {
         //查出来
         var target: SocketBroadcast? = null
-        var iterator = currentTransferGroup.getUserList().iterator()
+        var iterator = currentTransferGroup.userList.iterator()
         while(iterator.hasNext()) {
             var broadcast = iterator.next()
             if (broadcast.uuid == devicesId) {

@@ -58,7 +58,7 @@ object SocketMessageApi {
             val bodyStr = JsonUtil.toJson(msgBody)
             val bodyByteArray = bodyStr.toByteArray()
             val msgHeader = SocketMsgHeader()
-            msgHeader.bodyLength = bodyByteArray.size
+            msgHeader.bodyLength = bodyByteArray.size.toLong()
             val headerStr = JsonUtil.toJson(msgHeader)
             val headArray = BytePacket.returnPkgHeaderAndHeadBufferArray(headerStr)
 

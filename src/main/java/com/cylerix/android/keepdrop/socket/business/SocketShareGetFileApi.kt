@@ -133,7 +133,7 @@ object SocketShareGetFileApi {
         val bodyByteData = bodyData.toByteArray()
 
         val header = SocketShareGetFileHeader()
-        header.bodyLength = bodyByteData.size
+        header.bodyLength = bodyByteData.size.toLong()
 
         val headerStr = JsonUtil.toJson(header)
         val headArray = BytePacket.returnPkgHeaderAndHeadBufferArray(headerStr)

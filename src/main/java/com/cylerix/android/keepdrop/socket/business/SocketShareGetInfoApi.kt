@@ -70,7 +70,7 @@ object SocketShareGetInfoApi {
         if (member!=null){
             val deviceUserModel = DeviceUserModel(member)
             val thumbModels = ArrayList<SocketThumbnailModel>()
-            ShareInfoManager.getCurrentShareInfo().map {
+            ShareInfoManager.currentShareInfo.map {
                 it.files.map {
                     val model = SocketThumbnailModel().apply {
                         this.thumbFileId = it.thumbFileId
@@ -98,10 +98,10 @@ object SocketShareGetInfoApi {
      * 回复分享区
      */
     private fun sendShareInfoAck(channel: Int){
-        val shareInfo = ShareInfoManager.getCurrentShareInfo()
+        val shareInfo = ShareInfoManager.currentShareInfo
         val shareInfoStr = JsonUtil.toJson(shareInfo)
         val shareData = shareInfoStr.toByteArray()
-        val packageBodyStr = SocketShareAckHeader().apply { bodyLength = shareData.size }
+        val packageBodyStr = SocketShareAckHeader().apply { bodyLength = shareData.size.toLong() }
         val packageBodyJson = JsonUtil.toJson(packageBodyStr)
         val returnData = BytePacket.returnPkgHeaderAndHeadBufferArray(packageBodyJson)
         val packetData = ByteArray(returnData.size + shareData.size)

@@ -158,7 +158,7 @@ object SocketSilenceTransferApi {
         }
         val bodyByteArray = JsonUtil.toJson(body).toByteArray()
         // This is the byte count of the encoded JSON, not its character count.
-        header.bodyLength = bodyByteArray.size
+        header.bodyLength = bodyByteArray.size.toLong()
         val pkgHeaderAndHeadBufferArray =
             BytePacket.returnPkgHeaderAndHeadBufferArray(JsonUtil.toJson(header))
         SocketManager.sendPacket(
@@ -171,7 +171,7 @@ object SocketSilenceTransferApi {
             LogUtil.i(TAG, "sendFileBody,开始单个文件的传输")
             val file = File(item.filePath)
             val header = SocketFileBodyHeader().apply {
-                this.isEnd = false
+                this.end = false
                 this.fileId = item.id
                 this.fileName = item.fileName
             }
@@ -207,7 +207,7 @@ object SocketSilenceTransferApi {
             LogUtil.i(TAG, "最后一块，长度为:$len")
 
             // isEnd tells the receiver to rename the temp file and report completion.
-            header.isEnd = true
+            header.end = true
             header.bodyLength = len.toLong()
 
             val lastHeadByteArray =

@@ -108,7 +108,7 @@ object SocketThumbnailApi {
                     // Each thumbnail goes in its own packet marked end = true. bodyLength is the
                     // file's byte count, which tells the receiver where the head ends and the body
                     // begins.
-                    head.bodyLength = body.size
+                    head.bodyLength = body.size.toLong()
                     head.end = true
                     head.thumbFileId = thumbFileId
                     val headBytes = BytePacket.returnPkgHeaderAndHeadBufferArray(JsonUtil.toJson(head))

@@ -87,7 +87,7 @@ object SocketTransferGroupControllApi {
             // bodyLength counts bytes, not characters. The JSON "é" is 2 bytes but 1 character.
             val bodyBytes = JsonUtil.toJson(item).toByteArray()
             val head = SocketTransferGroupUpdateHeader()
-            head.bodyLength = bodyBytes.size
+            head.bodyLength = bodyBytes.size.toLong()
             // The packet is the head bytes followed directly by the body bytes.
             val headBytes = BytePacket.returnPkgHeaderAndHeadBufferArray(JsonUtil.toJson(head))
             val list = ArrayList<Byte>()

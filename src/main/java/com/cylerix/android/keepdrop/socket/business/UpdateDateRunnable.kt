@@ -4,13 +4,14 @@ import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.model.PortalItemModel
+import com.cylerix.android.keepdrop.transfer.PortalActivity
 import kotlin.jvm.internal.Ref
 
 class UpdateDateRunnable(
         val index: Int,
-        private val imageModel: FileImageModel?,
+        private val imageModel: FileImageModel,
         val fileGroup: FileGroupModel,
-        val imageList: Ref.ObjectRef<List<FileItem?>?>,
+        val imageList: Ref.ObjectRef<List<FileImageModel>?>,
         val activity: PortalActivity,
         val progress: Float,
         val isWeb: Boolean,

@@ -1,5 +1,6 @@
 package com.cylerix.android.keepdrop.socket.business
 
+import com.cylerix.android.keepdrop.transfer.PortalActivity
 import com.cylerix.android.keepdrop.util.UserAvatarUtil
 import com.blankj.utilcode.util.LogUtils
 

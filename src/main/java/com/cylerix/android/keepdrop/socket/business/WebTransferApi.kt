@@ -15,7 +15,7 @@ object WebTransferApi {
      */
     fun send(list: ArrayList<SendFileModel>, webFileSendListener: WebFileSendListener) {
         // The listener is installed before the files are queued.
-        PcFilePathManager.setFileSendListener(webFileSendListener)
+        PcFilePathManager.fileSendListener = webFileSendListener
         PcFilePathManager.addSendFileModels(list)
     }
 
@@ -24,14 +24,14 @@ object WebTransferApi {
      * 添加监听
      */
     fun addListener(listener: WebTransferListener) {
-        PcFilePathManager.setWebTransferListener(listener)
+        PcFilePathManager.webTransferListener = listener
     }
 
     /**
      * 移除监听
      */
     fun removeListener(listener: WebTransferListener) {
-        PcFilePathManager.setWebTransferListener(null)
+        PcFilePathManager.webTransferListener = null
     }
 
     /**
@@ -39,7 +39,7 @@ object WebTransferApi {
      */
     fun pcOffLine(){
         // Removes the web client's member entry under the shared PC id.
-        SocketConnectApi.removeMemberData(IdManager.tranferIdPC)
+        SocketConnectApi.removeMemberData(IdManager.getTranferIdPC())
     }
 
 }

@@ -41,7 +41,7 @@ object HttpServer {
         @Override override fun run() {
             Log.i(TAG,"await start")
             try{
-                val m_url = WifiInfoManager.ip
+                val m_url = WifiInfoManager.getIp()
                 Log.i(TAG,"ip is:$m_url")
                 // The port is fixed at 9998. If binding fails, the null check below ends the
                 // thread.

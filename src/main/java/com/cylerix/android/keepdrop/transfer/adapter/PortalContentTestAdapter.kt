@@ -24,7 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 
 class PortalContentTestAdapter(
-    var cancleFileClick: (FileGroupModel, String) -> Unit,
+    var cancleFileClick: (FileGroupModel, String?) -> Unit,
     var canclePortalClick: (PortalContentModel) -> Unit,
     var onPictureClick: (ArrayList<FileImageModel>, Int) -> Unit,
     context: Context

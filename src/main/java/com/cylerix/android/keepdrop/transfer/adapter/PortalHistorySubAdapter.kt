@@ -19,7 +19,7 @@ import com.cylerix.android.keepdrop.util.ApkUtil
 import com.cylerix.android.keepdrop.util.FileSizeUtil
 import com.cylerix.android.keepdrop.util.FileUtils
 import com.cylerix.android.keepdrop.util.GlideUtils
-import com.cylerix.android.keepdrop.widget.GridMarginDecoration
+import com.cylerix.android.keepdrop.widget.ImageCleanGridDecoration
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
@@ -147,7 +147,7 @@ class PortalHistorySubAdapter(
                         layoutManager = GridLayoutManager(mContext,5)
                         // a recycled holder already carries the decoration
                         if (itemDecorationCount == 0) {
-                            addItemDecoration(GridMarginDecoration(DisplayUtil.dp2px(5f)))
+                            addItemDecoration(ImageCleanGridDecoration(DisplayUtil.dp2px(5f)))
                         }
                         // The grid sits inside a scrolling list, so scroll gestures are left to
                         // the outer list.

@@ -20,7 +20,7 @@ import com.cylerix.android.keepdrop.model.FileVideoModel
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.util.FileSizeUtil
 import com.cylerix.android.keepdrop.util.GlideUtils
-import com.cylerix.android.keepdrop.widget.GridMarginDecoration
+import com.cylerix.android.keepdrop.widget.ImageCleanGridDecoration
 import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -375,7 +375,7 @@ class PortalSubAdapter(
             rv.layoutManager = GridLayoutManager(mContext, 5)
             // The row is rebound on every update; add the spacing only once
             if (rv.itemDecorationCount == 0) {
-              rv.addItemDecoration(GridMarginDecoration(DisplayUtil.dp2px(5f)))
+              rv.addItemDecoration(ImageCleanGridDecoration(DisplayUtil.dp2px(5f)))
             }
           } else {
             rv!!.visibility = View.GONE

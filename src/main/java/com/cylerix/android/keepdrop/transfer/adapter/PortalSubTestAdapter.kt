@@ -19,10 +19,10 @@ import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.ui.recycleView.BaseRecyclerAdapter
 import com.cylerix.android.keepdrop.util.FileSizeUtil
 import com.cylerix.android.keepdrop.util.GlideUtils
-import com.cylerix.android.keepdrop.widget.GridMarginDecoration
+import com.cylerix.android.keepdrop.widget.ImageCleanGridDecoration
 import com.syvitia.common.DisplayUtil
 
-class PortalSubTestAdapter(var portalModel: PortalContentModel, var cancleClick: (FileGroupModel, String) -> Unit, var onPictureClick: (ArrayList<FileImageModel>, Int) -> Unit, context: Context) : BaseRecyclerAdapter<FileGroupModel, RecyclerView.ViewHolder>(context) {
+class PortalSubTestAdapter(var portalModel: PortalContentModel, var cancleClick: (FileGroupModel, String?) -> Unit, var onPictureClick: (ArrayList<FileImageModel>, Int) -> Unit, context: Context) : BaseRecyclerAdapter<FileGroupModel, RecyclerView.ViewHolder>(context) {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Item types 1, 3, 4, 5 and 6 use the common row; everything else the image grid row
@@ -123,7 +123,7 @@ class PortalSubTestAdapter(var portalModel: PortalContentModel, var cancleClick:
                 holder.rvImage.layoutManager = GridLayoutManager(mContext, 5)
                 // Recycled holders already carry the margin decoration
                 if (holder.rvImage.itemDecorationCount == 0) {
-                    holder.rvImage.addItemDecoration(GridMarginDecoration(DisplayUtil.dp2px(5f)))
+                    holder.rvImage.addItemDecoration(ImageCleanGridDecoration(DisplayUtil.dp2px(5f)))
                 }
             } else {
                 holder.rvImage.visibility = View.GONE

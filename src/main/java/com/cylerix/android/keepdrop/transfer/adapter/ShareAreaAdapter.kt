@@ -51,7 +51,7 @@ class ShareAreaAdapter(
                 mContext.let {
                     Glide.with(it).load(headPortrait)
                         .apply(RequestOptions.bitmapTransform(CircleCrop()))
-                }?.into(ivShare)
+                }?.into(ivShare!!)
             }
         }
 

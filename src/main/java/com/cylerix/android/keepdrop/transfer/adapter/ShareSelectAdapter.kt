@@ -14,7 +14,7 @@ import com.cylerix.android.keepdrop.model.FileImageModel
 import com.cylerix.android.keepdrop.model.ShareSpaceFileModel
 import com.cylerix.android.keepdrop.util.FileSizeUtil
 import com.cylerix.android.keepdrop.util.GlideUtils
-import com.cylerix.android.keepdrop.widget.GridMarginDecoration
+import com.cylerix.android.keepdrop.widget.ImageCleanGridDecoration
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
@@ -74,7 +74,7 @@ class ShareSelectAdapter(
                         // Recycled RecyclerViews keep their decorations. Adding one on every bind
                         // would stack the 5dp margins.
                         if (recyclerView.itemDecorationCount == 0) {
-                            recyclerView.addItemDecoration(GridMarginDecoration(DisplayUtil.dp2px(5f)))
+                            recyclerView.addItemDecoration(ImageCleanGridDecoration(DisplayUtil.dp2px(5f)))
                         }
                     } else {
                         // Hidden rather than left showing the previous group's thumbnails when

@@ -89,7 +89,7 @@ class LanguageDialog : BaseDialog() {
                 }
                 // Replaced on every tap; cancelling the restart prompt closes it and unchecks the
                 // row.
-                restartDialog?.setCancelFunc(){
+                restartDialog?.cancelFunc = {
                     restartDialog?.dismiss()
                     resetSelect()
                 }

@@ -316,7 +316,7 @@ open class BaseVedioAdapter(protected var dtList: MutableList<Any>, protected va
             val indexOf = it.indexOf(item)
             if(-1 == indexOf) return
             if(item is VedioItem && item.isDetailMan() && this is VideoDetailFragment.VideoDetailAdapter){
-                this.setDrawTextIndex(0)
+                this.drawTextIndex = 0
             }
             it.remove(item)
 

@@ -20,7 +20,7 @@ class DemoVideoListActivity : BaseActivity(){
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        mpTitleBarView.visibility = View.GONE
+        mPTitleBarView.visibility = View.GONE
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
 
         val fragment = DemoVideoListFragment()

@@ -36,11 +36,11 @@ class DemoVideoListFragment : AbstractVideoFragment<DemoVideoListFragment.DemoVe
         // Fav and unfav clicks go to the base class, which queues the task and logs the feedback
         // event.
         adapter?.setFavListener(object : BaseVedioAdapter.FavListener {
-            override fun fav(id: VedioPageModel.VedioItem?) {
+            override fun fav(id: VedioPageModel.VedioItem) {
                 requestFav(id)
             }
 
-            override fun unFav(id: VedioPageModel.VedioItem?) {
+            override fun unFav(id: VedioPageModel.VedioItem) {
                 requestUnFav(id)
             }
         })
@@ -50,11 +50,11 @@ class DemoVideoListFragment : AbstractVideoFragment<DemoVideoListFragment.DemoVe
         return view
     }
 
-    override fun onCreateAdapter(dtList: List<Any>, lifecycle: Lifecycle?, fm: FragmentManager?): DemoVedioAdapter {
+    override fun onCreateAdapter(dtList: MutableList<Any>, lifecycle: Lifecycle?, fm: FragmentManager?): DemoVedioAdapter {
         return DemoVedioAdapter(dtList, lifecycle, fm)
     }
 
-    class DemoVedioAdapter(dtList: List<Any>, lifecycle: Lifecycle?, fm: FragmentManager?) : BaseVedioAdapter(dtList, lifecycle, fm){
+    class DemoVedioAdapter(dtList: MutableList<Any>, lifecycle: Lifecycle?, fm: FragmentManager?) : BaseVedioAdapter(dtList, lifecycle, fm){
         override fun clickJumpOrPlay(): Boolean {
             return true
         }

@@ -63,7 +63,7 @@ abstract class AbstractVideoFragment<T : BaseVedioAdapter> : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    abstract fun onCreateAdapter(dtList: List<Any>, lifecycle: Lifecycle?, fm: FragmentManager?): T
+    abstract fun onCreateAdapter(dtList: MutableList<Any>, lifecycle: Lifecycle?, fm: FragmentManager?): T
 
     override fun onResume() {
         super.onResume()

@@ -277,7 +277,7 @@ abstract class BaseVideoListFragment<T : BaseVedioAdapter> : AbstractVideoFragme
         if (itemDecoration != null) {
             rv?.addItemDecoration(itemDecoration)
         }
-        adapter?.favListener = object : BaseVedioAdapter.FavListener {
+        adapter?.setFavListener(object : BaseVedioAdapter.FavListener {
             override fun fav(id: VedioPageModel.VedioItem) {
                 requestFav(id)
             }
@@ -285,7 +285,7 @@ abstract class BaseVideoListFragment<T : BaseVedioAdapter> : AbstractVideoFragme
             override fun unFav(id: VedioPageModel.VedioItem) {
                 requestUnFav(id)
             }
-        }
+        })
 
         rv?.adapter = adapter
         rv?.scrollTo(0, scrollY)

@@ -14,9 +14,9 @@ class RecentPlayVedioActivity: BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        mpTitleBarView.setSubPageTitle(R.string.text_recently_watched)
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
-        mpTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
+        mPTitleBarView.setSubPageTitle(R.string.text_recently_watched)
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubTitleColor(resources.getColor(R.color.t1))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(
             R.color.white))
 

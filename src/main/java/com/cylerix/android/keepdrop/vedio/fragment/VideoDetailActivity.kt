@@ -20,8 +20,8 @@ class VideoDetailActivity: BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         addStatusBar(R.color.white)
-        mpTitleBarView.setSubPageTitle("")
-        mpTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
+        mPTitleBarView.setSubPageTitle("")
+        mPTitleBarView.setBackgroundColorResource(resources.getColor(R.color.white))
         StatusBarUtil.setStatusBlackFontAndBgColor(this, resources.getColor(R.color.white))
 
         onClickEvent("AFDF00100014")

@@ -35,9 +35,9 @@ class VideoDetailFragment : BaseVideoListFragment<VideoDetailFragment.VideoDetai
      */
     private var oneShot = true
     override fun onCreateAdapter(
-            dtList: List<*>,
-            lifecycle: Lifecycle,
-            fm: FragmentManager,
+            dtList: MutableList<Any>,
+            lifecycle: Lifecycle?,
+            fm: FragmentManager?,
     ): VideoDetailAdapter {
         return VideoDetailAdapter(dtList, lifecycle, fm)
     }
@@ -108,9 +108,9 @@ class VideoDetailFragment : BaseVideoListFragment<VideoDetailFragment.VideoDetai
     }
 
     class VideoDetailAdapter(
-            dtList: List<*>,
-            lifecycle: Lifecycle,
-            fm: FragmentManager,
+            dtList: MutableList<Any>,
+            lifecycle: Lifecycle?,
+            fm: FragmentManager?,
     ) : BaseVedioAdapter(dtList, lifecycle, fm) {
 
         /**

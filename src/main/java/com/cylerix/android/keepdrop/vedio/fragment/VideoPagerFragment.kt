@@ -30,9 +30,9 @@ import com.syvitia.common.DisplayUtil
  */
 class VideoPagerFragment : BaseVideoListFragment<VideoPagerFragment.VideoPagerAdapter>() {
     override fun onCreateAdapter(
-            dtList: List<*>,
-            lifecycle: Lifecycle,
-            fm: FragmentManager,
+            dtList: MutableList<Any>,
+            lifecycle: Lifecycle?,
+            fm: FragmentManager?,
     ): VideoPagerAdapter {
         return VideoPagerAdapter(dtList, lifecycle, fm)
     }
@@ -88,9 +88,9 @@ class VideoPagerFragment : BaseVideoListFragment<VideoPagerFragment.VideoPagerAd
     }
 
     open class VideoPagerAdapter(
-            dtList: List<*>,
-            lifecycle: Lifecycle,
-            fm: FragmentManager,
+            dtList: MutableList<Any>,
+            lifecycle: Lifecycle?,
+            fm: FragmentManager?,
     ) : BaseVedioAdapter(dtList, lifecycle, fm) {
         init {
             // Ads are on unless "recommend_install_post4" holds something other than "1"; a

@@ -27,7 +27,7 @@ class NotIntrestedDialogUtil {
      * Lets the caller update its list once the user has acted on an item.
      */
     interface UpdateUIAfterAction {
-        fun updateUI(item: VedioPageModel.VedioItem)
+        fun updateUI(item: VedioPageModel.VedioItem?)
     }
 
     companion object {

@@ -43,11 +43,11 @@ class VideoApi {
             // Null or empty ids are dropped without a request.
             if (id.isNullOrEmpty()) return
             ApiManager.reportVideo(id, type, report_type).subscribeOn(Schedulers.io())
-                .subscribe(object : Observer<ResponseModel<Any?>> {
+                .subscribe(object : Observer<ResponseModel<Any>> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
-                    override fun onNext(t: ResponseModel<Any?>) {
+                    override fun onNext(t: ResponseModel<Any>) {
                     }
 
                     override fun onError(e: Throwable) {

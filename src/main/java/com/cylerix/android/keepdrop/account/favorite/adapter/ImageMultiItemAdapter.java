@@ -12,7 +12,7 @@ import com.cylerix.android.keepdrop.R;
 import com.cylerix.android.keepdrop.account.favorite.bean.HeadBean;
 import com.cylerix.android.keepdrop.data.net.model.FavoriteModel;
 import com.cylerix.android.keepdrop.util.CertUtil;
-import com.cylerix.android.keepdrop.util.DensityUtil;
+import com.syvitia.common.DisplayUtil;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -122,7 +122,7 @@ public class ImageMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
             case ITEM_IMAGE_TYPE:
                 ImageView imageView = helper.getView(R.id.iv_image);
                 imageView.getLayoutParams().height = (ScreenUtils.getScreenWidth() - 2 *
-                        DensityUtil.dip2px(mContext, 18) - 32) / 4;
+                        DisplayUtil.dp2px(18) - 32) / 4;
                 final FavoriteModel.Image image = (FavoriteModel.Image) item;
                 String rawUrl = getUrlByImage(image);
                 if (TextUtils.isEmpty(rawUrl)) {

@@ -11,5 +11,5 @@ public class PortalRecommendModel implements Serializable {
     public boolean isShow = false;
     public int recommendType;
     public List<VedioPageModel.VedioItem> videoItems;
-    public List<VedioPageModel.GameItem> gameItems;
+    public List<GameItem> gameItems;
 }

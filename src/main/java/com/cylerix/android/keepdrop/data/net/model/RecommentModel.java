@@ -11,5 +11,5 @@ public class RecommentModel implements Serializable {
 
     public int recommendType;
     public List<VedioPageModel.VedioItem> videoItems;
-    public List<VedioPageModel.GameItem> gameItems;
+    public List<GameItem> gameItems;
 }

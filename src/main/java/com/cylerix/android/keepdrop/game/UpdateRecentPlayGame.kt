@@ -1,0 +1,6 @@
+package com.cylerix.android.keepdrop.game
+
+/**
+ * EventBus event: the recently played games changed; the Me tab reloads them.
+ */
+class UpdateRecentPlayGame

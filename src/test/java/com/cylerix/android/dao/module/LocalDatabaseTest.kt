@@ -1,0 +1,59 @@
+package com.cylerix.android.dao.module
+
+import com.cylerix.android.keepdrop.model.DeviceUserModel
+import com.cylerix.android.keepdrop.model.FileGroupModel
+import com.cylerix.android.keepdrop.model.PortalContentModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Q11, the local database, through the app's own modules (the application opens the databases). */
+@RunWith(RobolectricTestRunner::class)
+class LocalDatabaseTest {
+
+    private fun file(id: String, type: Int, name: String, size: Long) =
+        FileGroupModel(id, type, name.substringAfterLast('.'), name, size, "", "", "/sdcard/$name", 0, 0, 2, 0, false, 1f, false)
+
+    @Test
+    fun transferHistoryIsStoredReadByUserAndDeleted() {
+        val files = CoreService.getInstance().fileModule
+        files.insertFileGroup(PortalContentModel(0, "Alice", "dev-a", "Bob", "dev-b", 2, 300, true, 0, null, null,
+            arrayListOf(file("7", 4, "game.apk", 100), file("8", 6, "notes.txt", 200))))
+
+        val history = files.getPortalList(null)
+        assertEquals(1, history.size)
+        val group = history[0]
+        assertEquals("Alice", group.fromName)
+        assertEquals(listOf("game.apk", "notes.txt"), group.fileList.mapNotNull { it.fileName }.sorted())
+        // the stored file id joins the file id and both device ids
+        assertEquals(setOf("7_dev-a_dev-b", "8_dev-a_dev-b"), files.fileInfoList.map { it.fileId }.toSet())
+        assertEquals(1, files.getPortalListByUser("dev-b").size)
+        assertTrue(files.getPortalListByUser("dev-c").isEmpty())
+
+        files.delFileGroup(group.fileGroupId)
+        assertTrue(files.getPortalList(null).isEmpty())
+    }
+
+    @Test
+    fun textOnlyTransfersShowOnlyInTheUserHistory() {
+        val files = CoreService.getInstance().fileModule
+        files.insertFileGroup(PortalContentModel(0, "Alice", "dev-a", "Bob", "dev-b", 1, 5, false, 0, null, null,
+            arrayListOf(file("9", 9, "hello.txt", 5))))
+        assertTrue(files.getPortalList(null).isEmpty())
+        assertEquals(1, files.getPortalListByUser("dev-a").size)
+    }
+
+    @Test
+    fun connectedUsersAndAccountRowAreKept() {
+        val files = CoreService.getInstance().fileModule
+        files.insertConnectUser(DeviceUserModel().apply { uuid = "dev-b"; name = "Bob" })
+        files.insertConnectUser(DeviceUserModel().apply { name = "no uuid" })
+        assertEquals(listOf("Bob"), files.connectUserList.map { it.nickName })
+
+        val account = CoreService.getInstance().accountModule
+        account.insertAccount("user-1")
+        assertEquals("user-1", account.currUserID)
+    }
+}
