@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.collection.ArrayMap
-import com.blankj.utilcode.util.Utils
+import com.cylerix.android.keepdrop.ShareApplication
 import com.cylerix.android.keepdrop.clean.model.AppInfo
 import com.cylerix.android.keepdrop.constant.Constants
 import com.syvitia.common.DeviceUtil
@@ -34,7 +34,7 @@ object DeviceUtils {
     fun getSDKVersionName(): String = Build.VERSION.RELEASE
 
     @JvmStatic
-    fun getDeviceId(): String = getDeviceId(Utils.getApp())
+    fun getDeviceId(): String = getDeviceId(ShareApplication.application!!)
 
     @JvmStatic
     fun getDeviceId(context: Context?): String = if (context == null) "" else DeviceUtil.getDeviceID(context)
@@ -47,7 +47,7 @@ object DeviceUtils {
 
     private fun memoryInfo(context: Context?): ActivityManager.MemoryInfo {
         val info = ActivityManager.MemoryInfo()
-        val am = (context ?: Utils.getApp()).getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+        val am = (context ?: ShareApplication.application!!).getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         am?.getMemoryInfo(info)
         return info
     }

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.provider.Settings
-import com.blankj.utilcode.util.Utils
+import com.cylerix.android.keepdrop.ShareApplication
 
 /**
  * Network state helpers. The no-argument forms use the application context.
@@ -24,7 +24,7 @@ object NetworkUtils {
     fun isNetworkConnected(context: Context?): Boolean = activeInfo(context)?.isConnected == true
 
     @JvmStatic
-    fun isConnected(): Boolean = isNetworkConnected(Utils.getApp())
+    fun isConnected(): Boolean = isNetworkConnected(ShareApplication.application!!)
 
     /**
      * True when the connected network is Wi-Fi.
@@ -34,7 +34,7 @@ object NetworkUtils {
 
     @JvmStatic
     fun getNetworkType(): NetworkType {
-        val info = activeInfo(Utils.getApp())
+        val info = activeInfo(ShareApplication.application!!)
         return when {
             info == null || !info.isConnected -> NetworkType.NETWORK_NO
             info.type == ConnectivityManager.TYPE_WIFI -> NetworkType.NETWORK_WIFI
@@ -44,7 +44,7 @@ object NetworkUtils {
 
     @JvmStatic
     fun openWirelessSettings() {
-        Utils.getApp().startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        ShareApplication.application!!.startActivity(Intent(Settings.ACTION_WIRELESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
-import com.blankj.utilcode.util.Utils
+import com.cylerix.android.keepdrop.ShareApplication
 import com.cylerix.android.keepdrop.manager.WifiInfoManager
 
 /**
@@ -61,7 +61,7 @@ class WifiApUtil(context: Context) {
 
         /** True while this device's hotspot is on or starting. */
         @JvmStatic
-        fun checkWife(): Boolean = ckeckWifiAp(Utils.getApp())
+        fun checkWife(): Boolean = ckeckWifiAp(ShareApplication.application!!)
 
         /** True when Wi-Fi is switched on. */
         @JvmStatic

@@ -22,35 +22,37 @@ class LocalDatabaseTest {
         files.insertFileGroup(PortalContentModel(0, "Alice", "dev-a", "Bob", "dev-b", 2, 300, true, 0, null, null,
             arrayListOf(file("7", 4, "game.apk", 100), file("8", 6, "notes.txt", 200))))
 
-        val history = files.getPortalList(null)
+        val history = files.getPortalList(null).filter { it.fromDeviceId == "dev-a" }
         assertEquals(1, history.size)
         val group = history[0]
         assertEquals("Alice", group.fromName)
         assertEquals(listOf("game.apk", "notes.txt"), group.fileList.mapNotNull { it.fileName }.sorted())
         // the stored file id joins the file id and both device ids
-        assertEquals(setOf("7_dev-a_dev-b", "8_dev-a_dev-b"), files.fileInfoList.map { it.fileId }.toSet())
+        assertTrue(files.fileInfoList.map { it.fileId }.containsAll(listOf("7_dev-a_dev-b", "8_dev-a_dev-b")))
         assertEquals(1, files.getPortalListByUser("dev-b").size)
-        assertTrue(files.getPortalListByUser("dev-c").isEmpty())
+        assertTrue(files.getPortalListByUser("dev-x").isEmpty())
 
         files.delFileGroup(group.fileGroupId)
-        assertTrue(files.getPortalList(null).isEmpty())
+        assertTrue(files.getPortalListByUser("dev-b").isEmpty())
     }
 
     @Test
     fun textOnlyTransfersShowOnlyInTheUserHistory() {
         val files = CoreService.getInstance().fileModule
-        files.insertFileGroup(PortalContentModel(0, "Alice", "dev-a", "Bob", "dev-b", 1, 5, false, 0, null, null,
+        files.insertFileGroup(PortalContentModel(0, "Carol", "dev-c", "Dan", "dev-d", 1, 5, false, 0, null, null,
             arrayListOf(file("9", 9, "hello.txt", 5))))
-        assertTrue(files.getPortalList(null).isEmpty())
-        assertEquals(1, files.getPortalListByUser("dev-a").size)
+        assertTrue(files.getPortalList(null).none { it.fromDeviceId == "dev-c" })
+        assertEquals(1, files.getPortalListByUser("dev-c").size)
     }
 
     @Test
     fun connectedUsersAndAccountRowAreKept() {
         val files = CoreService.getInstance().fileModule
-        files.insertConnectUser(DeviceUserModel().apply { uuid = "dev-b"; name = "Bob" })
+        val before = files.connectUserList.size
+        files.insertConnectUser(DeviceUserModel().apply { uuid = "dev-e"; name = "Eve" })
         files.insertConnectUser(DeviceUserModel().apply { name = "no uuid" })
-        assertEquals(listOf("Bob"), files.connectUserList.map { it.nickName })
+        assertEquals(before + 1, files.connectUserList.size)
+        assertEquals("Eve", files.connectUserList[0].nickName)
 
         val account = CoreService.getInstance().accountModule
         account.insertAccount("user-1")

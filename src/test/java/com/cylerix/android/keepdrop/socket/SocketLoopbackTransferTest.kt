@@ -1,6 +1,7 @@
 package com.cylerix.android.keepdrop.socket
 
 import com.cylerix.android.keepdrop.constant.PathConstants
+import com.cylerix.android.keepdrop.manager.IdManager
 import com.cylerix.android.keepdrop.socket.business.FileReceiveListener
 import com.cylerix.android.keepdrop.socket.business.FileSendException
 import com.cylerix.android.keepdrop.socket.business.FileSendListener
@@ -15,6 +16,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowStatFs
+import android.os.Environment
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -27,34 +33,61 @@ import kotlin.random.Random
 @RunWith(RobolectricTestRunner::class)
 class SocketLoopbackTransferTest {
 
-    @Test
-    fun fileSentToOwnListenerLandsInReceiveFolder() {
+    private val payload = Random(7).nextBytes(700_000)
+    private var receiverError: FileSendException? = null
+
+    /** Sends payload.bin to this app's own listener; returns (receiver done, sender error). */
+    private fun send(freeBlocks: Int): Pair<CountDownLatch, Array<FileSendException?>> {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, freeBlocks, freeBlocks)
         File(PathConstants.SOCKET_RECEIVE_PATH).mkdirs()
         SocketConnectApi.listen()
-        val payload = Random(7).nextBytes(700_000)
         val source = File(RuntimeEnvironment.getApplication().cacheDir, "payload.bin").apply { writeBytes(payload) }
-
-        val described = arrayOfNulls<ReceiveFileModel>(1)
         val received = CountDownLatch(1)
-        val sent = CountDownLatch(1)
+        val failed = arrayOfNulls<FileSendException>(1)
         SocketFileTransferApi.addFileReceiveListener(object : FileReceiveListener {
-            override fun onFileDescription(receiveModel: ReceiveFileModel) { described[0] = receiveModel }
+            override fun onFileDescription(receiveModel: ReceiveFileModel) {}
             override fun onProgress(fileId: String, progress: Float) {}
             override fun onCancel(fileId: String) {}
             override fun onComplete(deviceId: String) = received.countDown()
-            override fun onException(e: FileSendException) {}
+            override fun onException(e: FileSendException) { receiverError = e }
         })
+        val done = CountDownLatch(1)
         SocketFileTransferApi.sendFile("loopback", "127.0.0.1", 8222,
             listOf(SendFileModel().apply { fileId = "f1"; filePath = source.path }), object : FileSendListener {
                 override fun onProgress(fileId: String, deviceId: String, progress: Float) {}
                 override fun onCancel(fileId: String) {}
-                override fun onComplete() = sent.countDown()
-                override fun onException(e: FileSendException) {}
+                override fun onComplete() = done.countDown()
+                override fun onException(e: FileSendException) { failed[0] = e; done.countDown() }
             })
+        assertTrue("sender finished", awaitRunningMainLooper(done))
+        return Pair(received, failed)
+    }
 
-        assertTrue("receiver finished", received.await(60, TimeUnit.SECONDS))
-        assertTrue("sender finished", sent.await(60, TimeUnit.SECONDS))
-        assertEquals(payload.size.toLong(), described[0]!!.fileSize)
+    /** The app tells some listeners on the main thread, which the test thread runs meanwhile. */
+    private fun awaitRunningMainLooper(latch: CountDownLatch): Boolean {
+        val end = System.currentTimeMillis() + 60_000
+        while (!latch.await(100, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        return latch.count == 0L
+    }
+
+    @Test
+    fun fileSentToOwnListenerLandsInReceiveFolder() {
+        val (received, failed) = send(freeBlocks = 500_000)
+        assertTrue("receiver finished", awaitRunningMainLooper(received))
+        assertEquals(null, failed[0])
+        assertEquals(null, receiverError)
         assertArrayEquals(payload, File(PathConstants.SOCKET_RECEIVE_PATH, "payload.bin").readBytes())
+    }
+
+    @Test
+    fun receiverWithoutRoomRefusesAndSenderIsTold() {
+        val target = File(PathConstants.SOCKET_RECEIVE_PATH, "payload.bin").apply { delete() }
+        val (received, failed) = send(freeBlocks = 1_000)
+        assertTrue(failed[0] != null)
+        assertTrue(awaitRunningMainLooper(received))
+        assertEquals(IdManager.getTranferId(), receiverError!!.deviceId)
+        assertTrue(!target.exists())
     }
 }
