@@ -399,8 +399,8 @@ JNIEXPORT void JNICALL FN(listen)(JNIEnv *env, jobject thiz, jint port)
             close(fd), fd = -1;
         else
             g_lfd = fd;
-        logf_("listen %d: %s", port, fd >= 0 ? "listening" : strerror(errno));
     }
+    logf_("listen %d: %s", port, g_lfd >= 0 ? "listening" : strerror(errno));
     pthread_mutex_unlock(&g_mx);
 }
 

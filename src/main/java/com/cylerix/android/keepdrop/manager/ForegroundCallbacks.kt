@@ -57,14 +57,16 @@ class ForegroundCallbacks private constructor() : Application.ActivityLifecycleC
     companion object {
         private const val CHECK_DELAY = 500L
         private var instance: ForegroundCallbacks? = null
+        private var registeredWith: Application? = null
 
         /**
-         * Registers the single instance with the application on first use.
+         * Registers the single instance with the application on first use (again for a new one).
          */
         @JvmStatic
         fun get(application: Application): ForegroundCallbacks {
-            return instance ?: ForegroundCallbacks().also {
+            return instance?.takeIf { registeredWith === application } ?: ForegroundCallbacks().also {
                 instance = it
+                registeredWith = application
                 application.registerActivityLifecycleCallbacks(it)
             }
         }

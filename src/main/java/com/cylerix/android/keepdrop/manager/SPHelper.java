@@ -27,9 +27,7 @@ public class SPHelper {
     }
 
     public void init(Context context) {
-        if (sp == null) {
-            sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        }
+        sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public String getString(String key, String defValue) {
