@@ -320,6 +320,7 @@ class InviteDialogActivity : RxAppCompatActivity() {
                 // true, the user must confirm first.
                 if (!SPHelper.getInstance().getBoolean("connect_before_agree", false)) {
                     // 没有开启需要确认连接
+                    (SocketConnectApi).confirmConnect(channel, autuBody, deviceId, true)
                     startActivity(
                         Intent(this@InviteDialogActivity, FileConnectActivity::class.java)
                             .putExtra("is_connect", false)
@@ -341,8 +342,9 @@ class InviteDialogActivity : RxAppCompatActivity() {
                         R.string.text_confirm, R.string.text_cancel,
                         { dialog, which ->
                             dialog.dismiss()
-                            // Accepting only opens FileConnectActivity and finishes here. Only
-                            // rejecting calls confirmConnect, passing false.
+                            // Accepting answers agree, then opens FileConnectActivity and
+                            // finishes here. Rejecting answers false.
+                            (SocketConnectApi).confirmConnect(channel, autuBody, deviceId, true)
                             startActivity(
                                 Intent(
                                     this@InviteDialogActivity,

@@ -52,6 +52,7 @@ class InviteReceiveDialogActivity : RxAppCompatActivity() {
                 // away with RESULT_ISFINISH.
                 if (!SPHelper.getInstance().getBoolean("connect_before_agree", false)) {
                     // 无需确认，直接返回结果并关闭
+                    SocketConnectApi.confirmConnect(channel, autuBody, deviceId, true)
                     val intent = Intent()
                     intent.putExtra(RESULT_ISFINISH, true)
                     setResult(Activity.RESULT_OK, intent)
@@ -61,6 +62,7 @@ class InviteReceiveDialogActivity : RxAppCompatActivity() {
                     val customDialog = DialogUtils.getCustomDialog(this@InviteReceiveDialogActivity, getString(R.string.tip_connecting_confirm), getString(R.string.text_tip), R.string.text_confirm, R.string.text_cancel, {
                         dialog, which ->
                         dialog.dismiss()
+                        SocketConnectApi.confirmConnect(channel, autuBody, deviceId, true)
                         val intent = Intent()
                         intent.putExtra(RESULT_ISFINISH, true)
                         setResult(Activity.RESULT_OK, intent)

@@ -202,6 +202,7 @@ class QRCodeShowActivity : BaseActivity() {
                 // With connect_before_agree off, every incoming request is accepted without
                 // asking. The channel and device id are passed back to the caller.
                 if (!connectBefor) {
+                    SocketConnectApi.confirmConnect(channel, autuBody, deviceId, true)
                     val intent = Intent()
                     intent.putExtra(RESULT_ISFINISH, true)
                     intent.putExtra(RESULT_CHANNEL, channel)

@@ -337,6 +337,7 @@ class ReceiveActivity : BaseActivity() {
             intentDialogActivity()
             upLoadEvent("ARAD00100002", reportSuffix)
         }
+        qRCodeView.setOnClickListener { intentQRCodeActivity() }
         ivRefresh.setOnClickListener {
             upLoadEvent("ARAD00100016", reportSuffix)
             noDeviceCount = 0

@@ -68,9 +68,9 @@ class ReceiveReadyActivity : BaseActivity() {
     }
 
     override fun initData() {
-        // A missing extra yields 1, not the field's initial 2. Every value other than 4 and 6
+        // A missing extra yields 2, as in ReceiveActivity. Every value other than 4 and 6
         // keeps the "RCV" suffix, including 8, which reports under its own "APCT" events instead.
-        intentFrom = intent.getIntExtra("from_intent_value", 1)
+        intentFrom = intent.getIntExtra("from_intent_value", 2)
         when (intentFrom) {
             2 -> {
                 reportSuffix = "RCV"

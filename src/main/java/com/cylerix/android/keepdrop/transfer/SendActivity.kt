@@ -778,6 +778,11 @@ class SendActivity : BaseActivity() {
                     isRealFinish = data.getBooleanExtra("result_isfinish", false)
                 }
                 if (isRealFinish) { //弹框完成
+                    startActivity(Intent(this@SendActivity, FileConnectActivity::class.java)
+                            .putExtra("is_connect", false)
+                            .putExtra(INTENT_SUFFIX, reportSuffix)
+                            .putExtra("from_intent_value", getIntent().getIntExtra("from_intent_value", 1)))
+                    upLoadEvent("ARAD00100007", reportSuffix)
                     finish()
                 }
             }

@@ -190,9 +190,9 @@ class UserTransUtil {
                 }
             }
             var userModel: DeviceUserModel = DeviceUserModel()
-            // 27 is the length of the share link prefix
+            // 24 is the length of the share link prefix
             var newUrl =
-                url.substring(url.indexOf("http://link.qrcode.example?") + 27, url.length)
+                url.substring(url.indexOf("http://transfer.example?") + 24, url.length)
             var tempUrlArray = Regex("&").split(newUrl)
             val userParams = HashMap<String, String?>()
             if (tempUrlArray.isNotEmpty()) {
