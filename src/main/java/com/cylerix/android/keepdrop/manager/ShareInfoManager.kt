@@ -28,10 +28,10 @@ object ShareInfoManager {
     }
 
     /**
-     * Rebuilds the in-memory groups from the persisted list. It appends to currentShareInfo
-     * without clearing it first.
+     * Rebuilds the in-memory groups from the persisted list.
      */
     fun setShare(){
+        currentShareInfo.clear()
         val strShareFile = SPHelper.getInstance().getString("trnasfer_share_file", "")
         if(strShareFile.isNotEmpty()) {
             val genericType = object : TypeToken<List<FileGroupModel?>?>() {}.type

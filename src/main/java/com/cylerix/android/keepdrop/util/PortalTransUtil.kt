@@ -274,9 +274,10 @@ class PortalTransUtil {
          * 根据ＭＩＭＥ格式排序
          */
         fun orderByFileGroupList(list: ArrayList<FileGroupModel>): ArrayList<FileGroupModel> {
-            // Output order is apps, videos, audio, images, other files. Entries of type 5 or any
+            // Output order is contacts, apps, videos, audio, images, other files. Entries of any
             // other type are not carried over.
             val resList = ArrayList<FileGroupModel>()
+            val contactList = ArrayList<FileGroupModel>()
             val appList = ArrayList<FileGroupModel>()
             val videoList = ArrayList<FileGroupModel>()
             val imageList = ArrayList<FileGroupModel>()
@@ -302,7 +303,13 @@ class PortalTransUtil {
                     it.fileType == 6 -> {
                         otherList.add(it)
                     }
+                    it.fileType == 5 -> {
+                        contactList.add(it)
+                    }
                 }
+            }
+            if (contactList.isNotEmpty()) {
+                resList.addAll(contactList)
             }
             if (appList.isNotEmpty()) {
                 resList.addAll(appList)

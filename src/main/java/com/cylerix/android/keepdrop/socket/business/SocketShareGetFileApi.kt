@@ -48,6 +48,7 @@ object SocketShareGetFileApi {
                             netShareBody.files.forEach { item ->
                                 if (fileIds.contains(item.fileId)) {
                                     val info = SendFileModel()
+                                    info.fileId = item.fileId
                                     info.filePath = item.filePath
                                     info.thumbFileId = item.thumbFileId
                                     info.duration = item.duration
