@@ -35,6 +35,7 @@ class ShareTipService : Service() {
             this,
             PathConstants.PATH_DOWNLOAD
         )
+        fileObserver.startWatching()
 
     }
 

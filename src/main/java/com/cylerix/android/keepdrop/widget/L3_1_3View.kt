@@ -38,8 +38,8 @@ class L3_1_3View : LinearLayout {
 
     fun setData(model: ChangeMachineFileModel, itemInputClick: (ChangeMachineFileModel) -> Unit) {
         // All optional views are hidden first, so a reused row keeps none of its previous model's
-        // state. Only the apps type can show tvInstall again, and tvInput and ivFinish stay hidden
-        // here.
+        // state. Only the apps type can show tvInstall again, only the contacts type tvInput, and
+        // ivFinish stays hidden here.
         tvInstall.visibility = View.GONE
         tvInput.visibility = View.GONE
         ivFinish.visibility = View.GONE
@@ -74,6 +74,7 @@ class L3_1_3View : LinearLayout {
             5 -> {
                 title = context.getString(R.string.text_contact)
                 ivIcon.setImageResource(R.drawable.list_ic_contacts)
+                tvInput.visibility = View.VISIBLE
             }
             6 -> {
                 title = context.getString(R.string.text_files)
@@ -81,7 +82,6 @@ class L3_1_3View : LinearLayout {
             }
         }
 
-        // The click listener is bound even though tvInput is hidden above.
         tvInput.setOnClickListener { itemInputClick.invoke(model) }
         var ext = "(" + model.totalCount + ")"
         var titleText = SpanStringUtil.highlight(title + ext, ext, "#80000000", 12)
