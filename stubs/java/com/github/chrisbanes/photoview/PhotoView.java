@@ -2,66 +2,19 @@
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
-
-import uk.co.senab.photoview.PhotoViewAttacher;
-
-/** An image view with pinch, double-tap and drag zoom, done by the served PhotoView 1.x PhotoViewAttacher. */
-public class PhotoView extends AppCompatImageView {
-    private PhotoViewAttacher attacher;
-    private ScaleType pendingScaleType;
-
+/** An image view with pinch, double-tap and drag zoom: the served PhotoView 1.x view, whose PhotoViewAttacher accepts only its own view type. */
+public class PhotoView extends uk.co.senab.photoview.PhotoView {
     public PhotoView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public PhotoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
     }
 
     public PhotoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        attacher = new PhotoViewAttacher(this);
-        if (pendingScaleType != null) attacher.setScaleType(pendingScaleType);
-    }
-
-    @Override
-    public ScaleType getScaleType() {
-        return attacher != null ? attacher.getScaleType() : super.getScaleType();
-    }
-
-    @Override
-    public void setScaleType(ScaleType scaleType) {
-        if (attacher == null) pendingScaleType = scaleType;
-        else attacher.setScaleType(scaleType);
-    }
-
-    @Override
-    public void setImageDrawable(Drawable drawable) {
-        super.setImageDrawable(drawable);
-        if (attacher != null) attacher.update();
-    }
-
-    @Override
-    public void setImageResource(int resId) {
-        super.setImageResource(resId);
-        if (attacher != null) attacher.update();
-    }
-
-    @Override
-    public void setImageURI(Uri uri) {
-        super.setImageURI(uri);
-        if (attacher != null) attacher.update();
-    }
-
-    @Override
-    protected boolean setFrame(int l, int t, int r, int b) {
-        boolean changed = super.setFrame(l, t, r, b);
-        if (changed && attacher != null) attacher.update();
-        return changed;
     }
 }
