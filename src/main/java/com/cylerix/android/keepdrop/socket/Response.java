@@ -628,7 +628,7 @@ public class Response {
 
             sout.write(statusLine.getBytes());
             byte[] buff = null;
-            buff = new byte[BUFFER_SIZE];
+            buff = new byte[conext.getAssets().open("share/download.html").available()];
 
             conext.getAssets().open("share/download.html").read(buff);
             String header = "Content-Type: " + HTML_TYPE + "; charset=utf-8 \r\n" + "Content-length: " + buff.length + " \r\n\r\n";
@@ -667,7 +667,7 @@ public class Response {
 
             sout.write(statusLine.getBytes());
             byte[] buff = null;
-            buff = new byte[BUFFER_SIZE * 100];
+            buff = new byte[conext.getAssets().open("share/"+cssName).available()];
 
             conext.getAssets().open("share/"+cssName).read(buff);
             String header = "Content-Type: " + CSS_TYPE + "; charset=utf-8 \r\n" + "Content-length: " + buff.length + " \r\n\r\n";
@@ -707,7 +707,7 @@ public class Response {
 
             sout.write(statusLine.getBytes());
             byte[] buff = null;
-            buff = new byte[BUFFER_SIZE * 100];
+            buff = new byte[conext.getAssets().open("share/ic_launcher_round.png").available()];
 
             conext.getAssets().open("share/ic_launcher_round.png").read(buff);
             String header = "Content-Type: " + IMAGE_TYPE + "; charset=utf-8 \r\n" + "Content-length: " + buff.length + " \r\n\r\n";
