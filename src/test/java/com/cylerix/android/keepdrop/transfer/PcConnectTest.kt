@@ -13,7 +13,7 @@ import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.constant.PathConstants
 import com.cylerix.android.keepdrop.home.Start
 import com.cylerix.android.keepdrop.manager.IdManager
-import com.cylerix.android.keepdrop.model.FileGroupModel
+import com.cylerix.android.keepdrop.model.FileFileModel
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.qrcode.PcCaptureActivity
 import com.cylerix.android.keepdrop.service.LocalHotService
@@ -132,9 +132,7 @@ class PcConnectTest {
         val choose = shadowOf(portal.get()).nextStartedActivityForResult
         val data = File(Environment.getExternalStorageDirectory(), "report.pdf").apply { writeBytes(ByteArray(50_000) { (it % 239).toByte() }) }
         val picked = PortalContentModel().apply {
-            fileList.add(FileGroupModel().apply {
-                fileId = "r1"; fileType = 5; fileName = data.name; fileSize = data.length(); filePath = data.path
-            })
+            fileList.add(FileFileModel("r1", 5, "pdf", data.name, data.length(), "", "", data.path, 0, 1, 0, true, 0f, false))
             fileCount = 1; fileSize = data.length()
         }
         shadowOf(portal.get()).receiveResult(choose.intent, Activity.RESULT_OK, Intent().putExtra("result_params_choosedata", picked))
