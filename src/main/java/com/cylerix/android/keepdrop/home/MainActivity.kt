@@ -496,14 +496,24 @@ class MainActivity : BaseActivity() {
             }
             showMy()
 
-        } else {
-            intent.getBooleanExtra(EXTRA_CHECK_UPGRADE, false)
+        } else if (intExtra == INTENT_FROM_NOTIFICATION_HOME) {
+            mainFragment?.let { newshowFragment(it) }
+            showSend()
+        } else if (intent.getBooleanExtra(EXTRA_CHECK_UPGRADE, false)) {
+            requestUpdate(true)
         }
     }
 
+    /**
+     * The update notification's tap recreates this activity with EXTRA_CHECK_UPGRADE; the extra is
+     * taken once, so a later return to this screen does not check again.
+     */
     override fun onStart() {
         super.onStart()
-        intent.getBooleanExtra(EXTRA_CHECK_UPGRADE, false)
+        if (intent.getBooleanExtra(EXTRA_CHECK_UPGRADE, false)) {
+            intent.removeExtra(EXTRA_CHECK_UPGRADE)
+            requestUpdate(true)
+        }
     }
 
     private fun registerNetWorkStateReceiver() {

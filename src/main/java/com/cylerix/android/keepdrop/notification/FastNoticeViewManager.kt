@@ -75,7 +75,7 @@ object FastNoticeViewManager {
     }
 
     /**
-     * Builds the same layout as showRamView but attaches no click intents and does not post it.
+     * Builds the same bar as showRamView, with its click intents, but does not post it.
      */
     fun getNotification(): Notification {
         val context = ShareApplication.application
@@ -102,6 +102,10 @@ object FastNoticeViewManager {
                 .setAutoCancel(false)
         }
         val notification = mBuilder!!.build()
+        remoteViews.setOnClickPendingIntent(R.id.ll_send, getSendIntent(context))
+        remoteViews.setOnClickPendingIntent(R.id.llReceive, getReceiveIntent(context))
+        remoteViews.setOnClickPendingIntent(R.id.llLocal, getLocalIntent(context))
+        remoteViews.setOnClickPendingIntent(R.id.llClean, getCleanIntent(context))
         return notification
     }
 
