@@ -164,7 +164,7 @@ public class CleanUtils {
                 } else if (s.endsWith(".apk")) {
                     // Files whose archive cannot be parsed come back as null and are dropped.
                     ApkInfo apkInfo = parseApkFile(ShareApplication.Companion.getApplication().getPackageManager(), item);
-                    if (apkInfo != null) {
+                    if (apkInfo != null && !uselessApk.getApkList().contains(apkInfo)) {
                         uselessApk.add(apkInfo);
                     }
                 }
