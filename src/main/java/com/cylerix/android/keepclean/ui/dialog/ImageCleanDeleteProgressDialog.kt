@@ -65,6 +65,7 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
         Observable.fromIterable(imagePathList)
             .flatMap {
                 FileUtils.deleteFile(it)
+                deleteFilesSize += imagePathListSizes[deleteNum]
                 // Counts every deleteFile call, whatever its result.
                 deleteNum += 1
                 // Paces the progress display. For example, 20 files take at least 2 s. Disposing
