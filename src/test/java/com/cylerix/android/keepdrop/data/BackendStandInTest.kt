@@ -9,7 +9,6 @@ import com.cylerix.android.keepdrop.data.net.model.VersionModel
 import com.cylerix.android.keepdrop.manager.AutoLoginListener
 import com.cylerix.android.keepdrop.manager.User
 import com.cylerix.android.keepdrop.manager.UserManager
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -21,9 +20,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import com.google.gson.JsonParser
-import stubs.server.StubServer
+import com.cylerix.android.keepdrop.home.Start
 import java.io.File
-import java.nio.file.Files
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -32,19 +30,11 @@ import java.util.concurrent.TimeUnit
 class BackendStandInTest {
 
     companion object {
-        private lateinit var server: StubServer
+        /** The stand-in the app reaches: RetrofitManager reads keepdrop.server once per JVM, whichever class ran first. */
+        private val server get() = Start.rest()
 
         @BeforeClass @JvmStatic
-        fun start() {
-            server = StubServer(0, Files.createTempDirectory("stub-server").toFile(), File("stubs/server/data.json"))
-            System.setProperty("keepdrop.server", "http://127.0.0.1:${server.port}/")
-        }
-
-        @AfterClass @JvmStatic
-        fun stop() {
-            server.stop()
-            System.clearProperty("keepdrop.server")
-        }
+        fun start() { Start.server }
     }
 
     @Test
