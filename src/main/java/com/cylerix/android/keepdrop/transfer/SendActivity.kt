@@ -444,7 +444,6 @@ class SendActivity : BaseActivity() {
                             joinTimerStart()
                             val strWifiNet: String = NetUtils.subNetString(NetworkUtils.getCurrentWifiName(this@SendActivity))
                             LogUtils.i(TAG, "clickUser:" + model.uuid + " " + strWifiNet)
-                            showCommonLoading()
                             if (!StringUtils.isEmpty(strWifiNet) && model.wifi == strWifiNet) {
                                 // Already on the target network: wait 2 s before checkNet.
                                 Task.delay(2000).continueWith(Continuation<Void?, Void?> {
