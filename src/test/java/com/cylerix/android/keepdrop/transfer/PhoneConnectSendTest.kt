@@ -55,9 +55,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowWifiInfo
 import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
@@ -95,9 +95,8 @@ class PhoneConnectSendTest {
             wifi.setWifiEnabled(true)
             onWifi("HomeNet")
             shadowOf(wifi).setScanResults(emptyList())
-            val network = ReflectionHelpers.callConstructor(NetworkInfo::class.java, ClassParameter.from(Int::class.javaPrimitiveType, ConnectivityManager.TYPE_WIFI),
-                ClassParameter.from(Int::class.javaPrimitiveType, 0), ClassParameter.from(String::class.java, "WIFI"), ClassParameter.from(String::class.java, ""))
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED)
+            val network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+            ReflectionHelpers.setField(network, "mTypeName", "WIFI")
             shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(network)
             shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
             val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -404,7 +403,8 @@ class PhoneConnectSendTest {
         clickDialog(R.string.text_confirm)
         val invite = shadowOf(send).nextStartedActivityForResult
         assertEquals(InviteDialogActivity::class.java.name, invite.intent.component?.className)
-        val dialog = start(InviteDialogActivity::class.java, invite.intent).get()
+        val inviteScreen = start(InviteDialogActivity::class.java, invite.intent)
+        val dialog = inviteScreen.get()
         hotspotStarted("AndroidShare_Q_4444", "pw4444")
         run(2) { false }
         assertEquals("AndroidShare_Q_4444", dialog.findViewById<TextView>(R.id.tvWifiName).text.toString())
@@ -415,6 +415,8 @@ class PhoneConnectSendTest {
         assertFalse(started(FileConnectActivity::class.java)!!.getBooleanExtra("is_connect", true))
         assertTrue(dialog.isFinishing)
         shadowOf(send).receiveResult(invite.intent, Activity.RESULT_OK, shadowOf(dialog).resultIntent)
+        inviteScreen.pause().stop().destroy()
+        controllers.remove(inviteScreen)
         assertEquals("AndroidShare_Q_4444", send.findViewById<TextView>(R.id.tvWifiName).text.toString())
         assertEquals("pw4444", send.findViewById<TextView>(R.id.tvWifiPassword).text.toString())
         // C7: next tap shows the hotspot card; a request confirmed there gets agree, and this screen connects.
