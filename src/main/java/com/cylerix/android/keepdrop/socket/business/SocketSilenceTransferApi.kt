@@ -243,7 +243,7 @@ object SocketSilenceTransferApi {
         if (bodyLength != 0) {
             // Data after the first notFileLength bytes (head plus its 4-byte length prefix) is
             // file content and is appended to the temp file.
-            ShareFileUtil.saveFile(pkgByteData, filePath, false, notFileLength, pkgByteData.size - notFileLength)
+            ShareFileUtil.saveFile(pkgByteData, filePath, true, notFileLength, pkgByteData.size - notFileLength)
         }
 
         if (endValue) {
