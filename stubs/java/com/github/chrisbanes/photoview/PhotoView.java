@@ -30,13 +30,10 @@ public class PhotoView extends AppCompatImageView {
     }
 
     @Override
-    public ScaleType getScaleType() {
-        return attacher != null ? attacher.getScaleType() : super.getScaleType();
-    }
-
-    @Override
     public void setScaleType(ScaleType scaleType) {
-        if (attacher == null) pendingScaleType = scaleType;
+        // the attacher puts the view itself in MATRIX mode, the mode it draws with
+        if (scaleType == ScaleType.MATRIX) super.setScaleType(scaleType);
+        else if (attacher == null) pendingScaleType = scaleType;
         else attacher.setScaleType(scaleType);
     }
 

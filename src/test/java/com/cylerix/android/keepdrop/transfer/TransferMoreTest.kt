@@ -1,4 +1,4 @@
-package com.cylerix.android.keepdrop.account
+package com.cylerix.android.keepdrop.transfer
 
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
@@ -11,15 +11,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
+import com.cylerix.android.keepdrop.account.TransmissionMoreActivity
 import com.cylerix.android.keepdrop.clean.TrashCleanActivity
 import com.cylerix.android.keepdrop.file.FileChooseActivity
 import com.cylerix.android.keepdrop.home.Start
 import com.cylerix.android.keepdrop.manager.SPHelper
 import com.cylerix.android.keepdrop.qrcode.PcCaptureActivity
-import com.cylerix.android.keepdrop.transfer.ChangeMachineAddActivity
-import com.cylerix.android.keepdrop.transfer.ReceiveReadyActivity
-import com.cylerix.android.keepdrop.transfer.ShareSpaceAddActivity
-import com.cylerix.android.keepdrop.transfer.ShareSpaceListActivity
 import com.cylerix.android.keepdrop.util.StorageUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +32,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
 
-/** B4: the "More" transfer tools screen: storage use, the family apps from the back end, and its buttons. */
+/**
+ * B4: the "More" transfer tools screen (account.TransmissionMoreActivity; kept in this package so that it runs after
+ * BackendStandInTest, which must be the first to point the app's REST client at its server): storage use, the family apps from the back end, and its buttons.
+ */
 @RunWith(RobolectricTestRunner::class)
 class TransferMoreTest {
     companion object {
