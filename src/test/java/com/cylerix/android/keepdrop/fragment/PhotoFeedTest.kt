@@ -19,7 +19,11 @@ import com.cylerix.android.keepdrop.BuildConfig
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.account.favorite.activity.MyLikeActivity
 import com.cylerix.android.keepdrop.constant.PathConstants
+import com.cylerix.android.keepdrop.data.ApiManager
 import com.cylerix.android.keepdrop.data.net.model.FavoriteModel
+import com.cylerix.android.keepdrop.data.net.model.RequestAddImageModel
+import com.cylerix.android.keepdrop.data.net.model.VedioPageModel
+import com.cylerix.android.keepdrop.data.net.model.RequestAddImageModelItem
 import com.cylerix.android.keepdrop.download.activity.DownloadCenterActivity
 import com.cylerix.android.keepdrop.download.activity.DownloadingActivity
 import com.cylerix.android.keepdrop.download.util.DownloadUtil
@@ -34,16 +38,18 @@ import com.cylerix.android.keepdrop.model.FileImageModel
 import com.cylerix.android.keepdrop.recommend.ImagePreViewActivity
 import com.cylerix.android.keepdrop.transfer.GalleryActivity
 import com.cylerix.android.keepdrop.ui.browser.BrowserWebActivity
+import com.cylerix.android.keepdrop.vedio.util.VideoApi
+import com.cylerix.android.keepdrop.vedio.util.VideoFavSP
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.syvitia.libs.statistics.IGGAgent
 import io.flutter.plugin.common.MethodChannel
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -98,7 +104,7 @@ class PhotoFeedTest {
         DownloadUtil.downloadTasks.clear()
         images.deleteRecursively()
         for (key in listOf("is_first_show_like", "is_first_show_downlad", "my_love_is_show_red_point", "download_center_is_show_red_point")) sp.remove(key)
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
+        EventBus.getDefault().removeAllStickyEvents()
     }
 
     private fun base() = "http://127.0.0.1:${Start.rest().port}/"
@@ -263,9 +269,8 @@ class PhotoFeedTest {
     @Test
     fun previewDeletesBySource() {
         // Favourites: the image leaves the server's favourites and the likes screens are told.
-        Start.rest()
-        com.cylerix.android.keepdrop.data.ApiManager.addFavourite(com.cylerix.android.keepdrop.data.net.model.RequestAddImageModel().apply {
-            ids.add(com.cylerix.android.keepdrop.data.net.model.RequestAddImageModelItem().apply { setId("img3") })
+        ApiManager.addFavourite(RequestAddImageModel().apply {
+            ids.add(RequestAddImageModelItem().apply { setId("img3") })
         }).blockingFirst()
         assertTrue(likedOnServer("img3"))
         val told = ArrayList<Intent>()
@@ -316,8 +321,8 @@ class PhotoFeedTest {
 
     @Test
     fun myLikesShowsTheServersPhotoLikesAndOpensThemInThePreview() {
-        com.cylerix.android.keepdrop.data.ApiManager.addFavourite(com.cylerix.android.keepdrop.data.net.model.RequestAddImageModel().apply {
-            ids.add(com.cylerix.android.keepdrop.data.net.model.RequestAddImageModelItem().apply { setId("img2") })
+        ApiManager.addFavourite(RequestAddImageModel().apply {
+            ids.add(RequestAddImageModelItem().apply { setId("img2") })
         }).blockingFirst()
         val likes = start(MyLikeActivity::class.java, Intent(app, MyLikeActivity::class.java)
                 .putExtra(MyLikeActivity.EXTRA_INDEX, MyLikeActivity.INDEX_IMAGE))
@@ -332,7 +337,19 @@ class PhotoFeedTest {
         assertEquals(ImagePreViewActivity.INTENT_FROM_FAVOURITE, preview.getStringExtra("intent_from"))
         @Suppress("UNCHECKED_CAST")
         assertTrue((preview.getSerializableExtra("favorite_image_group_list") as List<FavoriteModel.Image>).any { it.id == "img2" })
-        assertNotNull(likes.findViewById<View>(R.id.likeFrameLayout))
+
+        // Video likes: the ones the app pulled from the server by sequence (as at login) show on the first tab.
+        assertEquals(0, ApiManager.addFavVedio("v6").blockingFirst().code)
+        VideoApi.requestFavVideos()
+        assertTrue(Start.runUntil(20) { VideoFavSP.contains("v6") })
+        val videoLikes = start(MyLikeActivity::class.java, Intent(app, MyLikeActivity::class.java)
+                .putExtra(MyLikeActivity.EXTRA_INDEX, MyLikeActivity.INDEX_VIDEO))
+        val videos = videoLikes.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }
+                .filterIsInstance<MyVedioLikeListFragment>().first()
+        assertTrue(videos.adapter!!.dataList.filterIsInstance<VedioPageModel.VedioItem>().any { it.id == "v6" })
+        ApiManager.removeFavVedio("v6").blockingFirst()
+        VideoApi.requestFavVideos()
+        assertTrue(Start.runUntil(20) { !VideoFavSP.contains("v6") })
     }
 
     @Test

@@ -11,10 +11,9 @@ import android.widget.AbsListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.cylerix.android.keepdrop.R
-import com.cylerix.android.keepdrop.data.ApiManager
 import com.cylerix.android.keepdrop.data.RetrofitManager
 import com.cylerix.android.keepdrop.data.net.model.RecommendVedioModel
 import com.cylerix.android.keepdrop.data.net.model.VedioPageModel
@@ -26,9 +25,12 @@ import com.cylerix.android.keepdrop.manager.SPHelper
 import com.cylerix.android.keepdrop.manager.User
 import com.cylerix.android.keepdrop.manager.UserManager
 import com.cylerix.android.keepdrop.recommend.activity.ChannelManagerActivity
+import com.cylerix.android.keepdrop.vedio.fragment.AbstractVideoFragment
 import com.cylerix.android.keepdrop.vedio.fragment.RecentPlayVedioActivity
 import com.cylerix.android.keepdrop.vedio.fragment.VideoDetailActivity
+import com.cylerix.android.keepdrop.vedio.fragment.VideoDetailFragment
 import com.cylerix.android.keepdrop.vedio.fragment.VideoPagerFragment
+import com.cylerix.android.keepdrop.vedio.util.VideoApi
 import com.cylerix.android.keepdrop.vedio.util.VideoFavSP
 import com.cylerix.android.keepdrop.vedio.util.VideoFavTaskMgr
 import com.cylerix.android.keepdrop.vedio.util.VideoReportTaskMgr
@@ -38,6 +40,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.syvitia.libs.statistics.IGGAgent
 import okhttp3.OkHttpClient
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,7 +90,7 @@ class VideoFeedTest {
     fun close() {
         started.reversed().forEach { it.close() }
         for (key in listOf("RECOMMEND_VEDIO_CATETGORY", "RECENT_PLAY_VEDIO", "FAV_TASK_STRING", "REPORT_TASKS", "is_first_open_app", "MY_VEDIO_LOVE_IS_SHOW_RED_POINT")) sp.remove(key)
-        org.greenrobot.eventbus.EventBus.getDefault().removeAllStickyEvents()
+        EventBus.getDefault().removeAllStickyEvents()
     }
 
     private fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -103,12 +106,8 @@ class VideoFeedTest {
 
     private fun home(): ActivityController<MainActivity> = Start.launch().let { started += it.toList(); it.second }
 
-    private fun ids(rv: RecyclerView?) = (0 until (rv?.adapter?.itemCount ?: 0)).mapNotNull {
-        rv!!.findViewHolderForAdapterPosition(it)?.itemView.let { v -> (v as? Post_1_View)?.videoItem?.id }
-    }
-
     /** The ids of the video rows the adapter holds (bound or not). */
-    private fun items(f: com.cylerix.android.keepdrop.vedio.fragment.AbstractVideoFragment<*>) =
+    private fun items(f: AbstractVideoFragment<*>) =
             f.adapter?.dataList.orEmpty().filterIsInstance<VedioPageModel.VedioItem>().map { it.id }
 
     private fun card(rv: RecyclerView, position: Int = 0): Post_1_View {
@@ -119,12 +118,12 @@ class VideoFeedTest {
 
     private fun detail(category: String, id: String): VideoDetailActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().also { started += it }.get()
-        com.cylerix.android.keepdrop.vedio.util.VideoApi.startDetailActivity(host, category, id)
+        VideoApi.startDetailActivity(host, category, id)
         return next(VideoDetailActivity::class.java)
     }
 
     private fun detailList(page: FragmentActivity) =
-            page.supportFragmentManager.fragments.filterIsInstance<com.cylerix.android.keepdrop.vedio.fragment.VideoDetailFragment>().single()
+            page.supportFragmentManager.fragments.filterIsInstance<VideoDetailFragment>().single()
 
     private fun findText(root: View, text: String): View? = when {
         root is TextView && root.text.toString() == text -> root
@@ -192,7 +191,7 @@ class VideoFeedTest {
         assertTrue(findText(tabs.magicIndicator!!, "Funny") != null)
         val pager = tabs.viewPager!!
         assertTrue(Start.runUntil(10) { pager.currentItem == 1 })
-        val page = { (pager.adapter as androidx.fragment.app.FragmentStatePagerAdapter).instantiateItem(pager, 1) as VideoPagerFragment }
+        val page = { (pager.adapter as FragmentStatePagerAdapter).instantiateItem(pager, 1) as VideoPagerFragment }
         assertTrue(Start.runUntil(20) { items(page()) == listOf("v6", "v8", "v9") })
 
         // Dragging up at the end of the list loads the next page into it.
@@ -240,7 +239,7 @@ class VideoFeedTest {
         main.findViewById<View>(R.id.vedioLl).performClick()
         val tabs = main.recommendVeidoFragment!!
         assertTrue(Start.runUntil(20) { tabs.viewPager?.adapter != null })
-        val page = { (tabs.viewPager!!.adapter as androidx.fragment.app.FragmentStatePagerAdapter).instantiateItem(tabs.viewPager!!, 0) as VideoPagerFragment }
+        val page = { (tabs.viewPager!!.adapter as FragmentStatePagerAdapter).instantiateItem(tabs.viewPager!!, 0) as VideoPagerFragment }
         assertTrue(Start.runUntil(20) { items(page()) == listOf("v5") })
         val card = card(page().rv!!, page().adapter!!.dataList.indexOfFirst { it is VedioPageModel.VedioItem })
         assertEquals("Piano evening", card.findViewById<TextView>(R.id.title).text.toString())
