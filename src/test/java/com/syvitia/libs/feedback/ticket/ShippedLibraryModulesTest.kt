@@ -2,18 +2,23 @@ package com.syvitia.libs.feedback.ticket
 
 import android.app.Activity
 import android.util.Base64
+import android.view.View
 import android.webkit.WebView
 import com.cylerix.android.keepdrop.home.Start
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.syvitia.libs.base.common.SharedPref
 import com.syvitia.libs.base.http.OkHttpUtility
 import com.syvitia.libs.base.utils.RSAUtils
+import com.syvitia.libs.grade.GradeView
+import com.syvitia.libs.statistics.R
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -29,7 +34,7 @@ import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-/** Q16, library modules shipped without a caller in the app: the ticket feedback page, RSA, the statistics HTTP helper. */
+/** Q16, library modules shipped without a caller in the app: the ticket feedback page, the grade card, RSA, the statistics HTTP helper. */
 @RunWith(RobolectricTestRunner::class)
 class ShippedLibraryModulesTest {
     companion object {
@@ -56,6 +61,31 @@ class ShippedLibraryModulesTest {
         val claims = JsonParser.parseString(String(aes.doFinal(Base64.decode(token, Base64.NO_WRAP)))).asJsonObject
         assertEquals("u42", claims["user_id"].asString)
         assertEquals("g7", claims["game_id"].asString)
+    }
+
+    @Test
+    fun gradeCardBacksOffAfterEachCloseAndOpensTheStorePage() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val grade = GradeView(host)
+        fun shown(): Boolean { grade.show(true, true); return grade.visibility == View.VISIBLE }
+        fun close() = grade.findViewById<View>(R.id.iv_del).performClick()
+        fun closedDaysAgo(days: Long) = SharedPref.putLong(host, GradeView.GRADE_CLOSE_TIME, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days))
+        assertTrue(shown())
+        // Closed once: hidden for 3 days; twice: 7 days; three times: for good.
+        close()
+        assertFalse(shown())
+        closedDaysAgo(4)
+        assertTrue(shown())
+        close()
+        closedDaysAgo(6)
+        assertFalse(shown())
+        closedDaysAgo(8)
+        assertTrue(shown())
+        close()
+        closedDaysAgo(100)
+        assertFalse(shown())
+        grade.findViewById<View>(R.id.btn_go_gp).performClick()
+        assertTrue(shadowOf(app).nextStartedActivity.dataString!!.endsWith("details?id=${app.packageName}"))
     }
 
     @Test
