@@ -29,8 +29,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class RestClientEndpointsTest {
     companion object {
+        /** The app's statistics go to the stand-in too (another test class may have cleared keepdrop.server after Start.server was made). */
         @BeforeClass @JvmStatic
-        fun backEnd() { Start.server }
+        fun backEnd() { System.setProperty("keepdrop.server", "http://127.0.0.1:${Start.server.port}/") }
     }
 
     @Before

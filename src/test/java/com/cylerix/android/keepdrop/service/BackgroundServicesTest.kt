@@ -32,7 +32,6 @@ import com.google.gson.JsonObject
 import com.syvitia.libs.statistics.IGGAgent
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -56,19 +55,12 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class BackgroundServicesTest {
     companion object {
-        private var property: String? = null
-
-        /** The statistics client reads keepdrop.server when the application starts: pointed at the stand-in, put back after. */
+        /**
+         * The statistics client and the upload gateway read keepdrop.server when used: pointed at the
+         * stand-in (another test class may have cleared it after Start.server was made).
+         */
         @BeforeClass @JvmStatic
-        fun backEnd() {
-            property = System.getProperty("keepdrop.server")
-            System.setProperty("keepdrop.server", "http://127.0.0.1:${Start.server.port}/")
-        }
-
-        @AfterClass @JvmStatic
-        fun restore() {
-            property?.let { System.setProperty("keepdrop.server", it) } ?: System.clearProperty("keepdrop.server")
-        }
+        fun backEnd() { System.setProperty("keepdrop.server", "http://127.0.0.1:${Start.server.port}/") }
     }
 
     private val app = RuntimeEnvironment.getApplication()

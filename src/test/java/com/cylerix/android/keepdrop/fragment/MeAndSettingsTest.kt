@@ -1,4 +1,4 @@
-package com.cylerix.android.keepdrop.account
+package com.cylerix.android.keepdrop.fragment
 
 import android.app.Activity
 import android.app.NotificationManager
@@ -16,8 +16,11 @@ import android.widget.Switch
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
+import com.cylerix.android.keepdrop.account.AboutActivity
+import com.cylerix.android.keepdrop.account.FeedbackActivity
+import com.cylerix.android.keepdrop.account.PersonActivity
+import com.cylerix.android.keepdrop.account.SettingActivity
 import com.cylerix.android.keepdrop.data.net.model.ResponseUser
-import com.cylerix.android.keepdrop.fragment.MyFragment
 import com.cylerix.android.keepdrop.home.MainActivity
 import com.cylerix.android.keepdrop.home.Start
 import com.cylerix.android.keepdrop.manager.AutoLoginListener
@@ -36,7 +39,6 @@ import com.syvitia.libs.statistics.IGGAgent
 import com.jph.takephoto.model.TResult
 import net.gotev.uploadservice.UploadService
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -63,19 +65,12 @@ import java.util.zip.ZipFile
 @RunWith(RobolectricTestRunner::class)
 class MeAndSettingsTest {
     companion object {
-        private var property: String? = null
-
-        /** The statistics client and the upload gateway read keepdrop.server when used: pointed at the stand-in, put back after. */
+        /**
+         * The statistics client and the upload gateway read keepdrop.server when used: pointed at the
+         * stand-in (another test class may have cleared it after Start.server was made).
+         */
         @BeforeClass @JvmStatic
-        fun backEnd() {
-            property = System.getProperty("keepdrop.server")
-            System.setProperty("keepdrop.server", "http://127.0.0.1:${Start.server.port}/")
-        }
-
-        @AfterClass @JvmStatic
-        fun restore() {
-            property?.let { System.setProperty("keepdrop.server", it) } ?: System.clearProperty("keepdrop.server")
-        }
+        fun backEnd() { System.setProperty("keepdrop.server", "http://127.0.0.1:${Start.server.port}/") }
     }
 
     private val app = RuntimeEnvironment.getApplication()
