@@ -60,7 +60,7 @@ internal object CleanHost {
     }
 }
 
-/** The media store: every query indexes the files under external storage and runs on that index. */
+/** The media store: every query indexes the files under external storage (not hidden ones, nor folders with a .nomedia) and runs on that index. */
 class MediaIndexProvider : ContentProvider() {
     override fun onCreate() = true
 
@@ -69,7 +69,7 @@ class MediaIndexProvider : ContentProvider() {
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT," +
                 " _size INTEGER, date_added INTEGER, date_modified INTEGER, media_type INTEGER, width INTEGER, height INTEGER," +
                 " duration INTEGER, bucket_display_name TEXT)")
-        File(Constants.SD_PATH).walkTopDown().onEnter { !it.name.startsWith(".") }.drop(1).filter { !it.name.startsWith(".") }.forEach {
+        File(Constants.SD_PATH).walkTopDown().onEnter { !it.name.startsWith(".") && !File(it, ".nomedia").exists() }.drop(1).filter { !it.name.startsWith(".") }.forEach {
             val ext = it.extension.lowercase()
             val mime = MIME[ext]
             db.insert("files", null, ContentValues().apply {

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.clean.CleanHost
 import com.cylerix.android.keepdrop.clean.TrashCleanActivity
 import com.cylerix.android.keepdrop.home.Start
 import com.cylerix.android.keepdrop.util.CleanUnitUtil
+import com.cylerix.android.keepdrop.util.CleanUtils
 import com.cylerix.android.keepdrop.util.StorageUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -68,7 +68,7 @@ class JunkScanTest {
         val presenter = list.get().mPresenter
         assertTrue("scan completes", Start.runUntil(60) { presenter.currStatus == 2 })
 
-        val groups = (list.get().findViewById<RecyclerView>(R.id.trash_recyclerview).adapter as TrashCleanExpandAdapter).dataGroup
+        val groups = presenter.groupList
         val apkGroup = groups.single { it.type == 4 }
         assertEquals(apks.map { it.path }.sorted(), apkGroup.childList.map { it.path }.sorted())
         assertEquals(apks.sumOf { it.length() }, apkGroup.totalSize)
@@ -88,5 +88,20 @@ class JunkScanTest {
         val size = StorageUtil.convertStorageSize(selected)
         assertEquals(app.getString(R.string.JunkFiles_CleaningResultContent) + " " + CleanUnitUtil.decimal(size) + size.suffix,
             result.get().findViewById<TextView>(R.id.trash_size).text.toString())
+    }
+
+    /** The useless-APK rule: every archive once, whether the media store lists it or only the walk finds it; unparseable or upper-case ones left out. */
+    @Test
+    fun uselessApksAreCountedOnceWithTheirOwnSizes() {
+        val listed = CleanHost.apk("junktool", "Download/junk-tool.apk")
+        val walked = CleanHost.apk("idleapp", "Backups/old/idle.apk")
+        CleanHost.text("Download/broken.apk", "not an archive")
+        CleanHost.apk("usedapp", "Download/SHOUT.APK")
+        // the walk finds the one under Backups/ too; the media store leaves that folder out
+        CleanHost.file("Backups/.nomedia").writeText("")
+        val apks = CleanUtils.getUselessApk(true)
+        assertEquals(listOf(listed.path, walked.path).sorted(), apks.apkList.map { it.path }.sorted())
+        assertEquals(listed.length() + walked.length(), apks.totalSize)
+        assertEquals("Junk Tool", apks.apkList.single { it.path == listed.path }.appName)
     }
 }
