@@ -79,6 +79,9 @@ class JunkScanTest {
         // I3: the clean button hands the selection to the animation, which deletes it and opens the result
         tap(list.get().findViewById(R.id.layout_func))
         val anim = next(TrashCleanAnimationActivity::class.java)
+        // deleting runs beside the count-down, which moves on only once the deletion has reported back
+        val until = System.currentTimeMillis() + 10_000
+        while ((apks + log).any { it.exists() } && System.currentTimeMillis() < until) Thread.sleep(20)
         assertTrue("result opens", Start.runUntil(30) { shadowOf(app).peekNextStartedActivity() != null })
         (apks + log).forEach { assertFalse(it.path, it.exists()) }
         assertTrue(CleanHost.file("Download/notes.txt").exists())
