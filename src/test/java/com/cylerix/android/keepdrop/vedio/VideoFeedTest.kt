@@ -37,6 +37,7 @@ import com.cylerix.android.keepdrop.vedio.util.VideoReportTaskMgr
 import com.cylerix.android.keepdrop.widget.Post_1_View
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.syvitia.libs.statistics.IGGAgent
 import okhttp3.OkHttpClient
@@ -199,6 +200,8 @@ class VideoFeedTest {
         rv.scrollToPosition(rv.adapter!!.itemCount - 1)
         idle()
         val refresh = page().view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        // The list's end has the loading footer the app's refresh texts are set for.
+        assertTrue(refresh.refreshFooter is ClassicsFooter)
         val x = refresh.width / 2f
         val y = refresh.height * 0.8f
         val t = SystemClock.uptimeMillis()
