@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.constant.FileConstants
+import com.cylerix.android.keepdrop.constant.PathConstants
 import com.cylerix.android.keepdrop.home.Start
 import com.cylerix.android.keepdrop.search.activity.SearchActivity
 import com.cylerix.android.keepdrop.search.util.DataUtil
@@ -45,6 +46,8 @@ class FileChooserTest {
     fun storage() {
         shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400)
+        // the thumbnail folder MainActivity makes at start
+        File(PathConstants.SAVE_SHARE_THUMB_PATH).mkdirs()
     }
 
     @After
