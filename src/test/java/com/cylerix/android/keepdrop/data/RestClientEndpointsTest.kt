@@ -29,9 +29,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class RestClientEndpointsTest {
     companion object {
-        /** The app's statistics go to the stand-in too (another test class may have cleared keepdrop.server after Start.server was made). */
+        /** The back-end stand-in, which keepdrop.server points at for the JVM. */
         @BeforeClass @JvmStatic
-        fun backEnd() { System.setProperty("keepdrop.server", "http://127.0.0.1:${Start.server.port}/") }
+        fun backEnd() { Start.server }
     }
 
     @Before

@@ -55,12 +55,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class BackgroundServicesTest {
     companion object {
-        /**
-         * The statistics client and the upload gateway read keepdrop.server when used: pointed at the
-         * stand-in (another test class may have cleared it after Start.server was made).
-         */
+        /** The back-end stand-in, which keepdrop.server points at for the JVM. */
         @BeforeClass @JvmStatic
-        fun backEnd() { System.setProperty("keepdrop.server", "http://127.0.0.1:${Start.server.port}/") }
+        fun backEnd() { Start.server }
     }
 
     private val app = RuntimeEnvironment.getApplication()

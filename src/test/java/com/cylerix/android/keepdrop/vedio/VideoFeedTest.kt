@@ -65,11 +65,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class VideoFeedTest {
     companion object {
-        /** The back-end stand-in, and keepdrop.server pointing at it for the applications made next (as Start.server leaves it for the JVM; an earlier test class may have cleared it). */
+        /** The back-end stand-in, which keepdrop.server points at for the JVM. */
         @BeforeClass @JvmStatic
-        fun backEnd() {
-            System.setProperty("keepdrop.server", "http://127.0.0.1:${Start.server.port}/")
-        }
+        fun backEnd() { Start.server }
     }
 
     private val app = RuntimeEnvironment.getApplication()
