@@ -19,6 +19,8 @@ import com.cylerix.android.keepdrop.qrcode.PcCaptureActivity
 import com.cylerix.android.keepdrop.service.LocalHotService
 import com.cylerix.android.keepdrop.service.PcServerSwitch
 import com.cylerix.android.keepdrop.service.PcService
+import com.cylerix.android.keepdrop.socket.PcBrowser.get
+import com.cylerix.android.keepdrop.socket.PcBrowser.upload
 import com.cylerix.android.keepdrop.socket.PcFilePathManager
 import com.cylerix.android.keepdrop.socket.Request
 import com.cylerix.android.keepdrop.socket.Response
@@ -41,7 +43,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.Socket
 import java.time.Duration
@@ -143,7 +144,7 @@ class PcConnectTest {
         assertArrayEquals(data.readBytes(), get("/?action=download&path=" + list.getJSONObject(0).getString("path")).body)
 
         val sent = ByteArray(9_000) { (it % 17).toByte() }
-        assertEquals(0, JSONObject(String(upload("from-pc.txt", sent).body)).getInt("code"))
+        assertEquals(0, JSONObject(String(upload("from-pc.txt", sent, "text/plain").body)).getInt("code"))
         assertArrayEquals(sent, File(PathConstants.SOCKET_PC_RECEIVE_PATH, "from-pc.txt").readBytes())
 
         // Without pings the 5 s detector drops the PC from the group.
@@ -176,28 +177,5 @@ class PcConnectTest {
             portal?.component?.className == PortalActivity::class.java.name
         })
         return portal!!
-    }
-
-    private class Reply(val status: Int, val body: ByteArray)
-
-    private fun get(path: String) = exchange("GET $path HTTP/1.1\r\nHost: 127.0.0.1:9998\r\n\r\n", ByteArray(0))
-
-    private fun upload(name: String, data: ByteArray): Reply {
-        val boundary = "----FormBoundaryPc42"
-        val body = ByteArrayOutputStream().apply {
-            write("--$boundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"$name\"\r\nContent-Type: text/plain\r\n\r\n".toByteArray())
-            write(data)
-            write("\r\n--$boundary--\r\n".toByteArray())
-        }.toByteArray()
-        return exchange("POST /upload HTTP/1.1\r\nHost: 127.0.0.1:9998\r\nContent-Type: multipart/form-data; boundary=$boundary\r\n" +
-                "Content-Length: ${body.size}\r\n\r\n", body)
-    }
-
-    private fun exchange(head: String, body: ByteArray): Reply = Socket("127.0.0.1", 9998).use { socket ->
-        socket.soTimeout = 20_000
-        socket.getOutputStream().apply { write(head.toByteArray()); write(body); flush() }
-        val all = socket.getInputStream().readBytes()
-        val split = (0 until all.size - 3).first { String(all, it, 4) == "\r\n\r\n" }
-        Reply(String(all, 0, split).split(" ")[1].toInt(), all.copyOfRange(split + 4, all.size))
     }
 }
