@@ -1,5 +1,6 @@
 package com.cylerix.android.keepdrop.file
 
+import com.cylerix.android.keepdrop.texts
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
@@ -7,7 +8,6 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -59,8 +59,6 @@ class FileChooserTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun file(dir: String, name: String) = File(dir, name).apply { parentFile!!.mkdirs(); writeText("data of $name"); made += this }
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
     /** The chooser as a screen of the app starts it: through FileChooseActivity.startActivity(ForResult). */
     private fun chooser(from: String, forResult: Boolean = false): Pair<Activity, ActivityController<FileChooseActivity>> {

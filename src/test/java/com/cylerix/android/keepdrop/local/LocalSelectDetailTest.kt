@@ -1,13 +1,13 @@
 package com.cylerix.android.keepdrop.local
 
+import com.cylerix.android.keepdrop.texts
+import com.cylerix.android.keepdrop.views
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.constant.PathConstants
@@ -46,8 +46,6 @@ class LocalSelectDetailTest {
         parentFile!!.mkdirs(); writeText("content of $name"); made += this
     }
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
     private fun row(rv: RecyclerView, text: String) = (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains(text) }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): ActivityController<T> =

@@ -1,11 +1,10 @@
 package com.cylerix.android.keepdrop.transfer
 
+import com.cylerix.android.keepdrop.texts
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.cylerix.android.keepdrop.R
@@ -62,8 +61,6 @@ class LocalHubTest {
         parentFile!!.mkdirs(); writeText("content of $name"); made += this
     }
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
     private fun row(rv: RecyclerView, text: String) = (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains(text) }
 
     @Suppress("UNCHECKED_CAST")

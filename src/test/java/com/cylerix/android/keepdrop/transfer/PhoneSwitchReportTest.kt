@@ -1,12 +1,12 @@
 package com.cylerix.android.keepdrop.transfer
 
+import com.cylerix.android.keepdrop.texts
+import com.cylerix.android.keepdrop.views
 import android.Manifest.permission.READ_CONTACTS
 import android.Manifest.permission.WRITE_CONTACTS
 import android.os.Looper
 import android.provider.ContactsContract
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.constant.PathConstants
@@ -49,8 +49,6 @@ class PhoneSwitchReportTest {
         parentFile!!.mkdirs(); writeText(text); made += this
     }
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
     /** The list's row at this adapter position, scrolled into view. */
     private fun row(rv: RecyclerView, p: Int): View {

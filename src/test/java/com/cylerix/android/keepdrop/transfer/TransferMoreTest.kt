@@ -1,5 +1,6 @@
 package com.cylerix.android.keepdrop.transfer
 
+import com.cylerix.android.keepdrop.texts
 import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -7,7 +8,6 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
@@ -62,8 +62,6 @@ class TransferMoreTest {
         sp.setString("trnasfer_share_file", shared)
     }
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
 
     private fun click(screen: TransmissionMoreActivity, id: Int): Intent {
         screen.findViewById<View>(id).performClick()
