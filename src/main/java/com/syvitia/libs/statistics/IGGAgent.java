@@ -28,8 +28,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Statistics client. Events are handled on one background thread: immediate events are posted at
- * once, the others are appended (one JSON object a line) to the buffer file Constant.EVENT_PATH.
+ * Statistics client. Events are judged on the caller's thread and handled on one background
+ * thread: immediate events are posted at once, the others are appended (one JSON object a line) to the buffer file Constant.EVENT_PATH.
  * The buffer is posted as one batch when it grows past MAX_BUFFER_SIZE, on the first event of a
  * new day, at init and on cleanBuffer. A batch being sent waits in Constant.EVENT_REPORT_PATH
  * until the server accepts it.
@@ -83,33 +83,51 @@ public class IGGAgent {
         final JsonObject object = params == null ? new JsonObject() : params.deepCopy();
         object.addProperty("timestamp", System.currentTimeMillis());
         object.addProperty("event", event);
+        final boolean newDay = newDay();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 JsonArray array = new JsonArray();
                 array.add(object);
-                buffer(array);
+                buffer(array, newDay);
             }
         });
     }
 
+    /**
+     * The event is judged on the caller's thread, as are the preference writes that takes (an event
+     * may save its own report day, as PropertyEvent does): the executor only posts and buffers.
+     */
     public void onEvent(final BaseEvent event) {
-        if (event == null) {
+        if (event == null || context == null) {
             return;
         }
+        final boolean now = event.isReportImmediately(context);
+        final JsonArray body = now ? null : event.getBody(context);
+        final boolean newDay = !now && newDay();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (context == null) {
-                    return;
-                }
-                if (event.isReportImmediately(context)) {
+                if (now) {
                     post(context, event);
                 } else {
-                    buffer(event.getBody(context));
+                    buffer(body, newDay);
                 }
             }
         });
+    }
+
+    /** True for the first buffered event of a day, whose date is then saved. */
+    private boolean newDay() {
+        if (context == null) {
+            return false;
+        }
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date());
+        if (today.equals(SharedPref.getString(context, SharedPrefConfig.KEY_COLLECT_EVENT_DATE))) {
+            return false;
+        }
+        SharedPref.putString(context, SharedPrefConfig.KEY_COLLECT_EVENT_DATE, today);
+        return true;
     }
 
     /** Sends everything buffered now. */
@@ -170,7 +188,7 @@ public class IGGAgent {
         });
     }
 
-    private void buffer(JsonArray events) {
+    private void buffer(JsonArray events, boolean newDay) {
         if (context == null || events == null || events.size() == 0) {
             return;
         }
@@ -179,10 +197,7 @@ public class IGGAgent {
             lines.append(one.toString()).append('\n');
         }
         IGGLibUtils.saveFileToInternal(context, lines.toString(), Constant.EVENT_PATH);
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date());
-        boolean newDay = !today.equals(SharedPref.getString(context, SharedPrefConfig.KEY_COLLECT_EVENT_DATE));
         if (newDay || context.getFileStreamPath(Constant.EVENT_PATH).length() > MAX_BUFFER_SIZE) {
-            SharedPref.putString(context, SharedPrefConfig.KEY_COLLECT_EVENT_DATE, today);
             flush();
         }
     }
