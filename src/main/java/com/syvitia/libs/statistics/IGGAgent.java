@@ -29,10 +29,10 @@ import okhttp3.Response;
 
 /**
  * Statistics client. Events are judged on the caller's thread and handled on one background
- * thread: immediate events are posted at once, the others are appended (one JSON object a line) to the buffer file Constant.EVENT_PATH.
- * The buffer is posted as one batch when it grows past MAX_BUFFER_SIZE, on the first event of a
- * new day, at init and on cleanBuffer. A batch being sent waits in Constant.EVENT_REPORT_PATH
- * until the server accepts it.
+ * thread: immediate events are posted at once, the others are appended (one JSON object a line)
+ * to the buffer file Constant.EVENT_PATH. The buffer is posted as one batch when it grows past
+ * MAX_BUFFER_SIZE, on the first event of a new day, at init and on cleanBuffer. A batch being
+ * sent waits in Constant.EVENT_REPORT_PATH until the server accepts it.
  */
 public class IGGAgent {
     private static final int MAX_BUFFER_SIZE = 16 * 1024;
