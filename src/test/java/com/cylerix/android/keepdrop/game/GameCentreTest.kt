@@ -1,12 +1,13 @@
 package com.cylerix.android.keepdrop.game
 
+import com.cylerix.android.keepdrop.texts
+import com.cylerix.android.keepdrop.views
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -75,11 +76,6 @@ class GameCentreTest {
         assertEquals(cls.name, intent.component!!.className)
         return start(cls, intent)
     }
-
-    private fun views(root: View): Sequence<View> = sequenceOf(root) +
-            if (root is ViewGroup) (0 until root.childCount).asSequence().flatMap { views(root.getChildAt(it)) } else emptySequence()
-
-    private fun texts(root: View) = views(root).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }.toList()
 
     private fun withText(root: View, text: String) = views(root).filterIsInstance<TextView>().first { it.text.toString() == text }
 

@@ -1,5 +1,6 @@
 package com.cylerix.android.keepdrop.local
 
+import com.cylerix.android.keepdrop.row
 import com.cylerix.android.keepdrop.texts
 import com.cylerix.android.keepdrop.views
 import android.app.Activity
@@ -45,8 +46,6 @@ class LocalSelectDetailTest {
     private fun received(name: String) = File(PathConstants.SOCKET_RECEIVE_PATH, name).apply {
         parentFile!!.mkdirs(); writeText("content of $name"); made += this
     }
-
-    private fun row(rv: RecyclerView, text: String) = (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains(text) }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): ActivityController<T> =
         Robolectric.buildActivity(cls, intent).setup().also { started += it; idle() }

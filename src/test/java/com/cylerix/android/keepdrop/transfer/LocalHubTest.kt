@@ -1,5 +1,6 @@
 package com.cylerix.android.keepdrop.transfer
 
+import com.cylerix.android.keepdrop.row
 import com.cylerix.android.keepdrop.texts
 import android.app.Activity
 import android.content.Intent
@@ -60,8 +61,6 @@ class LocalHubTest {
     private fun received(name: String) = File(PathConstants.SOCKET_RECEIVE_PATH, name).apply {
         parentFile!!.mkdirs(); writeText("content of $name"); made += this
     }
-
-    private fun row(rv: RecyclerView, text: String) = (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains(text) }
 
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent): Activity =
