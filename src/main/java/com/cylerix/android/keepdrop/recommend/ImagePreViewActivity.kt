@@ -509,6 +509,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                 intent.getIntExtra("favorite_image_group_index", 0),
                 false
             )
+            currentImageIndex = findViewById<ViewPager2>(R.id.viewPager_preview).currentItem
         }
         findViewById<ViewPager2>(R.id.viewPager_preview).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

@@ -444,6 +444,7 @@ class SendActivity : BaseActivity() {
                             joinTimerStart()
                             val strWifiNet: String = NetUtils.subNetString(NetworkUtils.getCurrentWifiName(this@SendActivity))
                             LogUtils.i(TAG, "clickUser:" + model.uuid + " " + strWifiNet)
+                            apMap = UserTransUtil.modelToMap(model) as HashMap<String, String>
                             if (!StringUtils.isEmpty(strWifiNet) && model.wifi == strWifiNet) {
                                 // Already on the target network: wait 2 s before checkNet.
                                 Task.delay(2000).continueWith(Continuation<Void?, Void?> {
@@ -453,9 +454,8 @@ class SendActivity : BaseActivity() {
                                 }, Task.UI_THREAD_EXECUTOR)
                             } else {
                                 LogUtils.i(TAG, "clickUser1:" + model.wifi + " " + strWifiNet)
-                                // Not on it yet: keep the target and let the network callback run
-                                // checkNet once Wi-Fi connects.
-                                apMap = UserTransUtil.modelToMap(model) as HashMap<String, String>
+                                // Not on it yet: let the network callback run checkNet once
+                                // Wi-Fi connects.
                                 isWifiChange = true
                             }
                         } else {
@@ -780,7 +780,8 @@ class SendActivity : BaseActivity() {
                     startActivity(Intent(this@SendActivity, FileConnectActivity::class.java)
                             .putExtra("is_connect", false)
                             .putExtra(INTENT_SUFFIX, reportSuffix)
-                            .putExtra("from_intent_value", getIntent().getIntExtra("from_intent_value", 1)))
+                            .putExtra("from_intent_value", getIntent().getIntExtra("from_intent_value", 1))
+                            .putExtra("single_value", portalContent))
                     upLoadEvent("ARAD00100007", reportSuffix)
                     finish()
                 }

@@ -218,20 +218,22 @@ class PhotoFeedTest {
         sp.setBoolean("is_first_show_like", false)
         sp.setBoolean("is_first_show_downlad", true)
         val page = photoPage()
-        dart("method_jump_to_image_preview", mapOf("choose_image_data" to chooseImages(0, "img1", "img2")))
+        dart("method_jump_to_image_preview", mapOf("choose_image_data" to chooseImages(1, "img1", "img2")))
         val preview = next(ImagePreViewActivity::class.java, page)
         idle()
         // The zoomable pages inflate (the served attacher accepts the stand-in) and show the picture.
         val pager = preview.findViewById<ViewPager2>(R.id.viewPager_preview)
         assertEquals(2, pager.adapter!!.itemCount)
-        val photo = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<PhotoView>(R.id.pvPhotoView)
+        val photo = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(1)!!.itemView.findViewById<PhotoView>(R.id.pvPhotoView)
         assertTrue(photo.iPhotoViewImplementation is PhotoViewAttacher)
 
+        // Opened at the second picture: Like acts on it.
         preview.findViewById<View>(R.id.llOne).performClick()
-        assertTrue(Start.runUntil(20) { likedOnServer("img1") && preview.images[0].isLiked })
+        assertTrue(Start.runUntil(20) { likedOnServer("img2") && preview.images[1].isLiked })
+        assertFalse(likedOnServer("img1"))
         assertTrue(sp.getBoolean("my_love_is_show_red_point", false))
         preview.findViewById<View>(R.id.llOne).performClick()
-        assertTrue(Start.runUntil(20) { !likedOnServer("img1") && !preview.images[0].isLiked })
+        assertTrue(Start.runUntil(20) { !likedOnServer("img2") && !preview.images[1].isLiked })
 
         // Download: the first one asks to open the download center, a second one waits in the queue
         // (background work held until let go, so the queue can be seen).

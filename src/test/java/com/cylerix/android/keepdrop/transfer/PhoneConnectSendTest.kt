@@ -27,6 +27,8 @@ import com.cylerix.android.keepdrop.data.socket.SocketBroadcast
 import com.cylerix.android.keepdrop.home.Start
 import com.cylerix.android.keepdrop.manager.IdManager
 import com.cylerix.android.keepdrop.manager.SPHelper
+import com.cylerix.android.keepdrop.model.FileFileModel
+import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.qrcode.CaptureActivity
 import com.cylerix.android.keepdrop.service.LocalHotService
 import com.cylerix.android.keepdrop.socket.SocketManager
@@ -235,9 +237,9 @@ class PhoneConnectSendTest {
 
     private fun sendTab() = Intent(app, SendReadyActivity::class.java).putExtra("trnasfer_single", false).putExtra("from_intent_value", 5)
 
-    /** SendActivity as SendReadyActivity opens it from the Send tab. */
-    private fun searchScreen(): ActivityController<SendActivity> {
-        start(SendReadyActivity::class.java, sendTab())
+    /** SendActivity as SendReadyActivity opens it from the Send tab, with the files chosen there if any. */
+    private fun searchScreen(chosen: PortalContentModel? = null): ActivityController<SendActivity> {
+        start(SendReadyActivity::class.java, sendTab().putExtra("single_value", chosen))
         return start(SendActivity::class.java, started(SendActivity::class.java)!!)
     }
 
@@ -335,7 +337,12 @@ class PhoneConnectSendTest {
         val joined = wifi.configuredNetworks.single { it.SSID == "\"AndroidShare_Q_1111\"" }
         assertEquals("\"pw1111\"", joined.preSharedKey)
         onWifi("AndroidShare_Q_1111")
-        run(3) { false }
+        // Once joined, the connect screen opens for the announced receiver.
+        val link = send.mapBluetooth["AndroidShare_Q_1111"]!!
+        assertTrue("connect screen", run(8) { started(FileConnectActivity::class.java)?.also {
+            assertEquals(link.uuid, it.getStringExtra("uuid_value"))
+            assertEquals(link.ip, it.getStringExtra("ip_value"))
+            assertTrue(it.getBooleanExtra("is_connect", false)) } != null })
         // The other one asks for its password (C4); an empty password does nothing.
         slot(send, 1 - announcedSlot).performClick()
         val ask = started(QRCodeConnectActivity::class.java)!!
@@ -396,7 +403,11 @@ class PhoneConnectSendTest {
 
     @Test
     fun inviteOpensHotspotAcceptsThenHotspotCardAccepts() {
-        val controller = searchScreen()
+        val chosen = PortalContentModel().apply {
+            for (name in listOf("a.txt", "b.txt")) fileList.add(FileFileModel(name, 5, "txt", name, 1, "", "", "/sdcard/$name", 0, 1, 0, true, 0f, false))
+            fileCount = 2; fileSize = 2
+        }
+        val controller = searchScreen(chosen)
         val send = controller.get()
         // C6: confirm, the invite screen opens the hotspot and shows it.
         send.findViewById<View>(R.id.tvConnect).performClick()
@@ -433,7 +444,11 @@ class PhoneConnectSendTest {
         assertEquals(1, second.get())
         assertTrue(shown.isFinishing)
         shadowOf(send).receiveResult(card.intent, Activity.RESULT_OK, shadowOf(shown).resultIntent)
-        assertNotNull(started(FileConnectActivity::class.java))
         assertTrue(send.isFinishing)
+        // The chosen files go on to the portal.
+        val connect = start(FileConnectActivity::class.java, started(FileConnectActivity::class.java)!!).get()
+        assertTrue("portal opened", run(6) { drawn(connect) || started(PortalActivity::class.java)?.also {
+            assertEquals(listOf("a.txt", "b.txt"), (it.getSerializableExtra("single_value") as PortalContentModel?)?.fileList?.map { f -> f.fileName })
+        } != null })
     }
 }
