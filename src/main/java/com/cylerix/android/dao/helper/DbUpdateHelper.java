@@ -20,11 +20,12 @@ public class DbUpdateHelper {
      */
     public static void onUpgradeSystem(SQLiteDatabase db, int oldVersion, int newVersion) {
         try {
-            // Any exception, such as an index past the end of the SQL array, is logged and not
+            // Any exception, such as an index past the end of the SQL array, is logged and
             // rethrown.
             update(db, oldVersion, newVersion, UpdateDbSystem.SQL);
         } catch (Exception e) {
             MLog.e("zhangsan : onUpgradeSystem , " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -36,6 +37,7 @@ public class DbUpdateHelper {
             update(db, oldVersion, newVersion, UpdateDbFile.SQL);
         } catch (Exception e) {
             MLog.e("zhangsan : onUpgradeSystem , " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -47,6 +49,7 @@ public class DbUpdateHelper {
             update(db, oldVersion, newVersion, UpdateDbUser.SQL);
         } catch (Exception e) {
             MLog.e("zhangsan : onUpgradeUser , " + e.getMessage());
+            throw new RuntimeException(e);
         }
     }
 
@@ -72,11 +75,12 @@ public class DbUpdateHelper {
             for (final String sql : sqls[index]) {
                 if (!TextUtils.isEmpty(sql)) {
                     try {
-                        // A failing statement is logged and skipped. The rest of that step and all
-                        // later steps still run.
+                        // A failing statement is logged and rethrown. The rest of that step and
+                        // all later steps do not run.
                         db.execSQL(sql);
                     } catch (final Exception e) {
                         MLog.e("zhangsan : update sql = " + sql + " , e:" + e.getMessage());
+                        throw new RuntimeException(e);
                     }
                 }
             }

@@ -7,8 +7,8 @@ package com.cylerix.android.dao.helper;
 public class UpdateDbUser {
 
     /**
-     * Empty, so any upgrade to a higher version reads past the end, and onUpgradeUser logs the
-     * exception.
+     * Empty, so any upgrade to a higher version reads past the end, and onUpgradeUser logs and
+     * rethrows the exception.
      */
     public static final String[][] SQL =
             {
