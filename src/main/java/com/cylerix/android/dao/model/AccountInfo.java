@@ -189,7 +189,7 @@ public class AccountInfo {
      */
     public AccountHelpInfo getAccountHelpInfo() {
         String __key = this.userId;
-        if (accountHelpInfo__resolvedKey == null || accountHelpInfo__resolvedKey.equals(__key)) {
+        if (accountHelpInfo__resolvedKey == null || !accountHelpInfo__resolvedKey.equals(__key)) {
             final DaoSessionSys daoSession = this.daoSession;
             if (myDao == null) {
                 throw new DaoException("Entity is detached from DAO context");
