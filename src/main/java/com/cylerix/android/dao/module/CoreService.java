@@ -10,11 +10,11 @@ import com.cylerix.android.dao.module.file.FileModule;
 public class CoreService {
     private static CoreService coreService;
 
-    private DbModule mDbModule;
-    private AccountModule mAccountModule;
-    private FileModule mFileModule;
+    private volatile DbModule mDbModule;
+    private volatile AccountModule mAccountModule;
+    private volatile FileModule mFileModule;
 
-    public static CoreService getInstance() {
+    public static synchronized CoreService getInstance() {
         if (null == coreService) {
             coreService = new CoreService();
         }
