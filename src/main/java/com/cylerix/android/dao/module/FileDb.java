@@ -2,6 +2,7 @@ package com.cylerix.android.dao.module;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.cylerix.android.dao.DaoMasterFile;
 import com.cylerix.android.dao.DaoSessionFile;
@@ -58,6 +59,9 @@ class FileDb {
                 helper = new DaoMasterFile.DevOpenHelper(mContext, path, null);
             }
             openFileDatabase(helper);
+            if (dbFile == null) {
+                return;
+            }
             daoMasterFile = new DaoMasterFile(dbFile);
             daoSessionFile = daoMasterFile.newSession();
             MLog.e("GameTalk, DbModule Ask init");
@@ -70,14 +74,17 @@ class FileDb {
         } catch (Throwable e) {
             if (openAskDatabaseTryTimes-- > 0) {
                 openFileDatabase(helper);
+            } else {
+                MLog.e("GameTalk, DbModule Ask open failed: " + e);
+                dbFile = null;
             }
         }
 
     }
 
     /**
-     * The user id comes from AccountModule on every call. A null or empty id always counts as
-     * needing init, so it is never cached.
+     * The user id comes from AccountModule on every call. A null id opens the file under the null
+     * directory once and is then kept like any other id.
      */
     public DaoSessionFile getDaoSessionFile() {
         String currUserId = CoreService.getInstance().getAccountModule().getCurrUserID();
@@ -93,7 +100,7 @@ class FileDb {
      */
     private boolean isNeedInitFileDb(String userId) {
         return dbFile == null || daoSessionFile == null || daoMasterFile == null
-                || userId == null || userId.isEmpty() || !userId.equals(preUserIdFileDB);
+                || !TextUtils.equals(userId, preUserIdFileDB);
     }
 
     private void closeAskDb() {
@@ -108,5 +115,6 @@ class FileDb {
         if (daoMasterFile != null) {
             daoMasterFile = null;
         }
+        dbFile = null;
     }
 }
