@@ -67,6 +67,9 @@ class UserDB {
                 helper = new DaoMaster.DevOpenHelper(mContext, path, null);
             }
             openUserDatabase(helper);
+            if (dbUser == null) {
+                return;
+            }
             daoMasterUser = new DaoMaster(dbUser);
             daoSessionUser = daoMasterUser.newSession();
         }
@@ -110,6 +113,7 @@ class UserDB {
             helper.close();
             helper = null;
         }
+        dbUser = null;
     }
 
 }
