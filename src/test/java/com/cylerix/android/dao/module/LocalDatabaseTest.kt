@@ -1,5 +1,6 @@
 package com.cylerix.android.dao.module
 
+import com.cylerix.android.dao.module.account.AccountModule
 import com.cylerix.android.keepdrop.model.DeviceUserModel
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.PortalContentModel
@@ -57,5 +58,7 @@ class LocalDatabaseTest {
         val account = CoreService.getInstance().accountModule
         account.insertAccount("user-1")
         assertEquals("user-1", account.currUserID)
+        // after an app restart a new module reads the stored account back
+        assertEquals("user-1", AccountModule().currUserID)
     }
 }

@@ -29,9 +29,9 @@ public class AccountModule {
     int ACCOUNT_IS_LAST_LOGIN = 1;
     private AccountInfo mCurrAInfo;
     /**
-     * Starts false, so mCurrAInfo stays null until some write in this instance asks for a reload.
+     * Starts true, so the stored account is loaded on first access.
      */
-    private boolean mNeedReload = false;
+    private boolean mNeedReload = true;
 
     private AccountInfoDao getAccountInfoDao() {
         return CoreService.getInstance().getDbModule().getDaoSessionSys().getAccountInfoDao();
@@ -217,12 +217,17 @@ public class AccountModule {
      * transaction. The next reload then finds no active account and sets mCurrAInfo to null.
      */
     public void clearAccount(Long userKey) {
-        List<AccountHelpInfo> list = getAccountHelpInfoDao().loadAll();
+        AccountHelpInfoDao dao = getAccountHelpInfoDao();
+        if (dao == null) {
+            MLog.e("AccountModule clearAccount accountHelpInfoDao = null");
+            return;
+        }
+        List<AccountHelpInfo> list = dao.loadAll();
         if (list != null) {
             for (AccountHelpInfo info : list) {
                 info.setIsLastLogin(0);
                 info.setSessionKey(null);
-                getAccountHelpInfoDao().insertOrReplaceInTx(info);
+                dao.insertOrReplaceInTx(info);
             }
             mNeedReload = true;
         }
