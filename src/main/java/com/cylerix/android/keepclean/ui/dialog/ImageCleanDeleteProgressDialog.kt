@@ -64,10 +64,14 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
 
         Observable.fromIterable(imagePathList)
             .flatMap {
-                FileUtils.deleteFile(it)
-                deleteFilesSize += imagePathListSizes[deleteNum]
-                // Counts every deleteFile call, whatever its result.
-                deleteNum += 1
+                synchronized(imagePathListSizes) {
+                    if (!disposable.isDisposed) {
+                        FileUtils.deleteFile(it)
+                        deleteFilesSize += imagePathListSizes[deleteNum]
+                        // Counts every deleteFile call, whatever its result.
+                        deleteNum += 1
+                    }
+                }
                 // Paces the progress display. For example, 20 files take at least 2 s. Disposing
                 // while a file is sleeping can interrupt the thread, so the interrupt flag is set
                 // again.
@@ -131,7 +135,9 @@ class ImageCleanDeleteProgressDialog(var mode: Int) : BaseDialog() {
         view!!.findViewById<TextView>(R.id.btnCancel).setOnClickListener { _ ->
             statusCallBack?.onCancelClick()
             dismissAllowingStateLoss()
-            disposable.dispose()
+            synchronized(imagePathListSizes) {
+                disposable.dispose()
+            }
             // Report only the files already deleted before cancelling
             statusCallBack?.deleteFilesPath(ArrayList(imagePathList.subList(0, deleteNum)))
             // Sums the pre-deletion sizes of those files. Sizes 100, 200 and 300 with deleteNum 2
