@@ -521,6 +521,8 @@ class ImageListActivity : BaseActivity() {
             if (galleryAdapter != null) {
                 galleryAdapter?.notifyDataSetChanged()
             }
+            notifyChooseSize()
+            refreshEmpty()
         }
     }
 
