@@ -88,7 +88,7 @@ class AboutActivity : BaseActivity() {
                     BrowserWebActivity.startBrowserWebActivity(
                         this,
                         getString(R.string.guide_policy_2),
-                        " http://vendor.example/privacy-policy.html"
+                        "http://vendor.example/privacy-policy.html"
                     )
                 }),
                 indexF,
