@@ -387,9 +387,11 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
             UpEventUtil.onClickEvent("AHAF00100004",this@FeedbackActivity)
             var result = copyImageFile();
             Log.i(TAG, "result is " + result)
-            // A failed copy is only logged. zipImages then decides whether the upload goes on.
+            // A failed copy ends the flow through requestFail before anything is zipped.
             if (!result){
                 Log.i(TAG, "copyImageFile fail" )
+                requestFail()
+                return
             }
             result =  zipImages();
             Log.i(TAG, "zipResult is " + result)
@@ -405,6 +407,8 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
                 }else{
                     getGCSToken(0,lastPath)
                 }
+            }else{
+                requestFail()
             }
         }else{
             sendFeedback(content, email,"")
