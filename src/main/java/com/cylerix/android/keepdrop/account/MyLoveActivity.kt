@@ -12,6 +12,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.View
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 
 import com.cylerix.android.keepdrop.R
@@ -127,7 +128,7 @@ class MyLoveActivity : BaseActivity(), MyFavoriteAdapter.ClickListener {
     fun initBroadcast() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("delete_image_action")
-        registerReceiver(deleteImageReceiver, intentFilter)
+        ContextCompat.registerReceiver(this, deleteImageReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     // Handles deletions broadcast under "delete_image_action", carrying the deleted ids in
@@ -368,6 +369,7 @@ class MyLoveActivity : BaseActivity(), MyFavoriteAdapter.ClickListener {
                         } else {
                             LogUtil.i(TAG, "clearSelectImagesDatas fail")
                         }
+                        changeFontColor()
 
                     } else {
                         deleteImagesFail()
