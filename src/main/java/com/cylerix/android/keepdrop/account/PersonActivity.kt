@@ -233,11 +233,12 @@ class PersonActivity : BaseActivity(), View.OnClickListener, TakePhoto.TakeResul
     }
 
     /**
-     * The save button is decided from the avatar alone: it is enabled when the selected avatar
-     * differs from the stored one, and disabled otherwise.
+     * The save button is enabled when the selected avatar differs from the stored one, or when
+     * the name is non-empty and differs from the stored one, and disabled otherwise.
      */
     fun checkShowClieckedButton() {
-        if (oldHeadPortrait != currentHeadImage) {
+        val name = etName.text?.toString() ?: ""
+        if (oldHeadPortrait != currentHeadImage || (name.isNotEmpty() && name != oldName)) {
             showClickedButton()
 
         } else {
@@ -555,10 +556,10 @@ class PersonActivity : BaseActivity(), View.OnClickListener, TakePhoto.TakeResul
         Log.i(TAG, "onActivityResult start")
         Log.i(TAG, "data is null :" + (data == null))
         Log.i(TAG, "data?.data == null :" + (data?.data == null))
-        // Results are passed to TakePhoto only when the intent is null or carries a data Uri; a
-        // camera capture written to a given Uri usually returns no intent, and a gallery pick
-        // returns one with a Uri.
-        if (data == null || data.data != null) {
+        // Results are passed to TakePhoto when the intent is null or carries a data Uri, or when
+        // a camera capture is in progress; a camera capture written to a given Uri may return no
+        // intent or one without a Uri, and a gallery pick returns one with a Uri.
+        if (data == null || data.data != null || isCaptureImage) {
             getTakePhoto()?.onActivityResult(requestCode, resultCode, data)
         }
 

@@ -161,6 +161,17 @@ class MeAndSettingsTest {
         // The avatar peers are given (SocketAvatarApi answers AVATAR with this preset id).
         assertEquals("headImageThree", SocketAvatarApi::class.java.getDeclaredField("localAvatarId")
                 .apply { isAccessible = true }.get(SocketAvatarApi).toString())
+
+        // A new name is saved even when the avatar tapped is the stored one.
+        my(main).view!!.findViewById<View>(R.id.edit).performClick()
+        val again = open(PersonActivity::class.java, next())
+        again.findViewById<EditText>(R.id.etName).setText("Orion")
+        again.findViewById<View>(R.id.head_image_three).performClick()
+        assertTrue(again.findViewById<View>(R.id.btn_save).isEnabled)
+        again.findViewById<View>(R.id.btn_save).performClick()
+        idle()
+        assertEquals("Orion", sp.getString("user_name", ""))
+        assertEquals("Orion", my(main).nameTv!!.text.toString())
     }
 
     @Test
