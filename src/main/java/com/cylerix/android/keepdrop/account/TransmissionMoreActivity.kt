@@ -206,6 +206,9 @@ class TransmissionMoreActivity : BaseActivity(), View.OnClickListener {
         // + 8 + 6 + 30 = 79 leaves 21, set as 0.21. Because each category is raised to at least
         // 1%, this share can only shrink.
         var line7Pecent = 100 - imagePecent - audioPecent - videoPecent - filePecent - appPecent - morePecnet
+        if (line7Pecent < 0.0f) {
+            line7Pecent = 0.0f
+        }
         layoutParams.percentLayoutInfo.widthPercent = (line7Pecent / 100)
 
     }
