@@ -127,7 +127,7 @@ public class ImageMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 String rawUrl = getUrlByImage(image);
                 if (TextUtils.isEmpty(rawUrl)) {
                     Log.i(TAG, "TextUtils.isEmpty(rawUrl)");
-                    return;
+                    rawUrl = null;
                 }
                 CertUtil.handleSSLHandshake();
                 Glide.with(mContext)
@@ -159,7 +159,7 @@ public class ImageMultiItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
 
                 for (String headId : showHeadIds) {
                     if (TextUtils.isEmpty(headId) || TextUtils.isEmpty(image.getParentId())) {
-                        return;
+                        continue;
                     }
                     if (headId.equals(image.getParentId())) {
                         helper.setVisible(R.id.cb_content_select, true);
