@@ -120,6 +120,7 @@ public class MyFavoriteAdapter extends SectionedRecyclerViewAdapter<MyFavoriteAd
                         showIndexs.add(section);
                         Log.i(TAG, "onBindSectionHeaderViewHolder has select section is:" + section);
                     } else {
+                        showIndexs.remove(section);
                         Log.i(TAG, "onBindSectionHeaderViewHolder has not select section is:" + section);
 
                     }
