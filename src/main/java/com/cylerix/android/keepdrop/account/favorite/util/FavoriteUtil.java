@@ -59,9 +59,9 @@ public class FavoriteUtil {
             long beginTime = curDate.getTime();
             long nowTime = needCompareDate.getTime();
 
-            // 1000 * 60 * 60 * 24 = 86,400,000 ms, which still fits in an int. The long division
-            // truncates toward zero.
-            long betweenDays = (nowTime - beginTime) / (1000 * 60 * 60 * 24);
+            // 1000 * 60 * 60 * 24 = 86,400,000 ms, which still fits in an int. The quotient is
+            // rounded to the nearest whole day.
+            long betweenDays = Math.round((nowTime - beginTime) / (1000.0 * 60 * 60 * 24));
 
             // A time in the future gives a negative difference and is also labelled as today.
             if (betweenDays < 1) {
@@ -116,7 +116,7 @@ public class FavoriteUtil {
             long beginTime = curDate.getTime();
             long nowTime = needCompareDate.getTime();
 
-            long betweenDays = (nowTime - beginTime) / (1000 * 60 * 60 * 24);
+            long betweenDays = Math.round((nowTime - beginTime) / (1000.0 * 60 * 60 * 24));
 
             if (betweenDays < 1) {
                 Log.i(TAG, "is today");
@@ -308,6 +308,7 @@ public class FavoriteUtil {
                 List<FavoriteModel.Image> images = dateImagesBean.getImages();
                 if (images == null) {
                     Log.i(TAG, "images is null");
+                    continue;
                 }
                 Log.i(TAG, "before images size is:" + images.size());
                 Log.i(TAG, "before images toString is:" + images.toString());
