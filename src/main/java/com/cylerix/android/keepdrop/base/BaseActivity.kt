@@ -85,16 +85,19 @@ abstract class BaseActivity : RxAppCompatActivity(), ITitleBar {
 
     private fun isTranslucentOrFloating(): Boolean {
         var isTranslucentOrFloating = false
+        var ta: TypedArray? = null
         try {
             val styleableRes = Class.forName("com.android.internal.R\$styleable")
             val window = styleableRes.getField("Window").get(null) as IntArray
-            val ta = obtainStyledAttributes(window)
+            ta = obtainStyledAttributes(window)
             val m = ActivityInfo::class.java.getMethod("isTranslucentOrFloating", TypedArray::class.java)
             m.setAccessible(true)
             isTranslucentOrFloating = m.invoke(null, ta) as Boolean
             m.setAccessible(false)
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            ta?.recycle()
         }
 
         return isTranslucentOrFloating
