@@ -70,7 +70,9 @@ public abstract class BaseFloatView extends BaseView {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            onBackPress();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                onBackPress();
+            }
             return true;
         }
         // Keys other than back return false without reaching child views.
@@ -90,6 +92,9 @@ public abstract class BaseFloatView extends BaseView {
         // The handler is created only once. A second show() before closeFloatView() does nothing,
         // so the view is not added twice.
         if (null == handler) {
+            if (mWindowManager == null) {
+                mWindowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+            }
             handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
