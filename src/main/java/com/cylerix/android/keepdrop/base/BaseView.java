@@ -16,7 +16,7 @@ import com.trello.rxlifecycle2.RxLifecycle;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 import io.reactivex.Observable;
-import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
 
 /**
  * FrameLayout that inflates its content in the constructor and offers RxLifecycle bindings.
@@ -28,7 +28,7 @@ public abstract class BaseView extends FrameLayout implements LifecycleProvider<
    */
   protected abstract int getLayoutId();
 
-  private final BehaviorSubject<View> lifecycleSubject = BehaviorSubject.create();
+  private final PublishSubject<View> lifecycleSubject = PublishSubject.create();
 
   public BaseView(@NonNull Context context) {
     super(context);
@@ -93,5 +93,11 @@ public abstract class BaseView extends FrameLayout implements LifecycleProvider<
   @CheckResult
   public <T> LifecycleTransformer<T> bindUntilEvent(@NonNull View event) {
     return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    lifecycleSubject.onNext(this);
+    super.onDetachedFromWindow();
   }
 }
