@@ -321,8 +321,8 @@ public class NormalDialog extends BaseDialog2 {
                         }
                     });
 
-                    if (neutralButtonText == null) {
-                        LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) btnCancel
+                    if (positiveButtonText == null && negativeButtonText == null) {
+                        LinearLayout.LayoutParams l = (LinearLayout.LayoutParams) btnNeutral
                                 .getLayoutParams();
 
                         l.rightMargin = l.leftMargin;
