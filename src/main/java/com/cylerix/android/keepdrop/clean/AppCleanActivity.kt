@@ -311,6 +311,7 @@ class AppCleanActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         unregisterReceiver(receiver)
         closeLoading()
     }
@@ -336,6 +337,10 @@ class AppCleanActivity : BaseActivity() {
 
                 if (TextUtils.isEmpty(packageName)) {
                     Log.i(TAG, "packageName is null")
+                    return
+                }
+
+                if (usedAdapter == null) {
                     return
                 }
 
