@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -95,6 +96,7 @@ class CommonDialog : BaseDialog(), View.OnClickListener, LifecycleObserver {
 
         // A custom view goes into layoutView and replaces the text content, which is hidden.
         mView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
             getView().findViewById<FrameLayout>(R.id.layoutView).addView(mView)
             getView().findViewById<TextView>(R.id.tv_content).visibility = View.GONE
         }
