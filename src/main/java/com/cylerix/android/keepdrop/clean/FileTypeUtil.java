@@ -78,7 +78,7 @@ public class FileTypeUtil {
         String ext = getExtensionName(path);
         if (ext != null) {
             // mp4 files in these folders hold audio
-            if ("mp4".equals(ext) && specialAudioPath(path)) {
+            if ("mp4".equalsIgnoreCase(ext) && specialAudioPath(path)) {
                 return 10;
             }
             type = sFileTypes.get(ext.toLowerCase());
