@@ -168,6 +168,10 @@ class PhotoBrowseActivity : BaseActivity() {
         if (adapter.count == 1 || currentPosition == 0) {
             findViewById<HackyViewPager>(R.id.viewPagerPhoto).currentItem = 0
         }
+        if (adapter.data.isEmpty()) {
+            finish()
+            return
+        }
         updateTitle()
     }
 
