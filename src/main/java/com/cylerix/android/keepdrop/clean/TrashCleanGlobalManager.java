@@ -107,8 +107,9 @@ public class TrashCleanGlobalManager {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
-                if (mGlobalTrash != null) {
-                    mCleanedSize = mGlobalTrash.cleanAll();
+                GlobalTrash trash = mGlobalTrash;
+                if (trash != null) {
+                    mCleanedSize = trash.cleanAll();
                 }
                 emitter.onNext(true);
                 emitter.onComplete();
