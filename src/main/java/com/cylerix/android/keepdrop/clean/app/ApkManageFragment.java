@@ -90,6 +90,7 @@ public class ApkManageFragment extends BaseFragment implements ApkManageContract
                 }
             }
         });
+        mBtnDelete.setClickable(false);
         // If permission is missing here, the scan still starts from onResume unless a permission
         // request is in progress.
         boolean isGranted = mPresenter.checkStoragePermission();
