@@ -46,18 +46,21 @@ public class PackageAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 helper.setText(R.id.tvAppName, appCleanInfo.getAppName())
                         .setText(R.id.apkFileSize,appCleanInfo.getSizeStr());
                 String pathStr = appCleanInfo.getThumbPath();
-                // An empty thumbnail path loads no image and only logs.
+                // An empty thumbnail path loads no image, clears the icon and logs.
                 if(!TextUtils.isEmpty(pathStr)) {
                     ImageView imageView = helper.getView(R.id.apkImage);
                     GlideUtils.loadImageByPath(mContext, pathStr,imageView);
                     Log.i(TAG, "imageBytes is not null");
                 } else {
+                    helper.setImageDrawable(R.id.apkImage, null);
                     Log.i(TAG, "iamge is null");
                 }
                 // The install button is hidden for installed packages so only uninstalled ones
                 // offer it.
                 if (appCleanInfo.isInstall()){
                     helper.setVisible(R.id.installButton,false);
+                } else {
+                    helper.setVisible(R.id.installButton,true);
                 }
                 // Install and delete taps go to the adapter's child click listener, not the row
                 // click.
