@@ -96,6 +96,8 @@ public class RepeatFileAdapter extends BaseQuickAdapter<SearchBean,BaseViewHolde
             GlideUtils.loadImageByPath(mContext, pathStr,imageView);
             Log.i(TAG, "imageBytes is not null");
         } else {
+            ImageView imageView = helper.getView(R.id.file_image);
+            imageView.setImageDrawable(null);
             Log.i(TAG, "iamge is null");
         }
     }
