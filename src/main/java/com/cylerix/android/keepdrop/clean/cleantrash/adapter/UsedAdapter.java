@@ -49,8 +49,8 @@ public class UsedAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
         }
     }
     /**
-     * Sets name and size text and loads the thumbnail; an empty thumbnail path loads nothing and
-     * only logs.
+     * Sets name and size text and loads the thumbnail; an empty thumbnail path clears the image and
+     * logs.
      */
     public void handler(BaseViewHolder helper, FluterApkInfoItem item) {
         helper.setText(R.id.tv_name, item.getAppName()).setText(R.id.tv_size, item.getSizeStr());
@@ -60,6 +60,7 @@ public class UsedAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, Base
             GlideUtils.loadImageByPath(mContext, pathStr,imageView);
             Log.i(TAG, "imageBytes is not null");
         } else {
+            helper.setImageDrawable(R.id.file_image, null);
             Log.i(TAG, "iamge is null");
         }
     }
