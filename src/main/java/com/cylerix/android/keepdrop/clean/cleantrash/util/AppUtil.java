@@ -113,9 +113,9 @@ public class AppUtil {
 
 
 		for (PackageInfo packageInfo : packageInfos) {
-			// This is a suffix match, not an equality test: "x.com.foo" matches an installed
+			// This is an equality test: "x.com.foo" does not match an installed
 			// "com.foo".
-			if (packageName.endsWith(packageInfo.packageName)) {
+			if (packageName.equals(packageInfo.packageName)) {
 				ret = true;
 				break;
 			}
