@@ -154,11 +154,14 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                         // Completion waits for two DataUtil flags. isLoadComplete is polled 2s
                         // after the scan and then every 2s. After that, same-file search starts,
                         // and isFindSameFileEnd is polled after 1s and then every 2s. There is no
-                        // timeout, so polling continues until each flag is set.
+                        // timeout, so polling continues until each flag is set or the screen finishes.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
 
+                                if (selfView.get() == null || selfView.get().getBaseActivity().isFinishing()) {
+                                    return;
+                                }
                                 Log.i(TAG, "handler.postDelayed 2000 start DataUtil.isLoadComplete is:" + DataUtil.isLoadComplete);
                                 if (DataUtil.isLoadComplete) {
                                     // This only removes pending copies of this runnable. Because
@@ -171,6 +174,9 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (selfView.get() == null || selfView.get().getBaseActivity().isFinishing()) {
+                                                return;
+                                            }
                                             Log.i(TAG, "handler.postDelayed 2000 start DataUtil.isFindSameFileEnd is:" + DataUtil.isFindSameFileEnd);
                                             if (DataUtil.isFindSameFileEnd) {
                                                 handler.removeCallbacks(this);
@@ -198,10 +204,17 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                         }, 2000);
                     }
                 }, new Consumer<Throwable>() {
-                    // Errors are dropped. No completion callback is sent, and mIsScanning is not
-                    // reset here.
+                    // On error the scan ends with the groups built so far and completion is
+                    // reported.
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        Log.e(TAG, "scan error", throwable);
+                        mIsScanning = false;
+                        mTotalSize = mLargeFiles != null ? mLargeFiles.getTotalSize() : 0L;
+                        if (selfView.get() != null) {
+                            selfView.get().updateScanPercent(100);
+                            selfView.get().onScanCompleted(mTotalSize, mChooseSize);
+                        }
                     }
                 });
     }
@@ -375,10 +388,10 @@ public class LargeFileCleanPresenter extends BasePresenter<LargeFileCleanContrac
                     //如果文件路径相同，判断是否已经被选中
                     if (trashChild.isSelect) {
                         mChooseSize -= trashChild.getSize();
+                        singleTrashGroup.remChooseSize(trashChild.getSize());
                     }
 
                     mTotalSize -= trashChild.getSize();
-                    singleTrashGroup.remChooseSize(trashChild.getSize());
                     singleTrashGroup.remTotalSize(trashChild.getSize());
                     removeFromChooseFileList(path);
                     // The child is removed through the iterator so the loop does not throw
