@@ -60,6 +60,8 @@ public class LargeFileGroupItemViewHolder extends GroupVH {
                 break;
         }
 
+        mChooseAll.setSelected(state == 2);
+
         // The listener is replaced on every bind, so clicks report the group and position bound
         // last.
         mChooseAll.setOnClickListener(v -> {
