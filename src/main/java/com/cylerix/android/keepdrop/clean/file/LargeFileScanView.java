@@ -248,6 +248,7 @@ public class LargeFileScanView extends LinearLayout {
         mScanBeginTime = System.currentTimeMillis();
         mScanAni.start();
         checkScanningTranslate();
+        mHandler.post(mScanningTextChangeRunnable);
     }
 
     private void cancelScanAnimation() {
