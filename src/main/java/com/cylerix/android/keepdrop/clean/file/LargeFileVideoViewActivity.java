@@ -158,8 +158,10 @@ public class LargeFileVideoViewActivity extends BaseActivity {
 
     private void doDeleteFile() {
         File file = new File(path);
-        file.delete();
-        // Broadcasts the path after the delete attempt so that other screens can react, then
+        if (!file.delete() && file.exists()) {
+            return;
+        }
+        // Broadcasts the path once the file is gone so that other screens can react, then
         // closes the viewer.
         RxBus.getInstance().send(new LargeFileRemoveCommand(path));
         finish();
