@@ -92,6 +92,7 @@ public class UselessApk extends BaseTrash {
             this.apkList.clear();
             this.apkList = null;
         }
+        this.totalSize = 0;
     }
 
     public void clean(String path) {
