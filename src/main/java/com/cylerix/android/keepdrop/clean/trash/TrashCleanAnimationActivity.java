@@ -246,6 +246,9 @@ public class TrashCleanAnimationActivity extends BaseActivity {
                         o -> {
                             Log.e("chenyu", "clean 完成");
                             isCleanComplete = true;
+                            if (isAnimationEnd && !isCancleValueAnimation && !isFinishing()) {
+                                showAds();
+                            }
                         },
                         throwable -> Log.e("chenyu", "cleanTrash err :" + throwable.getMessage()));
         // mValueAnimator is null here once onStop has run, hence the check.
@@ -285,6 +288,23 @@ public class TrashCleanAnimationActivity extends BaseActivity {
             onClickEvent("JunkFiles_InsertAD_NoArrivals");
         }
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mValueAnimator != null && mValueAnimator.isPaused())
+            mValueAnimator.resume();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (mValueAnimator == null && !isCancleValueAnimation && !isFinishing()) {
+            isAnimationEnd = false;
+            initAnimator();
+            mValueAnimator.start();
+        }
     }
 
 

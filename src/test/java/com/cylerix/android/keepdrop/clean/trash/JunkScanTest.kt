@@ -12,6 +12,8 @@ import com.cylerix.android.keepdrop.home.Start
 import com.cylerix.android.keepdrop.util.CleanUnitUtil
 import com.cylerix.android.keepdrop.util.CleanUtils
 import com.cylerix.android.keepdrop.util.StorageUtil
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,6 +93,31 @@ class JunkScanTest {
         val size = StorageUtil.convertStorageSize(selected)
         assertEquals(app.getString(R.string.JunkFiles_CleaningResultContent) + " " + CleanUnitUtil.decimal(size) + size.suffix,
             result.get().findViewById<TextView>(R.id.trash_size).text.toString())
+    }
+
+    /** I3: a deletion that reports back only after the count-down has ended still opens the result. */
+    @Test
+    fun slowDeletionOpensTheResultOnceItReportsBack() {
+        val log = CleanHost.text("Download/debug.log", "x".repeat(3000))
+        val hub = Robolectric.buildActivity(TrashCleanActivity::class.java, Intent(app, TrashCleanActivity::class.java)).setup().also { started += it }
+        hub.get().findViewById<View>(R.id.trashFileScan).performClick()
+        val list = next(TrashListActivity::class.java)
+        assertTrue("scan completes", Start.runUntil(60) { list.get().mPresenter.currStatus == 2 })
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        try {
+            tap(list.get().findViewById(R.id.layout_func))
+            val anim = next(TrashCleanAnimationActivity::class.java)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+            assertTrue("count-down over, deletion still pending", log.exists() && !anim.get().isFinishing)
+            io.triggerActions()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(log.exists())
+            assertTrue("result opens", anim.get().isFinishing)
+            next(TrashCleanResultActivity::class.java)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 
     /** The useless-APK rule: every archive once, whether the media store lists it or only the walk finds it; unparseable or upper-case ones left out. */
