@@ -66,7 +66,7 @@ public class TrashGroupItemViewHolder extends GroupVH {
 
         // The listener is replaced on each bind, so it always refers to this position and item.
         ivChooseAll.setOnClickListener(v -> {
-            ivChooseAll.setSelected(!ivChooseAll.isSelected());
+            ivChooseAll.setSelected(item.getStatus() != 2);
             item.setChecked(ivChooseAll.isSelected());
             // The listener receives the inverse of the selected state just stored on the item.
             listener.onChangeLinstner(position, !ivChooseAll.isSelected(), item);
