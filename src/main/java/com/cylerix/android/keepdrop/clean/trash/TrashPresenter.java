@@ -493,8 +493,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
             }
             SPHelper.getInstance().setLong("last_scanning_time", currentTimeMillis);
             CleanUtils.setTotalGarbageCleaningSize(mTrashSize);
-            selfView.get().getActivity().finish();
             selfView.get().getActivity().setResult(-1);
+            selfView.get().getActivity().finish();
             SPHelper.getInstance().setBoolean("has_complete_first_trash_clean", true);
             // The cast holds because mFileList is created as an ArrayList and never reassigned.
             IntentUtil.toTrashCleaningAnimationActivity(selfView.get().getActivity(), (ArrayList<String>) mFileList, mTrashSize, isCleanRam, mFrom);
@@ -551,7 +551,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
         SPHelper.getInstance().setLong("last_clean_trash_time", 0L);
         TrashCleanGlobalManager.getInstance().remove(list, isCleanRam);
         SPHelper.getInstance().setLong("last_scanning_time", currentTimeMillis);
-        CleanUtils.setTotalGarbageCleaningSize(mTrashSize);
+        CleanUtils.setTotalGarbageCleaningSize(details != null ? details.getSize() : trash.getSize());
         SPHelper.getInstance().setBoolean("has_complete_first_trash_clean", true);
         for (String p : list) {
             if (!TextUtils.isEmpty(p)) {
@@ -562,8 +562,8 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
     }
 
     public void toResultPage() {
-        selfView.get().getActivity().finish();
         selfView.get().getActivity().setResult(-1);
+        selfView.get().getActivity().finish();
         IntentUtil.toTrashResultActivity(selfView.get().getActivity(), mFrom, 0L);
     }
 
@@ -829,10 +829,10 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
             SPHelper.getInstance().setLong("last_clean_trash_time", System.currentTimeMillis());
             TrashCleanGlobalManager.getInstance().setTrash(null);
             if (view != null) {
-                view.getActivity().finish();
                 view.getActivity().setResult(-1);
+                view.getActivity().finish();
+                IntentUtil.toTrashResultActivity(view.getActivity(), mFrom, 0L);
             }
-            IntentUtil.toTrashResultActivity(selfView.get().getActivity(), mFrom, 0L);
         } else {
             GlobalTrash trash = new GlobalTrash();
             trash.appCache = mCacheModel;
@@ -1013,7 +1013,7 @@ public class TrashPresenter extends BasePresenter<TrashContract.View> implements
                 // Moving a partly chosen child to fully chosen adds only the part not yet counted.
                 // With size 500 and 200 chosen, mTrashSize grows by 300.
                 mTrashSize += child.getSize() - child.getChooseSize();
-                group.addChooseSize(child.getSize());
+                group.addChooseSize(child.getSize() - child.getChooseSize());
                 child.setChooseSize(child.getSize());
                 child.setStatus(2);
                 isSelect = true;
