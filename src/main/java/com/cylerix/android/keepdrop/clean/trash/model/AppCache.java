@@ -111,7 +111,7 @@ public class AppCache extends BaseTrash {
                         app.size -= file.size;
                         app.appInfo.setCacheSize(app.size);
                         iterator.remove();
-                        return;
+                        break;
                     }
                 }
             }
