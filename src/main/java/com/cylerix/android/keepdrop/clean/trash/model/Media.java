@@ -67,10 +67,9 @@ public class Media implements Parcelable, Cloneable {
 
     @Override
     public int hashCode() {
-        // The hash mixes timeType and path; a null path leaves only the timeType part. Example:
-        // timeType 0 and a null path give 31 * 17 + 0 = 527.
+        // The hash goes by path alone, matching equals; a null path leaves only the seed. Example:
+        // a null path gives 17.
         int result = 17;
-        result = 31 * result + timeType;
         if (null != path) {
             int hashcode = path.hashCode();
             result = 31 * result + hashcode;
@@ -86,7 +85,7 @@ public class Media implements Parcelable, Cloneable {
         if (o instanceof Media) {
             Media info = (Media) o;
             // Equality goes by path alone.
-            return path.equals(info.path);
+            return path == null ? info.path == null : path.equals(info.path);
         } else {
             return false;
         }
