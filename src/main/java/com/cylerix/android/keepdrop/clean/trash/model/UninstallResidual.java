@@ -46,7 +46,7 @@ public class UninstallResidual extends BaseTrash {
                     // Subtracts the file's size so the cached total matches the remaining files.
                     totalSize -= file.size;
                     iterator.remove();
-                    return;
+                    break;
                 }
             }
         }
@@ -61,6 +61,7 @@ public class UninstallResidual extends BaseTrash {
     public void cleanAll() {
         super.cleanAll();
 
+        totalSize = 0;
         if (fileList != null) {
             fileList.clear();
             // getFileList returns null after this.
