@@ -34,7 +34,7 @@ object SimilarData {
                 val key = mutableEntry.key
                 // A group with one file left is dropped: [a, b] with b missing becomes [a], then
                 // is removed.
-                if (mutableEntry.value.size == 1) {
+                if (mutableEntry.value.size <= 1) {
                     similarDataSp.similarFiles.remove(key)
                 }
             }
