@@ -259,6 +259,10 @@ class PhotoFeedTest {
             // The center follows: the downloading row goes, the pictures show under one date header.
             assertTrue(Start.runUntil(20) { center.findViewById<TextView>(R.id.hasDownloadNums).text.toString().contains("(2)") })
             assertEquals(3, center.findViewById<RecyclerView>(R.id.recycleview).adapter!!.itemCount)
+            // Opened while nothing was saved, the center now trades its empty page for the list and bottom bar.
+            assertEquals(View.VISIBLE, center.findViewById<View>(R.id.recycleview).visibility)
+            assertEquals(View.VISIBLE, center.findViewById<View>(R.id.ll_bottom).visibility)
+            assertEquals(View.GONE, center.findViewById<View>(R.id.empty).visibility)
             assertEquals(View.GONE, center.findViewById<View>(R.id.downloadingNumsLayout).visibility)
         } finally {
             ShadowPausedAsyncTask.reset()

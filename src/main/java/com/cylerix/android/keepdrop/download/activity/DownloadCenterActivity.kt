@@ -192,6 +192,10 @@ class DownloadCenterActivity : BaseActivity(), DownloadImageAdapter.ClickListene
             hideShowDownloadImages()
             return
         }
+        empty.visibility = View.GONE
+        hasDownload.visibility = View.VISIBLE
+        recycleview.visibility = View.VISIBLE
+        ll_bottom.visibility = View.VISIBLE
         var counts = 0
         var headIndex = 0
         var startIndex = 0
