@@ -147,11 +147,11 @@ public class DownloadImageAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                 layoutParams.height=imageViewHeight;
                 final FavoriteModel.Image image=(FavoriteModel.Image)item;
                    String rawUrl = getUrlByImage(image);
-                    // An empty URL ends binding here. The checkbox state and the listeners below
-                    // are then not set for this row.
+                    // An empty URL is passed to Glide as null, so the row shows the error image
+                    // and the checkbox state and the listeners below are still set.
                     if (TextUtils.isEmpty(rawUrl)) {
                         Log.i(TAG, "TextUtils.isEmpty(rawUrl)");
-                        return;
+                        rawUrl = null;
                     }
                 Glide.with(mContext)
                         .load(rawUrl)
@@ -183,10 +183,10 @@ public class DownloadImageAdapter extends BaseMultiItemQuickAdapter<MultiItemEnt
                     helper.setChecked(R.id.cb_content_select,false);
                 }
                 // Shows the checkbox when the image's parent header is checked. An empty id or
-                // empty parent id returns at once and skips the listeners set below.
+                // empty parent id is skipped; the listeners below are still set.
                 for (String showHeadId: showHeadIds) {
                     if (TextUtils.isEmpty(showHeadId) || TextUtils.isEmpty(image.getParentId())){
-                        return;
+                        continue;
                     }
                         if (showHeadId.equals(image.getParentId())){
                             helper.setVisible(R.id.cb_content_select,true);
