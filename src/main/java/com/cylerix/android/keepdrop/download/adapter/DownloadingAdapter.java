@@ -37,7 +37,7 @@ public class DownloadingAdapter extends BaseQuickAdapter<SearchBean,BaseViewHold
        // getImageUrl() must not be null here; it is used without a check.
        String thumbPath=searchBean.getImageUrl().getThumb();
         Log.i(TAG,"thumbPath is:"+thumbPath);
-        // With no thumbnail the ImageView is left as it is and no load starts.
+        // With no thumbnail the ImageView is reset to the placeholder image.
         if(!TextUtils.isEmpty(thumbPath)){
             Glide.with(mContext)
                     .load(thumbPath)
@@ -46,6 +46,12 @@ public class DownloadingAdapter extends BaseQuickAdapter<SearchBean,BaseViewHold
                     .error(R.drawable.imagebackground)
                     .centerCrop()
                     .into((ImageView) helper.getView(R.id.thumbImage));
+        }else{
+            Glide.with(mContext)
+                    .load((String) null)
+                    .placeholder(R.drawable.imagebackground)
+                    .error(R.drawable.imagebackground)
+                    .into((ImageView) helper.getView(R.id.thumbImage));
         }
        helper.setText(R.id.name,searchBean.getName() );
 
@@ -53,13 +59,17 @@ public class DownloadingAdapter extends BaseQuickAdapter<SearchBean,BaseViewHold
        progressBar.setProgress(searchBean.getDownloadPercentage());
 
        // Shows "downloaded/total", for example "3MB/10MB", only when both parts are non-empty.
-       // Otherwise the view keeps its earlier text.
+       // Otherwise the view is cleared.
        if(!TextUtils.isEmpty(searchBean.getHasDownloadSize())&&!TextUtils.isEmpty(searchBean.size)){
            helper.setText(R.id.downloadPercent,searchBean.getHasDownloadSize()+"/"+searchBean.size);
 
+       }else{
+           helper.setText(R.id.downloadPercent,"");
        }
        if(!TextUtils.isEmpty(searchBean.getDownloadSpeed())){
            helper.setText(R.id.downloadSpeed,searchBean.getDownloadSpeed());
+       }else{
+           helper.setText(R.id.downloadSpeed,"");
        }
 
        // Clicks on the checkbox go to the adapter's child click listener. The shown state always
