@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.os.AsyncTask
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
 
@@ -44,6 +46,12 @@ object DownloadUtil {
 
     var isShowToast = true
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private fun postDeleteTaskAndStartTask(task: DownloadTask) {
+        mainHandler.post { deleteTaskAndStartTask(task) }
+    }
+
     class DownloadTask(searchBean: SearchBean) : AsyncTask<FavoriteModel.ImageUrl, Any, Boolean>() {
 
         var searchBean: SearchBean? = searchBean
@@ -63,12 +71,14 @@ object DownloadUtil {
             var rseult = false
             val urls: FavoriteModel.ImageUrl = params[0] ?: run {
                 Log.i(TAG, "urls is null")
+                postDeleteTaskAndStartTask(this)
                 return rseult
             }
             Log.i(TAG, "urls path is:${urls.toString()}")
             val path = urls.regular
             if (TextUtils.isEmpty(path)) {
                 Log.i(TAG, "path is null")
+                postDeleteTaskAndStartTask(this)
                 return rseult
             }
             Log.i(TAG, "path is:$path")
@@ -85,6 +95,7 @@ object DownloadUtil {
                 openConnection = url.openConnection() as HttpURLConnection
                 openConnection.doInput = true
                 openConnection.connectTimeout = 20000
+                openConnection.readTimeout = openConnection.connectTimeout
 
                 val code = openConnection.responseCode
                 Log.i(TAG, "code is:$code")
@@ -123,14 +134,14 @@ object DownloadUtil {
                     val value = FileSizeUtil.getSpeed(speedSize)
                     Log.i(TAG, "value is:$value")
 
-                    if (count == 0) {
+                    if (count <= 0) {
                         //无法计算文件大小
                         publishProgress(-1)
                     } else {
                         publishProgress((j.toFloat() / count * 100).toInt())
                     }
 
-                    val progress = (j.toFloat() / count * 100).toInt()
+                    val progress = if (count > 0) (j.toFloat() / count * 100).toInt() else -1
 
                     val progressMsg = "progress is: $j"
                     Log.i(TAG, progressMsg)
@@ -147,7 +158,7 @@ object DownloadUtil {
                     }
                     if (isCancelled) {
                         Log.i(TAG, "downloadTasks has cancel")
-                        deleteTaskAndStartTask(this)
+                        postDeleteTaskAndStartTask(this)
                         return rseult
                     }
 
@@ -181,13 +192,13 @@ object DownloadUtil {
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 Log.i(TAG, "$path" + "DownloadTask has error")
-                deleteTaskAndStartTask(this)
+                postDeleteTaskAndStartTask(this)
             } finally {
                 openConnection?.disconnect()
                 Log.i(TAG, "finally----------------------------------------------------->")
                 downloadBeans.remove(searchBean!!)
                 if (startNextTask) {
-                    deleteTaskAndStartTask(this)
+                    postDeleteTaskAndStartTask(this)
                 }
             }
 
