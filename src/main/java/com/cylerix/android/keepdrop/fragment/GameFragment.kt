@@ -40,7 +40,9 @@ class GameFragment : BaseFragment(), GameCenterView.CloseProcessCallback {
             loadingDialog = SettingLoadingDialog()
         }
         this@GameFragment.fragmentManager?.let {
-            loadingDialog!!.show(it, "")
+            if (!loadingDialog!!.isAdded) {
+                loadingDialog!!.show(it, "")
+            }
         }
 
     }
@@ -135,7 +137,7 @@ class GameFragment : BaseFragment(), GameCenterView.CloseProcessCallback {
         gameNoNetFragment = GameNoNetFragment()
         // Allowing state loss lets this run from event or callback paths after the state has been
         // saved.
-        childFragmentManager.beginTransaction().add(R.id.gameFrameLayout, gameNoNetFragment!!).commitAllowingStateLoss()
+        childFragmentManager.beginTransaction().replace(R.id.gameFrameLayout, gameNoNetFragment!!).commitAllowingStateLoss()
     }
 
     private fun showGameFragment() {
