@@ -226,6 +226,7 @@ class HomeFragment : BaseFragment() {
                         )
                     }
                 } catch (e: Exception) {
+                    ToastUtils.showLongToast(R.string.text_open_failed)
                 }
             } else {
                 ToastUtils.showShort(R.string.toast_deleted)
