@@ -67,7 +67,7 @@ class MyLikeFragment : Fragment() {
         // The adapter is set before setupWithViewPager so the tabs are created from its count of
         // 2. Only after that do getTabAt(0) and getTabAt(1) return tabs that can take custom
         // views.
-        viewPager?.adapter = MyAdapter(fragmentManager)
+        viewPager?.adapter = MyAdapter(childFragmentManager)
         tabLayout?.setupWithViewPager(viewPager)
         // The video tab reads MY_VEDIO_LOVE_IS_SHOW_RED_POINT here, before the next line clears
         // it. Its dot therefore reflects the value stored before this screen opened.
