@@ -124,6 +124,11 @@ class MyPictureLikeFragment : BaseFragment(), ImageMultiItemAdapter.ClickListene
         // checkboxes.
         ImageMultiItemAdapter.isShowAllCheckbox = false
         initBroadcast()
+        newDatas.clear()
+        dateImagesList.clear()
+        dates.clear()
+        updateRecycleView()
+        currentPage = 1
         getImagesData(1, currentPage, 30)
         downLoadOrDeleteImage()
     }
@@ -681,6 +686,7 @@ class MyPictureLikeFragment : BaseFragment(), ImageMultiItemAdapter.ClickListene
                     if (clearSelectImagesDatasResult) {
                         LogUtil.i(TAG, "clearSelectImagesDatas success and will update adapter")
                         updateRecycleView()
+                        changeFontColor()
                     } else {
                         LogUtil.i(TAG, "clearSelectImagesDatas fail")
                     }
@@ -850,6 +856,9 @@ class MyPictureLikeFragment : BaseFragment(), ImageMultiItemAdapter.ClickListene
                     e.printStackTrace()
                     // A first-page failure happens before any adapter exists, so load-more state
                     // is only touched when there is one.
+                    if (page > 1) {
+                        currentPage = page - 1
+                    }
                     if (imageMultiItemAdapter != null) {
                         imageMultiItemAdapter!!.loadMoreFail()
                     }
