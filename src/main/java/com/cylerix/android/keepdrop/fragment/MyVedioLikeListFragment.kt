@@ -38,8 +38,8 @@ class MyVedioLikeListFragment : AbstractVideoFragment<MyVedioLikeListFragment.Li
     var TAG = "MyVedioLikeListFragment"
 
     /**
-     * type lives only in this field, so an instance built with no arguments shows the recently
-     * played list.
+     * type is kept across recreation through the saved instance state; an instance built with no
+     * arguments and no saved state shows the recently played list.
      */
     constructor()
     constructor(type: String) {
@@ -51,6 +51,7 @@ class MyVedioLikeListFragment : AbstractVideoFragment<MyVedioLikeListFragment.Li
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        savedInstanceState?.getString(KEY_TYPE)?.let { type = it }
         val rootView = inflater!!.inflate(R.layout.fragement_like_vedio_list, null)
         rv = rootView?.findViewById<View>(R.id.recycler_view) as RecyclerView
         vedioNoLikeLl = rootView?.findViewById<View>(R.id.vedioNoLikeLl) as LinearLayout
@@ -97,6 +98,11 @@ class MyVedioLikeListFragment : AbstractVideoFragment<MyVedioLikeListFragment.Li
         return rootView
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TYPE, type)
+    }
+
     /**
      * Returns an empty list when nothing is stored or the stored list is empty. Otherwise it
      * reverses the list from getObject in place, e.g. [a, b, c] becomes [c, b, a].
@@ -115,6 +121,7 @@ class MyVedioLikeListFragment : AbstractVideoFragment<MyVedioLikeListFragment.Li
     companion object {
         const val MY_LIKE_TYPE = "MY_LIKE_TYPE"
         const val RECENT_SEE_TYPE = "RECENT_SEE_TYPE"
+        private const val KEY_TYPE = "type"
     }
 
 
