@@ -7,6 +7,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -33,6 +34,8 @@ class PortalBottomFragment : BaseFragment() {
     lateinit var llBottomSend: LinearLayout
     lateinit var llBottom: LinearLayout
     lateinit var etSendText: EditText
+    private var softKeyBoardDecorView: View? = null
+    private var softKeyBoardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -199,7 +202,7 @@ class PortalBottomFragment : BaseFragment() {
         var decorView = window.decorView
 
         // The keyboard counts as visible when the visible frame is below 80% of the window height
-        val onGlobalLayoutListener = {
+        val onGlobalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             var rect = Rect()
             decorView.getWindowVisibleDisplayFrame(rect)
             var displayHight = rect.bottom
@@ -210,5 +213,14 @@ class PortalBottomFragment : BaseFragment() {
         // Example: a decor height of 1920 with the visible bottom at 1000 gives about 0.52, so
         // keyboardVisible becomes true. The check runs on every layout pass of the decor view.
         decorView.viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
+        softKeyBoardDecorView = decorView
+        softKeyBoardListener = onGlobalLayoutListener
+    }
+
+    override fun onDestroy() {
+        softKeyBoardListener?.let { softKeyBoardDecorView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        softKeyBoardListener = null
+        softKeyBoardDecorView = null
+        super.onDestroy()
     }
 }
