@@ -75,6 +75,7 @@ class RecommendVedioFragment : BaseFragment() {
 
     var magicIndicator: MagicIndicator? = null
     var isShow = false
+    private var isIndicatorBound = false
 
     companion object {
         /**
@@ -121,7 +122,10 @@ class RecommendVedioFragment : BaseFragment() {
         magicIndicator?.navigator = commonNavigator
         // Keeps the indicator position and the pager page in step. The navigator is set first so
         // the binding uses it.
-        ViewPagerHelper.bind(magicIndicator, viewPager)
+        if (!isIndicatorBound) {
+            ViewPagerHelper.bind(magicIndicator, viewPager)
+            isIndicatorBound = true
+        }
 
         LogUtil.i(TAG,"DataUtil.cateId index is " + DataUtil.cateId)
         var index = -1
@@ -146,10 +150,10 @@ class RecommendVedioFragment : BaseFragment() {
     }
 
     fun refresh(){
-        // Needs a MyAdapter already set on the pager, otherwise the cast throws. If no page is
-        // shown yet, nothing is refreshed.
-        val adapter = viewPager?.adapter as MyAdapter
-        adapter.currentFragment?.doubleClickRefresh()
+        // If no MyAdapter is set on the pager yet, or no page is shown yet, nothing is
+        // refreshed.
+        val adapter = viewPager?.adapter as? MyAdapter
+        adapter?.currentFragment?.doubleClickRefresh()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -197,7 +201,7 @@ class RecommendVedioFragment : BaseFragment() {
         LogUtil.i(TAG, "vedioTitleTabs is: $vedioTitleTabs")
         LogUtil.i(TAG, "fragmentSize is: $fragmentSize")
         if(viewPager!=null){
-            viewPager?.adapter = MyAdapter(fragmentManager, vedioTitleTabs)
+            viewPager?.adapter = MyAdapter(childFragmentManager, vedioTitleTabs)
         }
 
         init()
@@ -335,10 +339,10 @@ class RecommendVedioFragment : BaseFragment() {
                 needSkipIndex = newSize -1
             }
         }
-        val needSkipCateId: String = vedioTitleTabs[needSkipIndex].categoryId
+        val needSkipCateId: String = vedioTitleTabs.getOrNull(needSkipIndex)?.categoryId ?: ""
         fragmentSize = newSize
         if(viewPager!=null)
-            viewPager?.adapter = MyAdapter(fragmentManager, vedioTitleTabs)
+            viewPager?.adapter = MyAdapter(childFragmentManager, vedioTitleTabs)
         init()
         // Set after init() so it overrides any page init() chose from DataUtil.cateId.
         viewPager?.currentItem = needSkipIndex
