@@ -97,6 +97,7 @@ class GameCenterListActivity : BaseActivity(), GameCenterListContract.View, Pull
         // appended.
         if (isRefresh) {
             data?.clear()
+            mGameCenterListAdapter?.notifyDataSetChanged()
         }
         recyclerview.setHasMore(hasMore)
         if (null != game_items) {
