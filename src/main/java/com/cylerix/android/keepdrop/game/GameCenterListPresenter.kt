@@ -41,13 +41,13 @@ class GameCenterListPresenter(ctx: Context, selfView: GameCenterListContract.Vie
                         LogUtil.i(TAG, "gameCenterGameList----- 返回成功t.code,token为" + t.code)
                         LogUtil.i(TAG, "gameCenterGameList----- 返回成功t.code,token为${t.data?.toString()}")
                         if (t.code == 0) {
-                            val data = t.data as CategoryItems
+                            val data = t.data as CategoryItems?
                             // A missing nextPage resets paging to 1. For example, page 2 with
                             // nextPage 3 sets mPage to 3 and reports more. Page 3 with nextPage 3
                             // reports none.
                             mPage = data?.nextPage?.toInt() ?: 1
-                            // more pages remain while the next page differs from the current one
-                            selfView?.get()?.getGameCenterGameListSuccess(data?.gameItems, isRefresh, data?.page != data?.nextPage)
+                            // more pages remain while a next page is given and differs from the current one
+                            selfView?.get()?.getGameCenterGameListSuccess(data?.gameItems, isRefresh, data?.nextPage != null && data?.page != data?.nextPage)
                         } else {
                             // A non-zero code is reported to the view the same way as a network
                             // error.
