@@ -126,6 +126,7 @@ class MainActivity : BaseActivity() {
      */
     private var currentFragment: Fragment = Fragment()
     private var hasInitNeedPermission = false
+    private var isFirstOpenApp = false
 
     var fragment: Fragment? = null
 
@@ -318,6 +319,7 @@ class MainActivity : BaseActivity() {
             PermissionMainDialog().apply {
                 showNow(supportFragmentManager, "")
                 goOnClick = {
+                    isFirstOpenApp = true
                     SPHelper.getInstance().setBoolean("is_first_open_app", false)
                     dismissAllowingStateLoss()
                     realInitData(true)
@@ -902,10 +904,10 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * RegisterEvent is sent only while "is_first_open_app" is still unset or true.
+     * RegisterEvent is sent only on the launch where the first-open dialog was confirmed.
      */
     private fun firstEventUpload() {
-        if (SPHelper.getInstance().getBoolean("is_first_open_app", true)) {
+        if (isFirstOpenApp) {
             //第一次启动事件上传
             UpEventUtil.onEvent(RegisterEvent())
         }

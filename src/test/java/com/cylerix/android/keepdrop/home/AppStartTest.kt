@@ -169,6 +169,8 @@ class AppStartTest {
         idle()
         assertTrue(folders.all { it.isDirectory })
         assertTrue(Start.runUntil(60) { FileScanManager.hasCacheData() })
+        // The first launch is registered with the statistics back end.
+        assertTrue(reported("register"))
     }
 
     @Test
