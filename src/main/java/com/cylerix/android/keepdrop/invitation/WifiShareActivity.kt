@@ -69,6 +69,7 @@ class WifiShareActivity : BaseActivity() {
     /**
      * Loop flag for every HttpServerThread. It is cleared only in onDestroy.
      */
+    @Volatile
     var run = true
 
     companion object {
@@ -293,7 +294,7 @@ class WifiShareActivity : BaseActivity() {
                         Uri.parse("package:" + packageName))
                 startActivityForResult(intentSetting, REQUEST_SYSTEM_CANWRITE_CODE)
             } else {
-                val perissons = arrayOf("Manifest.permission.WRITE_SETTINGS")
+                val perissons = arrayOf(Manifest.permission.WRITE_SETTINGS)
                 ActivityCompat.requestPermissions(this, perissons, REQUEST_SYSTEM_CANWRITE_CODE)
             }
         }
@@ -451,7 +452,9 @@ class WifiShareActivity : BaseActivity() {
                     openEightVersionWifiAp(context)
                     handler?.postDelayed(object : Runnable {
                         override fun run() {
-                            openEightVersionWifiAp(context)
+                            if (!isDestroyed) {
+                                openEightVersionWifiAp(context)
+                            }
                         }
                     }, 5000)
                     ApUtil.hasCloseReserva = false
@@ -546,16 +549,18 @@ class WifiShareActivity : BaseActivity() {
                     Log.i(TAG, "serverSocket.accept() start")
                     val socket: Socket
                     socket = serverSocket!!.accept()
-                    Log.i(TAG, "serverSocket.accept() after")
-                    val inputStream = socket.getInputStream()
-                    val outputStream = socket.getOutputStream()
-                    val req = Request(inputStream, "SHARE_TYPE")
-                    req.parseHttp()
-                    Log.i(TAG, "shutdown.req=" + req.uri)
-                    val resp = Response(outputStream, context, "SHARE_TYPE")
-                    resp.setRequest(req)
-                    resp.sendDataToClient()
-                    socket.close()
+                    socket.use {
+                        Log.i(TAG, "serverSocket.accept() after")
+                        val inputStream = socket.getInputStream()
+                        val outputStream = socket.getOutputStream()
+                        val req = Request(inputStream, "SHARE_TYPE")
+                        req.parseHttp()
+                        Log.i(TAG, "shutdown.req=" + req.uri)
+                        val resp = Response(outputStream, context, "SHARE_TYPE")
+                        resp.setRequest(req)
+                        resp.sendDataToClient()
+                        socket.close()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.i(TAG, "Exception has error ")
@@ -631,7 +636,7 @@ class WifiShareActivity : BaseActivity() {
             // Reads the hidden getWifiApConfiguration through reflection. Any of the three
             // reflection errors returns false, which makes the caller show the failure toast and
             // finish.
-            val configuration = method.invoke(wifiManager) as WifiConfiguration ?: return false
+            val configuration = method.invoke(wifiManager) as WifiConfiguration? ?: return false
             WifiApUtil.getSecurity(configuration)
 
             val wifiName = configuration.SSID
@@ -640,7 +645,7 @@ class WifiShareActivity : BaseActivity() {
             Log.i(TAG, "password is:" + password)
             setViewWifiApName(wifiName)
             var str = configuration.preSharedKey
-            setViewWifiApPassword(str)
+            setViewWifiApPassword(str ?: "")
             return true
         } catch (e: NoSuchMethodException) {
             e.printStackTrace()
