@@ -240,14 +240,16 @@ class LocalAudioActivity : BaseActivity() {
                                 }
                             }
                             if (delPosition != -1) {
+                                if (list.size > 0) {
+                                    list.removeAt(delPosition)
+                                }
                                 if (adapter.data.size > 0) {
                                     // The header occupies the first adapter slots, so the row's
                                     // adapter position is headerLayoutCount plus its list index;
                                     // with one header, list index 2 is adapter position 3.
                                     adapter.notifyItemRemoved(adapter.headerLayoutCount + delPosition)
-                                }
-                                if (list.size > 0) {
-                                    list.removeAt(delPosition)
+                                } else {
+                                    adapter.notifyDataSetChanged()
                                 }
                             }
                         }
