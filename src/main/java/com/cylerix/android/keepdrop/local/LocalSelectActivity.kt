@@ -177,6 +177,7 @@ class LocalSelectActivity : BaseActivity() {
                 }
             }
         }
+        isSelectAll = selectCount == list.size && selectCount != 0
         // The zero check keeps an empty list from showing the all-selected icon.
         if (selectCount == list.size && selectCount != 0) {
             mPTitleBarView.setPageRightBtn(this, R.drawable.select_ima_selected, -1)

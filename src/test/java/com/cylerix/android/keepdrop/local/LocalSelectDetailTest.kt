@@ -78,6 +78,15 @@ class LocalSelectDetailTest {
         // nothing chosen: no send screen
         select.findViewById<View>(R.id.llSend).performClick()
         assertEquals(null, shadowOf(app).nextStartedActivity)
+        // every row chosen one by one: the title button then clears the choice
+        for (i in 0 until rv.adapter!!.itemCount) {
+            rv.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            idle()
+        }
+        select.findViewById<View>(R.id.p_title_bar_right_btn).performClick()
+        idle()
+        select.findViewById<View>(R.id.llSend).performClick()
+        assertEquals(null, shadowOf(app).nextStartedActivity)
         row(rv, a.name).performClick()
         idle()
         select.findViewById<View>(R.id.llSend).performClick()
