@@ -161,9 +161,9 @@ class LocalSelectImageActivity : BaseActivity() {
     }
 
     override fun onTitleRightTipPressed() {
-        // The flag is flipped rather than read from the items, so select-all and clear-all
-        // alternate on each press.
-        isSelectAll = !isSelectAll
+        // The flag is read from the items, so a press clears the selection only when every
+        // item is selected, and otherwise selects all.
+        isSelectAll = !(list.isNotEmpty() && list.all { group -> group.list.all { it.isSelect } })
         if (list.isNotEmpty()) {
             for (localSendBean in list) {
                 if (localSendBean.list.isNotEmpty()) {
