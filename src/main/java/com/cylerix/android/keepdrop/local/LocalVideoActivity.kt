@@ -432,6 +432,7 @@ class LocalVideoActivity : BaseActivity() {
                             // Adapter notifications count header rows, so the header count is
                             // added back.
                             adapter.notifyItemRemoved(adapter.headerLayoutCount + position)
+                            updateDrawTextIndex()
                             refreshHead()
                         }
                     }
