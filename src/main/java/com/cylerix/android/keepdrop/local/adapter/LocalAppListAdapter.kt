@@ -9,6 +9,7 @@ import com.cylerix.android.keepdrop.model.flutterbridge.FluterApkInfoItem
 import com.cylerix.android.keepdrop.util.ApkUtil
 import com.cylerix.android.keepdrop.util.FileSizeUtil
 import com.cylerix.android.keepdrop.util.GlideUtils
+import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
@@ -28,6 +29,9 @@ class LocalAppListAdapter(data: MutableList<FluterApkInfoItem>): BaseQuickAdapte
             // An empty thumbPath skips the image load, so no load is started for that row.
             if(!TextUtils.isEmpty(iconPath)) {
                 GlideUtils.loadImageByPath(mContext, iconPath, viewIcon)
+            } else {
+                Glide.with(mContext).clear(viewIcon)
+                viewIcon.setImageDrawable(null)
             }
 
 
