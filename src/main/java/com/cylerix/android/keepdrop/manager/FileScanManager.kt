@@ -223,7 +223,7 @@ object FileScanManager {
                 arrayOf("image/jpeg", "image/png"),
                 MediaStore.Images.Media.DATE_MODIFIED
             )
-            if (mPhotoCursor != null) {
+            if (mPhotoCursor != null) try {
                 while (mPhotoCursor.moveToNext()) {
                     val path = mPhotoCursor.getString(mPhotoCursor.getColumnIndex(MediaStore.Images.Media.DATA))
                     val file = File(path)
@@ -254,8 +254,9 @@ object FileScanManager {
                 for (item in foldersList) {
                     sortSubFileListAndSetImage(item)
                 }
+            } finally {
+                mPhotoCursor.close()
             }
-            mPhotoCursor?.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -300,7 +301,7 @@ object FileScanManager {
         )
         val apkInfo = FlutterApkInfo()
         apkInfo.allSize = 0L
-        if (cursor != null) {
+        if (cursor != null) try {
             while (cursor.moveToNext()) {
                 val path =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA))
@@ -319,11 +320,12 @@ object FileScanManager {
                     }
                 }
             }
+        } finally {
+            cursor.close()
         }
         // Replaced even when the cursor is null, so a failed query leaves an empty list with
         // allSize 0.
         apkDataAll = apkInfo
-        cursor?.close()
         LogUtil.i(TAG, "scanAPKs结束,扫描到:" + apkDataAll.userItems.size)
         LogUtil.i(TAG, "scanAPKs结束,扫描到:" + apkDataAll.allSize)
     }
@@ -404,7 +406,7 @@ object FileScanManager {
             mImageUri, null, null, null,
             MediaStore.Video.Media.DATE_MODIFIED
         )
-        if (cursor != null) {
+        if (cursor != null) try {
             while (cursor.moveToNext()) {
                 val path =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
@@ -437,6 +439,8 @@ object FileScanManager {
                 item.thumbPath = ShareFileUtil.savaVideoThumb(path)
                 videoInfo.items.add(item)
             }
+        } finally {
+            cursor.close()
         }
         videoInfo.totalSize = totalSize
         videoInfo.items.sortWith(Comparator { model1, model2 ->
@@ -455,7 +459,6 @@ object FileScanManager {
             }
         })
         videoData = videoInfo
-        cursor?.close()
         LogUtil.i(TAG, "scanVideoes结束,videoData的值为:$videoData")
     }
 
@@ -468,7 +471,7 @@ object FileScanManager {
             mImageUri, null, null, null,
             MediaStore.Audio.Media.DATE_MODIFIED
         )
-        if (cursor != null) {
+        if (cursor != null) try {
             while (cursor.moveToNext()) {
                 val path =
                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
@@ -477,9 +480,11 @@ object FileScanManager {
                 val lastModifyTime =
                     cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_MODIFIED))
                 val item = FlutterAudioInfoItem()
+                if (TextUtils.isEmpty(path)) {
+                    continue
+                }
                 val file = File(path)
-                // Also drops entries with zero duration. An empty or null path needs no separate
-                // check, because File.length() returns 0 for a missing file.
+                // Also drops entries with zero duration and files that are empty or missing.
                 if (file.length() == 0L || dateDuration == 0L) {
                     continue
                 }
@@ -493,6 +498,8 @@ object FileScanManager {
                 item.modifyTime = lastModifyTime
                 videoInfo.items.add(item)
             }
+        } finally {
+            cursor.close()
         }
         videoInfo.totalSize = totalSize
         videoInfo.items.sortWith(Comparator { model1, model2 ->
@@ -511,7 +518,6 @@ object FileScanManager {
             }
         })
         audioData = videoInfo
-        cursor?.close()
         LogUtil.i(TAG, "scanAudioes结束,audioData的值为:$audioData")
     }
 
@@ -526,7 +532,7 @@ object FileScanManager {
             MediaStore.Files.FileColumns.DATE_MODIFIED
         )
         val documentInfo = FlutterDocumentInfo()
-        if (cursor != null) {
+        if (cursor != null) try {
             var totalSize = 0L
             while (cursor.moveToNext()) {
                 val item = FlutterDocumentInfoItem()
@@ -567,8 +573,9 @@ object FileScanManager {
             // cached document data stays in place; scanAPKs, scanVideoes and scanAudioes do the
             // opposite.
             documentData = documentInfo
+        } finally {
+            cursor.close()
         }
-        cursor?.close()
         LogUtil.i(TAG, "scanDocuments结束,扫描到:" + documentData.items.size)
     }
 
@@ -583,7 +590,7 @@ object FileScanManager {
             MediaStore.Files.FileColumns.DATE_MODIFIED
         )
         val zipInfo = FlutterZipInfo()
-        if (cursor != null) {
+        if (cursor != null) try {
             var totalSize = 0L
             while (cursor.moveToNext()) {
                 val item = FlutterZipInfoItem()
@@ -620,8 +627,9 @@ object FileScanManager {
             zipInfo.totalSize = totalSize
             // Same rule as scanDocuments: a null cursor leaves the old zipData.
             zipData = zipInfo
+        } finally {
+            cursor.close()
         }
-        cursor?.close()
         LogUtil.i(TAG, "scanZips结束,扫描到:" + zipData.items.size)
     }
 
@@ -636,7 +644,7 @@ object FileScanManager {
             MediaStore.Files.FileColumns.DATE_MODIFIED
         )
         val epumInfo = FlutterEpumInfo()
-        if (cursor != null) {
+        if (cursor != null) try {
             var totalSize = 0L
             while (cursor.moveToNext()) {
                 val item = FlutterEpumInfoItem()
@@ -673,8 +681,9 @@ object FileScanManager {
             })
             // Same rule as scanDocuments: a null cursor leaves the old epumData.
             epumData = epumInfo
+        } finally {
+            cursor.close()
         }
-        cursor?.close()
         LogUtil.i(TAG, "scanEpums结束,扫描到:" + epumData.items.size)
     }
 
