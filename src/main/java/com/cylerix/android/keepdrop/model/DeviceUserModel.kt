@@ -71,4 +71,8 @@ class DeviceUserModel : Serializable {
             return false
         return (obj as DeviceUserModel).uuid == uuid
     }
+
+    override fun hashCode(): Int {
+        return uuid.hashCode()
+    }
 }
