@@ -188,7 +188,9 @@ public final class CaptureActivity extends RxAppCompatActivity implements Surfac
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopScan();
+        if (cameraManager != null) {
+            stopScan();
+        }
     }
 
     /**
@@ -313,7 +315,7 @@ public final class CaptureActivity extends RxAppCompatActivity implements Surfac
             // exactly one '='. For "x?wifi=AP&pass=p&uuid=u" this gives {wifi=AP, pass=p, uuid=u}.
             // "pass=" or "k=a=b" are dropped, and a repeated key keeps its last value.
             String qr = result.split("\\?")[0];
-            String substring = result.substring(qr.length() + 1);
+            String substring = qr.length() < result.length() ? result.substring(qr.length() + 1) : "";
             String[] strings = substring.split("&");
             final HashMap<String, String> map = new HashMap<>();
             if (strings.length > 0) {
@@ -333,18 +335,18 @@ public final class CaptureActivity extends RxAppCompatActivity implements Surfac
             String os = map.get("os");
             // For "1", the scanned network is joined first. Any other value returns the fields
             // immediately.
-            if (os.equals("1")) {
+            if ("1".equals(os)) {
                 WifiApUtil.connectWifiApByNameAndPwd(this, wifi, password, new WifiApUtil.CallBack() {
                     @Override
                     public void connnectResult(boolean success) {
                         if (success) {
                             // The caller receives the uuid plus the whole map.
                             setResult(RESULT_OK, new Intent().putExtra(RESULT_UUID, map.get("uuid")).putExtra(RESULT_MAP, map));
+                            finish();
                         } else {
                             startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), REQUEST_SETTING_WIFI);
                             ToastUtils.showShort(R.string.qrcode_fail);
                         }
-                        finish();
                     }
                 });
             } else {
@@ -384,7 +386,8 @@ public final class CaptureActivity extends RxAppCompatActivity implements Surfac
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     UpEventUtil.onClickEvent("ARAD00100056", CaptureActivity.this);
-                    // Restarts scanning by rerunning the resume setup directly.
+                    // Restarts scanning by stopping the current scan and rerunning the resume setup directly.
+                    stopScan();
                     onResume();
                 }
             }).show();
@@ -527,8 +530,8 @@ public final class CaptureActivity extends RxAppCompatActivity implements Surfac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled returns from settings are ignored, and the activity stays open.
-        if (resultCode != RESULT_OK) return;
+        // Cancelled returns are ignored, except from Wi-Fi settings, which always report cancelled.
+        if (resultCode != RESULT_OK && requestCode != REQUEST_SETTING_WIFI) return;
         if (requestCode == REQUEST_SETTING_WIFI) {
             // A match with the scanned "wifi" value sets the uuid result. Otherwise a cid result
             // is returned if one was scanned and Wi-Fi is up.
@@ -536,6 +539,7 @@ public final class CaptureActivity extends RxAppCompatActivity implements Surfac
             String qrWifi = qrMap.get("wifi");
             if (qrWifi != null && qrWifi.equals(currentWifiName)) {
                 setResult(RESULT_OK, new Intent().putExtra(RESULT_UUID, qrMap.get("uuid")).putExtra(RESULT_MAP, qrMap));
+                finish();
             } else {
                 if (!StringUtils.isEmpty(pcCid) && NetworkUtils.isWifiAvailable()) {
                     setResult(RESULT_OK, new Intent().putExtra(RESULT_PC_CID, pcCid));
