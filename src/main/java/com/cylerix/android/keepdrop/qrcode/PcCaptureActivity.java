@@ -205,7 +205,9 @@ public final class PcCaptureActivity extends RxAppCompatActivity implements Surf
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopScan();
+        if (cameraManager != null) {
+            stopScan();
+        }
     }
 
     private void stopScan() {
@@ -325,6 +327,7 @@ public final class PcCaptureActivity extends RxAppCompatActivity implements Surf
                         dialogInterface.dismiss();
                         // onResume() is called directly to rebuild the camera and handler and
                         // start scanning again.
+                        stopScan();
                         onResume();
                     }
                 }).show();
@@ -335,6 +338,7 @@ public final class PcCaptureActivity extends RxAppCompatActivity implements Surf
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     UpEventUtil.onClickEvent("ARAD00100056", PcCaptureActivity.this);
+                    stopScan();
                     onResume();
                 }
             }).show();
@@ -554,15 +558,16 @@ public final class PcCaptureActivity extends RxAppCompatActivity implements Surf
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only a RESULT_OK return is acted on. If Wi-Fi is then available, the caller is told to
-        // finish too.
-        if (resultCode != Activity.RESULT_OK) {
+        // Only a RESULT_OK return is acted on, except for the Wi-Fi settings return. If Wi-Fi is
+        // then available, the caller is told to finish too.
+        if (resultCode != Activity.RESULT_OK && requestCode != REQUEST_SETTING_WIFI) {
             return;
         }
         switch (requestCode) {
             case REQUEST_SETTING_WIFI:
                 if (NetworkUtils.isWifiAvailable()) {
                     setResult(RESULT_OK, new Intent().putExtra(RESULT_FINISH, true));
+                    startActivity(new Intent(this, FilePcConnectActivity.class).putExtra("from_intent_value", 7).putExtra("cid_value", qrMap.get("cid")));
                     finish();
                 }
                 break;
