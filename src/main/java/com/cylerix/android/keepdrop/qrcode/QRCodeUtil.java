@@ -30,12 +30,12 @@ public class QRCodeUtil {
     public static Bitmap createQRCodeBitmap(String content, int width, int height, String character_set, String ecc, String margin, int color_black, int color_white) {
         // 字符串内容判空
         if (TextUtils.isEmpty(content)) {
-            // Returns null for empty content, negative sizes, or an encoding failure.
+            // Returns null for empty content, zero or negative sizes, or an encoding failure.
             return null;
         }
 
-        // 宽和高>=0
-        if (width < 0 || height < 0) {
+        // 宽和高>0
+        if (width <= 0 || height <= 0) {
             return null;
         }
 
