@@ -227,7 +227,9 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
         deleteDialog = ShareCommonDialog(getString(R.string.tip_delete), object : ShareCommonDialog.ConfirmListener {
             override fun call(v: View) {
                 // Only reports the index and drops the page; the file itself stays on disk.
-                sendDeleteImageSuccessBroadcast(currentImageIndex)
+                if (images.isNotEmpty()) {
+                    sendDeleteImageSuccessBroadcast(currentImageIndex)
+                }
             }
         })
         deleteDialog?.show(supportFragmentManager, TAG)
@@ -268,11 +270,18 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(object : Observer<ResponseModel<Any>> {
                                 // The icon and the local flag change only when the request
-                                // completes; onNext is ignored and onError only prints the stack
-                                // trace, so a failed request leaves the shown state as it was.
+                                // completes with code 0; onError only prints the stack trace, so
+                                // a failed request leaves the shown state as it was.
+                                private var succeeded = false
+
                                 override fun onComplete() {
-                                    findViewById<ImageView>(R.id.ivOne).setImageResource(R.drawable.tab_ic_like)
-                                    images[currentImageIndex].isLiked = false
+                                    if (!succeeded) {
+                                        return
+                                    }
+                                    if (images[currentImageIndex] === model) {
+                                        findViewById<ImageView>(R.id.ivOne).setImageResource(R.drawable.tab_ic_like)
+                                    }
+                                    model.isLiked = false
                                     recommendImgLike(model.id, false)
                                     // currentIsLike is true only when this image was liked during
                                     // the current page view, so only then is the red point flag
@@ -293,6 +302,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                                 }
 
                                 override fun onNext(t: ResponseModel<Any>) {
+                                    succeeded = t.code == 0
                                 }
 
                                 override fun onError(e: Throwable) {
@@ -311,14 +321,21 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Observer<ResponseModel<Any>> {
+                        private var succeeded = false
+
                         override fun onComplete() {
-                            findViewById<ImageView>(R.id.ivOne).setImageResource(R.drawable.tab_ic_like2)
+                            if (!succeeded) {
+                                return
+                            }
+                            if (images[currentImageIndex] === ddd) {
+                                findViewById<ImageView>(R.id.ivOne).setImageResource(R.drawable.tab_ic_like2)
+                            }
                             currentIsLike=true
                             // Posted sticky so screens subscribing later still receive the red
                             // point update.
                             SPHelper.getInstance().setBoolean("my_love_is_show_red_point", true)
                             EventBus.getDefault().postSticky(UpdateRedPoint())
-                            images[currentImageIndex].isLiked = true
+                            ddd.isLiked = true
                             recommendImgLike(ddd.id, true)
                             // Same first-time pattern as downloads: the dialog is shown on the
                             // first like only.
@@ -338,6 +355,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                         }
 
                         override fun onNext(t: ResponseModel<Any>) {
+                            succeeded = t.code == 0
                         }
 
                         override fun onError(e: Throwable) {
