@@ -267,7 +267,7 @@ object RecommendUtil {
         LogUtil.i(TAG, "after recentPlayVedio.vedioItems size is:"+recentPlayVedio.vedioItems?.size)
         SPHelper.getInstance().putObject("RECENT_PLAY_VEDIO", recentPlayVedio)
 
-        return false
+        return true
     }
 
 
