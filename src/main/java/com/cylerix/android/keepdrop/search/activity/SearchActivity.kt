@@ -431,6 +431,8 @@ class SearchActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
 
     inner class FindDataTask : AsyncTask<String, Any, Any>() {
 
+        private val found = ArrayList<SearchBean>()
+
         override fun onPreExecute() {
             super.onPreExecute()
         }
@@ -442,18 +444,12 @@ class SearchActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
         override fun doInBackground(vararg params: String?): Any {
             val text = params[0]
             Log.i(TAG, "doInBackground text is:" + text)
-            searchResultList.clear()
-            checkedSearchBeans.clear()
-            subsectionList.clear()
-            // Paging restarts at 0; the increment below loads page 0 and leaves the counter at 1
-            // for the next load-more.
-            subsection = 0
 
             val  result = DataUtil.search(text, DataUtil.getAllDatas())
 
 
             // Beans from a previous search can still carry a checked flag; clearing it keeps them
-            // in line with the selection list emptied above.
+            // in line with the selection list emptied when the results are applied.
             for (i in 0 until  result.size) {
                val searchBean = result.get(i)
                 if (searchBean.isChecked) {
@@ -467,25 +463,31 @@ class SearchActivity : BaseActivity(), BaseQuickAdapter.RequestLoadMoreListener 
             }
 
 
-            searchResultList.addAll(result)
-            Log.i(TAG, "searchResultList size is:" + searchResultList.size)
-            Log.i(TAG, "searchResultList toString is:" + searchResultList.toString())
-            searchResultList.forEach {
-                Log.i(TAG, "searchResultList it.name is:" + it.name + " it.isChecked is：" + it.isChecked)
-            }
+            found.addAll(result)
 
             Log.i(TAG, "isFirst  is:" + this@SearchActivity.isFirst)
             Log.i(TAG, "doInBackground success")
-            Log.i(TAG, "searchResultList size is:" + searchResultList.size)
-            // Only the first page goes into the list the adapter shows; later pages are appended
-            // by onLoadMoreRequested.
-            DataUtil.getSubsectionList(subsectionList, searchResultList, subsection++)
             return -1
         }
 
         override fun onPostExecute(result: Any?) {
             super.onPostExecute(result)
             Log.i(TAG, "onPostExecute start")
+            searchResultList.clear()
+            checkedSearchBeans.clear()
+            subsectionList.clear()
+            // Paging restarts at 0; the increment below loads page 0 and leaves the counter at 1
+            // for the next load-more.
+            subsection = 0
+            searchResultList.addAll(found)
+            Log.i(TAG, "searchResultList size is:" + searchResultList.size)
+            Log.i(TAG, "searchResultList toString is:" + searchResultList.toString())
+            searchResultList.forEach {
+                Log.i(TAG, "searchResultList it.name is:" + it.name + " it.isChecked is：" + it.isChecked)
+            }
+            // Only the first page goes into the list the adapter shows; later pages are appended
+            // by onLoadMoreRequested.
+            DataUtil.getSubsectionList(subsectionList, searchResultList, subsection++)
             // Runs on the main thread after the search, so the list view is rebuilt there.
             this@SearchActivity.showRecycle()
         }
