@@ -168,11 +168,11 @@ public class LocalHotService extends Service {
                     }
                 }, new Handler());
             } catch (Exception e) {
-                // An exception here is only logged. No FAIL_STATE broadcast is sent, so listeners
-                // hear nothing.
+                // An exception here is logged and reported to listeners as FAIL_STATE.
                 e.printStackTrace();
 
                 Log.e(TAG, "startLocalOnlyHotspot error");
+                sendBroadcast(FAIL_STATE, "", "");
             }
 
         } else {
