@@ -62,6 +62,7 @@ public final class DaemonEnv {
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 // The service's process died: start it and bind again.
+                app.unbindService(this);
                 BIND_STATE.remove(serviceClass);
                 startServiceMayBind(serviceClass, from);
             }
