@@ -127,7 +127,12 @@ class OnSocketCallBack {
             LogUtil.i("iggsocket","headJson1为:"+ headJson1)
             // Snapshot of the listeners, taken once so both branches notify the same set.
             val listeners = ArrayList(SocketManager.onReceiveListenerList)
-            val map = parseTypeByReaderMap(headJson1.toByteArray(Charsets.UTF_8))
+            val map = try {
+                parseTypeByReaderMap(headJson1.toByteArray(Charsets.UTF_8))
+            } catch (e: Exception) {
+                LogUtil.i("iggsocket","头部解析失败,忽略")
+                return@Runnable
+            }
             LogUtil.i("iggsocket","map解析,为:"+headJson1)
             // Map values are boxed Ints, so equality with the constant holds. TYPE_BODY skips full
             // header parsing and body slicing, and listeners get the raw packet.
