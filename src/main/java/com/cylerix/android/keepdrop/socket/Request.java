@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,9 +202,14 @@ public class Request {
 		}catch (Exception e){
 			Log.i(TAG,"has error");
 			e.printStackTrace();
+			return;
 		}
 		List<Byte> subList = new ArrayList<>();
-		List<Byte> byteList = news.subList(0,news.size() - lastLineLength - 2);
+		int endIndex = news.size() - lastLineLength - 4;
+		if (lastLineLength == 0 || endIndex < 0){
+			return;
+		}
+		List<Byte> byteList = news.subList(0,endIndex);
 		subList.addAll(byteList);
 		byte[] bytes = this.listTobyte(subList);
 		ShareFileUtil.Companion.saveFile(bytes,"/storage/emulated/0/"+File.separator+lastPathSegment(fileName),
@@ -220,9 +226,9 @@ public class Request {
 		String fileType1 = "";
 		float lastLineLength1 = 0;
 		float boundarySize1 = 0;
-		float readSize = 0f;
+		long readSize = 0;
 		List<Byte> news = new ArrayList<>();
-		float needReadFileSize = 0;
+		long needReadFileSize = 0;
 		boolean isUpload = false;//判断是不是上传 上传和获取状态 和心跳包 兼容处理
 		boolean isFirst = true;//判断是不是第一行
 		try {
@@ -358,7 +364,7 @@ public class Request {
 			Log.i(TAG,"endBoundarySize is:"+v);
 			Log.i(TAG,"hasReadSize is:"+hasReadSize);
 			if (!TextUtils.isEmpty(fileSize1)){
-				needReadFileSize = Integer.parseInt(fileSize1)-hasReadSize-v;
+				needReadFileSize = Integer.parseInt(fileSize1)-(long)hasReadSize-(long)v;
 			}
 			needReadFileSize = needReadFileSize-2;
 			Log.i(TAG,"needReadFileSize is:"+needReadFileSize);
@@ -445,10 +451,10 @@ public class Request {
 			if (needReadFileSize <= READ_SZIE){
 				Log.i(TAG,"needReadFileSize <= READ_SZIE");
 				byte[] data1 = new byte[(int) needReadFileSize];
-				while ((isData = inputStream.read(data1)) != -1){
+				while ((isData = inputStream.read(data1, 0, (int) (needReadFileSize - readSize))) != -1){
 					readSize += isData;
 					Log.i(TAG,"readSize is:"+readSize);
-					ShareFileUtil.Companion.saveFile(data1, PathConstants.Companion.getSOCKET_PC_RECEIVE_PATH()+newFileName, true,0,0);
+					ShareFileUtil.Companion.saveFile(Arrays.copyOf(data1, isData), PathConstants.Companion.getSOCKET_PC_RECEIVE_PATH()+newFileName, true,0,0);
 					if (PcFilePathManager.INSTANCE.getWebTransferListener() != null){
 						Log.i(TAG,"PcFilePathManager.INSTANCE.getWebTransferListener().onProgress() pecent is"+0.5f);
 						PcFilePathManager.INSTANCE.getWebTransferListener().onProgress(""+nameId,0.5f);
@@ -458,6 +464,11 @@ public class Request {
 					if (readSize == needReadFileSize){
 						break;
 					}
+				}
+				if (readSize != needReadFileSize){
+					Log.i(TAG,"read fail");
+					uploadIsSuccess = false;
+					return;
 				}
 
 				if (PcFilePathManager.INSTANCE.getWebTransferListener() != null){
@@ -481,7 +492,7 @@ public class Request {
 					byte[] bytes = this.listTobyte(datas);
 					ShareFileUtil.Companion.saveFile(bytes, PathConstants.Companion.getSOCKET_PC_RECEIVE_PATH()+newFileName, true,0,0);
 					datas.clear();
-					float pecent = readSize/needReadFileSize;
+					float pecent = (float)readSize/needReadFileSize;
 					Log.i(TAG,"pecent is:"+pecent);
 					if (PcFilePathManager.INSTANCE.getWebTransferListener() != null){
 						Log.i(TAG,"PcFilePathManager.INSTANCE.getWebTransferListener().onProgress() pecent is:"+pecent);
@@ -497,7 +508,11 @@ public class Request {
 				}
 				Log.i(TAG,"lastReadSize is"+lastReadSize);
 				byte[] lastData = new byte[(int)lastReadSize];
-				if ((isData = inputStream.read(lastData)) != -1){
+				int lastRead = 0;
+				while (lastRead < lastData.length && (isData = inputStream.read(lastData, lastRead, lastData.length - lastRead)) != -1){
+					lastRead += isData;
+				}
+				if (lastRead == lastData.length && readSize + lastRead == needReadFileSize){
 					Log.i(TAG,"read last success");
 					ShareFileUtil.Companion.saveFile(lastData, PathConstants.Companion.getSOCKET_PC_RECEIVE_PATH()+newFileName, true,0,0);
 					if (PcFilePathManager.INSTANCE.getWebTransferListener() != null){
@@ -508,6 +523,8 @@ public class Request {
 					}
 				}else {
 					Log.i(TAG,"read last fail");
+					uploadIsSuccess = false;
+					return;
 				}
 			}
 			uploadIsSuccess = true;
