@@ -107,7 +107,9 @@ public class RequestUtil {
         }
         String boundary = "";
         int index = -1;
-        for (int i = line.length() - 1;i > 0;i--){
+        int start = line.indexOf(RequestUtil.boundary + "=");
+        start = start == -1 ? 0 : start + RequestUtil.boundary.length();
+        for (int i = line.length() - 1;i > start;i--){
             if (splite == line.charAt(i)){
                 index = i;
                 break;
@@ -116,6 +118,8 @@ public class RequestUtil {
         Log.i(TAG,"getBoundary index is:"+index);
         if (index != -1){
             boundary = line.substring(index+1);
+        } else if (start > 0){
+            boundary = line.substring(start + 1);
         }
         Log.i(TAG,"boundary is:"+boundary);
         return boundary;
