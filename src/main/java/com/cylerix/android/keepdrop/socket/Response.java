@@ -19,7 +19,9 @@ import com.cylerix.android.keepdrop.util.PersonUtil;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.SocketException;
 
@@ -480,10 +482,12 @@ public class Response {
             sout.write(statusLine.getBytes());
             byte[] buff = null;
 
-            int length = conext.getResources().getAssets().open(PC+"/" + htmlName).available();
-            Log.i(TAG,"sendPcClientHtml length is:"+length);
-            buff = new byte[length];
-            conext.getAssets().open(PC+"/" + htmlName).read(buff);
+            try (InputStream in = conext.getAssets().open(PC+"/" + htmlName)) {
+                int length = in.available();
+                Log.i(TAG,"sendPcClientHtml length is:"+length);
+                buff = new byte[length];
+                in.read(buff);
+            }
             String header = "Content-Type: " + HTML_TYPE + "; charset=utf-8 \r\n" + "Connection: close\r\n" + "Content-length: " + buff.length + " \r\n\r\n";
             Log.i(TAG, "header=" + header);
             sout.writeBytes(header);
@@ -523,10 +527,12 @@ public class Response {
             sout.write(statusLine.getBytes());
             byte[] buff = null;
 
-            int length = conext.getResources().getAssets().open(PC+"/" + cssName).available();
-            Log.i(TAG,"sendICOImage length is:"+length);
-            buff = new byte[length];
-            conext.getAssets().open(PC+"/" + cssName).read(buff);
+            try (InputStream in = conext.getAssets().open(PC+"/" + cssName)) {
+                int length = in.available();
+                Log.i(TAG,"sendICOImage length is:"+length);
+                buff = new byte[length];
+                in.read(buff);
+            }
             String header = "Content-Type: " + type + "; charset=utf-8 \r\n" + "Connection: close\r\n" + "Content-length: " + buff.length + " \r\n\r\n";
             Log.i(TAG, "header=" + header);
             sout.writeBytes(header);
@@ -562,13 +568,24 @@ public class Response {
                String statusLine = "HTTP/1.1 200 OK \r\n";
                Log.i(TAG, "line=" + statusLine);
 
-               sout.write(statusLine.getBytes());
+               InputStream in;
+               try {
+                   in = conext.getResources().getAssets().open(PC + cssName);
+               } catch (FileNotFoundException e) {
+                   String notFound = "HTTP/1.1 404 File Not Found \r\n" + "Content-Type: text/html \r\n" + "Content-Length: 23 \r\n" + "\r\n" + "<h1>File Not Found</h1>";
+                   sout.write(notFound.getBytes());
+                   return;
+               }
                byte[] buff = null;
-
-               int length = conext.getResources().getAssets().open(PC + cssName).available();
-               Log.i(TAG,"sendPcCssOrJsOrImage length is:"+length);
-               buff = new byte[length];
-               conext.getAssets().open(PC + cssName).read(buff);
+               try {
+                   int length = in.available();
+                   Log.i(TAG,"sendPcCssOrJsOrImage length is:"+length);
+                   buff = new byte[length];
+                   in.read(buff);
+               } finally {
+                   in.close();
+               }
+               sout.write(statusLine.getBytes());
                String header = "Content-Type: " + type + "; charset=utf-8 \r\n" + "Connection: close\r\n" + "Content-length: " + buff.length + " \r\n\r\n";
                Log.i(TAG, "header=" + header);
                sout.writeBytes(header);
@@ -628,9 +645,10 @@ public class Response {
 
             sout.write(statusLine.getBytes());
             byte[] buff = null;
-            buff = new byte[conext.getAssets().open("share/download.html").available()];
-
-            conext.getAssets().open("share/download.html").read(buff);
+            try (InputStream in = conext.getAssets().open("share/download.html")) {
+                buff = new byte[in.available()];
+                in.read(buff);
+            }
             String header = "Content-Type: " + HTML_TYPE + "; charset=utf-8 \r\n" + "Content-length: " + buff.length + " \r\n\r\n";
             Log.i(TAG, "header=" + header);
             sout.writeBytes(header);
@@ -667,9 +685,10 @@ public class Response {
 
             sout.write(statusLine.getBytes());
             byte[] buff = null;
-            buff = new byte[conext.getAssets().open("share/"+cssName).available()];
-
-            conext.getAssets().open("share/"+cssName).read(buff);
+            try (InputStream in = conext.getAssets().open("share/"+cssName)) {
+                buff = new byte[in.available()];
+                in.read(buff);
+            }
             String header = "Content-Type: " + CSS_TYPE + "; charset=utf-8 \r\n" + "Content-length: " + buff.length + " \r\n\r\n";
             Log.i(TAG, "header=" + header);
             sout.writeBytes(header);
@@ -707,9 +726,10 @@ public class Response {
 
             sout.write(statusLine.getBytes());
             byte[] buff = null;
-            buff = new byte[conext.getAssets().open("share/ic_launcher_round.png").available()];
-
-            conext.getAssets().open("share/ic_launcher_round.png").read(buff);
+            try (InputStream in = conext.getAssets().open("share/ic_launcher_round.png")) {
+                buff = new byte[in.available()];
+                in.read(buff);
+            }
             String header = "Content-Type: " + IMAGE_TYPE + "; charset=utf-8 \r\n" + "Content-length: " + buff.length + " \r\n\r\n";
             Log.i(TAG, "header=" + header);
             sout.writeBytes(header);
@@ -932,7 +952,7 @@ public class Response {
         } catch (SocketException e) {
             Log.i(TAG, "sendAPK apk has error SocketException");
 
-            if(PcFilePathManager.INSTANCE.getFileSendListener() != null){
+            if(fileModel != null && PcFilePathManager.INSTANCE.getFileSendListener() != null){
                 Log.i(TAG,"PcFilePathManager.INSTANCE.getFileSendListener() onCancel");
                 PcFilePathManager.INSTANCE.getFileSendListener().onCancel(fileModel.getFileId());
             }else{
