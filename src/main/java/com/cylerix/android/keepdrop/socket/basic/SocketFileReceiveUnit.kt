@@ -173,10 +173,10 @@ class SocketFileReceiveUnit(
                     len = pkgByteData.size - notFileLength)
             val copyFileReceiveListenerList = ArrayList<FileReceiveListener>(fileReceiveListenerList)
             for (fileReceiveListener in copyFileReceiveListenerList) {
-                // For example, a length of 4096 plus byteSize 1024 over fileSize 10240 gives 0.5.
+                // For example, a length of 5120 after saving over fileSize 10240 gives 0.5.
                 // A fileSize of 0 yields Infinity or NaN from float division rather than an
                 // exception.
-                val size1 = File(filePath).length() + byteSize
+                val size1 = File(filePath).length()
                 val progress = size1.toFloat() / fileModel.fileSize
                 LogUtil.i(TAG, "size1为" + size1 + ",size2为" + fileModel.fileSize + ",进度为" + progress)
                 fileReceiveListener.onProgress(fileModel.fileId, progress)
