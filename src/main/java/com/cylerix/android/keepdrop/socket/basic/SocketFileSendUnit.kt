@@ -47,6 +47,7 @@ class SocketFileSendUnit(channel: Int, deviceId: String, list: List<SendFileMode
             // channel are acted on. Both onException and onComplete are reported.
             if (this@SocketFileSendUnit.channel == channelId) {
                 LogUtil.e(TAG, "onDisConnected回调,channelId为$channelId")
+                SocketManager.removeSocketStatusListener(this)
                 val ex = FileSendException()
                 this@SocketFileSendUnit.fileSendListener?.onException(ex)
                 this@SocketFileSendUnit.fileSendListener?.onComplete()
@@ -56,6 +57,7 @@ class SocketFileSendUnit(channel: Int, deviceId: String, list: List<SendFileMode
         override fun onChannelError(channelId: Int, errorNo: Int) {
             if (this@SocketFileSendUnit.channel == channelId) {
                 LogUtil.e(TAG, "onChannelError回调,channelId为$channelId")
+                SocketManager.removeSocketStatusListener(this)
                 val ex = FileSendException()
                 this@SocketFileSendUnit.fileSendListener?.onException(ex)
                 this@SocketFileSendUnit.fileSendListener?.onComplete()
@@ -246,6 +248,7 @@ class SocketFileSendUnit(channel: Int, deviceId: String, list: List<SendFileMode
             // Cancellation is checked before each chunk. A cancelled file stops mid-stream without
             // an end packet, and handleReceiveFin moves on to the next file.
             if (currentSend.status == SendFileModel.STATUS_CANCEL) {
+                inputStream.close()
                 handleReceiveFin()
                 LogUtil.e(TAG, "文件取消，结束发送，发送下一个")
                 return
@@ -256,8 +259,8 @@ class SocketFileSendUnit(channel: Int, deviceId: String, list: List<SendFileMode
             raw.copyInto(rawHeaderAndBody, 0, 0, raw.size)
             data.copyInto(rawHeaderAndBody, raw.size, 0, data.size)
             SocketManager.sendPacket(this@SocketFileSendUnit.channel, rawHeaderAndBody)
-            LogUtil.i(TAG, "发送端回调，fileId为${currentSend.fileId},进度为:${i * rawHeaderAndBody.size / currentSend.fileSize.toFloat()}")
-            fileSendListener?.onProgress(currentSend.fileId, deviceId, i * rawHeaderAndBody.size / currentSend.fileSize.toFloat())
+            LogUtil.i(TAG, "发送端回调，fileId为${currentSend.fileId},进度为:${i * read / currentSend.fileSize.toFloat()}")
+            fileSendListener?.onProgress(currentSend.fileId, deviceId, i * read / currentSend.fileSize.toFloat())
         }
         //最后一个
         val lastData = ByteArray(realSize)
@@ -265,6 +268,7 @@ class SocketFileSendUnit(channel: Int, deviceId: String, list: List<SendFileMode
         // length non-negative, so an exact multiple of realSize still ends with an empty isEnd
         // packet.
         val lastSize = inputStream.read(lastData).coerceAtLeast(0)
+        inputStream.close()
         val newLastData = lastData.sliceArray(IntRange(0, lastSize - 1))
         LogUtil.i(TAG, "最后一块，长度为:" + lastSize)
         // The end packet is always sent, even with no data, so the receiver always gets isEnd for
