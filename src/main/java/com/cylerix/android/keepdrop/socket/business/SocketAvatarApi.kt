@@ -129,6 +129,7 @@ object SocketAvatarApi {
                     // per request.
                     uuidBasicFileApiMap[deviceId]?.removeFileReceiveListener(this)
                     uuidBasicFileApiMap.remove(deviceId)
+                    getAvatarListenerMap.remove(deviceId)
                     LogUtil.i(TAG, "getAvatar调用$deviceId,回调path:$filePath")
 
                     getAvatarListener.onGetAvatar("path:$filePath")
