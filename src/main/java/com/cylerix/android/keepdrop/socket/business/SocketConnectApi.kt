@@ -34,7 +34,7 @@ object SocketConnectApi {
     var udpSendTimer: Timer? = null
     var udpCheckTimer: Timer? = null
 
-    private var onConnectStatusLitenerList = ArrayList<OnConnectStatusLitener>()
+    private var onConnectStatusLitenerList = CopyOnWriteArrayList<OnConnectStatusLitener>()
     @Volatile
     var broadcastDataList = CopyOnWriteArrayList<SocketBroadcast>()
     var selfBroadcastData = SocketBroadcast()
@@ -51,7 +51,7 @@ object SocketConnectApi {
                 var json = String(bodyData,Charsets.UTF_8)
                 LogUtil.i(TAG_UDP,"收到的udp数据为:${json}")
                 var udpPkg = JsonUtil.pareModel(KeepAlivePkg::class.java,json)
-                offlineTsMap[udpPkg.deviceId] = System.currentTimeMillis()
+                synchronized(offlineTsMap) { offlineTsMap[udpPkg.deviceId] = System.currentTimeMillis() }
             }
 
             override fun onReceiveData(channel: Int, socketHeadCommon: SocketHeadCommon, head: String, bodyByteData: ByteArray) {
@@ -95,7 +95,7 @@ object SocketConnectApi {
                 //处理掉线
                 var lostConnect = arrayListOf<String>()
                 getTransferGroupMembersNotSelf().forEach {
-                    var lastTs = offlineTsMap[it.uuid]
+                    var lastTs = synchronized(offlineTsMap) { offlineTsMap[it.uuid] }
                     //只有出现过才算
                     if (lastTs != null) {
                         var currentTs = System.currentTimeMillis()
@@ -107,7 +107,7 @@ object SocketConnectApi {
                                 lostConnect.add(it.uuid!!)
                             } else {
                                 //添加时间戳
-                                offlineTsMap[it.uuid] = System.currentTimeMillis()
+                                synchronized(offlineTsMap) { offlineTsMap[it.uuid] = System.currentTimeMillis() }
                                 SocketManager.close(channel)
                                 LogUtil.w(TAG_UDP,"TCP保底连接成功")
                             }
@@ -117,10 +117,12 @@ object SocketConnectApi {
                 }
                 //回调
                 var onConnectSet = ArrayList<OnConnectStatusLitener>(onConnectStatusLitenerList)
+                for(device in lostConnect) {
+                    removeMemberData(device)
+                }
                 for(i in onConnectSet) {
                     for(device in lostConnect) {
                         LogUtil.i(TAG_UDP,"回调掉线,${device}")
-                        removeMemberData(device)
                         i.onDisConnected(device)
                     }
                 }
@@ -178,7 +180,7 @@ object SocketConnectApi {
         channelSet.add(connect)
 
         //监听结果回调
-        SocketManager.addReceiveListener(object : OnReceiveDataListener {
+        val receiveListener = object : OnReceiveDataListener {
             override fun onReceiveData(receiveChannel: Int, socketHeadCommon: SocketHeadCommon, head: String, bodyByteData: ByteArray) {
                 LogUtil.i(TAG, "connectDeviceFile,收到包" + head)
                 if (connect == receiveChannel) {
@@ -200,13 +202,15 @@ object SocketConnectApi {
 
             }
 
-        })
+        }
+        SocketManager.addReceiveListener(receiveListener)
 
         SocketManager.removeSocketStatusAll()
         SocketManager.addSocketStatusListener(object : OnSocketStatusLitener {
             override fun onChannelError(channelId: Int, errorNo: Int) {
                 if (channelId == connect) {
                     SocketManager.removeSocketStatusListener(this)
+                    SocketManager.removeReceiveListener(receiveListener)
                     onConnectDeviceFileListener.onConnectFail(OnConnectDeviceFileListener.FAIL_REASON_HOTPOT_ERROR)
                 }
             }
