@@ -50,7 +50,9 @@ object SocketMessageApi {
             } else {
                 LogUtil.i(TAG, "channel无缓存,新建立连接")
                 channel = SocketConnectApi.connectDeviceSocket(ip, port)
-                connectMap[deviceId] = channel
+                if (channel != 0) {
+                    connectMap[deviceId] = channel
+                }
             }
             val msgBody = SocketMsgBody()
             msgBody.msgContent = message
