@@ -119,9 +119,8 @@ object SocketSilenceTransferApi {
     ) {
         LogUtil.i(TAG, "传输,config的值为:${JsonUtil.toJson(config)}")
         // Both lists are cleared so items from an earlier transfer are not sent again.
-        readyToSendDatas.clear();
-        sendingDatas.clear();
-        readyToSendDatas.addAll(config.items);
+        readyToSendDatas = ArrayList(config.items);
+        sendingDatas = ArrayList();
 
         var channel = SocketConnectApi.connectDeviceSocket(ip, port);
         sendChannel = channel
@@ -182,6 +181,7 @@ object SocketSilenceTransferApi {
             val length =
                 (file.length() - item.fileOffset) / 512000L
             val fileInputStream = FileInputStream(file);
+            try {
             LogUtil.e(TAG, "sendFileBody,跳过字节数${item.fileOffset}")
             // Skips the bytes the receiver already has.
             fileInputStream.skip(item.fileOffset)
@@ -202,7 +202,7 @@ object SocketSilenceTransferApi {
             }
             // send the last part
             val lastBodyArray = ByteArray(512000)
-            val len = fileInputStream.read(lastBodyArray)
+            val len = fileInputStream.read(lastBodyArray).coerceAtLeast(0)
             val byteArrayPart = lastBodyArray.sliceArray(0 until len)
             LogUtil.i(TAG, "最后一块，长度为:$len")
 
@@ -216,6 +216,9 @@ object SocketSilenceTransferApi {
             lastHeadByteArray.copyInto(lastSendByteArray)
             byteArrayPart.copyInto(lastSendByteArray, lastHeadByteArray.size)
             SocketManager.sendPacket(channel, lastSendByteArray);
+            } finally {
+                fileInputStream.close()
+            }
         }
     }
 
