@@ -101,7 +101,7 @@ object SocketThumbnailApi {
                 // packet is sent for them.
                 if (!StringUtils.isEmpty(item.thumbnailPath) && FileUtils.isFileExists(item.thumbnailPath)) {
                     val fileToSend = File(item.thumbnailPath)
-                    val body = FileInputStream(fileToSend).readBytes()
+                    val body = FileInputStream(fileToSend).use { it.readBytes() }
                     val thumbFileId = item.thumbFileId
                     val head = SocketThumbnailHeader()
                     head.transferType = transferType
