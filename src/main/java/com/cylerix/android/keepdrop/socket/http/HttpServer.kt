@@ -40,17 +40,19 @@ object HttpServer {
         var TAG = this.javaClass.getName()
         @Override override fun run() {
             Log.i(TAG,"await start")
+            var server: ServerSocket? = null
             try{
                 val m_url = WifiInfoManager.getIp()
                 Log.i(TAG,"ip is:$m_url")
                 // The port is fixed at 9998. If binding fails, the null check below ends the
                 // thread.
-                serverSocket = ServerSocket(9998)
+                server = ServerSocket(9998)
+                serverSocket = server
             }catch(e : IOException){
                 Log.i(TAG,"has error")
                 e.printStackTrace()
             }
-            if (serverSocket == null) {
+            if (server == null) {
                 Log.i(TAG,"serverSocket == null")
                 return
             }
@@ -62,22 +64,33 @@ object HttpServer {
                 var outputStream: OutputStream? = null
                 try {
                     Log.i(TAG,"serverSocket.accept() start")
-                    socket = serverSocket!!.accept()
+                    socket = server.accept()
                     Log.i(TAG,"serverSocket.accept() after")
 
                     // Each connection runs on its own thread so a slow client does not hold up the
                     // next accept().
                     val task1 = Thread(object : Runnable {
                         override fun run() {
-                            inputStream = socket!!.getInputStream()
-                            outputStream = socket!!.getOutputStream()
-                            val request = Request(inputStream!!,"PC_TYPE")
-                            request.parseHttp()
-                            Log.i(TAG,"shutdown.req=" + request.getUri())
-                            val response = Response(outputStream!!,context,"PC_TYPE")
-                            response.setRequest(request)
-                            response.sendDataToClient()
-                            socket!!.close()
+                            try {
+                                inputStream = socket!!.getInputStream()
+                                outputStream = socket!!.getOutputStream()
+                                val request = Request(inputStream!!,"PC_TYPE")
+                                request.parseHttp()
+                                Log.i(TAG,"shutdown.req=" + request.getUri())
+                                val response = Response(outputStream!!,context,"PC_TYPE")
+                                response.setRequest(request)
+                                response.sendDataToClient()
+                                socket!!.close()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                                Log.e(TAG, "Exception has error ")
+                            } finally {
+                                try {
+                                    socket?.close()
+                                } catch (e: IOException) {
+                                    e.printStackTrace()
+                                }
+                            }
                         }
                     })
                     task1.start()
