@@ -26,10 +26,10 @@ class TransferSucceedEvent : BaseStatisticsEvent {
     constructor(fileList: ArrayList<FileGroupModel>, dataId: String) : super() {
         if (fileList.isNotEmpty()) {
             fileList.forEach {
-                // A file joins an existing entry of its type only when its own fileStatus is 2.
-                // Any other file starts a new entry, so one type can appear in several entries.
+                // Only files whose fileStatus is 2 are counted, and each type has one entry.
+                if (it.fileStatus != 2) return@forEach
                 val model =
-                    list.find { model -> model.type == it.fileType && it.fileStatus == 2 }
+                    list.find { model -> model.type == it.fileType }
                 if (model != null) {
                     model.size += it.fileSize
                     model.amount += 1
