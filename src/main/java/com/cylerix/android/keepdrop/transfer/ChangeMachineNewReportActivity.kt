@@ -135,10 +135,10 @@ class ChangeMachineNewReportActivity : BaseActivity() {
         upLoadEvent("AACC00300011")
         for (file in it.totalList) {
             if (!StringUtils.isEmpty(file.filePath)) {
-                val text = FileInputStream(File(file.filePath)).readBytes().toString(Charsets.UTF_8)
+                val text = File(file.filePath).readBytes().toString(Charsets.UTF_8)
                 if (!StringUtils.isEmpty(text)) {
-                    Log.i(TAG, "itemInputClick1:" + FileInputStream(File(file.filePath)).readBytes().toString(Charsets.UTF_8))
-                    val parcModel = JsonUtil.pareModel(ContactModel::class.java, FileInputStream(File(file.filePath)).readBytes().toString(Charsets.UTF_8))
+                    Log.i(TAG, "itemInputClick1:" + File(file.filePath).readBytes().toString(Charsets.UTF_8))
+                    val parcModel = JsonUtil.pareModel(ContactModel::class.java, File(file.filePath).readBytes().toString(Charsets.UTF_8))
                     val contact = Contact()
                     // If the parsed model has no contact, the contact is still added with a name
                     // taken from null and no phone numbers.
