@@ -254,9 +254,14 @@ class ChangeMachineOldListActivity : BaseActivity() {
         val startTime = System.currentTimeMillis()
         if (!contactModels.isNullOrEmpty()) {
             for (item in contactModels) {
-                // The path depends only on the contact name, so two contacts with equal names map
-                // to the same path. A null contact makes the name part the text "null".
-                val dir = PathConstants.SAVE_CONTACT_PATH + "/" + (item.contact?.name + ".kcf")
+                // The path is built from the contact name, with a number added when the name
+                // repeats. A null contact makes the name part the text "null".
+                val base = PathConstants.SAVE_CONTACT_PATH + "/" + item.contact?.name
+                var dir = base + ".kcf"
+                var n = 1
+                while (list.contains(dir)) {
+                    dir = base + "_" + n++ + ".kcf"
+                }
                 ShareFileUtil.saveFile(JsonUtil.toJson(item).toByteArray(), dir, false)
                 list.add(dir)
             }
