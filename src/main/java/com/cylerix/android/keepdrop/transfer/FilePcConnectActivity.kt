@@ -31,8 +31,8 @@ import io.reactivex.schedulers.Schedulers
 class FilePcConnectActivity : BaseActivity() {
 
     /**
-     * Set to true only by the back key and by the end of the rocket animation; the 30-second
-     * timeout checks it, so leaving either way stops that later failure toast and second finish().
+     * Set to true by the back key and by the start and end of the rocket animation; the 30-second
+     * timeout checks it, so any of these stops that later failure toast and second finish().
      */
     private var isCancel = false
     var fromIntent = 7
@@ -88,7 +88,9 @@ class FilePcConnectActivity : BaseActivity() {
 
     private fun connectUser() {
         val cidValue = intent.getStringExtra(VALUE_CID)
-        ApiManager.qrCodeScan(WifiInfoManager.getIp(), 9998, cidValue).subscribeOn(Schedulers.io()).subscribe()
+        ApiManager.qrCodeScan(WifiInfoManager.getIp(), 9998, cidValue).subscribeOn(Schedulers.io()).subscribe({ }, {
+            LogUtils.i(TAG, "connectUser failed: ${it.message}")
+        })
     }
 
     private fun startAnimation() {
@@ -137,6 +139,7 @@ class FilePcConnectActivity : BaseActivity() {
         // startAnimation is also reached from onConnectChange, so the view call is posted to the
         // UI thread whatever thread that callback uses.
         runOnUiThread {
+            isCancel = true
             findViewById<AppCompatImageView>(R.id.ivRocket).startAnimation(animationSet)
         }
     }
