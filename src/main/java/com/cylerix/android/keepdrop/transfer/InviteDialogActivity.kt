@@ -177,6 +177,7 @@ class InviteDialogActivity : RxAppCompatActivity() {
         closeWifiApLoading()
         //解绑监听
         (SocketConnectApi).removeConnectStatusLitener(connectStatusLitener)
+        joinCancel()
         if (myReceiver != null) {
             unregisterReceiver(myReceiver)
         }
