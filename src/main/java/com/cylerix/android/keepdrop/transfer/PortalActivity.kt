@@ -540,9 +540,12 @@ class PortalActivity : BaseActivity() {
         SocketConnectApi.updateMulticast(this@PortalActivity, false)
         //移除文件接收监听
         SocketFileTransferApi.removeFileReceiveListener(fileReceiveListener)
+        SocketThumbnailApi.removeSocketThumbnailReceiveListener(thumbReceiveListener)
         // The web listener is only removed in PC modes, the only modes that add it.
         if (fromActivity == FROM_INTENT_PC_SEND || fromActivity == FROM_INTENT_PC_RECEIVE) {
             WebTransferApi.removeListener(webTransferListener)
+        } else {
+            SocketMessageApi.removeListener(receiveTextListener)
         }
     }
 
@@ -927,12 +930,15 @@ class PortalActivity : BaseActivity() {
                     if (file.fileType == 2) {
                         val picFile = file as FileImageModel
                         val imageList = picFile.imageList
-                        // Image groups are only handled once progress reaches 1. Each image
+                        // Image groups are only handled once progress reaches 1. Each matching image
                         // without a path gets one under the PC or socket receive folder, depending
                         // on isWeb, and is then marked 2, stored and refreshed. After that the
                         // loop moves to the next file.
                         if (imageList == null || imageList.isEmpty() || !(progress >= 1f)) continue
                         for ((imageIndex, imageFile) in imageList.withIndex()) {
+                            if ((imageFile.fileId != fileId && picFile.fileId != fileId) ||
+                                (isSend && portalModel.toDeviceId != toUUid)
+                            ) continue
                             if (imageFile.filePath.isNullOrEmpty()) {
                                 if (isWeb) {
                                     imageFile.filePath =
@@ -1083,11 +1089,14 @@ class PortalActivity : BaseActivity() {
                 val fileList = portalModel.fileList ?: continue
                 if (fileList.isEmpty()) continue
                 portalModel.fileList?.forEach { file ->
-                    if (file.fileType == 2) {
+                    if (file.fileType == 2 && (file.fileId == fileId ||
+                                (file as FileImageModel).imageList?.any { it.fileId == fileId } == true)
+                    ) {
                         val picFile = file as FileImageModel
                         val imageList = picFile.imageList
                         if (imageList != null && imageList.isNotEmpty()) {
                             for (file in imageList) {
+                                if (file.fileStatus == 2 || (picFile.fileId != fileId && file.fileId != fileId)) continue
                                 file.fileStatus = 3
                                 CoreService.getInstance().fileModule.updateFileStatus(
                                     file.fileId,
