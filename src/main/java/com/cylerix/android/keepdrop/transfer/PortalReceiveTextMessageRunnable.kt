@@ -12,6 +12,7 @@ class PortalReceiveTextMessageRunnable(private val listener: ReceiveTextListener
     override fun run() {
         val onceUserModel = PortalTransUtil.getPortalByTextModel(message, listener.activity.selfDevice, message.msgId, listener.activity.getUserHeadPath(message.devicedId))
         listener.activity.portalItemList.add(onceUserModel)
+        listener.activity.contentAdapter.notifyItemInserted(listener.activity.portalItemList.size - 1)
         listener.activity.findViewById<RecyclerView>(R.id.rvContent).scrollToPosition(listener.activity.contentAdapter.itemCount - 1)
         CoreService.getInstance().fileModule.insertFileGroup(onceUserModel)
     }
