@@ -708,8 +708,10 @@ class PortalTestActivity : BaseActivity() {
                                     if (imageList != null && imageList.isNotEmpty()) {
                                         //图片特殊处理，进度一定是百分之百
 
-                                        if (progress >= 1) {
+                                        val imagePosition = imageList.indexOfFirst { image -> image.fileId == fileId }
+                                        if (progress >= 1 && imagePosition != -1 && (!isSend || it.toDeviceId == toUUid)) {
                                             for (imageModel in imageList) {
+                                                if (imageModel.fileId != fileId) continue
                                                 //单个图片传输完成
                                                 if (StringUtils.isEmpty(imageModel.filePath)) {
                                                     imageModel.filePath =
@@ -737,7 +739,7 @@ class PortalTestActivity : BaseActivity() {
                                             // on the calling thread.
                                             runOnUiThread {
                                                 val position = index
-                                                val contentPosition = index
+                                                val contentPosition = list.indexOf(model)
                                                 //提示UI
                                                 val recyclerView =
                                                     rvContent?.findViewHolderForAdapterPosition(
@@ -797,10 +799,12 @@ class PortalTestActivity : BaseActivity() {
 
 
                                         if (model.fileStatus == 2) {
-                                            // A completed file's path is set to the receive folder
-                                            // plus its name before the row is saved and redrawn.
-                                            model.filePath =
-                                                (PathConstants.SOCKET_RECEIVE_PATH + model.fileName)
+                                            // A completed received file's path is set to the receive
+                                            // folder plus its name before the row is saved and redrawn.
+                                            if (!isSend) {
+                                                model.filePath =
+                                                    (PathConstants.SOCKET_RECEIVE_PATH + model.fileName)
+                                            }
                                             PortalTransUtil.updatePortalModel(
                                                 it
                                             )
