@@ -18,7 +18,7 @@ internal class PortalTestActivityFileReceiveListener(val activity: PortalTestAct
 				if (portal is PortalContentModel && portal.fileList != null && portal.fileList!!.isNotEmpty()) {
 					for (file in portal.fileList!!) {
 						// Image groups are cancelled as a whole
-						if (file.fileType == 2) {
+						if (file.fileType == 2 && (file.fileId == fileId || (file as FileImageModel).imageList?.any { (it as FileImageModel).fileId == fileId } == true)) {
 							val image = file as FileImageModel
 							val imageList = image.imageList
 							if (imageList != null && imageList.isNotEmpty()) {
