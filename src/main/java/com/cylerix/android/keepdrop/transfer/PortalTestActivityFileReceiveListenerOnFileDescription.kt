@@ -16,7 +16,7 @@ internal class PortalTestActivityFileReceiveListenerOnFileDescription(private va
 
   override fun run() {
       var portalModel = PortalTransUtil.getPortalByReceiveModel(receiveModel, activity.selfDevice, UserTransUtil.getUserAvater(activity.userList, receiveModel.fromDeviceId));
-      if (portalModel.toDeviceId != null) {
+      if (portalModel.toDeviceId != null && portalModel.fromDeviceId != null) {
           // Remember when receiving from this device started
           activity.timeMap[portalModel.fromDeviceId!! + activity.selfDevice?.uuid] = System.currentTimeMillis();
       }
