@@ -90,7 +90,7 @@ class QRCodeConnectActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when(resultCode){
-            Activity.RESULT_OK->{
+            Activity.RESULT_OK, Activity.RESULT_CANCELED->{
                 when(requestCode){
                     REQUEST_SETTING_WIFI->{
                         var currentWifiName = NetUtils.subNetString(NetworkUtils.getCurrentWifiName(this@QRCodeConnectActivity))
