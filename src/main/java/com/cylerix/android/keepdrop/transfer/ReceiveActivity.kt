@@ -293,6 +293,7 @@ class ReceiveActivity : BaseActivity() {
             }
             if (extra == 1) {
                 Task.delay(3000).continueWith({// 热点已经打开
+                    if (isFinishing) return@continueWith null
                     setWifiView(hotName, hotPWD)
                     upLoadEvent("ARAD00100018", reportSuffix)
                     upLoadEvent("ARAD00100021", reportSuffix)
@@ -489,6 +490,7 @@ class ReceiveActivity : BaseActivity() {
         super.onDestroy()
         codeCancel()
         joinCancel()
+        timer.cancel()
 
         SocketConnectApi.removeConnectStatusLitener(connectStatusLitener)
         unregisterReceiver(myReceiver)
