@@ -375,6 +375,7 @@ class SendActivity : BaseActivity() {
                 state = STATE_COMMON
                 changeState()
                 apConnectCount = 0
+                apTimer.cancel()
                 apTimer = Timer()
                 val task1 = object : TimerTask() {
                     @Override
@@ -459,6 +460,7 @@ class SendActivity : BaseActivity() {
                                 isWifiChange = true
                             }
                         } else {
+                            runOnUiThread { closeCommonLoading() }
                             // Request code 100 has no branch in onActivityResult, so its result is
                             // ignored.
                             startActivityForResult(Intent(Settings.ACTION_WIFI_SETTINGS), 100)
@@ -632,7 +634,8 @@ class SendActivity : BaseActivity() {
         val deviceList: List<DeviceUserModel> = UserTransUtil.getDeviceList(SocketConnectApi.getWifiAvaliableOtherDevices()) //同网段设备
         var apList: List<DeviceUserModel> = ArrayList()
         if (hasFileLocation) {
-            apList = UserTransUtil.getDeviceListByAp(NetUtils.getWifiList(), mapBluetooth) //wifi设备
+            val wifiList = NetUtils.getWifiList()
+            apList = synchronized(mapBluetooth) { UserTransUtil.getDeviceListByAp(wifiList, mapBluetooth) } //wifi设备
         }
         val newList: MutableList<DeviceUserModel> = ArrayList()
         if (!deviceList.isEmpty()) {
@@ -655,22 +658,24 @@ class SendActivity : BaseActivity() {
         } else {
             noDeviceCount = 0
         }
-        //比较
-        if (UserTransUtil.checkListSame(listData, newList)) {
-            return
-        }
-        if (!isFinishing) {
-            listData.clear()
-        } else {
-            return
-        }
-        if (!newList.isEmpty()) {
-            if (!deviceList.isEmpty()) {
-                UserAvatarUtil.filterAvatarList(deviceList, refreshListener)
+        runOnUiThread {
+            //比较
+            if (UserTransUtil.checkListSame(listData, newList)) {
+                return@runOnUiThread
             }
-            listData.addAll(newList)
+            if (!isFinishing) {
+                listData.clear()
+            } else {
+                return@runOnUiThread
+            }
+            if (!newList.isEmpty()) {
+                if (!deviceList.isEmpty()) {
+                    UserAvatarUtil.filterAvatarList(deviceList, refreshListener)
+                }
+                listData.addAll(newList)
+            }
+            findCenter.setData(currectDevice.name, listData, clickUser, clickMore)
         }
-        runOnUiThread { findCenter.setData(currectDevice.name, listData, clickUser, clickMore) }
     }
 
     @Override
@@ -830,7 +835,8 @@ class SendActivity : BaseActivity() {
     protected override fun onDestroy() {
         super.onDestroy()
         timer.cancel()
-        // Stops both timers and removes the status listener before unregistering the two receivers
+        apTimer.cancel()
+        // Stops the timers and removes the status listener before unregistering the two receivers
         // registered in initBroad.
         joinCancel()
         SocketConnectApi.removeConnectStatusLitener(connectStatusLitener)
@@ -892,7 +898,7 @@ class SendActivity : BaseActivity() {
                     mBluetoothAdapter.cancelDiscovery()
                 }
                 // Restarts discovery 2 s after it ends, on the UI thread.
-                Task.delay(2000).continueWith(Continuation<Void, Void> {
+                Task.delay(2000).continueWith(Continuation<Void?, Void?> {
                     mBluetoothAdapter.startDiscovery()
                     null
                 }, Task.UI_THREAD_EXECUTOR)
@@ -912,8 +918,10 @@ class SendActivity : BaseActivity() {
                 if (!StringUtils.isEmpty(base64Result) && base64Result.contains("http://transfer.example?")) {
                     val froms = intent.getIntExtra("from_intent_value", 1)
                     val model = UserTransUtil.stringToUserModel(base64Result, froms)
-                    mapBluetooth[model.wifi] = model
-                    mapTimeOutBluetooth[model.wifi] = System.currentTimeMillis()
+                    synchronized(mapBluetooth) {
+                        mapBluetooth[model.wifi] = model
+                        mapTimeOutBluetooth[model.wifi] = System.currentTimeMillis()
+                    }
                     LogUtils.i(TAG, "receiveBluetooth:${model.uuid}   ||  ${model.wifi} ")
                 }
             } catch (e: Exception) {
@@ -928,15 +936,17 @@ class SendActivity : BaseActivity() {
     private fun filterBluetooth() {
         val nowTime = System.currentTimeMillis()
         val overList: MutableSet<String> = HashSet<String>()
-        for (entry in mapTimeOutBluetooth.entries) {
-            if (nowTime - entry.value > MAX_AP_TIME_OUT) {
-                overList.add(entry.key)
+        synchronized(mapBluetooth) {
+            for (entry in mapTimeOutBluetooth.entries) {
+                if (nowTime - entry.value > MAX_AP_TIME_OUT) {
+                    overList.add(entry.key)
+                }
             }
-        }
-        if (!overList.isEmpty()) {
-            for (key in overList) {
-                mapTimeOutBluetooth.remove(key)
-                mapBluetooth.remove(key)
+            if (!overList.isEmpty()) {
+                for (key in overList) {
+                    mapTimeOutBluetooth.remove(key)
+                    mapBluetooth.remove(key)
+                }
             }
         }
     }
