@@ -139,7 +139,7 @@ class ShareSpaceListActivity : BaseActivity() {
             //从缓存中获取选择的文件组
             val storedPathList = SPHelper.getInstance().getString("trnasfer_share_file", "")
             val listType = object : TypeToken<ArrayList<FileGroupModel>>() {}.type
-            val fileGroupModelList: ArrayList<FileGroupModel> = Gson().fromJson(storedPathList, listType)
+            val fileGroupModelList: ArrayList<FileGroupModel> = Gson().fromJson<ArrayList<FileGroupModel>>(storedPathList, listType) ?: arrayListOf()
             if (fileGroupModelList.isNotEmpty()) {
                 //把当前类型集合，先放到合集里
                 model.fileList.addAll(fileGroupModelList)
