@@ -138,8 +138,8 @@ class PortalContentTestAdapter(
 
                     val ivPortalContentPic = portalHolder.ivPortalContentPic
                     val fromDeviceThumb = portalContentModel.fromDeviceThumb
-                    // With no thumbnail no load is started, so a recycled row keeps the avatar it
-                    // last showed.
+                    // With no thumbnail the view is cleared, so a recycled row does not keep the
+                    // avatar it last showed.
                     if (fromDeviceThumb != null) {
                         Glide.with(ivPortalContentPic)
                             .load(
@@ -150,6 +150,8 @@ class PortalContentTestAdapter(
                             )
                             .apply(RequestOptions.bitmapTransform(CircleCrop()))
                             .into(ivPortalContentPic)
+                    } else {
+                        Glide.with(ivPortalContentPic).clear(ivPortalContentPic)
                     }
 
 
