@@ -43,9 +43,11 @@ class PortalHistoryAdapter(
         when (item!!.itemType) {
             TYPE_DATE -> {
                 item as PortalHistoryDateModel
-                // A zero date skips setText, so the view keeps whatever text it already had.
+                // A zero date clears the text.
                 if (item.date != 0L) {
                     helper!!.setText(R.id.tvPortalDate, TimeUtil.getDateToString(item.date))
+                } else {
+                    helper!!.setText(R.id.tvPortalDate, "")
                 }
             }
             TYPE_CONTENT -> {
@@ -54,7 +56,7 @@ class PortalHistoryAdapter(
                 // Any failure while binding is only logged, and the row stays partly bound.
                 try {
                     var deviceName = item.fromName
-                    // With a null fromName the sender line is not set at all.
+                    // With a null fromName the sender line is cleared.
                     if (deviceName != null) {
                         // The highlighted name is the receiver when this device did not send
                         var nikeName = item.fromName + " " + mContext.getString(R.string.text_send_to_1) + " "
@@ -75,6 +77,8 @@ class PortalHistoryAdapter(
                                 "#2d6ff4"
                             )
                         )
+                    } else {
+                        helper!!.setText(R.id.tvPortalSend, "")
                     }
                     helper!!.setText(
                         R.id.tvPortalFile,
@@ -95,6 +99,7 @@ class PortalHistoryAdapter(
                             .apply(RequestOptions.bitmapTransform(CircleCrop()))
                             .into(header)
                     } else {
+                        Glide.with(header.context).clear(header)
                         header.setImageResource(R.drawable.head_portrait_1)
                     }
                     val more = helper.getView<ImageView>(R.id.ivPortalMore)
