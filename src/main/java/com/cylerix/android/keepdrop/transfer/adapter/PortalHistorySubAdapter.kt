@@ -105,9 +105,9 @@ class PortalHistorySubAdapter(
                     val tvFileStatus = helper.getView<TextView>(R.id.tvFileStatus)
                     tvFileStatus?.apply {
                         tvFileType?.apply {
-                            // A null filePath throws here, and the catch below skips the rest of
-                            // this row's binding, including the click listener.
-                            setAppStatus(appModel.filePath!!, appModel.fileStatus, tvFileStatus, tvFileType)
+                            // A null filePath is passed as an empty path, which is never found as
+                            // a file, so the rest of this row's binding still runs.
+                            setAppStatus(appModel.filePath ?: "", appModel.fileStatus, tvFileStatus, tvFileType)
                             setOnClickListener {
                                 onAppClick.invoke(portalModel, appModel)
                             }
