@@ -137,6 +137,8 @@ class PortalSubAdapter(
                 onAppClick?.invoke(fileModel)
               }
             })
+          } else {
+            helper.getView<LinearLayout>(R.id.llItem).setOnClickListener(null)
           }
         } catch (e: Exception) {
           e.printStackTrace()
