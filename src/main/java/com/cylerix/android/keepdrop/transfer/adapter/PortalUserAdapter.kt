@@ -28,13 +28,17 @@ class PortalUserAdapter(
             val ivPortalPic: ImageView? = helper.getView(R.id.ivPortalPic)    //显示用户头像
             val path = item.avatarFilePath
             val headPortrait = PersonUtil.getHeadPortraitByPath(mContext, path)   //得到头像文件
-            // With no avatar file no Glide load runs, so the image view keeps whatever it showed
-            // before.
+            // With no avatar file no Glide load runs, so any pending load is cleared and the image
+            // view is emptied.
             headPortrait?.let {   //头像文件非空
                 mContext.let {
                     Glide.with(it).load(headPortrait)
                         .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 }?.into(ivPortalPic!!)
+            }
+            if (headPortrait == null && ivPortalPic != null) {
+                Glide.with(mContext).clear(ivPortalPic)
+                ivPortalPic.setImageDrawable(null)
             }
             // Only the avatar takes the tap, and the callback gets no item, so it cannot tell
             // which member was tapped.
