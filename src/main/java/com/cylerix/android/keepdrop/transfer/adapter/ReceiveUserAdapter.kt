@@ -30,7 +30,11 @@ class ReceiveUserAdapter(
             tvPortal?.text = name
             val path = item.avatarFilePath
             val headPortrait = PersonUtil.getHeadPortraitByPath(mContext, path)   //得到头像文件
-            // With no avatar file nothing is loaded, so the view keeps its previous image.
+            // With no avatar file any earlier load is cleared, so the view shows no image.
+            if (headPortrait == null) {
+                Glide.with(mContext).clear(ivPortal!!)
+                ivPortal.setImageDrawable(null)
+            }
             headPortrait?.let {   //头像文件非空
                 mContext.let {
                     Glide.with(it).load(headPortrait)
