@@ -27,8 +27,8 @@ class ShareAreaAdapter(
             val ivShare: ImageView? = helper!!.getView(R.id.ivShareImg)
             val name = item.name
             var innerContent = ""
-            // The label is set only when name is non-null. Otherwise tvShareContent keeps the text
-            // from an earlier bind.
+            // The label is cleared first and filled in only when name is non-null.
+            helper.setText(R.id.tvShareContent, innerContent)
             name?.apply {
                 innerContent += name
                 val content = mContext.getString(R.string.text_shared_file_num)
