@@ -18,8 +18,12 @@ class ShareSelectImageAdapter(data:ArrayList<FileImageModel>, var onPictureSelec
     // Square thumbnails, five per row
     val width = (DisplayUtil.getScreenWidth() - DisplayUtil.dp2px(72.0f))/5
     override fun convert(helper: BaseViewHolder?, item: FileImageModel?) {
-        // Items without filePath are left unbound.
+        // Items without filePath get no thumbnail and no click listener.
         if (item == null || item.filePath == null) {
+            helper?.getView<ImageView>(R.id.ivShareImage)?.let {
+                it.setImageDrawable(null)
+                it.setOnClickListener(null)
+            }
             return
         }
 
