@@ -401,8 +401,7 @@ public class BrowserWebActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only these keys are written. The restore branch in initView reads the others with their
-        // defaults.
+        // Only these keys are written. The restore branch in initView reads them back.
         super.onSaveInstanceState(outState);
         outState.putString(EXTRS_TITLE, mCurrentTitle);
         outState.putString(EXTRS_URL, url);
@@ -412,6 +411,9 @@ public class BrowserWebActivity extends BaseActivity {
 
         outState.putBoolean(EXTRS_ISSHOW_REPORT, isShowReport);
         outState.putBoolean(EXTRS_IS_FROM_COLLECT, isFromCollect);
+        outState.putBoolean(EXTRS_IS_ENABLE_SCORE, isEnableScore);
+        outState.putBoolean(EXTRS_IS_GAME, isGame);
+        outState.putString(EXTRS_GAME_ID, mGameId);
     }
 
     @Override
