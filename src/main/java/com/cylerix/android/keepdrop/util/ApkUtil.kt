@@ -162,7 +162,7 @@ class ApkUtil{
                 return
             }
             var `in`: Intent? = null
-                `in` = ctx?.packageManager?.getLaunchIntentForPackage(pkg)
+                `in` = ctx?.packageManager?.getLaunchIntentForPackage(pkg) ?: return
 
             ctx?.startActivity(`in`)
         }
