@@ -11,7 +11,8 @@ class CleanTimeUtil {
             val dstOffset = calendar.get(Calendar.DST_OFFSET) / (1000 * 60 * 60)
             // Integer division truncates, so +5:30 gives "+5"; zero gives "0" and negatives keep
             // their own minus sign.
-            return if (zoneOffset > 0) "+$zoneOffset" else "" + zoneOffset
+            val totalOffset = zoneOffset + dstOffset
+            return if (totalOffset > 0) "+$totalOffset" else "" + totalOffset
         }
 
 
