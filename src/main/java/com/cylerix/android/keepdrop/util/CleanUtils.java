@@ -366,7 +366,7 @@ public class CleanUtils {
                 }
                 if (files[i].isDirectory()) {
                     File[] fs = files[i].listFiles();
-                    if (fs.length > 0) {
+                    if (fs != null && fs.length > 0) {
                         beanList.addAll(scanLargeFiles(files[i].getAbsolutePath(), isFromTrashList));
                     }
                 } else {
@@ -459,7 +459,7 @@ public class CleanUtils {
 
     /**
      * Returns the length measured before deletion, or 0 if the delete fails. For a directory this
-     * is File.length() of the directory entry itself, not the total of its contents.
+     * is the total of its contents, as measured by getDirSize.
      */
     public static long deleteFile(String filePath) {
         // 返回成功清理的文件大小
@@ -471,7 +471,7 @@ public class CleanUtils {
         } else {
             Log.e("jsmith", "file.exists()");
         }
-        long size = file.length();
+        long size = file.isDirectory() ? getDirSize(filePath) : file.length();
         Log.e("jsmith", "size is:" + size);
 
         if (file.isDirectory()) {
@@ -495,7 +495,7 @@ public class CleanUtils {
     /**
      * Deletes depth-first. Results from the children are ignored, and the return value is
      * folder.delete(), which succeeds only once the folder is empty. A folder that exists but
-     * cannot be listed returns true without being deleted.
+     * cannot be listed returns false without being deleted.
      */
     public static boolean deleteDirectory(File folder) {
         Log.e("jsmith", "deleteDirectory start");
@@ -503,7 +503,7 @@ public class CleanUtils {
             Log.e("jsmith", "folder.exists");
             File[] files = folder.listFiles();
             if (files == null) {
-                return true;
+                return false;
             }
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
@@ -760,7 +760,7 @@ public class CleanUtils {
                 if (appFile.exists()) {
                     File[] files = appFile.listFiles();
 
-                    for (File file : files) {
+                    for (File file : files == null ? new File[0] : files) {
                         // Child folders whose lowercase name contains "cache" (for example "Cache"
                         // or "webcache") are added, unless their absolute path already came from
                         // AppCachePathHelper.
@@ -907,10 +907,9 @@ public class CleanUtils {
 
             }
 
-            // The default is today, so when no date has been stored yet this returns null as if
-            // the cache had already been cleaned today.
+            // The default is empty, so when no date has been stored yet the scan runs.
             String lastTime = SPHelper.getInstance().getString("last_clean_system_cache_time",
-                    TimeUtil.getCurrentDay()); //获取上次清理系统缓存时间
+                    ""); //获取上次清理系统缓存时间
 
             String currentDay = TimeUtil.getCurrentDay();
             if (currentDay.equals(lastTime)) {  //如果相等则表示今天已经清理过系统缓存
@@ -932,7 +931,9 @@ public class CleanUtils {
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
                                     // Runs on a binder thread. Once every package in list has
                                     // reported, the waiting caller is woken.
-                                    getPackageSizeInfoCount ++;
+                                    synchronized (obj) {
+                                        getPackageSizeInfoCount ++;
+                                    }
                                     if (pStats.cacheSize > 0) {
                                         final long cacheSize = pStats.cacheSize;
 
@@ -966,8 +967,10 @@ public class CleanUtils {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            getPackageSizeInfoCount ++;
                         } catch (AbstractMethodError error) {
                             error.printStackTrace();
+                            getPackageSizeInfoCount ++;
                         }
 
                     }
@@ -977,7 +980,9 @@ public class CleanUtils {
             }
 
             try {
-                obj.wait();
+                while (getPackageSizeInfoCount < list.size()) {
+                    obj.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1039,9 +1044,14 @@ public class CleanUtils {
                         String uuidStr = storageVolume.getUuid();
                         // A null UUID means primary shared storage, which
                         // StorageManager.UUID_DEFAULT identifies.
-                        UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                        UUID uuid;
+                        try {
+                            uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
                         StorageStats stats = storageStatsManager.queryStatsForUid(uuid, DeviceUtils.getUid(context, appInfo.getPackageName()));
-                        cacheSize = stats.getCacheBytes();
+                        cacheSize += stats.getCacheBytes();
                     }
                     if (cacheSize > 0) {
                         SystemCache cache = new SystemCache();
@@ -1072,7 +1082,7 @@ public class CleanUtils {
     /**
      * Checks only the top-level folders of filePath. A folder counts as leftover when its name
      * passes RegexUtils.isAppPackageName and is not the package of any app in mList. Its size is
-     * File.length() of the folder entry itself.
+     * the total of its contents, from getDirSize.
      */
     public static UninstallResidual scanUninstallResidual(String filePath, List<AppInfo> mList, boolean isFromTrashList) {
         UninstallResidual uninstallResidual = new UninstallResidual();
@@ -1091,7 +1101,7 @@ public class CleanUtils {
                         String s = files[i].getAbsolutePath();
                         String packageName = files[i].getName();
                         if (RegexUtils.isAppPackageName(packageName) && !packageNameList.contains(packageName)) {
-                            long size = new File(s).length();
+                            long size = getDirSize(s);
                             TrashFile entry = new TrashFile(); //创建残留文件信息对象
                             entry.path = s;
                             entry.size = size;
