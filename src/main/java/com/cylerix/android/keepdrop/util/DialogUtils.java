@@ -79,7 +79,7 @@ public class DialogUtils {
       String btnConfirm,
       DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener
       cancelListener) {
-    return getCustomDialog(context, message, null, title, btnConfirm, onClickListener,
+    return getCustomDialog(context, message, title, btnConfirm, null, onClickListener,
         cancelListener);
   }
 
