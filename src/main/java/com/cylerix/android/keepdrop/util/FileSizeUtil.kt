@@ -79,14 +79,13 @@ object FileSizeUtil {
             var `is`: FileInputStream? = null
             try {
                 `is` = FileInputStream(file)
-                // available() returns an Int, so the result never exceeds Int.MAX_VALUE.
-                size = `is`!!.available().toLong()
+                // The channel size is a Long, so files beyond Int.MAX_VALUE are measured in full.
+                size = `is`!!.channel.size()
             } finally {
                 IOUtil.close(`is`)
             }
         } else {
-            // A missing file is created empty as a side effect and reported as 0.
-            file.createNewFile()
+            // A missing file is reported as 0.
             Log.e("获取文件大小", "文件不存在!")
         }
         return size
