@@ -197,7 +197,7 @@ class ImageCategoryUtil {
                             // one level deep and is not recursed. Any other folder is recursed.
                             // Files outside such folders are never collected.
                             if (path.contains("image") || path.contains("img") || path.contains("camera")) {
-                                val cameraFiles = subFile.listFiles()
+                                val cameraFiles = subFile.listFiles() ?: continue
                                 for (subImgFile in cameraFiles) {
                                     val isMatch = subImgFile.name.endsWith("jpeg") || subImgFile.name.endsWith("jpg") || subImgFile.name.endsWith("png")
                                     // The limit is 5 * 1024 * 1024 = 5,242,880 bytes, and only
@@ -231,10 +231,10 @@ class ImageCategoryUtil {
                             if (!subFile.name.startsWith(".")) {
                                 if (subFile.isDirectory) {
                                     // A camera folder is read one level deep. Other folders are
-                                    // searched recursively and their groups are copied into this
+                                    // searched recursively and their groups are merged into this
                                     // map.
                                     if (subFile.name.toLowerCase().contains("camera")) {
-                                        val cameraFiles = subFile.listFiles()
+                                        val cameraFiles = subFile.listFiles() ?: continue
                                         for (subImgFile in cameraFiles) {
                                             val isMatch = subImgFile.name.endsWith("jpeg") ||subImgFile.name.endsWith("jpg") || subImgFile.name.endsWith("png")
                                             if (isMatch) {
@@ -261,7 +261,9 @@ class ImageCategoryUtil {
                                         }
                                     } else {
                                         val filePath = subFile.absolutePath
-                                        cameraMap.putAll(getRepeatFiles(filePath))
+                                        for ((md5, paths) in getRepeatFiles(filePath)) {
+                                            cameraMap.getOrPut(md5) { ArrayList() }.addAll(paths)
+                                        }
                                     }
                                 }
                             }

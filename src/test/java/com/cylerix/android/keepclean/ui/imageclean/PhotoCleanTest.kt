@@ -73,6 +73,7 @@ class PhotoCleanTest {
     fun photoScanSortsImagesIntoSixCategoriesAndTheListsDelete() {
         val sky = gradient("DCIM/Camera/sky.jpg")
         val copy = CleanHost.file("DCIM/Camera/sky copy.jpg").apply { writeBytes(sky.readBytes()) }
+        val backup = CleanHost.file("Backup/Camera/sky.jpg").apply { writeBytes(sky.readBytes()) }   // a copy in another folder joins the group
         val near = gradient("DCIM/Camera/sky near.jpg", noise = 2)
         val small = CleanHost.image("DCIM/Camera/small.png", 100, 100) { _, _ -> 0x808080 }
         val huge = CleanHost.sparse("DCIM/Camera/huge.jpg", 6L shl 20)
@@ -94,7 +95,7 @@ class PhotoCleanTest {
         assertEquals(setOf(huge.name), files(ImageCleanItemView.MODE_BIG))
         assertEquals(setOf(thumb.name), files(ImageCleanItemView.MODE_THUMB))
         assertTrue(files(ImageCleanItemView.MODE_DIM).contains(small.name) && !files(ImageCleanItemView.MODE_DIM).contains(sky.name))
-        assertEquals(listOf(setOf(sky.path, copy.path)), items[ImageCleanItemView.MODE_REPEAT].sortedData.values.map { it.toSet() })
+        assertEquals(listOf(setOf(sky.path, copy.path, backup.path)), items[ImageCleanItemView.MODE_REPEAT].sortedData.values.map { it.toSet() })
         // similar pictures: their fingerprint needs real pixels, which this host's (legacy) graphics keep only for decoded bitmaps
         assertEquals(app.getString(R.string.Picturecleaning_Similarpictures), items[ImageCleanItemView.MODE_SIMILAR].findViewById<TextView>(R.id.tvName).text.toString())
         val total = main.intent.getLongExtra(ImageCleanMainActivity.INTENT_PARAM_TOTAL_SIZE_CACHE, 0)
