@@ -43,12 +43,12 @@ public class ImageUtil {
             o.inJustDecodeBounds = false;
             // Each side is compared against a 300px target using integer division, and the larger
             // ratio becomes inSampleSize. For example, 1200x900 gives widthRatio 4 and heightRatio
-            // 3, so inSampleSize is 4. Images under 300px on both sides, and equal ratios, take
-            // the else branch and are not downsampled.
+            // 3, so inSampleSize is 4. Images under 300px on both sides take the else branch
+            // and are not downsampled.
             int heightRatio = o.outHeight / 300;
             int widthRatio = o.outWidth / 300;
 
-            if (heightRatio < widthRatio && widthRatio >= 1) {
+            if (heightRatio <= widthRatio && widthRatio >= 1) {
                 o.inSampleSize = widthRatio;
             } else if (widthRatio < heightRatio && heightRatio >= 1) {
                 o.inSampleSize = heightRatio;
@@ -82,7 +82,7 @@ public class ImageUtil {
             int heightRatio = o.outHeight / 300;
             int widthRatio = o.outWidth / 300;
 
-            if (heightRatio < widthRatio && widthRatio >= 1) {
+            if (heightRatio <= widthRatio && widthRatio >= 1) {
                 o.inSampleSize = widthRatio;
             } else if (widthRatio < heightRatio && heightRatio >= 1) {
                 o.inSampleSize = heightRatio;
@@ -103,6 +103,9 @@ public class ImageUtil {
      */
     public static LayerDrawable compositeBitmapDrawable(Context context, int frameRes, String coverImagePath){
         Bitmap frameBitmap = BitmapFactory.decodeResource(context.getResources(), frameRes);
+        if (frameBitmap == null) {
+            return null;
+        }
         //复制bitmap
         frameBitmap = frameBitmap.copy(Bitmap.Config.ARGB_8888, true);
         // Null when the cover path does not exist; the bottom drawable then holds no bitmap.
@@ -161,6 +164,11 @@ public class ImageUtil {
             Log.i(TAG, "getCover has Exception");
         }
         byte[] picture = mediaMetadataRetriever.getEmbeddedPicture();
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return picture;
     }
 
@@ -171,7 +179,11 @@ public class ImageUtil {
         }
 
         try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), desc, null);
+            String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), desc, null);
+            if (inserted == null) {
+                Log.i(TAG, "insertImage error");
+                return false;
+            }
         } catch (FileNotFoundException e) {
             Log.i(TAG, "insertImage error");
             e.printStackTrace();
