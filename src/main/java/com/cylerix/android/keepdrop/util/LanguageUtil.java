@@ -63,9 +63,8 @@ public class LanguageUtil {
      */
     public HashMap<String, String> getLocalLanguageMap(Context context){
         HashMap<String, String> map = new HashMap<>();
-        try {
-            InputStream inputStream = context.getResources().openRawResource(R.raw.strings);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = context.getResources().openRawResource(R.raw.strings);
+             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 line = line.trim();
