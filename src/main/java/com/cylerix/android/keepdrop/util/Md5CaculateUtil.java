@@ -34,6 +34,12 @@ public class Md5CaculateUtil{
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (Exception ignored) {
+            }
             return null;
         }
         // Signum 1 keeps the value positive. toString(16) drops leading zeros, so the result can
@@ -55,6 +61,9 @@ public class Md5CaculateUtil{
         Map<String, String> map = new HashMap<String, String>();
         String md5;
         File[] files = path.listFiles();
+        if (files == null) {
+            return map;
+        }
         for (int i = 0; i < files.length; i++) {
             File f = files[i];
             // 判断是否为文件夹
