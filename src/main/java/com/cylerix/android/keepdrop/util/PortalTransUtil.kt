@@ -337,7 +337,7 @@ class PortalTransUtil {
 
             val fileList = model.fileList
             if (fileList != null && fileList.isNotEmpty()) {
-                // images are counted into the same finish count whatever the requested type
+                // images are counted only when the requested type is the image type
                 var finishCount = 0
                 // Any type-2 entry must be the FileImageModel group built by getPortalModel or
                 // getShareSelectList. Another subclass with fileType 2 would throw on this cast.
@@ -346,15 +346,15 @@ class PortalTransUtil {
                         val list = (thisOne as FileImageModel).imageList
                         if (list != null && list.isNotEmpty()) {
                             list.forEach {
-                                if (it.filePath != null) {
+                                if (type == 2 && it.filePath != null && it.fileStatus == 2) {
                                     finishCount++
                                 }
                             }
                         }
                     } else {
-                        // Only status 2 counts for non-image entries. Images count whenever they
-                        // have a path, so type 3 with two status-2 videos and three images with
-                        // paths gives finishCount = 5.
+                        // Only status 2 counts for non-image entries. Images count only for type
+                        // 2, with a path and status 2, so type 3 with two status-2 videos and
+                        // three images gives finishCount = 2.
                         if (type == thisOne.fileType && thisOne.fileStatus == 2) {
                             finishCount++
                         }
@@ -1017,10 +1017,13 @@ class PortalTransUtil {
             SPHelper.getInstance().setBoolean("boothbule_open", flag)
             if (flag) {
                 val adapter = BluetoothAdapter.getDefaultAdapter()
-                StringUtils.isEmpty(adapter.name)
+                if (!StringUtils.isEmpty(adapter.name)) {
+                    SPHelper.getInstance().setString("boothbule_name", adapter.name)
+                    return
+                }
             }
 
-            // The stored name is always emptied here. resetBluetoothStatus renames the adapter
+            // Without a current adapter name the stored name is emptied here. resetBluetoothStatus renames the adapter
             // only when a non-empty name is stored under this key.
             SPHelper.getInstance().setString("boothbule_name", "")
         }

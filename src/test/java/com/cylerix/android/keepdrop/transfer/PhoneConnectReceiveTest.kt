@@ -1,7 +1,9 @@
 package com.cylerix.android.keepdrop.transfer
 
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -78,6 +80,7 @@ class PhoneConnectReceiveTest {
     @Test
     fun receiveFromMoreChecksReadinessThenAnnouncesAsReceiver() {
         // TransmissionMoreActivity's start: no extras. On Q+ the checklist wants the hotspot on.
+        val bluetooth = BluetoothAdapter.getDefaultAdapter().apply { name = "My Phone" }
         val ready = start(ReceiveReadyActivity::class.java, Intent(app, ReceiveReadyActivity::class.java)).get()
         val next = ready.findViewById<View>(R.id.tvNext)
         assertFalse(next.isEnabled)
@@ -89,8 +92,14 @@ class PhoneConnectReceiveTest {
         assertEquals(2, receive.getIntExtra("from_intent_value", 0))
         // The hotspot's fixed address is not used on this host: back to the Wi-Fi at 127.0.0.1.
         hotspotSwitchedOn(false)
-        start(ReceiveActivity::class.java, receive)
+        val screen = start(ReceiveActivity::class.java, receive).get()
         assertTrue("announced as single receiver", run(10) { announcedRole() == 2 })
+        // The hotspot comes up: the adapter's name becomes the Base64 share link; leaving puts the user's name back.
+        hotspotStarted("AndroidShare_Q_7777", "pw7777")
+        assertTrue("share link in the Bluetooth name", run(10) { bluetooth.name != "My Phone" })
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertTrue(screen.isFinishing)
+        assertEquals("My Phone", bluetooth.name)
     }
 
     @Test
