@@ -53,7 +53,7 @@ class ReportDataUtil {
 
                 // Type codes outside 2–8 and 10 fall into the empty else branch and are left out
                 // of every count and size.
-                listFiles.forEach {
+                listFiles?.forEach {
                     // Only plain files at the top level are counted. Subdirectories are not walked
                     // into, so their contents add nothing to any total.
                     if (it.isFile) {
