@@ -143,6 +143,7 @@ public class RequestGcsUtil {
                         // Success reports the remote pathFile, not the local file path.
                         listener.uploadSuccess(uploadInfo.getUploadId(), pathFile);
                     }
+                    mDelegateHashMap.remove(uploadInfo.getUploadId());
                     MLog.d(TAG, "left:" + mDelegateHashMap.size());
                 }
 
@@ -171,9 +172,12 @@ public class RequestGcsUtil {
                 listener.uploadStart(upLoadId);
             }
         } catch (Exception exc) {
-            // Failures while building or starting the request are only logged, and the listener
-            // gets no callback.
+            // Failures while building or starting the request are logged and reported to the
+            // listener with an empty upload id.
             Log.e("AndroidUploadService", exc.getMessage(), exc);
+            if (null != listener) {
+                listener.uploadFailed("", "Upload Failed:");
+            }
         }
     }
 }
