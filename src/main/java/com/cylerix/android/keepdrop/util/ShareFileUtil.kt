@@ -282,11 +282,14 @@ class ShareFileUtil {
             Log.i("savaVideoThumb", " saveThumb " + strThumbPath)
             // An existing file at strThumbPath is reused as is; its content is not checked.
             if (!FileUtils.isFileExists(strThumbPath)) {
-                val fileOutputStream = FileOutputStream(File(strThumbPath))
                 val videoThumbnail = ThumbnailUtils.createVideoThumbnail(strFilePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND)
-                videoThumbnail?.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                videoThumbnail?.let { bitmap ->
+                    FileOutputStream(File(strThumbPath)).use { fileOutputStream ->
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
+                    }
+                }
             }
-            return strThumbPath.replace(" ", "")
+            return strThumbPath
         }
 
         fun savaAppThumb(strFilePath: String): String {
@@ -300,9 +303,12 @@ class ShareFileUtil {
             val strThumbPath = getFilePathByFileName(fileName, "_imageThumb.jpg")
             //生成的缩略图
             if (!FileUtils.isFileExists(strThumbPath)) {
-                val fileOutputStream = FileOutputStream(File(strThumbPath))
                 val originBitmap = BitmapFactory.decodeFile(File(strFilePath).absolutePath)
-                originBitmap?.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream)
+                originBitmap?.let { bitmap ->
+                    FileOutputStream(File(strThumbPath)).use { fileOutputStream ->
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream)
+                    }
+                }
             }
             return strThumbPath
         }
