@@ -52,14 +52,13 @@ class ShareTimeUtil {
             last -= minutes * minute
 
             val seconds = last / sencend
-            // Zero hours, minutes and seconds return "0:01" whatever the day count, so 0 and exact
-            // multiples of a day both give it.
-            if (minutes == 0L && seconds == 0L && hours == 0L) {
+            // Zero days, hours, minutes and seconds return "0:01".
+            if (minutes == 0L && seconds == 0L && hours == 0L && days == 0L) {
                 return "0:01"
             }
             val buffer = StringBuffer()
-            // Days and hours are left out when zero; minutes and seconds always appear, padded to
-            // two digits, e.g. 65 -> "01:05".
+            // Days are left out when zero, hours when days and hours are both zero; minutes and
+            // seconds always appear, padded to two digits, e.g. 65 -> "01:05".
             if (1 <= days && 9 >= days) {
                 buffer.append("0$days:")
             } else if (days >= 10) {
@@ -70,6 +69,8 @@ class ShareTimeUtil {
                 buffer.append("0$hours:")
             } else if (hours >= 10) {
                 buffer.append(hours.toString() + ":")
+            } else if (days > 0L) {
+                buffer.append("00:")
             }
 
             if (1 <= minutes && 9 >= minutes) {
