@@ -100,12 +100,9 @@ class SilentTransUtil {
 
                 if (silentFileList.isNotEmpty()) {
                     silentFileList.filter {
-                        val sourceName = it.fileName ?: ""
-                        val endIndex = sourceName.length - 4
-                        // Turn underscores back into dots, keeping the last four characters, then
-                        // cut those four characters off before comparing with the package name.
-                        val fileName = replaceStr(false, sourceName, sourceName.substring(endIndex)).substring(0, endIndex)
-                        fileName == pModel.packageName
+                        // getSilentFileList already gives the package name, with dots restored and
+                        // the extension cut off.
+                        it.fileName == pModel.packageName
                     }.firstOrNull()?.let {
                         // Bytes already on disk for this package. The item keeps its default when
                         // no local file matches.
