@@ -30,9 +30,9 @@ class SpanStringUtil {
         fun highlight(text: String, target: String, color: String): SpannableString {
 
             val spanString = SpannableString(text)
-            val pattern = Pattern.compile(target)
+            val pattern = Pattern.compile(Pattern.quote(target))
             val matcher = pattern.matcher(text)
-            // Compiling the pattern above still throws on an invalid regex before this literal
+            // The pattern above is quoted, so the target is treated literally, as in this
             // check.
             if (text.contains(target)) {
                 val startIndex = text.indexOf(target)
