@@ -452,9 +452,9 @@ public class TimeUtil {
     }
 
     public static long getTimeStamp(String date) {
-        // "hh" is the 1-12 hour field with no AM/PM marker in the pattern. Returns 0 when parsing
+        // "HH" is the 0-23 hour field, matching the HH output used elsewhere. Returns 0 when parsing
         // fails.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long timeStampDate = 0l;
         try {
             Date d = sdf.parse(date);
@@ -540,7 +540,7 @@ public class TimeUtil {
 
         long gap = calendarEnd.getTime().getTime() - calendarBegin.getTime().getTime();
 
-        return (int) (gap / (1000 * 60 * 60 * 24));
+        return (int) Math.round(gap / (double) (1000 * 60 * 60 * 24));
     }
 
 
@@ -567,7 +567,7 @@ public class TimeUtil {
             return minutes + s1;
         }
 
-        if (minutes == 0L) {
+        if (minutes == 0L && seconds.longValue() != 0L) {
             return hours + s0 + seconds + s2;
         }
 
