@@ -82,13 +82,14 @@ class UserTransUtil {
             }
             val tempList = ArrayList<DeviceUserModel>()
             sourceList.forEach {
-                // A target with an empty uuid matches by name, otherwise by uuid. Matching is not
-                // one-to-one, so source [A, A] and target [A, B] still compare as the same.
+                // A target with an empty uuid matches by name, otherwise by uuid. Each target is
+                // matched at most once.
                 val temp = targetList.firstOrNull { model ->
-                    (model.uuid.isEmpty() && it.name == model.name) || (model.uuid.isNotEmpty() && it.uuid == model.uuid)
+                    tempList.none { used -> used === model } &&
+                        ((model.uuid.isEmpty() && it.name == model.name) || (model.uuid.isNotEmpty() && it.uuid == model.uuid))
                 }
                 if (temp != null)
-                    tempList.add(it)
+                    tempList.add(temp)
             }
             if (tempList.isNotEmpty() && tempList.size == sourceList.size) {
                 return true
