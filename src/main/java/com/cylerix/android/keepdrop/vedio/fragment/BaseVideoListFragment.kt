@@ -288,7 +288,7 @@ abstract class BaseVideoListFragment<T : BaseVedioAdapter> : AbstractVideoFragme
         })
 
         rv?.adapter = adapter
-        rv?.scrollTo(0, scrollY)
+        rv?.post { rv?.scrollBy(0, scrollY) }
 
         refreshLayout = layout.findViewById(R.id.refresh_layout) as SmartRefreshLayout
         refreshLayout?.setEnableFooterFollowWhenNoMoreData(true)
@@ -342,7 +342,7 @@ abstract class BaseVideoListFragment<T : BaseVedioAdapter> : AbstractVideoFragme
             }
 
             rv?.let {
-                bundle.putInt("scrollY", rv!!.scrollY)
+                bundle.putInt("scrollY", rv!!.computeVerticalScrollOffset())
             }
 
             val curSize = adapter?.dataList?.size ?: 0
