@@ -163,7 +163,7 @@ class VideoDetailFragment : BaseVideoListFragment<VideoDetailFragment.VideoDetai
                     notifyItemInserted(itemCount - 1)
                 }else{ // 没网变成有网
                     if(isNetConnected)
-                        notifyItemRemoved(itemCount + 1)
+                        notifyItemRemoved(itemCount)
                 }
             }
         }
