@@ -131,7 +131,7 @@ class VideoPagerFragment : BaseVideoListFragment<VideoPagerFragment.VideoPagerAd
                     notifyItemInserted(itemCount - 1)
                 }else{ // 没网变成有网
                     if(isNetConnected)
-                        notifyItemRemoved(itemCount + 1)
+                        notifyItemRemoved(itemCount)
                 }
             }
         }
