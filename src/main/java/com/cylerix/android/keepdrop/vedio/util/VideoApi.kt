@@ -32,11 +32,12 @@ class VideoApi {
         )
 
         /**
-         * A null item is ignored, and the result of the request is never observed.
+         * A null item is ignored, and the result of the request is only logged on failure.
          */
         fun requestReportError(item: VedioPageModel.VedioItem?, errorCode: Int) {
             item ?: return
-            ApiManager.reportVedioError(item.id, errorCode).subscribeOn(Schedulers.io()).subscribe()
+            ApiManager.reportVedioError(item.id, errorCode).subscribeOn(Schedulers.io())
+                .subscribe({}, { it.printStackTrace() })
         }
 
         fun requestReport(id: String?, type: Int, report_type: Int) {
