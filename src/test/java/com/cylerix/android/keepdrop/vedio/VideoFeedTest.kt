@@ -314,6 +314,17 @@ class VideoFeedTest {
         assertTrue(Start.runUntil(5) { sp.getString("FAV_TASK_STRING", null).isNullOrEmpty() })
         card.findViewById<View>(R.id.ivFav).performClick()
         assertTrue(Start.runUntil(20) { !videoLikedOnServer("v5") })
+
+        // A like queued while the server is down and undone once it is back (after the pause) leaves
+        // nothing stored for the next start to send again.
+        serverDown {
+            card.findViewById<View>(R.id.ivFav).performClick()
+            assertTrue(Start.runUntil(20) { sp.getString("FAV_TASK_STRING", "").contains("v5") })
+        }
+        Thread.sleep(3100)
+        card.findViewById<View>(R.id.ivFav).performClick()
+        assertFalse(VideoFavSP.contains("v5"))
+        assertTrue(Start.runUntil(20) { sp.getString("FAV_TASK_STRING", null).isNullOrEmpty() })
     }
 
     @Test

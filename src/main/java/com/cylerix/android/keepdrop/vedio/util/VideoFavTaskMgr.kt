@@ -52,6 +52,8 @@ class VideoFavTaskMgr {
         internal fun saveToSP(){
             if(!tasks.isEmpty()){
                 SPHelper.getInstance().setStringAsync("FAV_TASK_STRING", Gson().toJson(tasks))
+            } else {
+                SPHelper.getInstance().setStringAsync("FAV_TASK_STRING", null)
             }
         }
 
@@ -193,7 +195,7 @@ class VideoFavTaskMgr {
                     }
 
                     override fun onComplete() {
-                        // Writes only when tasks remain.
+                        // Writes the remaining tasks, or clears the store when none remain.
                         saveToSP();
                         mActive = null
                         //可以开启一个新任务,在Request完成之后调用,调度
