@@ -42,9 +42,8 @@ class Ad_1View @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
         var tv_ad_size = findViewById<AppCompatTextView>(R.id.tvFileSize);
         var paint = tv_ad_size.paint
-        // Assigning instead of OR-ing makes strike-through the only paint flag, dropping any
-        // others already set.
-        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added on top of the paint flags already set.
+        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
     }
 
@@ -78,7 +77,7 @@ class Ad_1View @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 GlideUtils.loadCircleImage(findViewById<AppCompatImageView>(R.id.ivAdIcon), it, 8)
             }
             findViewById<AppCompatTextView>(R.id.tvFileSize).text = FileSizeUtil .getSize(data.fileSize)
-            // With an empty filePath no listener is attached here, so nothing here can be
+            // With an empty filePath the listener is cleared, so nothing here can be
             // installed.
             if (!StringUtils.isEmpty(data.filePath)) {
                 findViewById<AppCompatTextView>(R.id.tvAdPlay).setOnClickListener(object : OnClickListener {
@@ -103,6 +102,8 @@ class Ad_1View @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                     }
 
                 })
+            } else {
+                findViewById<AppCompatTextView>(R.id.tvAdPlay).setOnClickListener(null)
             }
         }
     }
