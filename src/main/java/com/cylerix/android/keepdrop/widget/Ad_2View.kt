@@ -35,8 +35,8 @@ class Ad_2View @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
         var tv_ad_size = findViewById<AppCompatTextView>(R.id.tvFileSize);
         var paint = tv_ad_size.paint
-        // Assigning replaces every existing paint flag with strike-through alone.
-        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Adds strike-through while keeping the existing paint flags.
+        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
     }
 
@@ -81,6 +81,8 @@ class Ad_2View @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                     }
 
                 })
+            } else {
+                findViewById<AppCompatTextView>(R.id.tvAdPlay).setOnClickListener(null)
             }
 
         }
