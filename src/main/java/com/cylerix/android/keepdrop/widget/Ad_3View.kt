@@ -37,7 +37,7 @@ class Ad_3View : LinearLayout {
         orientation = VERTICAL
         gravity = Gravity.CENTER_VERTICAL
         // Strike through the file size text
-        tvFileSize.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvFileSize.paint.flags = tvFileSize.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 
     fun setData(title: String, subTitle: String, isSelect: Boolean) {
@@ -62,8 +62,8 @@ class Ad_3View : LinearLayout {
         }
         tvFileSize.text = FileSizeUtil.getSize(model.fileSize)
 
-        // The play listener is attached only when filePath is non-empty; otherwise tvAdPlay keeps
-        // any listener it already had.
+        // The play listener is attached only when filePath is non-empty; otherwise any listener
+        // tvAdPlay already had is cleared.
         if (!StringUtils.isEmpty(model.filePath)) {
             tvAdPlay.setOnClickListener {
                 // The event is sent only when a name was passed; the default empty string skips
@@ -85,6 +85,8 @@ class Ad_3View : LinearLayout {
                     AppUtil.installApk(context, model.filePath)
                 }
             }
+        } else {
+            tvAdPlay.setOnClickListener(null)
         }
     }
 
