@@ -65,6 +65,7 @@ class L3_1_4View : LinearLayout {
             ivSelImg.visibility = View.GONE
         }
         tvSubTitle.text = FileSizeUtil.getSize(model.fileSize)
+        ivMoreImg.setOnClickListener(null)
         // The more-button callback is bound only for types 3, 4 and 6.
         when (model.fileType) {
             2 -> {
