@@ -138,6 +138,7 @@ class Post_1_View : RelativeLayout {
                 // Closes the segment played before buffering starts. The next PLAYING tick moves
                 // playTime past the buffered gap, so buffering time is not added.
                 play_duration_upload += (currentSecond - playTime)
+                playTime = currentSecond
             }
             if (PlayerConstants.PlayerState.PAUSED == state
                 || PlayerConstants.PlayerState.ENDED == state
