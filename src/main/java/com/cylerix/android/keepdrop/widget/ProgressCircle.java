@@ -86,10 +86,12 @@ public class ProgressCircle extends AppCompatImageView {
     }
 
     /**
-     * Stores a colour resource id. The paint was coloured in init and is not updated here.
+     * Stores a colour resource id and applies it to the progress paint.
      */
     public void setProgressColor(int progressColor) {
         this.progressColor = progressColor;
+        mProgressPaint.setColor(getResources().getColor(progressColor));
+        postInvalidate();
     }
 
     /**
