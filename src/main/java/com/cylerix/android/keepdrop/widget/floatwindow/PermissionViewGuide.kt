@@ -20,7 +20,6 @@ class PermissionViewGuide(context: Context, mode: Int) : PermissionViewBase(cont
             } else {
                 closeFloatView()
             }
-            closeFloatView()
         }
     }
 
