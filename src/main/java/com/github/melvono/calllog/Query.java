@@ -1,7 +1,7 @@
 package com.github.melvono.calllog;
 
 import android.content.Context;
-import android.provider.ContactsContract;
+import android.provider.CallLog;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -48,7 +48,7 @@ public class Query {
     }
 
     public Query hasPhoneNumber() {
-        this.defaultWhere = addWhere(this.defaultWhere, Where.notEqualTo(ContactsContract.Contacts.HAS_PHONE_NUMBER, 0));
+        this.defaultWhere = addWhere(this.defaultWhere, Where.notEqualTo(CallLog.Calls.NUMBER, ""));
         return this;
     }
 
