@@ -124,10 +124,9 @@ public final class Update extends Query {
         List<Contact> contacts = whereEqualTo(Contact.Field.DisplayName, contact.getDisplayName()).find();
         if (!contacts.isEmpty()) {
             for (Contact contactTemp : contacts) {
-                // An id of 0 ends the whole call, so deletes queued for earlier matches are never
-                // applied.
+                // A match with an id of 0 is skipped; the other matches are still deleted.
                 if (contactTemp.getId() == 0) {
-                    return;
+                    continue;
                 }
                 operations.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI)
                         .withSelection(RawContacts.CONTACT_ID + "=" + contactTemp.getId(), null)
