@@ -431,6 +431,8 @@ class ImageListSortedActivity : BaseActivity() {
             generateData()
             resetDocoration()
             galleryAdapter?.notifyDataSetChanged()
+            notifyChooseSize()
+            refreshEmpty()
         }
     }
 
