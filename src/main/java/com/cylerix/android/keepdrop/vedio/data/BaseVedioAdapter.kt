@@ -167,7 +167,7 @@ open class BaseVedioAdapter(protected var dtList: MutableList<Any>, protected va
         if (!isNetConnected) {
             isNetConnected = NetworkUtils.isConnected()
             if (isNetConnected) {
-                notifyItemRemoved(1 + itemCount)
+                notifyItemRemoved(itemCount)
             }
         }
     }
