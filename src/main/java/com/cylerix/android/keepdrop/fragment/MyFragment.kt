@@ -629,8 +629,8 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 return
             }
             if (ApkUtil.checkApkExist(activity, silentPackageModel.packageName)) {
-                getActivity()?.startActivity(getActivity()?.packageManager?.getLaunchIntentForPackage(
-                    silentPackageModel.packageName))
+                getActivity()?.packageManager?.getLaunchIntentForPackage(
+                    silentPackageModel.packageName)?.let { getActivity()?.startActivity(it) }
             } else {
                 LogUtil.i(TAG, "AppUtil.installApk(it,  silentPackageModel?.filePath)")
                 context?.let { AppUtil.installApk(it, silentPackageModel.filePath) }
