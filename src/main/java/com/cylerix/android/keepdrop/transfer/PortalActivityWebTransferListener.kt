@@ -39,7 +39,7 @@ class PortalActivityWebTransferListener(private val activity: PortalActivity) :W
                     )
                     // The start time is keyed by sender id plus own uuid; onComplete rebuilds the
                     // key from the first user's uuid, so time is only counted when those match.
-                    if (portalModel.toDeviceId != null) {
+                    if (portalModel.toDeviceId != null && portalModel.fromDeviceId != null) {
                         activity!!.timeMap[portalModel.fromDeviceId!! + activity!!.selfDevice?.uuid] =
                             System.currentTimeMillis()
                     }

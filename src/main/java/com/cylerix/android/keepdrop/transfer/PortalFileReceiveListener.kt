@@ -18,7 +18,7 @@ class PortalFileReceiveListener(private val activity: PortalActivity) : FileRece
             LogUtils.i(activity.TAG, "receive,onFileDescription:" + Gson().toJson(receiveModel))
             val model = PortalTransUtil.getPortalByReceiveModel(receiveModel, activity.selfDevice, activity.getUserHeadPath(receiveModel.fromDeviceId))
 
-            if (model.toDeviceId != null) {
+            if (model.toDeviceId != null && model.fromDeviceId != null) {
                 activity.timeMap[model.fromDeviceId!! + activity.selfDevice?.uuid] = System.currentTimeMillis()
             }
             model.isSend = false
