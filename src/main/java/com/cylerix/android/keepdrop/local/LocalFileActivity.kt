@@ -227,6 +227,9 @@ class LocalFileActivity : BaseActivity() {
                                 }
                             }
                             if (position != -1) {
+                                if (list.size > 0) {
+                                    list.removeAt(position)
+                                }
                                 // Row removal is only announced while the adapter still holds
                                 // data.
                                 if (adapter.data.size > 0) {
@@ -234,9 +237,8 @@ class LocalFileActivity : BaseActivity() {
                                     // index is shifted by headerLayoutCount; with one header, list
                                     // index 2 is adapter row 3.
                                     adapter!!.notifyItemRemoved(adapter!!.headerLayoutCount + position)
-                                }
-                                if (list.size > 0) {
-                                    list.removeAt(position)
+                                } else {
+                                    adapter.notifyDataSetChanged()
                                 }
                             }
                         }
@@ -275,13 +277,15 @@ class LocalFileActivity : BaseActivity() {
                         }
                     }
                     if (position != -1) {
+                        if (list.size > 0) {
+                            list.removeAt(position)
+                        }
                         if (adapter.data.size > 0) {
                             // The same header shift applies here: with one header, list index 0
                             // becomes adapter row 1.
                             adapter!!.notifyItemRemoved(adapter!!.headerLayoutCount + position)
-                        }
-                        if (list.size > 0) {
-                            list.removeAt(position)
+                        } else {
+                            adapter.notifyDataSetChanged()
                         }
                     }
                 }
