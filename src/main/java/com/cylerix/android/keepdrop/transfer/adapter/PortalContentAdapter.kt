@@ -121,6 +121,7 @@ class PortalContentAdapter(
                     if (!StringUtils.isEmpty(content.fromDeviceThumb)) {
                         Glide.with(ivPortalContentPic).load(PersonUtil.getHeadPortraitByPath(ivPortalContentPic.context, content.fromDeviceThumb!!)).apply(RequestOptions.bitmapTransform(CircleCrop())).into(ivPortalContentPic)
                     } else {
+                        Glide.with(ivPortalContentPic).clear(ivPortalContentPic)
                         ivPortalContentPic.setImageResource(R.drawable.head_portrait_1)
                     }
 
