@@ -629,8 +629,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 return
             }
             if (ApkUtil.checkApkExist(activity, silentPackageModel.packageName)) {
-                getActivity()?.packageManager?.getLaunchIntentForPackage(
-                    silentPackageModel.packageName)?.let { getActivity()?.startActivity(it) }
+                ApkUtil.openApp(getActivity(), silentPackageModel.packageName)
             } else {
                 LogUtil.i(TAG, "AppUtil.installApk(it,  silentPackageModel?.filePath)")
                 context?.let { AppUtil.installApk(it, silentPackageModel.filePath) }

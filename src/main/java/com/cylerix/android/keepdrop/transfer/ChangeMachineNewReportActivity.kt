@@ -28,7 +28,6 @@ import com.github.melvono.contacts.ContactsHelper
 import com.github.melvono.contacts.PhoneNumber
 
 import java.io.File
-import java.io.FileInputStream
 
 class ChangeMachineNewReportActivity : BaseActivity() {
     lateinit var adapter: MachineNewReportAdapter
@@ -127,7 +126,7 @@ class ChangeMachineNewReportActivity : BaseActivity() {
 
     /**
      * Each non-empty file in totalList is read as UTF-8 JSON of a ContactModel and becomes one
-     * contact. The file is read up to three times, on the click's thread.
+     * contact. The file is read once, on the click's thread.
      */
     private var itemInputClick: (model: ChangeMachineFileModel) -> Unit = {
         Log.i(TAG, "itemInputClick0:" + JsonUtil.toJson(it))
@@ -137,8 +136,8 @@ class ChangeMachineNewReportActivity : BaseActivity() {
             if (!StringUtils.isEmpty(file.filePath)) {
                 val text = File(file.filePath).readBytes().toString(Charsets.UTF_8)
                 if (!StringUtils.isEmpty(text)) {
-                    Log.i(TAG, "itemInputClick1:" + File(file.filePath).readBytes().toString(Charsets.UTF_8))
-                    val parcModel = JsonUtil.pareModel(ContactModel::class.java, File(file.filePath).readBytes().toString(Charsets.UTF_8))
+                    Log.i(TAG, "itemInputClick1:" + text)
+                    val parcModel = JsonUtil.pareModel(ContactModel::class.java, text)
                     val contact = Contact()
                     // If the parsed model has no contact, the contact is still added with a name
                     // taken from null and no phone numbers.

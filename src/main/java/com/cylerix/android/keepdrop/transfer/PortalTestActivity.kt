@@ -708,8 +708,8 @@ class PortalTestActivity : BaseActivity() {
                                     if (imageList != null && imageList.isNotEmpty()) {
                                         //图片特殊处理，进度一定是百分之百
 
-                                        val imagePosition = imageList.indexOfFirst { image -> image.fileId == fileId }
-                                        if (progress >= 1 && imagePosition != -1 && (!isSend || it.toDeviceId == toUUid)) {
+                                        val hasImage = imageList.any { image -> image.fileId == fileId }
+                                        if (progress >= 1 && hasImage && (!isSend || it.toDeviceId == toUUid)) {
                                             for (imageModel in imageList) {
                                                 if (imageModel.fileId != fileId) continue
                                                 //单个图片传输完成

@@ -37,22 +37,14 @@ public class DownloadingAdapter extends BaseQuickAdapter<SearchBean,BaseViewHold
        // getImageUrl() must not be null here; it is used without a check.
        String thumbPath=searchBean.getImageUrl().getThumb();
         Log.i(TAG,"thumbPath is:"+thumbPath);
-        // With no thumbnail the ImageView is reset to the placeholder image.
-        if(!TextUtils.isEmpty(thumbPath)){
-            Glide.with(mContext)
-                    .load(thumbPath)
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .placeholder(R.drawable.imagebackground)
-                    .error(R.drawable.imagebackground)
-                    .centerCrop()
-                    .into((ImageView) helper.getView(R.id.thumbImage));
-        }else{
-            Glide.with(mContext)
-                    .load((String) null)
-                    .placeholder(R.drawable.imagebackground)
-                    .error(R.drawable.imagebackground)
-                    .into((ImageView) helper.getView(R.id.thumbImage));
-        }
+        // With no thumbnail Glide gets null, so the ImageView is reset to the placeholder image.
+        Glide.with(mContext)
+                .load(TextUtils.isEmpty(thumbPath) ? null : thumbPath)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.imagebackground)
+                .error(R.drawable.imagebackground)
+                .centerCrop()
+                .into((ImageView) helper.getView(R.id.thumbImage));
        helper.setText(R.id.name,searchBean.getName() );
 
        ProgressBar progressBar =helper.getView(R.id.downloadPb);
