@@ -374,13 +374,15 @@ public class DeviceUtil {
             return DeviceID;
         }
 
-        // The preferences are checked first, then the disk file. Only a string that passes
-        // verifiedID is reused.
+        // The preferences are checked first, then the disk file when they give no valid ID. Only a
+        // string that passes verifiedID is reused; a bare 32-character preference value is checked
+        // with the current version stamp appended.
         String strCode = getSavedDeviceIDSharedPre(context);
-        if (TextUtils.isEmpty(strCode)) {
+        String deviceId = verifiedID(strCode.length() == 32 ? strCode + "#" + DeviceIDVersion + "#" : strCode);
+        if (TextUtils.isEmpty(deviceId)) {
             strCode = getSavedDeviceIDDisk(context);
+            deviceId = verifiedID(strCode);
         }
-        String deviceId = verifiedID(strCode);
         if (!TextUtils.isEmpty(deviceId)) {
             DeviceID = deviceId;
             if (!deviceId.equals(strCode)) {

@@ -8,6 +8,7 @@ import com.cylerix.android.keepdrop.home.Start
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.syvitia.common.DeviceUtil
 import com.syvitia.libs.base.common.SharedPref
 import com.syvitia.libs.base.http.OkHttpUtility
 import com.syvitia.libs.base.utils.RSAUtils
@@ -103,6 +104,9 @@ class ShippedLibraryModulesTest {
     @Test
     fun statisticsHelperPostsEventsWithTheDeviceBase() {
         val events = JsonArray().apply { add(JsonObject().apply { addProperty("event", "lib_probe"); addProperty("timestamp", 1L) }) }
+        // After a restart the ID saved in the preferences is the one sent.
+        app.getSharedPreferences("DeviceID", 0).edit().putString("DeviceID", "0123456789abcdef0123456789abcdef").commit()
+        DeviceUtil::class.java.getDeclaredField("DeviceID").apply { isAccessible = true }.set(null, null)
         val answered = CountDownLatch(1)
         var code = 0
         OkHttpUtility.sendPostRequest(app, events, "http://127.0.0.1:${Start.server.port}/cm/api/", object : Callback {
@@ -114,5 +118,6 @@ class ShippedLibraryModulesTest {
         val post = Start.server.stored("events").asJsonArray.map { it.asJsonObject["body"] }.last { it.isJsonObject && it.toString().contains("lib_probe") }.asJsonObject
         assertEquals(events, post["events"])
         assertEquals(1, post["base"].asJsonObject["os"].asInt)
+        assertEquals("0123456789abcdef0123456789abcdef", post["base"].asJsonObject["device_id"].asString)
     }
 }
