@@ -62,11 +62,11 @@ public class IOUtil {
 			inputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			unzipfile.deleteOnExit();
-			tempfile.deleteOnExit();
+			unzipfile.delete();
+			tempfile.delete();
 			result = "";
 		}
-		tempfile.deleteOnExit();
+		tempfile.delete();
 		return result;
 	}
 	//统计文件夹大小
@@ -501,9 +501,6 @@ public class IOUtil {
 			tmpN = in.read(tmpBuff);
 			while (tmpN != -1) {
 				out.write(tmpBuff, 0, tmpN);
-				if (tmpN < tmpBuff.length) {
-					break;
-				}
 				tmpN = in.read(tmpBuff);
 			}
 			return f2;
