@@ -231,12 +231,14 @@ public class StringUtil {
 		if (TextUtils.isEmpty(source)) {
 			return new SpannableStringBuilder();
 		}
-		int count = checkStringCount(source.toString(), s1);
+		int count = checkStringCount(source.toString(), Pattern.quote(s1));
 		String originStr = source.toString();
 		SpannableStringBuilder stringBuilder = new SpannableStringBuilder(source);
+		int from = 0;
 		for (int i = 0; i < count; ++i) {
-			int index = originStr.indexOf(s1);
+			int index = originStr.indexOf(s1, from);
 			stringBuilder = stringBuilder.replace(index, index + s1.length(), s2);
+			from = index + s2.length();
 			originStr = stringBuilder.toString();
 		}
 		return stringBuilder;
