@@ -115,7 +115,7 @@ public class TimeUtil {
 	 */
 	public static int secondToMinute(int second) {
 
-		int hour = secondToHour(second);
+		int hour = second / 3600;
 		if (hour > 0) {
 			// 3725 s gives hour 1 and 2 minutes.
 			return (second - (hour * 3600)) / 60;
@@ -144,8 +144,8 @@ public class TimeUtil {
 	 */
 	public static String getShowTime(int second) {
 		String recordTime;
-		if (second > 60) {
-			// Above 60 the form is m:ss (125 gives "2:05"), 0-60 gives "0:ss", and negatives give
+		if (second >= 60) {
+			// From 60 the form is m:ss (125 gives "2:05"), 0-59 gives "0:ss", and negatives give
 			// "". A trailing space is always added.
 			recordTime = (second / 60) + ":" + (second % 60 >= 10 ? (second % 60) : ("0" + (second % 60)));
 		} else if (second >= 0) {
