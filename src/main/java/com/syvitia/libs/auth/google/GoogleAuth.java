@@ -50,10 +50,12 @@ public class GoogleAuth {
 
     public void startActivityForAuthGoogle(SocialAuthCallback callback) {
         authCallback = callback;
-        // An existing client that is not connected is disconnected and reused. In every other case
+        // An existing client is reused, and is disconnected first if it is not connected. Otherwise
         // a new client is built.
-        if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
-            mGoogleApiClient.disconnect();
+        if (mGoogleApiClient != null) {
+            if (!mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.disconnect();
+            }
         } else {
             // The ID token is requested for clientId and is what onActivityResult passes on as the
             // account token.
