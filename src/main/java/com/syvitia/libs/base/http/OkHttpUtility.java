@@ -49,6 +49,7 @@ public class OkHttpUtility
         }catch (Exception e){
 
             Log.e(TAG,"sendPostRequest Exception e : "+e.getMessage() );
+            callback.onFailure(null, new IOException("BuildBodyError", e));
             return;
         }
         if(Constant.DebugMode){

@@ -67,9 +67,8 @@ class BackgroundServicesTest {
     fun rest() {
         Start.rest()
         SPHelper.getInstance().setBoolean("is_first_open_app", false)
-        // The statistics client is one per JVM: a batch post of an earlier test class that never
-        // called back (OkHttpUtility.sendPostRequest returns without calling back when it cannot
-        // build the body) leaves it "sending" and holding every later batch.
+        // The statistics client is one per JVM: a batch post of an earlier test class that had not
+        // called back by its end leaves it "sending" and holding every later batch.
         IGGAgent::class.java.getDeclaredField("sending").apply { isAccessible = true }.setBoolean(IGGAgent.getIGGAgent(), false)
     }
 
