@@ -28,7 +28,12 @@ public class RestLogger implements HttpLoggingInterceptor.Logger {
     }
 
     public static String getLog(String threadId, String id) {
-        StringBuilder log = logMap.get(threadId + id);
+        StringBuilder log;
+        try {
+            log = logMap.get(Long.valueOf(threadId));
+        } catch (NumberFormatException e) {
+            return "";
+        }
         return log != null ? log.toString() : "";
     }
 
