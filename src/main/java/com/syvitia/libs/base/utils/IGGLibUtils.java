@@ -27,7 +27,7 @@ public class IGGLibUtils {
 	 */
 	public static boolean saveFileToInternal(Context context, String data, String fileName) {
 		boolean bRet = true;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = context.openFileOutput(fileName, Context.MODE_APPEND);
 			fos.write(data.getBytes());
@@ -38,6 +38,13 @@ public class IGGLibUtils {
 		} catch (IOException e) {
 			bRet = false;
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception exc2) {
+				}
+			}
 		}
 
 		return bRet;
@@ -108,8 +115,9 @@ public class IGGLibUtils {
 	 */
 	public static String loadInternalFile(Context context, String fInCacheName) {
 		String sRet = "";
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = context.openFileInput(fInCacheName);
+			fis = context.openFileInput(fInCacheName);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len;
@@ -122,6 +130,13 @@ public class IGGLibUtils {
 			sRet = bos.toString();
 		} catch (IOException e) {
 		} catch (OutOfMemoryError eExt) {
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception exc2) {
+				}
+			}
 		}
 		return sRet;
 	}
