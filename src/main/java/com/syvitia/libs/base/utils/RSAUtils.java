@@ -81,7 +81,7 @@ public class RSAUtils {
      * @throws Exception
      */
     public static byte[] encrypt(byte[] message, PublicKey publicKey) throws Exception {
-        Cipher cipher = Cipher.getInstance("RSA");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, publicKey);
         return cipher.doFinal(message);
     }
@@ -144,7 +144,7 @@ public class RSAUtils {
      */
 	public static byte[] decrypt(byte[] message, String privateKey) throws Exception {
 	    PrivateKey pk = parsePrivateKey(privateKey);
-		Cipher cipher = Cipher.getInstance("RSA");
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		cipher.init(Cipher.DECRYPT_MODE, pk);
 		return cipher.doFinal(message);
 	}
