@@ -306,6 +306,8 @@ public class TicketFeedbackActivity extends AppCompatActivity {
             public Void call() throws Exception {
                 if ("image/*".equals(acceptType)) {
                     selectPhoto();
+                } else {
+                    clearUploadMessage();
                 }
                 return null;
             }

@@ -1,8 +1,12 @@
 package com.syvitia.libs.feedback.ticket
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import android.util.Base64
 import android.view.View
+import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.cylerix.android.keepdrop.home.Start
 import com.google.gson.JsonArray
@@ -62,6 +66,18 @@ class ShippedLibraryModulesTest {
         val claims = JsonParser.parseString(String(aes.doFinal(Base64.decode(token, Base64.NO_WRAP)))).asJsonObject
         assertEquals("u42", claims["user_id"].asString)
         assertEquals("g7", claims["game_id"].asString)
+        // A file input that takes no image opens no picker, so the page's callback is answered empty.
+        var answered: Array<Uri>? = arrayOf(Uri.EMPTY)
+        shadowOf(web).webChromeClient!!.onShowFileChooser(web, { answered = it }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("application/pdf")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, answered)
     }
 
     @Test
