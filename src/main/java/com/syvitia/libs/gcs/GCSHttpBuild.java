@@ -81,6 +81,7 @@ public class GCSHttpBuild {
         Map<String, String> map = onExtendHeadersListener.onExtendHeaders();
         if (map != null) {
           params.putAll(map);
+          extendHeadersMap = map;
         }
       }
 
