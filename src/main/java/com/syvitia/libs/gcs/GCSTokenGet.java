@@ -184,6 +184,11 @@ public class GCSTokenGet {
       return String.format("%064x", new BigInteger(1, messToByte));
     } catch (Exception ex) {
       ex.printStackTrace();
+    } finally {
+      try {
+        fis.close();
+      } catch (Exception ignored) {
+      }
     }
     return "";
   }
