@@ -64,7 +64,7 @@ public class UploadToGCS {
   }
 
   public void uploadFile(String securityKey, String localFile, final UploadFileListener uploadFileListener) {
-    if (token == null) {
+    if ((token == null) || (System.currentTimeMillis() > expire)) {
       tokenInitAndUpload(securityKey, localFile, uploadFileListener);
     } else {
       tokenExsitAndUpload(securityKey, localFile, uploadFileListener);
@@ -88,6 +88,8 @@ public class UploadToGCS {
         tokenResponesData.setExist(0);
 
         uploadFileToGcs(securityKey, localFile, uploadFileListener, tokenResponesData);
+      } else if (uploadFileListener != null) {
+        uploadFileListener.uploadFailed("", "File not found");
       }
       return null;
     });
@@ -165,7 +167,7 @@ public class UploadToGCS {
             uploadFileListener.uploadFailed( uploadInfo.getUploadId(), "Upload Failed");
           }
 
-          mDelegateHashMap.remove(uploadInfo.getUploadId());
+          synchronized (mDelegateHashMap) { mDelegateHashMap.remove(uploadInfo.getUploadId()); }
         }
 
         @Override
@@ -178,11 +180,11 @@ public class UploadToGCS {
           Task.callInBackground(() -> {
             String md5 = GCSTokenGet.md5HashCode(new FileInputStream(localFile));
             GCSTokenGet.fileUploadSuccess(context, UploadToGCS.this.url, md5, tokenResponesData.getPath(), securityKey);
-            mDelegateHashMap.remove(uploadInfo.getUploadId());
+            synchronized (mDelegateHashMap) { mDelegateHashMap.remove(uploadInfo.getUploadId()); }
             return null;
           });
 
-          MLog.d("AAAAAA", "left:" + mDelegateHashMap.size());
+          synchronized (mDelegateHashMap) { MLog.d("AAAAAA", "left:" + mDelegateHashMap.size()); }
         }
 
         @Override
@@ -192,7 +194,7 @@ public class UploadToGCS {
             uploadFileListener.uploadFailed( uploadInfo.getUploadId(), "Upload Cancelled");
           }
 
-          mDelegateHashMap.remove(uploadInfo.getUploadId());
+          synchronized (mDelegateHashMap) { mDelegateHashMap.remove(uploadInfo.getUploadId()); }
         }
       };
 
@@ -204,7 +206,7 @@ public class UploadToGCS {
           .setDelegate(uploadStatusDelegate)
           .startUpload();
 
-      mDelegateHashMap.put(uploadId, uploadStatusDelegate);
+      synchronized (mDelegateHashMap) { mDelegateHashMap.put(uploadId, uploadStatusDelegate); }
 
       if (uploadFileListener != null) {
         uploadFileListener.uploadStart(uploadId);
@@ -212,6 +214,9 @@ public class UploadToGCS {
 
     } catch (Exception exception) {
       Log.e("AndroidUploadService", exception.getMessage(), exception);
+      if (uploadFileListener != null) {
+        uploadFileListener.uploadFailed("", "Upload Failed");
+      }
     }
   }
 
