@@ -102,6 +102,7 @@ public class GradeView extends RelativeLayout implements TextWatcher {
             if (title != 0 && desc != 0 && hint != 0 && btn != 0 && tvgp != 0 && btngp != 0) {
                 setViewStringId(title, desc, hint, btn, tvgp, btngp);
             }
+            typedArray.recycle();
         }
     }
 
@@ -345,7 +346,7 @@ public class GradeView extends RelativeLayout implements TextWatcher {
     }
 
     public void show(boolean isFeatured) {
-        show(true, isFeatured);
+        show(isFeatured, true);
     }
 
     public void setOnGradeListener(OnGradeListener listener) {

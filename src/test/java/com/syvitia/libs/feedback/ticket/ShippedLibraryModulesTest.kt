@@ -87,6 +87,8 @@ class ShippedLibraryModulesTest {
         fun shown(): Boolean { grade.show(true, true); return grade.visibility == View.VISIBLE }
         fun close() = grade.findViewById<View>(R.id.iv_del).performClick()
         fun closedDaysAgo(days: Long) = SharedPref.putLong(host, GradeView.GRADE_CLOSE_TIME, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days))
+        grade.show(false)
+        assertEquals(View.VISIBLE, grade.visibility)
         assertTrue(shown())
         // Closed once: hidden for 3 days; twice: 7 days; three times: for good.
         close()
