@@ -42,6 +42,7 @@ public class AppSpecialDeleteProgressView extends View {
         // This overrides the dipToPx(8) field value. When the attribute is absent, the default is
         // 8 raw pixels, not dp.
         barWidth = typedArray.getDimension(0, 8);
+        typedArray.recycle();
         mRectF = new RectF();
         progressPaint = new Paint();
         progressPaint.setStyle(Paint.Style.STROKE);
