@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.syvitia.common.IOUtil;
 import com.syvitia.common.MLog;
 import com.syvitia.libs.base.constant.Constant;
 import com.syvitia.libs.base.http.OkHttpUtility;
@@ -185,10 +186,7 @@ public class GCSTokenGet {
     } catch (Exception ex) {
       ex.printStackTrace();
     } finally {
-      try {
-        fis.close();
-      } catch (Exception ignored) {
-      }
+      IOUtil.close(fis);
     }
     return "";
   }

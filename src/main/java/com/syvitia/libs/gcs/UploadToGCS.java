@@ -12,8 +12,10 @@ import com.syvitia.libs.gcs.mode.TokenResponesData;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.gotev.uploadservice.BinaryUploadRequest;
 import net.gotev.uploadservice.ServerResponse;
@@ -35,7 +37,7 @@ public class UploadToGCS {
   private String               url;
   private String               token;
   private UploadNotificationConfig uploadNotificationConfig = new UploadNotificationConfig();
-  private HashMap<String, UploadStatusDelegate> mDelegateHashMap = new HashMap<>();
+  private Map<String, UploadStatusDelegate> mDelegateHashMap = Collections.synchronizedMap(new HashMap<>());
   private long                 expire;    //token effective time
 
   public static UploadToGCS getUploadToGCS() {
@@ -167,7 +169,7 @@ public class UploadToGCS {
             uploadFileListener.uploadFailed( uploadInfo.getUploadId(), "Upload Failed");
           }
 
-          synchronized (mDelegateHashMap) { mDelegateHashMap.remove(uploadInfo.getUploadId()); }
+          mDelegateHashMap.remove(uploadInfo.getUploadId());
         }
 
         @Override
@@ -180,11 +182,11 @@ public class UploadToGCS {
           Task.callInBackground(() -> {
             String md5 = GCSTokenGet.md5HashCode(new FileInputStream(localFile));
             GCSTokenGet.fileUploadSuccess(context, UploadToGCS.this.url, md5, tokenResponesData.getPath(), securityKey);
-            synchronized (mDelegateHashMap) { mDelegateHashMap.remove(uploadInfo.getUploadId()); }
+            mDelegateHashMap.remove(uploadInfo.getUploadId());
             return null;
           });
 
-          synchronized (mDelegateHashMap) { MLog.d("AAAAAA", "left:" + mDelegateHashMap.size()); }
+          MLog.d("AAAAAA", "left:" + mDelegateHashMap.size());
         }
 
         @Override
@@ -194,7 +196,7 @@ public class UploadToGCS {
             uploadFileListener.uploadFailed( uploadInfo.getUploadId(), "Upload Cancelled");
           }
 
-          synchronized (mDelegateHashMap) { mDelegateHashMap.remove(uploadInfo.getUploadId()); }
+          mDelegateHashMap.remove(uploadInfo.getUploadId());
         }
       };
 
@@ -206,7 +208,7 @@ public class UploadToGCS {
           .setDelegate(uploadStatusDelegate)
           .startUpload();
 
-      synchronized (mDelegateHashMap) { mDelegateHashMap.put(uploadId, uploadStatusDelegate); }
+      mDelegateHashMap.put(uploadId, uploadStatusDelegate);
 
       if (uploadFileListener != null) {
         uploadFileListener.uploadStart(uploadId);

@@ -559,7 +559,6 @@ class WifiShareActivity : BaseActivity() {
                         val resp = Response(outputStream, context, "SHARE_TYPE")
                         resp.setRequest(req)
                         resp.sendDataToClient()
-                        socket.close()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -177,9 +177,9 @@ class LocalSelectActivity : BaseActivity() {
                 }
             }
         }
-        isSelectAll = selectCount == list.size && selectCount != 0
         // The zero check keeps an empty list from showing the all-selected icon.
-        if (selectCount == list.size && selectCount != 0) {
+        isSelectAll = selectCount == list.size && selectCount != 0
+        if (isSelectAll) {
             mPTitleBarView.setPageRightBtn(this, R.drawable.select_ima_selected, -1)
         } else {
             mPTitleBarView.setPageRightBtn(this, R.drawable.list_ima_press, -1)

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.syvitia.common.IOUtil;
 import com.syvitia.libs.base.constant.Constant;
 
 import java.io.ByteArrayOutputStream;
@@ -39,12 +40,7 @@ public class IGGLibUtils {
 			bRet = false;
 			e.printStackTrace();
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (Exception exc2) {
-				}
-			}
+			IOUtil.close(fos);
 		}
 
 		return bRet;
@@ -131,12 +127,7 @@ public class IGGLibUtils {
 		} catch (IOException e) {
 		} catch (OutOfMemoryError eExt) {
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (Exception exc2) {
-				}
-			}
+			IOUtil.close(fis);
 		}
 		return sRet;
 	}

@@ -80,7 +80,6 @@ object HttpServer {
                                 val response = Response(outputStream!!,context,"PC_TYPE")
                                 response.setRequest(request)
                                 response.sendDataToClient()
-                                socket!!.close()
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 Log.e(TAG, "Exception has error ")

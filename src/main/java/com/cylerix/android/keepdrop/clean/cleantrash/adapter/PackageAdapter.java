@@ -57,11 +57,7 @@ public class PackageAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 }
                 // The install button is hidden for installed packages so only uninstalled ones
                 // offer it.
-                if (appCleanInfo.isInstall()){
-                    helper.setVisible(R.id.installButton,false);
-                } else {
-                    helper.setVisible(R.id.installButton,true);
-                }
+                helper.setVisible(R.id.installButton,!appCleanInfo.isInstall());
                 // Install and delete taps go to the adapter's child click listener, not the row
                 // click.
                 helper.addOnClickListener(R.id.installButton);

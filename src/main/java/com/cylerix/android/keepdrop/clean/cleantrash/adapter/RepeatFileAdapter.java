@@ -96,8 +96,7 @@ public class RepeatFileAdapter extends BaseQuickAdapter<SearchBean,BaseViewHolde
             GlideUtils.loadImageByPath(mContext, pathStr,imageView);
             Log.i(TAG, "imageBytes is not null");
         } else {
-            ImageView imageView = helper.getView(R.id.file_image);
-            imageView.setImageDrawable(null);
+            helper.setImageDrawable(R.id.file_image, null);
             Log.i(TAG, "iamge is null");
         }
     }
