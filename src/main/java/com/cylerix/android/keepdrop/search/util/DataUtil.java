@@ -152,10 +152,10 @@ public class DataUtil {
                 searchBean.setFilePath(fluterApkInfoItem.getPath());
                 searchBean.setThumbPath(fluterApkInfoItem.getThumbPath());
                 searchBean.setName(fluterApkInfoItem.getAppName());
-                // The long cast comes before the multiply, so seconds become milliseconds without
-                // int overflow. 1,700,000,000 s gives 1,700,000,000,000 ms, far past the int
-                // maximum of 2,147,483,647. Milliseconds match File.lastModified, used for images.
-                searchBean.setModifyTime(((long) fluterApkInfoItem.getModifyTime()) * 1000);
+                // The modify time is a long, so seconds become milliseconds without int overflow.
+                // 1,700,000,000 s gives 1,700,000,000,000 ms, far past the int maximum of
+                // 2,147,483,647. Milliseconds match File.lastModified, used for images.
+                searchBean.setModifyTime(fluterApkInfoItem.getModifyTime() * 1000);
                 searchBean.setId(id++);
                 allNewDatas.add(searchBean);
             }
@@ -308,7 +308,7 @@ public class DataUtil {
             searchBean.setName(flutterVideoInfoItem.getFileName());
             searchBean.setDuration(flutterVideoInfoItem.getDuration());
             searchBean.setId(id++);
-            searchBean.setModifyTime(((long) flutterVideoInfoItem.getModifyTime()) * 1000);
+            searchBean.setModifyTime(flutterVideoInfoItem.getModifyTime() * 1000);
             alldatas.add(searchBean);
         }
         Log.i(TAG, "getAllVideos load complete and alldatas.size is:" + alldatas.size());
@@ -335,7 +335,7 @@ public class DataUtil {
             searchBean.setName(flutterAudioInfoItem.getFileName());
             searchBean.setId(id++);
             searchBean.setDuration(flutterAudioInfoItem.getDuration());
-            searchBean.setModifyTime(((long) flutterAudioInfoItem.getModifyTime()) * 1000);
+            searchBean.setModifyTime(flutterAudioInfoItem.getModifyTime() * 1000);
             alldatas.add(searchBean);
         }
         Log.i(TAG, "getAllAudios load complete and alldatas.size is:" + alldatas.size());
@@ -360,7 +360,7 @@ public class DataUtil {
             searchBean.setFilePath(documentInfoItem.getPath());
             searchBean.setName(documentInfoItem.getFileName());
             searchBean.setId(id++);
-            searchBean.setModifyTime(((long) documentInfoItem.getModifyTime()) * 1000);
+            searchBean.setModifyTime(documentInfoItem.getModifyTime() * 1000);
             alldatas.add(searchBean);
         }
         Log.i(TAG, "getAllDocuments load complete and alldatas.size is:" + alldatas.size());
@@ -385,7 +385,7 @@ public class DataUtil {
             searchBean.setFilePath(zipnfoItem.getPath());
             searchBean.setName(zipnfoItem.getFileName());
             searchBean.setId(id++);
-            searchBean.setModifyTime(((long) zipnfoItem.getModifyTime()) * 1000);
+            searchBean.setModifyTime(zipnfoItem.getModifyTime() * 1000);
             alldatas.add(searchBean);
         }
         Log.i(TAG, "getAllZipData load complete and alldatas.size is:" + alldatas.size());
@@ -410,7 +410,7 @@ public class DataUtil {
             searchBean.setFilePath(epumnfoItem.getPath());
             searchBean.setName(epumnfoItem.getFileName());
             searchBean.setId(id++);
-            searchBean.setModifyTime(((long) epumnfoItem.getModifyTime()) * 1000);
+            searchBean.setModifyTime(epumnfoItem.getModifyTime() * 1000);
             alldatas.add(searchBean);
         }
         Log.i(TAG, "getAllEpumDatas load complete and alldatas.size is:" + alldatas.size());
