@@ -244,7 +244,7 @@ class CommonDialog : BaseDialog(), View.OnClickListener, LifecycleObserver {
     fun show(content: Context?) {
         if (content is FragmentActivity) {
             show(content.supportFragmentManager)
-        } else if ((content as Any?) is Fragment) {
+        } else if (content is Fragment) {
             show((content as Any as Fragment).fragmentManager)
         } else if (content == null) {
             throw Exception("content null error.")

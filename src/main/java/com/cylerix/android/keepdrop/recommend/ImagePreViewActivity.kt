@@ -295,7 +295,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
 
                                     Log.i(TAG, "no like images[currentImageIndex].id is:" + images[currentImageIndex].id)
                                     Log.i(TAG, "no like images[currentImageIndex].channelId is:" + images[currentImageIndex].channelId)
-                                    UpEventUtil.onEvent(PhotoBrowseEvent(5, arrayList as ArrayList<String>, images[currentImageIndex].channelId))
+                                    UpEventUtil.onEvent(PhotoBrowseEvent(5, arrayList, images[currentImageIndex].channelId))
                                 }
 
                                 override fun onSubscribe(d: Disposable) {
@@ -348,7 +348,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                             arrayList.add(ddd.id)
                             Log.i(TAG, "like images[currentImageIndex].id is:" + images[currentImageIndex].id)
                             Log.i(TAG, "like images[currentImageIndex].channelId is:" + images[currentImageIndex].channelId)
-                            UpEventUtil.onEvent(PhotoBrowseEvent(3, arrayList as ArrayList<String>, images[currentImageIndex].channelId))
+                            UpEventUtil.onEvent(PhotoBrowseEvent(3, arrayList, images[currentImageIndex].channelId))
                         }
 
                         override fun onSubscribe(d: Disposable) {
@@ -442,7 +442,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                             arrayList.add(images[currentImageIndex].id)
                             Log.i(TAG, "images[currentImageIndex].id is:" + images[currentImageIndex].id)
                             Log.i(TAG, "images[currentImageIndex].channelId is:" + images[currentImageIndex].channelId)
-                            UpEventUtil.onEvent(PhotoBrowseEvent(4, arrayList as ArrayList<String>, images[currentImageIndex].channelId))
+                            UpEventUtil.onEvent(PhotoBrowseEvent(4, arrayList, images[currentImageIndex].channelId))
                         }
                     } else {
                         Log.i(TAG, "requestCameraPermission error")
@@ -558,7 +558,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                     arrayList.add(images[currentImageIndex].id)
                     Log.i(TAG, "images[currentImageIndex].id is:" + images[currentImageIndex].id)
                     Log.i(TAG, "images[currentImageIndex].channelId is:" + images[currentImageIndex].channelId)
-                    UpEventUtil.onEvent(PhotoBrowseEvent(2, arrayList as ArrayList<String>, images[currentImageIndex].channelId))
+                    UpEventUtil.onEvent(PhotoBrowseEvent(2, arrayList, images[currentImageIndex].channelId))
                 }
             }
 

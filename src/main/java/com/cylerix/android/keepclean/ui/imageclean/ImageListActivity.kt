@@ -57,10 +57,10 @@ class ImageListActivity : BaseActivity() {
 
             val imagePaths = ArrayList<String>()
             for (chooseImage in datas) {
-                if (chooseImage is GalleryImage && (chooseImage as GalleryImage).isChoose) {
+                if (chooseImage is GalleryImage && chooseImage.isChoose) {
                     // imagePath is always set when an image is created in generateDataByTime, so
                     // the !! holds.
-                    imagePaths.add((chooseImage as GalleryImage).imagePath!!)
+                    imagePaths.add(chooseImage.imagePath!!)
                 }
             }
 
