@@ -233,11 +233,11 @@ class MainFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, View.
         config.items = SilentTransUtil.getSendSilentList()
         LogUtils.i(TAG, "sendSilenceFile:" + JsonUtil.toJson(config.items))
 
-        SocketSilenceTransferApi.silentTransfer("10.15.43.156", 8222, config)
+        SocketSilenceTransferApi.silentTransfer("10.15.43.156", SocketManager.LISTEN_PORT, config)
     }
 
     fun avatarTest() {
-        SocketAvatarApi.getAvatar(IdManager.getTranferId(), "10.15.43.156", 8222, getAvatarListener = object : GetAvatarListener {
+        SocketAvatarApi.getAvatar(IdManager.getTranferId(), "10.15.43.156", SocketManager.LISTEN_PORT, getAvatarListener = object : GetAvatarListener {
             override fun onGetAvatar(avatar: String) {
 
             }
