@@ -102,18 +102,18 @@ class MyImageActivity : FlutterBaseActivity() {
                     }
                 }
                 "method_jump_to_browser" -> {
-                    val data2 = call.argument<String>("url")
-                    BrowserWebActivity.startBrowserWebActivity(activity, "", data2)
+                    val url = call.argument<String>("url")
+                    BrowserWebActivity.startBrowserWebActivity(activity, "", url)
                 }
                 "statistics_first_prefer" -> {
-                    val channelId2 = call.argument<Int>("channelId")
-                    UpEventUtil.onEvent(PhotoFirstPreferEvent(channelId2!!.toLong()))
+                    val channelId = call.argument<Int>("channelId")
+                    UpEventUtil.onEvent(PhotoFirstPreferEvent(channelId!!.toLong()))
                 }
                 "statistics_channel_stay" -> {
-                    val channelId1 = call.argument<Int>("channelId")
+                    val channelId = call.argument<Int>("channelId")
                     val duration = call.argument<Int>("duration")
                     UpEventUtil.onEvent(
-                            PhotoChannelStayEvent(channelId1!!.toLong(), duration!!.toLong()))
+                            PhotoChannelStayEvent(channelId!!.toLong(), duration!!.toLong()))
                 }
             }
         }
