@@ -312,10 +312,10 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                 }
 
             } else {//点击喜欢
-                val ddd = images[currentImageIndex]
+                val likedImage = images[currentImageIndex]
                 val requestAddImageModel = RequestAddImageModel()
                 val requestAddImageModelItem = RequestAddImageModelItem()
-                requestAddImageModelItem.setId(ddd.id)
+                requestAddImageModelItem.setId(likedImage.id)
                 requestAddImageModel.ids.add(requestAddImageModelItem)
                 ApiManager.addFavourite(requestAddImageModel)
                     .subscribeOn(Schedulers.io())
@@ -327,7 +327,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                             if (!succeeded) {
                                 return
                             }
-                            if (images[currentImageIndex] === ddd) {
+                            if (images[currentImageIndex] === likedImage) {
                                 findViewById<ImageView>(R.id.ivOne).setImageResource(R.drawable.tab_ic_like2)
                             }
                             currentIsLike=true
@@ -335,8 +335,8 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                             // point update.
                             SPHelper.getInstance().setBoolean("my_love_is_show_red_point", true)
                             EventBus.getDefault().postSticky(UpdateRedPoint())
-                            ddd.isLiked = true
-                            recommendImgLike(ddd.id, true)
+                            likedImage.isLiked = true
+                            recommendImgLike(likedImage.id, true)
                             // Same first-time pattern as downloads: the dialog is shown on the
                             // first like only.
                             if (SPHelper.getInstance().getBoolean("is_first_show_like", true)) {
@@ -345,7 +345,7 @@ class ImagePreViewActivity : BaseActivity(), DownloadUtil.DownloadCallback {
                             }
                             val arrayList = arrayListOf<String>()
                             arrayList.clear()
-                            arrayList.add(ddd.id)
+                            arrayList.add(likedImage.id)
                             Log.i(TAG, "like images[currentImageIndex].id is:" + images[currentImageIndex].id)
                             Log.i(TAG, "like images[currentImageIndex].channelId is:" + images[currentImageIndex].channelId)
                             UpEventUtil.onEvent(PhotoBrowseEvent(3, arrayList, images[currentImageIndex].channelId))
