@@ -588,8 +588,8 @@ class MyPictureLikeFragment : BaseFragment(), ImageMultiItemAdapter.ClickListene
             val searchBean = SearchBean()
             searchBean.imageUrl = imageUrlBean
             // index * 1000 is done in Int before widening to Long.
-            val aa: Long = System.currentTimeMillis() + index * 1000
-            val name = aa.toString() + ".png"
+            val timeMillis: Long = System.currentTimeMillis() + index * 1000
+            val name = timeMillis.toString() + ".png"
             Log.i(TAG, "name is:$name")
             searchBean.name = name
             val downloadTask = DownloadUtil.DownloadTask(searchBean)
