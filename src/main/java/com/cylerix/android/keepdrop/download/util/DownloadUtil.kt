@@ -243,8 +243,8 @@ object DownloadUtil {
         if (downloadTasks.size > 0) {
             val dtask: DownloadUtil.DownloadTask = downloadTasks[0]
             Log.i(TAG, "dtask.getBean()? is:${dtask.getBean()?.toString()}")
-            val urls2: FavoriteModel.ImageUrl? = dtask.getBean()?.imageUrl
-            dtask.execute(urls2, null, null)
+            val imageUrl: FavoriteModel.ImageUrl? = dtask.getBean()?.imageUrl
+            dtask.execute(imageUrl, null, null)
             Log.i(TAG, "task.execute(urls, null, null) start")
         }
     }
