@@ -620,8 +620,7 @@ class FeedbackActivity : BaseActivity(), InvokeListener, TakePhoto.TakeResultLis
             LogUtil.i(TAG, "file is not exists")
             return ""
         }
-        var fileKey = GCSTokenGet.md5HashCode(FileInputStream(file))
-        return fileKey
+        return GCSTokenGet.md5HashCode(FileInputStream(file))
     }
 
     fun updateFileToServer(path: String,attach : String) {

@@ -533,8 +533,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
      */
     class Type1Adapter : BaseQuickAdapter<GameItem, BaseViewHolder>(R.layout.item_game_type_new_1) {
         override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-            val baseViewHolder = super.onCreateDefViewHolder(parent, viewType)
-            return baseViewHolder
+            return super.onCreateDefViewHolder(parent, viewType)
         }
 
         override fun convert(helper: BaseViewHolder?, bean: GameItem?) {
@@ -641,8 +640,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     class FreePalyTypeAdapter : BaseQuickAdapter<SilentPackageModel, BaseViewHolder>(R.layout.item_free_play_game) {
         override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-            val baseViewHolder = super.onCreateDefViewHolder(parent, viewType)
-            return baseViewHolder
+            return super.onCreateDefViewHolder(parent, viewType)
         }
 
         override fun convert(helper: BaseViewHolder?, item: SilentPackageModel?) {
