@@ -381,10 +381,9 @@ class FileChooseActivity : FlutterBaseActivity() {
                             }
                         }
                         // Only the lists held as map values shrink; the map itself is never
-                        // changed structurally, so iterating it directly is fine. Each value is
-                        // cast to a list of path strings.
+                        // changed structurally, so iterating it directly is fine.
                         for (item1 in FileScanManager.imageData.cameraData) {
-                            val arr = item1.value as ArrayList<String>
+                            val arr = item1.value
                             for (item2 in ArrayList(arr)) {
                                 if (it.contains(item2)) {
                                     arr.remove(item2)
@@ -392,7 +391,7 @@ class FileChooseActivity : FlutterBaseActivity() {
                             }
                         }
                         for (item1 in FileScanManager.imageData.galleryData) {
-                            val arr = item1.value as ArrayList<String>
+                            val arr = item1.value
                             for (item2 in ArrayList(arr)) {
                                 if (it.contains(item2)) {
                                     arr.remove(item2)

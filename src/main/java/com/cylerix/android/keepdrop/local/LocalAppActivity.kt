@@ -48,7 +48,7 @@ class LocalAppActivity : BaseActivity() {
     override fun initListener() {
         adapter.setOnItemChildClickListener { adapter, view, i ->
             if (view.id == R.id.tvOpenOrInsert) {
-                val item = list[i] as FluterApkInfoItem
+                val item = list[i]
                 // An installed package is launched; one with no launch intent only shows a toast;
                 // one not installed is installed from the file path.
                 if (ApkUtil.checkApkExist(this@LocalAppActivity, item.packageName)) {

@@ -420,7 +420,7 @@ public final class PcCaptureActivity extends RxAppCompatActivity implements Surf
                                 // half of the overflow on each side.
                                 float scale = (float) max / min;
                                 float newMax = width * scale;
-                                int of = (int) -(Math.round(newMax) - height) / 2;
+                                int of = -(Math.round(newMax) - height) / 2;
 
                                 cameraManager.setPreviewOffset(Math.abs(of));
                                 ViewGroup.MarginLayoutParams lp =

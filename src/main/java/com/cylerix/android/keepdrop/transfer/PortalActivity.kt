@@ -694,8 +694,7 @@ class PortalActivity : BaseActivity() {
                 // A null or empty thumbnail map leaves thumbMap unchanged. Otherwise its entries
                 // are merged in, and same keys are overwritten.
                 if (StringUtils.isEmpty(thumbInfo)) return
-                @Suppress("UNCHECKED_CAST")
-                val map = JsonUtil.pareModel(HashMap<String, String>().javaClass, thumbInfo!!) as HashMap<String, String>
+                val map = JsonUtil.pareModel(HashMap<String, String>().javaClass, thumbInfo!!)
                 thumbMap.putAll(map)
             }
             else -> {

@@ -18,12 +18,12 @@ internal class PortalTestActivityFileReceiveListener(val activity: PortalTestAct
 				if (portal is PortalContentModel && portal.fileList != null && portal.fileList!!.isNotEmpty()) {
 					for (file in portal.fileList!!) {
 						// Image groups are cancelled as a whole
-						if (file.fileType == 2 && (file.fileId == fileId || (file as FileImageModel).imageList?.any { (it as FileImageModel).fileId == fileId } == true)) {
+						if (file.fileType == 2 && (file.fileId == fileId || (file as FileImageModel).imageList?.any { it.fileId == fileId } == true)) {
 							val image = file as FileImageModel
 							val imageList = image.imageList
 							if (imageList != null && imageList.isNotEmpty()) {
 								imageList.forEachIndexed { index, fileModel ->
-									val file = fileModel as FileImageModel
+									val file = fileModel
 									file.fileStatus = 3
 									CoreService.getInstance().fileModule.updateFileStatus(file.fileId, file.fileStatus, file.filePath, portal.fromDeviceId, portal.toDeviceId)
 								}

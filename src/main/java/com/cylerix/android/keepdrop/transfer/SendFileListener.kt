@@ -1,7 +1,6 @@
 package com.cylerix.android.keepdrop.transfer
 
 import com.cylerix.android.keepdrop.model.DeviceUserModel
-import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.socket.business.FileSendException
 import com.cylerix.android.keepdrop.socket.business.FileSendListener
@@ -38,7 +37,7 @@ class SendFileListener(
             val portalItemModel = PortalTransUtil.getModelByDevice(activity.selfDevice?.uuid, deviceUser.uuid, activity.portalItemList)
             portalItemModel?.apply {
                 // Uses the first file group's fileId; an empty group list throws here.
-                val fileId = (PortalTransUtil.getFileGroupList(this)[0] as FileGroupModel).fileId
+                val fileId = PortalTransUtil.getFileGroupList(this)[0].fileId
                 // Falls back to 1 when fileId is null or sendNumMap has no entry for it.
                 val num = fileId?.let { activity.sendNumMap[it] } ?: 1
                 activity.reportTranSuccess(this, false, num,time)

@@ -116,7 +116,7 @@ class SocketFileReceiveUnit(
     }
 
     fun handleFileSync(head: String) {
-        val reqHeader = JsonUtil.pareModel(SocketFileSyncHeader::class.java, head) as SocketFileSyncHeader
+        val reqHeader = JsonUtil.pareModel(SocketFileSyncHeader::class.java, head)
         val filePath = receiveFilePath(reqHeader.fileName)
         if (filePath == null) {
             LogUtil.e(TAG, "文件路径不在接收目录内: ${reqHeader.fileName}")

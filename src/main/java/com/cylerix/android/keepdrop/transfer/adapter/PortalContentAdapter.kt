@@ -82,7 +82,7 @@ class PortalContentAdapter(
                     var isPicture = false
                     // A record counts as a picture only when it holds exactly one group and that
                     // group's fileType is 9.
-                    if (content.fileList.size == 1 && (content.fileList[0] as FileGroupModel).fileType == 9) {
+                    if (content.fileList.size == 1 && content.fileList[0].fileType == 9) {
                         isPicture = true
                     }
 

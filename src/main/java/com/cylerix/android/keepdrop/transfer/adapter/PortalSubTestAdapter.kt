@@ -41,7 +41,7 @@ class PortalSubTestAdapter(var portalModel: PortalContentModel, var cancleClick:
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CommonHolder) {
             // Rows of the common item types must hold a FileGroupModel.
-            var mPosition = mItemLists[position] as FileGroupModel
+            var mPosition = mItemLists[position]
             try {
                 mPosition.fileName?.let {
                     holder.tvFileName.text = it
