@@ -31,13 +31,13 @@ internal class PortalTestActivityFileReceiveListener(val activity: PortalTestAct
 								file.isCancel = true
 							}
 							PortalTransUtil.updatePortalModel(portal)
-							activity.runOnUiThread(PortalTestActivityFileReceiveListenerOnCancelInlined1(this, portal, i, fileId))
+							activity.runOnUiThread(PortalTestActivityFileReceiveListenerOnCancel(this, portal, i, fileId))
 						} else if (file.fileId == fileId) {
 							file.fileStatus = 3
 							file.isCancel = true
 							PortalTransUtil.updatePortalModel(portal)
 							CoreService.getInstance().fileModule.updateFileStatus(file.fileId, file.fileStatus, file.filePath, portal.fromDeviceId, portal.toDeviceId)
-							activity.runOnUiThread(PortalTestActivityFileReceiveListenerOnCancelInlined2(this, portal, i, fileId))
+							activity.runOnUiThread(PortalTestActivityFileReceiveListenerOnCancel(this, portal, i, fileId))
 						}
 					}
 				}

@@ -2,7 +2,7 @@ package com.cylerix.android.keepdrop.transfer
 
 import com.cylerix.android.keepdrop.model.PortalItemModel
 
-internal class PortalTestActivityFileReceiveListenerOnCancelInlined1(private val outer: PortalTestActivityFileReceiveListener, private val portalModel: PortalItemModel, private val index: Int, private val fileId: String) : Runnable {
+internal class PortalTestActivityFileReceiveListenerOnCancel(private val outer: PortalTestActivityFileReceiveListener, private val portalModel: PortalItemModel, private val index: Int, private val fileId: String) : Runnable {
 	private val activity: PortalTestActivity
 		get() = outer.activity
 
