@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat
 
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.base.BaseActivity
+import com.cylerix.android.keepdrop.constant.SocketContants
 import com.cylerix.android.keepdrop.qrcode.QRCodeUtil
 import com.cylerix.android.keepdrop.service.WifiApSwitch
 import com.cylerix.android.keepdrop.socket.Request
@@ -530,7 +531,7 @@ class WifiShareActivity : BaseActivity() {
                 // Port 9999 must match the port in getIpAndPort(), which the QR code advertises.
                 // If binding fails, the shared serverSocket field keeps its earlier value, so this
                 // thread goes on only when some earlier thread has already bound a socket.
-                serverSocket = ServerSocket(9999) //Server Socket
+                serverSocket = ServerSocket(SocketContants.HTTP_SERVER_PORT) //Server Socket
             } catch (e: IOException) {
                 Log.i(TAG, "has error")
                 e.printStackTrace()

@@ -14,6 +14,7 @@ import bolts.Task
 
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.base.BaseActivity
+import com.cylerix.android.keepdrop.constant.SocketContants
 import com.cylerix.android.keepdrop.data.ApiManager
 import com.cylerix.android.keepdrop.manager.WifiInfoManager
 import com.cylerix.android.keepdrop.service.PcServerSwitch
@@ -88,7 +89,7 @@ class FilePcConnectActivity : BaseActivity() {
 
     private fun connectUser() {
         val cidValue = intent.getStringExtra(VALUE_CID)
-        ApiManager.qrCodeScan(WifiInfoManager.getIp(), 9998, cidValue).subscribeOn(Schedulers.io()).subscribe({ }, {
+        ApiManager.qrCodeScan(WifiInfoManager.getIp(), SocketContants.HTTP_SERVER_PC_PORT, cidValue).subscribeOn(Schedulers.io()).subscribe({ }, {
             LogUtils.i(TAG, "connectUser failed: ${it.message}")
         })
     }

@@ -225,7 +225,7 @@ object SocketConnectApi {
         //发送认证包
         var fileAuthBody = SocketFileAuthBody()
         fileAuthBody.ip = WifiInfoManager.getIp()
-        fileAuthBody.port = 8222
+        fileAuthBody.port = SocketManager.LISTEN_PORT
         fileAuthBody.name = SPHelper.getInstance().getString("user_name", Constants.DEFAULT_NAME)
         fileAuthBody.uuid = IdManager.getTranferId()
         fileAuthBody.shareNum = ShareInfoManager.getShareFileNum()
@@ -294,7 +294,7 @@ object SocketConnectApi {
         }
         var selfBroadcast = SocketBroadcast()
         selfBroadcast.ip = ip
-        selfBroadcast.port = 8222
+        selfBroadcast.port = SocketManager.LISTEN_PORT
         selfBroadcast.name = SPHelper.getInstance().getString("user_name", Constants.DEFAULT_NAME)
         selfBroadcast.uuid = IdManager.getTranferId()
         selfBroadcast.shareNum = ShareInfoManager.getShareFileNum()
@@ -325,7 +325,7 @@ object SocketConnectApi {
     fun exitMulticast(context:Context) {
         var selfBroadcast = SocketBroadcast()
         selfBroadcast.ip = WifiInfoManager.getIp()
-        selfBroadcast.port = 8222
+        selfBroadcast.port = SocketManager.LISTEN_PORT
         selfBroadcast.name = SPHelper.getInstance().getString("user_name", Constants.DEFAULT_NAME)
         selfBroadcast.uuid = IdManager.getTranferId()
         selfBroadcast.end = true
@@ -336,7 +336,7 @@ object SocketConnectApi {
     }
 
     fun listen() {
-        SocketManager.listen(8222)
+        SocketManager.listen(SocketManager.LISTEN_PORT)
     }
 
     fun getWifiAvaliableOtherDevices(): List<SocketBroadcast>? {
@@ -360,7 +360,7 @@ object SocketConnectApi {
         //暂时不支持userId
         var selfBroadcast = SocketBroadcast()
         selfBroadcast.ip = WifiInfoManager.getIp()
-        selfBroadcast.port = 8222
+        selfBroadcast.port = SocketManager.LISTEN_PORT
         selfBroadcast.name = SPHelper.getInstance().getString("user_name", Constants.DEFAULT_NAME)
         selfBroadcast.uuid = IdManager.getTranferId()
         selfBroadcast.shareNum = ShareInfoManager.getShareFileNum()

@@ -3,6 +3,7 @@ package com.cylerix.android.keepdrop.socket.http
 import android.content.Context
 import android.util.Log
 
+import com.cylerix.android.keepdrop.constant.SocketContants
 import com.cylerix.android.keepdrop.manager.WifiInfoManager
 import com.cylerix.android.keepdrop.socket.Request
 import com.cylerix.android.keepdrop.socket.Response
@@ -46,7 +47,7 @@ object HttpServer {
                 Log.i(TAG,"ip is:$m_url")
                 // The port is fixed at 9998. If binding fails, the null check below ends the
                 // thread.
-                server = ServerSocket(9998)
+                server = ServerSocket(SocketContants.HTTP_SERVER_PC_PORT)
                 serverSocket = server
             }catch(e : IOException){
                 Log.i(TAG,"has error")
