@@ -968,14 +968,13 @@ class PortalTestActivity : BaseActivity() {
     }
 
     fun toReportActivity() {
-        // The flag selects the total to count: true for value1, logged as the sent size, and false
-        // for value2, logged as the received size.
-        val value1 =
+        // The flag selects the total to count: true for the sent size, false for the received size.
+        val sendSize =
             PortalTransUtil.getTotalTransSize(
                 portalItemList,
                 true
             )
-        val value2 =
+        val receiveSize =
             PortalTransUtil.getTotalTransSize(
                 portalItemList,
                 false
@@ -985,15 +984,15 @@ class PortalTestActivity : BaseActivity() {
 
         LogUtils.i(
             TAG,
-            "onTitleLeftTipPressed:totalSendSize:" + value1 + " totalReceiveSize:" + value2 + " totalTime:" + totalTime
+            "onTitleLeftTipPressed:totalSendSize:" + sendSize + " totalReceiveSize:" + receiveSize + " totalTime:" + totalTime
         )
         this@PortalTestActivity.startActivity(
             Intent(
                 this@PortalTestActivity,
                 TransferReportActivity::class.java
             )
-                .putExtra("send_file_size", value1)
-                .putExtra("receive_file_size", value2)
+                .putExtra("send_file_size", sendSize)
+                .putExtra("receive_file_size", receiveSize)
                 .putExtra("file_count", fileCount)
                 .putExtra("total_time", totalTime)
         )
