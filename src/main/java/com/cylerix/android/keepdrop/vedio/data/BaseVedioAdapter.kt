@@ -200,8 +200,7 @@ open class BaseVedioAdapter(protected var dtList: MutableList<Any>, protected va
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, p1: Int) {
-        val position = p1
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val dataItem = getDataItem(position)
 
         val ctx = holder.itemView?.context
