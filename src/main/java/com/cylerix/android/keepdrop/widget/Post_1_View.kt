@@ -84,7 +84,7 @@ class Post_1_View : RelativeLayout {
         initView()
     }
 
-    val obj: AbstractYouTubePlayerListener = object : AbstractYouTubePlayerListener() {
+    val playerListener: AbstractYouTubePlayerListener = object : AbstractYouTubePlayerListener() {
         override fun onReady(youTubePlayer: YouTubePlayer) {
             super.onReady(youTubePlayer)
             player = youTubePlayer
@@ -188,7 +188,7 @@ class Post_1_View : RelativeLayout {
 
         youtube?.findViewById<YouTubePlayerSeekBar?>(R.id.youtube_player_seekbar)
             ?.setColor(Color.WHITE)
-        youtube?.addYouTubePlayerListener(obj)
+        youtube?.addYouTubePlayerListener(playerListener)
         share?.setOnClickListener {
             ShareStringUtil.shareText(
                 context, context.resources.getString(R.string.share_guide) + "http://app-link.example/"

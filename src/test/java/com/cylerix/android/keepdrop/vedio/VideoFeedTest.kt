@@ -269,16 +269,16 @@ class VideoFeedTest {
             if (m.returnType == java.lang.Boolean.TYPE) false else null
         } as YouTubePlayer
         val before = Start.server.stored("events").toString().split("\"browse_type\":2").size
-        playing.obj.onStateChange(player, PlayerConstants.PlayerState.PLAYING)
-        playing.obj.onCurrentSecond(player, 0f)
-        playing.obj.onCurrentSecond(player, 12f)
-        playing.obj.onStateChange(player, PlayerConstants.PlayerState.PAUSED)
+        playing.playerListener.onStateChange(player, PlayerConstants.PlayerState.PLAYING)
+        playing.playerListener.onCurrentSecond(player, 0f)
+        playing.playerListener.onCurrentSecond(player, 12f)
+        playing.playerListener.onStateChange(player, PlayerConstants.PlayerState.PAUSED)
         assertEquals(View.VISIBLE, playing.findViewById<View>(R.id.cover).visibility)
         assertTrue(Start.runUntil(30) {
             IGGAgent.getIGGAgent().cleanBuffer()
             Start.server.stored("events").toString().split("\"browse_type\":2").size > before
         })
-        playing.obj.onError(player, PlayerConstants.PlayerError.VIDEO_NOT_FOUND)
+        playing.playerListener.onError(player, PlayerConstants.PlayerError.VIDEO_NOT_FOUND)
         assertTrue(Start.runUntil(20) { stored("player_errors").any { it["id"].asString == "v5" && it["error_code"].asInt == 2 } })
     }
 
