@@ -171,18 +171,18 @@ class ApkUtil{
          * Falls back to "ggps" when CHANNEL_KEY meta-data is missing, empty, or the lookup throws.
          */
         fun getChannelId(): String? {
-            var val1 = "ggps"
+            var channelId = "ggps"
             try {
                 val ai = ShareApplication.application!!.packageManager
                     .getApplicationInfo(ShareApplication.application!!.packageName, PackageManager.GET_META_DATA)
                 val value = ai.metaData["CHANNEL_KEY"]
                 if (value != null && value != "" && !TextUtils.isEmpty(value.toString())) {
-                    val1 = value.toString()
+                    channelId = value.toString()
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return val1
+            return channelId
         }
 
         /**
