@@ -190,8 +190,7 @@ class ImageCategoryUtil {
                         if (subFile.name.startsWith(".")) {
                             continue
                         }
-                        val subFile1 = childs[i]
-                        if (subFile1.isDirectory) {
+                        if (subFile.isDirectory) {
                             val path = subFile.name.toLowerCase()
                             // A folder whose lowercased name contains image, img or camera is read
                             // one level deep and is not recursed. Any other folder is recursed.
