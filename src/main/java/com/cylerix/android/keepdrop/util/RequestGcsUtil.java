@@ -93,11 +93,10 @@ public class RequestGcsUtil {
             return;
         }
         Log.i(TAG, "data.getBucket() is:" + data.getBucket());
-        String bucket = data.getPath();
+        String remotePath = data.getPath();
         String domain = data.getDomain();
-        // The variable named bucket holds getPath(), not getBucket(). For example, domain "D" and
-        // path "p/f.png" give "D/p/f.png".
-        final String pathFile = domain + "/" + bucket;
+        // For example, domain "D" and path "p/f.png" give "D/p/f.png".
+        final String pathFile = domain + "/" + remotePath;
         Log.i(TAG, "uploadFileToGcs path is:" + pathFile);
         String url = pathFile;
         UploadStatusDelegate uploadStatusDelegate = null;
