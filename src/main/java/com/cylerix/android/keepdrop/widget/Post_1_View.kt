@@ -384,7 +384,7 @@ class Post_1_View : RelativeLayout {
     private fun updateUIAfterReport(item: VedioPageModel.VedioItem) {
         RecommendUtil.deleteRecentSeeVedio(item)
         EventBus.getDefault()
-            .postSticky(VideoEvent().setData_2(item).setType_2(VideoEvent.TYPE_REPORT))
+            .postSticky(VideoEvent().withData(item).withType(VideoEvent.TYPE_REPORT))
         // The listener is told only when the reported item was a favorite.
         if (VideoFavSP.contains(item.id)) {
             allEventListener?.unFav(item)

@@ -12,12 +12,12 @@ class VideoEvent {
     /**
      * The setters return this so calls can be chained.
      */
-    fun setData_2(data: VedioPageModel.VedioItem) : VideoEvent {
+    fun withData(data: VedioPageModel.VedioItem) : VideoEvent {
         this.data = data
         return this
     }
 
-    fun setType_2(type: Int) : VideoEvent {
+    fun withType(type: Int) : VideoEvent {
         this.type = type
         return this
     }
