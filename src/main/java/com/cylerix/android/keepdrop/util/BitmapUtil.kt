@@ -19,7 +19,7 @@ class BitmapUtil {
          * @param drawable
          * @return
          */
-        fun drawableToByte2(drawable: Drawable): ByteArray {
+        fun bitmapDrawableToByte(drawable: Drawable): ByteArray {
             // The cast throws ClassCastException unless the drawable is a BitmapDrawable.
             val bitmap = (drawable as BitmapDrawable).bitmap
             val o = ByteArrayOutputStream()
