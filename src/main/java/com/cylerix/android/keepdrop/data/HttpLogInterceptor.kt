@@ -126,7 +126,7 @@ class HttpLogInterceptor : Interceptor {
             builder.append("\n")
 
             builder.append("响应body开始\n")
-            var str2 = ("响应body结束")
+            var bodyEndLine = ("响应body结束")
             if (logBody) {
                 val source = responseBody!!.source()
                 // Loads the whole response body into memory so it can be logged.
@@ -140,9 +140,9 @@ class HttpLogInterceptor : Interceptor {
                     builder.append(buffer.clone().readUtf8())
                     builder.append("\n")
                 }
-                str2 = "响应body结束 (" + buffer.size() + "-byte body)"
+                bodyEndLine = "响应body结束 (" + buffer.size() + "-byte body)"
             }
-            builder.append(str2)
+            builder.append(bodyEndLine)
             builder.append("\n")
         }
 
