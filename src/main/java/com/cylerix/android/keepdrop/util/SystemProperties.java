@@ -98,7 +98,7 @@ public class SystemProperties {
         return str == null ? null : str.trim();
     }
 
-    private static String defaultString(String str, String str2) {
-        return str == null ? str2 : str;
+    private static String defaultString(String str, String defaultStr) {
+        return str == null ? defaultStr : str;
     }
 }
