@@ -78,25 +78,25 @@ object CacheUtil {
     }
 
     fun getFormatSize(size: Double): String {
-        val kiloByte = size / 1024
+        val kiloByte = size / storageUnit
         // Under 1024 bytes this reports "0KB"; e.g. 1536 bytes gives "1.50KB", rounded half up to
         // two places.
         if (kiloByte < ONE) {
             return ZEROK
         }
-        val megaByte = kiloByte / 1024
+        val megaByte = kiloByte / storageUnit
         if (megaByte < ONE) {
             // Built from the decimal string so rounding works on the printed value, not the binary
             // double.
             val result1 = BigDecimal(kiloByte.toString())
             return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + KB
         }
-        val gigaByte = megaByte / 1024
+        val gigaByte = megaByte / storageUnit
         if (gigaByte < ONE) {
             val result2 = BigDecimal(megaByte.toString())
             return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + MB
         }
-        val teraBytes = gigaByte / 1024
+        val teraBytes = gigaByte / storageUnit
         if (teraBytes < ONE) {
             val result3 = BigDecimal(gigaByte.toString())
             return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + GB
