@@ -13,6 +13,7 @@ import com.cylerix.android.keepdrop.data.net.model.SilentPackageModel
 import com.cylerix.android.keepdrop.manager.FileScanManager
 import com.cylerix.android.keepdrop.manager.SPHelper
 import com.cylerix.android.keepdrop.model.SilentFileModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.socket.business.SilenceItem
 import com.cylerix.android.keepdrop.socket.business.SilenceTransferItem
 import com.blankj.utilcode.util.StringUtils
@@ -385,7 +386,7 @@ class SilentTransUtil {
             recommendPList?.let {
                 // Type 2 downloads game cover and icon images. Type 1 below downloads video
                 // thumbnails.
-                if (it.recommendType == 2) {//陪玩
+                if (it.recommendType == PortalConstant.RECOMMEND_TYPE_GAME) {//陪玩
                     if (it.gameItems.isNotEmpty()) {
                         it.gameItems.forEachIndexed { idx, item ->
                             if (!StringUtils.isEmpty(item.coverUrl) && !FileUtils.isFile(item.coverUrl)) {
@@ -397,7 +398,7 @@ class SilentTransUtil {
                         }
                     }
                 }
-                if (it.recommendType == 1) {//视频
+                if (it.recommendType == PortalConstant.RECOMMEND_TYPE_VIDEO) {//视频
 
                     if (it.videoItems.isNotEmpty()) {
                         it.videoItems.forEachIndexed { idx, item ->

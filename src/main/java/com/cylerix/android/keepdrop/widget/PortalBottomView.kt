@@ -20,6 +20,7 @@ import com.cylerix.android.keepdrop.data.net.model.VedioPageModel
 import com.cylerix.android.keepdrop.game.GameCenterView
 import com.cylerix.android.keepdrop.game.GoGamePageUtil
 import com.cylerix.android.keepdrop.model.PortalContentModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.recommend.util.RecommendUtil
 import com.cylerix.android.keepdrop.statistics.UpEventUtil
 import com.cylerix.android.keepdrop.transfer.adapter.PotalRecommendVideoAdapter
@@ -190,12 +191,12 @@ class PortalBottomView : LinearLayout {
             adPortalView.visibility = View.VISIBLE
             adPortalView.setData(silentModel)
         }else if(recommendModel != null){
-            if(recommendModel.recommendType == 2 && recommendModel.gameItems.isNotEmpty()){
+            if(recommendModel.recommendType == PortalConstant.RECOMMEND_TYPE_GAME && recommendModel.gameItems.isNotEmpty()){
                 llPortalGame.visibility = View.VISIBLE
                 setGameList(recommendModel.gameItems, intentFrom)
                 LogUtils.i("PortalBottomView","gameItems:${recommendModel.gameItems.size}")
             }
-            if(recommendModel.recommendType == 1 && recommendModel.videoItems.isNotEmpty()){
+            if(recommendModel.recommendType == PortalConstant.RECOMMEND_TYPE_VIDEO && recommendModel.videoItems.isNotEmpty()){
                 llPortalVideo.visibility = View.VISIBLE
                 val portalRecommendVideos = recommendModel.videoItems
                 setVideoList(portalRecommendVideos, intentFrom)
