@@ -172,7 +172,7 @@ class WifiShareActivity : BaseActivity() {
             requestCode == REQUEST_SYSTEM_WIFIAP_PAGE_CODE -> {
                 // Coming back from the tether page, the server starts only if a hotspot is on and
                 // its configuration can be read.
-                val result = WifiApUtil.checkWife()
+                val result = WifiApUtil.checkWifiAp()
                 Log.i(TAG, "requestCode == REQUEST_SYSTEM_WIFIAP_PAGE_CODE result is:" + result)
                 if (!result) {
                     cancelGotoSetWifiPage()
@@ -248,9 +248,9 @@ class WifiShareActivity : BaseActivity() {
         var context: Context? = context
 
         override fun run() {
-            // Polls once per second. The server thread starts only after checkWife() reports the
+            // Polls once per second. The server thread starts only after checkWifiAp() reports the
             // hotspot up.
-            val result = WifiApUtil.checkWife()
+            val result = WifiApUtil.checkWifiAp()
             Log.i(TAG, "result is:" + result)
             if (result) {
                 val context = this.context
@@ -260,7 +260,7 @@ class WifiShareActivity : BaseActivity() {
                 // thread is started.
                 handler!!.removeCallbacks(this)
             } else {
-                // Keeps polling every 1000 ms until checkWife() is true or onDestroy removes the
+                // Keeps polling every 1000 ms until checkWifiAp() is true or onDestroy removes the
                 // callback.
                 handler!!.postDelayed(this, 1000)
             }
@@ -396,7 +396,7 @@ class WifiShareActivity : BaseActivity() {
                     setViewWifiApName(wifiName)
                 }
 
-                // Below O the server thread starts only once Counter sees checkWife() return true.
+                // Below O the server thread starts only once Counter sees checkWifiAp() return true.
                 // On O and later it starts at once and the password is shown too.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     if (context != null) {
@@ -429,7 +429,7 @@ class WifiShareActivity : BaseActivity() {
     fun initWifiApGreaterThanEight(context: Context) {
         // When a hotspot is already on, the user is asked to turn it off and the screen closes
         // without creating another one.
-        val result = WifiApUtil.checkWife()
+        val result = WifiApUtil.checkWifiAp()
         Log.i(TAG, "isCreatedWifiAp is:" + result)
         if (result) {
             ToastUtils.showShort(R.string.tip_close_hotspot)

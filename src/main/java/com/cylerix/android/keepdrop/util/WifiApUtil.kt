@@ -61,7 +61,7 @@ class WifiApUtil(context: Context) {
 
         /** True while this device's hotspot is on or starting. */
         @JvmStatic
-        fun checkWife(): Boolean = ckeckWifiAp(ShareApplication.application!!)
+        fun checkWifiAp(): Boolean = ckeckWifiAp(ShareApplication.application!!)
 
         /** True when Wi-Fi is switched on. */
         @JvmStatic
