@@ -583,7 +583,7 @@ public class DeviceUtil {
             // A negative result from convertCharacter (non-hex or absent) becomes 0, so "zz" packs
             // to 0x00.
             b0 = (byte) (b0 < 0 ? 0 : b0 << 4);
-            b1 = (byte) (b1 < 0 ? 0 : b1);
+            b1 = b1 < 0 ? 0 : b1;
 
             outbuf[i] = (byte) (b0 + b1);
         }

@@ -41,7 +41,7 @@ class GameCenterListPresenter(ctx: Context, selfView: GameCenterListContract.Vie
                         LogUtil.i(TAG, "gameCenterGameList----- 返回成功t.code,token为" + t.code)
                         LogUtil.i(TAG, "gameCenterGameList----- 返回成功t.code,token为${t.data?.toString()}")
                         if (t.code == 0) {
-                            val data = t.data as CategoryItems?
+                            val data = t.data
                             // A missing nextPage resets paging to 1. For example, page 2 with
                             // nextPage 3 sets mPage to 3 and reports more. Page 3 with nextPage 3
                             // reports none.

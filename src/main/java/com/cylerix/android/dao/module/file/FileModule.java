@@ -250,7 +250,7 @@ public class FileModule {
      * A group counts as text when it holds exactly one file and that file's type is 9.
      */
     public boolean isTextModel(PortalContentModel portalContentModel) {
-        return portalContentModel.getFileList().size() == 1 && ((FileGroupModel) portalContentModel.getFileList().get(0)).getFileType() == 9;
+        return portalContentModel.getFileList().size() == 1 && portalContentModel.getFileList().get(0).getFileType() == 9;
     }
 
     /**
