@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Q11, the local database, through the app's own modules (the application opens the databases). */
+/** The local database, through the app's own modules (the application opens the databases). */
 @RunWith(RobolectricTestRunner::class)
 class LocalDatabaseTest {
 

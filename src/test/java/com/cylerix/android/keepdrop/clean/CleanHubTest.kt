@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
-/** I1 clean hub and I9 unused apps, as the More screen's "Clean" opens them. */
+/** The clean hub and the unused apps, as the More screen's "Clean" opens them. */
 @RunWith(RobolectricTestRunner::class)
 class CleanHubTest {
     private val app = RuntimeEnvironment.getApplication()

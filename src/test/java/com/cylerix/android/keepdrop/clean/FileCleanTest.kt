@@ -41,8 +41,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Q12 media index, I4 large-file scan, I5 file-clean hub, I6 large files (new layout), I7 duplicate
- * files, I8 APK cleaner, I13 media preview: files made under external storage, the media store
+ * The media index, large-file scan, file-clean hub, large files (new layout), duplicate
+ * files, APK cleaner and media preview: files made under external storage, the media store
  * answering from them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -162,7 +162,7 @@ class FileCleanTest {
         idle()
         val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
 
-        // I13: a photo opens in the pager and a video in the player; each one's delete removes the file and the row
+        // Media preview: a photo opens in the pager and a video in the player; each one's delete removes the file and the row
         row(list, app.getString(R.string.Largefile_picture)).performClick()
         row(list, photo.name).performClick()
         val pager = open(PhotoBrowseActivity::class.java)
@@ -180,7 +180,7 @@ class FileCleanTest {
         idle()
         assertEquals(disk.length(), CleanUtils.largeFiles.totalSize)
 
-        // I6: select the rest, clean, confirm
+        // Large files: select the rest, clean, confirm
         row(list, app.getString(R.string.Largefile_other)).findViewById<View>(R.id.choose_all).performClick()
         idle()
         screen.findViewById<View>(R.id.btn_clean).performClick()

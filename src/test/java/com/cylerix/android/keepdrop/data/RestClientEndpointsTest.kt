@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Q10, the REST client's endpoints not covered by BackendStandInTest, grouped: content lists, then what a user sends. */
+/** The REST client's endpoints not covered by BackendStandInTest, grouped: content lists, then what a user sends. */
 @RunWith(RobolectricTestRunner::class)
 class RestClientEndpointsTest {
     companion object {

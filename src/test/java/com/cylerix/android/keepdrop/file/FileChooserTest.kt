@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
-/** H1 the file chooser (its Dart calls delivered through the Flutter stand-in) and H2 the search it opens. */
+/** The file chooser (its Dart calls delivered through the Flutter stand-in) and the search it opens. */
 @RunWith(RobolectricTestRunner::class)
 class FileChooserTest {
     private val app = RuntimeEnvironment.getApplication()

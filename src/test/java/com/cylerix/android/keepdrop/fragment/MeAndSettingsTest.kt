@@ -61,7 +61,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipFile
 
-/** The Me tab and what it opens (M1-M9), against the back-end stand-in. */
+/** The Me tab and what it opens, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MeAndSettingsTest {
     companion object {

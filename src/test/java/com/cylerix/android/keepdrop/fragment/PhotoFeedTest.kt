@@ -69,7 +69,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** K1-K4, C16, Q15: the photo feed page's native side, the image preview by source, downloads, likes and the transfer gallery. */
+/** The photo feed page's native side, the image preview by source, downloads, likes and the transfer gallery. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoFeedTest {
     companion object {

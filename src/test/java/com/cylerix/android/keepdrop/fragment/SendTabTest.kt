@@ -42,7 +42,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** B1 the Send tab's buttons and unread badge, B2 the transfer-history card under them. */
+/** The Send tab's buttons and unread badge, and the transfer-history card under them. */
 @RunWith(RobolectricTestRunner::class)
 class SendTabTest {
     companion object {

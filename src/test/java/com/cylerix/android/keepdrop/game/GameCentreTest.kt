@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** L1-L5: the game tab and its offline pane, a category's list, the in-app game page, recently played, the list from a transfer screen. */
+/** The game tab and its offline pane, a category's list, the in-app game page, recently played, the list from a transfer screen. */
 @RunWith(RobolectricTestRunner::class)
 class GameCentreTest {
     companion object {

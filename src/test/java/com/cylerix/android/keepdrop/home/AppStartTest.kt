@@ -54,7 +54,7 @@ import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** The start's jobs (A1-A7): the application, the launcher, the home screen and the work it starts, against the back-end stand-in. */
+/** App start: the application, the launcher, the home screen and the work it starts, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     companion object {

@@ -27,7 +27,7 @@ import java.io.File
 import java.net.Socket
 import java.time.Duration
 
-/** The invite screen (G1), the hotspot guide (G2) and the download page a phone without the app gets on 9999 (G3). */
+/** The invite screen, the hotspot guide and the download page a phone without the app gets on 9999. */
 @RunWith(RobolectricTestRunner::class)
 class InviteShareTest {
 

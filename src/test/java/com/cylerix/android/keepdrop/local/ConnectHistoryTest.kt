@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** C21: devices ever connected, then one device's transfer history, which can be cleared. */
+/** Devices ever connected, then one device's transfer history, which can be cleared. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectHistoryTest {
     companion object {

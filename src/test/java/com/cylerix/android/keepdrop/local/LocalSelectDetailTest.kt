@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** H4 multi-select send/delete and H5 file / image detail, opened from the received-files screens (H3). */
+/** Multi-select send/delete and file / image detail, opened from the received-files screens. */
 @RunWith(RobolectricTestRunner::class)
 class LocalSelectDetailTest {
     private val app = RuntimeEnvironment.getApplication()

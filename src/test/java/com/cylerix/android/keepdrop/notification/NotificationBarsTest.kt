@@ -52,7 +52,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Notifications (N1, N3-N5): what each posts and where its taps lead, against the back-end stand-in. */
+/** Notifications: what each posts and where its taps lead, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationBarsTest {
     companion object {

@@ -51,7 +51,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Background services, system receivers (O2-O5) and statistics (P1), against the back-end stand-in. */
+/** Background services, system receivers and statistics, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BackgroundServicesTest {
     companion object {

@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 
-/** E4 / O1: the share-tip service's download watcher offers a new file in Download for the share space. */
+/** The share-tip service's download watcher offers a new file in Download for the share space. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTipPromptTest {
     private val app = RuntimeEnvironment.getApplication()

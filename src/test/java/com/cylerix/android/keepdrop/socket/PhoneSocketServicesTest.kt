@@ -34,8 +34,8 @@ import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * The socket services the phone-to-phone jobs rest on (Q1 facade, Q2 discovery/auth/group/heartbeat,
- * Q13 ids and addresses), with the other phone as a second use of the same code on 127.0.0.1.
+ * The socket services phone-to-phone connect and transfer rest on (the facade, discovery/auth/group/heartbeat,
+ * ids and addresses), with the other phone as a second use of the same code on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
 class PhoneSocketServicesTest {

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 
-/** B3 the "Local" hub, H3 the category browsers it opens, H6 the popular-apps ranking it opens. */
+/** The "Local" hub, the category browsers it opens and the popular-apps ranking it opens. */
 @RunWith(RobolectricTestRunner::class)
 class LocalHubTest {
     companion object {

@@ -47,7 +47,7 @@ import java.io.File
 import java.net.Socket
 import java.time.Duration
 
-/** Pairing with a PC (F1 by its QR code, F2 through the hotspot) and the portal's PC transfers (F4), the PC acted by a plain HTTP client. */
+/** Pairing with a PC (by its QR code, through the hotspot) and the portal's PC transfers, the PC acted by a plain HTTP client. */
 @RunWith(RobolectricTestRunner::class)
 class PcConnectTest {
     companion object {

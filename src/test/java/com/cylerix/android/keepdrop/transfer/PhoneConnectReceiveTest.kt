@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Proxy
 
 /**
- * Phone-to-phone connect, receiver side (C7-C10), from the Receive entries. The sending phone is a
+ * Phone-to-phone connect, receiver side, from the Receive entries. The sending phone is a
  * second use of the app's own socket code on 127.0.0.1 (PhoneConnectSendTest's helpers).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -67,7 +67,7 @@ import java.net.ServerSocket
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Phone-to-phone connect, sender side (C1-C7, C11), from the Send tab's start. The other phone is
+ * Phone-to-phone connect, sender side, from the Send tab's start. The other phone is
  * a second use of the app's own socket code on 127.0.0.1: it announces on UDP 8223 and requests
  * or answers through SocketConnectApi, under its own transfer id.
  */
@@ -343,7 +343,7 @@ class PhoneConnectSendTest {
             assertEquals(link.uuid, it.getStringExtra("uuid_value"))
             assertEquals(link.ip, it.getStringExtra("ip_value"))
             assertTrue(it.getBooleanExtra("is_connect", false)) } != null })
-        // The other one asks for its password (C4); an empty password does nothing.
+        // The other one asks for its password; an empty password does nothing.
         slot(send, 1 - announcedSlot).performClick()
         val ask = started(QRCodeConnectActivity::class.java)!!
         assertEquals("AndroidShare_Q_2222", ask.getStringExtra("intent_hot_name"))
@@ -409,7 +409,7 @@ class PhoneConnectSendTest {
         }
         val controller = searchScreen(chosen)
         val send = controller.get()
-        // C6: confirm, the invite screen opens the hotspot and shows it.
+        // Confirm: the invite screen opens the hotspot and shows it.
         send.findViewById<View>(R.id.tvConnect).performClick()
         clickDialog(R.string.text_confirm)
         val invite = shadowOf(send).nextStartedActivityForResult
@@ -430,7 +430,7 @@ class PhoneConnectSendTest {
         controllers.remove(inviteScreen)
         assertEquals("AndroidShare_Q_4444", send.findViewById<TextView>(R.id.tvWifiName).text.toString())
         assertEquals("pw4444", send.findViewById<TextView>(R.id.tvWifiPassword).text.toString())
-        // C7: next tap shows the hotspot card; a request confirmed there gets agree, and this screen connects.
+        // The next tap shows the hotspot card; a request confirmed there gets agree, and this screen connects.
         SPHelper.getInstance().setBoolean("connect_before_agree", true)
         send.findViewById<View>(R.id.tvConnect).performClick()
         val card = shadowOf(send).nextStartedActivityForResult

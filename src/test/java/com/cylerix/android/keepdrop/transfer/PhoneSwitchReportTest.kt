@@ -32,7 +32,7 @@ import java.io.File
 import java.time.Duration
 import java.io.Serializable
 
-/** D4: the new phone's report after a phone switch, its contacts import and the received lists it opens. */
+/** The new phone's report after a phone switch, its contacts import and the received lists it opens. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneSwitchReportTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -46,7 +46,7 @@ import java.time.Duration
 import kotlin.random.Random
 
 /**
- * Phone switch (D1-D3). The old phone's peer, "New phone", is this phone's own listener on 127.0.0.1:8222, where
+ * Phone switch. The old phone's peer, "New phone", is this phone's own listener on 127.0.0.1:8222, where
  * the new phone's transfer screen receives what the old phone's list screen sends.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -53,7 +53,7 @@ import java.time.Duration
 import kotlin.random.Random
 
 /**
- * The portal (C12-C15, C17, E3) with one member, "Peer", whose address is this phone's own listener on
+ * The portal with one member, "Peer", whose address is this phone's own listener on
  * 127.0.0.1:8222: what the portal sends to the peer comes back to it as a received transfer.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
 
-/** My share space (E1, E2): files chosen into it, the count announced to peers, per-type lists and removal. */
+/** My share space: files chosen into it, the count announced to peers, per-type lists and removal. */
 @RunWith(RobolectricTestRunner::class)
 class ShareSpaceTest {
     companion object {

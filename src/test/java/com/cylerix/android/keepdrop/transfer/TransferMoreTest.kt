@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
 
 /**
- * B4: the "More" transfer tools screen (account.TransmissionMoreActivity; kept in this package so that it runs after
+ * The "More" transfer tools screen (account.TransmissionMoreActivity; kept in this package so that it runs after
  * BackendStandInTest, which must be the first to point the app's REST client at its server): storage use, the family apps from the back end, and its buttons.
  */
 @RunWith(RobolectricTestRunner::class)

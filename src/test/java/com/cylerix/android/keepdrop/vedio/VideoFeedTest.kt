@@ -61,7 +61,7 @@ import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** J1-J7: the video tab, channel manager, feed card, detail page, likes with offline retry, reports, recently watched. */
+/** The video tab, channel manager, feed card, detail page, likes with offline retry, reports, recently watched. */
 @RunWith(RobolectricTestRunner::class)
 class VideoFeedTest {
     companion object {

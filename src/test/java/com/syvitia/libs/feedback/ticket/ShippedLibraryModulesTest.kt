@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 
-/** Q16, library modules shipped without a caller in the app: the ticket feedback page, the grade card, RSA, the statistics HTTP helper. */
+/** Library modules shipped without a caller in the app: the ticket feedback page, the grade card, RSA, the statistics HTTP helper. */
 @RunWith(RobolectricTestRunner::class)
 class ShippedLibraryModulesTest {
     companion object {

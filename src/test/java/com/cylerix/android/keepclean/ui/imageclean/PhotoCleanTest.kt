@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
-/** I11 photo scan and its six categories, I12 per-category list, delete and full view: from the clean hub's photo button. */
+/** The photo scan and its six categories, the per-category list, delete and full view: from the clean hub's photo button. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoCleanTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -101,7 +101,7 @@ class PhotoCleanTest {
         val total = main.intent.getLongExtra(ImageCleanMainActivity.INTENT_PARAM_TOTAL_SIZE_CACHE, 0)
         assertTrue(total > 0)
 
-        // I12: the screenshots list; selecting a day selects its pictures; delete through the tip and progress dialogs
+        // The screenshots list; selecting a day selects its pictures; delete through the tip and progress dialogs
         val shotsSize = shots.sumOf { it.length() }
         items[ImageCleanItemView.MODE_SCREENSHOT].performClick()
         val toList = shadowOf(main.get()).nextStartedActivityForResult

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** I2 junk scan and list, I3 cleaning animation and result: from the clean hub's junk button. */
+/** The junk scan and list, the cleaning animation and result: from the clean hub's junk button. */
 @RunWith(RobolectricTestRunner::class)
 class JunkScanTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -78,7 +78,7 @@ class JunkScanTest {
         val selected = presenter.trashSize
         assertTrue(selected >= log.length())
 
-        // I3: the clean button hands the selection to the animation, which deletes it and opens the result
+        // The clean button hands the selection to the animation, which deletes it and opens the result
         tap(list.get().findViewById(R.id.layout_func))
         val anim = next(TrashCleanAnimationActivity::class.java)
         // deleting runs beside the count-down, which moves on only once the deletion has reported back
@@ -95,7 +95,7 @@ class JunkScanTest {
             result.get().findViewById<TextView>(R.id.trash_size).text.toString())
     }
 
-    /** I3: a deletion that reports back only after the count-down has ended still opens the result. */
+    /** A deletion that reports back only after the count-down has ended still opens the result. */
     @Test
     fun slowDeletionOpensTheResultOnceItReportsBack() {
         val log = CleanHost.text("Download/debug.log", "x".repeat(3000))

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.random.Random
 
 /**
- * The socket protocols (Q3-Q8) between the app and its own listener on 127.0.0.1:8222: each call goes out through
+ * The socket protocols between the app and its own listener on 127.0.0.1:8222: each call goes out through
  * the app's client side and is answered by the same app's server side, as a second phone would answer it.
  */
 @RunWith(RobolectricTestRunner::class)
