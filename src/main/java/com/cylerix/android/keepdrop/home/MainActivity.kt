@@ -667,7 +667,7 @@ class MainActivity : BaseActivity() {
                                 UpdateNotificationHelper.show(it.data.updateType, it.data.forceType)
                             } else {
                                 Log.i(TAG, "UpdateNotificationHelper.show cancel")
-                                (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(1000001)
+                                (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(UpdateNotificationHelper.NOTI_CTRL_ID_UPDATE)
                                 SPHelper.getInstance().setBoolean("update_is_show_red_point", false)
                             }
                             SPHelper.getInstance().setBoolean("update_is_show_red_point", true)
@@ -688,7 +688,7 @@ class MainActivity : BaseActivity() {
                                 }
                             }
                         } else {
-                            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(1000001)
+                            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(UpdateNotificationHelper.NOTI_CTRL_ID_UPDATE)
                             SPHelper.getInstance().setBoolean("update_is_show_red_point", false)
                         }
                     }
