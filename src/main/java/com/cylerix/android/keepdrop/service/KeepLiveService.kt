@@ -45,7 +45,7 @@ class KeepLiveService : AbsWorkService() {
             // The id 102 must stay non-zero for startForeground to accept it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //8.0必须
-                startForeground(102, notification)
+                startForeground(FastNoticeViewManager.NOTI_CTRL_ID_FAST, notification)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -45,7 +45,7 @@ class ShareTipService : Service() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             LogUtil.i(TAG, "startForeground调用,8以上")
             // Below Android O no notification is posted and the service stays in the background.
-            startForeground(102, mNotification)
+            startForeground(FastNoticeViewManager.NOTI_CTRL_ID_FAST, mNotification)
             LogUtil.i(TAG, "startForeground成功")
         }
     }
