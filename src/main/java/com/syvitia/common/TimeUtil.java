@@ -92,8 +92,8 @@ public class TimeUtil {
 	 * 输入两个相差的小时
 	 */
 	public static long countHourDiffer(long oldTime, long newTime) {
-		long minutes = (oldTime - newTime) / (1000 * 60 * 60);
-		return minutes;
+		long hours = (oldTime - newTime) / (1000 * 60 * 60);
+		return hours;
 	}
 
 	/**
