@@ -65,8 +65,8 @@ class SettingActivity : BaseActivity() {
             SPHelper.getInstance().setBoolean("ALLOW_NOTIFYCATION", isChecked)
             if (!isChecked) {
                 var nm = this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                // This only removes a notification posted with id 102 and no tag.
-                nm.cancel(102)
+                // This only removes the fast notice, which is posted with no tag.
+                nm.cancel(FastNoticeViewManager.NOTI_CTRL_ID_FAST)
             } else {
                 // Turning the switch on shows the notification again straight away instead of
                 // waiting for a later trigger.
