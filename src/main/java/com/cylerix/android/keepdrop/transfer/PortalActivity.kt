@@ -32,6 +32,7 @@ import com.cylerix.android.keepdrop.model.DeviceUserModel
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
 import com.cylerix.android.keepdrop.model.FileTextModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.model.PortalInOutModel
 import com.cylerix.android.keepdrop.model.PortalItemModel
@@ -1563,9 +1564,9 @@ class PortalActivity : BaseActivity() {
                         portalModel.recommendModel = recommentModel
                         recommentModel!!.isShow = true
                         //移动传送门推荐区上报
-                        if (it.recommendType == 2) {
+                        if (it.recommendType == PortalConstant.RECOMMEND_TYPE_GAME) {
                             upLoadEvent("AGMG00100001")
-                        } else if (it.recommendType == 1) {
+                        } else if (it.recommendType == PortalConstant.RECOMMEND_TYPE_VIDEO) {
                             upLoadEvent("AVDG00100001")
                         }
                     }
