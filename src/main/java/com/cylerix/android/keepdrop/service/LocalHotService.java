@@ -264,7 +264,7 @@ public class LocalHotService extends Service {
     }
 
 
-    public void close1() {
+    public void stopSoftAp() {
         Method method2 = null;
         try {
             method2 = mWifiManager.getClass().getDeclaredMethod("stopSoftAp");
