@@ -22,6 +22,7 @@ import com.cylerix.android.keepdrop.clean.cleantrash.util.AppUtil
 import com.cylerix.android.keepdrop.model.DeviceUserModel
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.model.PortalHistoryDateModel
 import com.cylerix.android.keepdrop.model.PortalHistoryHelpModel
@@ -194,7 +195,7 @@ class HomeFragment : BaseFragment() {
         }
 
     private val itemClick = { fileModel: FileGroupModel, itemClickModel: PortalContentModel ->
-        if (fileModel.fileStatus == 2 && itemClickModel.isSend.not()) {
+        if (fileModel.fileStatus == PortalConstant.FILE_STATUS_FINISH && itemClickModel.isSend.not()) {
             if (FileUtils.isFileExists(fileModel.filePath)) {
                 val mimeType = SystemActionUtil.getMimeType(File(fileModel.filePath))
                 val intent = Intent(Intent.ACTION_VIEW)

@@ -18,6 +18,7 @@ import com.cylerix.android.keepdrop.base.BaseActivity
 import com.cylerix.android.keepdrop.clean.cleantrash.util.AppUtil
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.model.PortalHistoryDateModel
 import com.cylerix.android.keepdrop.model.PortalItemModel
@@ -116,7 +117,7 @@ class LocalConnectHistoryActivity : BaseActivity() {
 
     // Opens a received file with a matching app when it is still on disk
     private val itemClick: (FileGroupModel, PortalContentModel) -> Unit = { fileModel, portalModel ->
-        if (fileModel.fileStatus == 2 && !portalModel.isSend) {
+        if (fileModel.fileStatus == PortalConstant.FILE_STATUS_FINISH && !portalModel.isSend) {
             if (FileUtils.isFileExists(fileModel.filePath)) {
                 val mimeType = SystemActionUtil.getMimeType(File(fileModel.filePath))
                 val intent = Intent(Intent.ACTION_VIEW)

@@ -15,6 +15,7 @@ import com.cylerix.android.keepdrop.constant.PathConstants
 import com.cylerix.android.keepdrop.model.ChangeMachineFileModel
 import com.cylerix.android.keepdrop.model.DeviceUserModel
 import com.cylerix.android.keepdrop.model.FileGroupModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.service.PcServerSwitch
 import com.cylerix.android.keepdrop.service.WifiApSwitch
 import com.cylerix.android.keepdrop.socket.business.FileReceiveListener
@@ -147,7 +148,7 @@ class ChangeMachineNewTransferActivity : BaseActivity() {
                 LogUtils.i(TAG, "receive,onProgress:fileId:$fileId progress:$progress")
                 val find = fileGroupList.find { it.fileId == fileId }
                 find?.apply {
-                    fileStatus = 2
+                    fileStatus = PortalConstant.FILE_STATUS_FINISH
                     filePath = PathConstants.SOCKET_RECEIVE_PATH + fileName
                     this.progress = 1f
                 }
@@ -162,7 +163,7 @@ class ChangeMachineNewTransferActivity : BaseActivity() {
             // An unknown fileId is ignored; the group stays in the list, flagged so onComplete
             // skips it.
             fileGroupList.find { it.fileId == fileId }?.apply {
-                fileStatus = 3
+                fileStatus = PortalConstant.FILE_STATUS_CANCLE
                 isCancel = true
             }
         }

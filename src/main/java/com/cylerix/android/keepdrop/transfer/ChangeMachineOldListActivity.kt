@@ -16,6 +16,7 @@ import com.cylerix.android.keepdrop.file.FileChooseActivity
 import com.cylerix.android.keepdrop.model.ChangeMachineFileModel
 import com.cylerix.android.keepdrop.model.ContactModel
 import com.cylerix.android.keepdrop.model.FileGroupModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.socket.business.FileSendException
 import com.cylerix.android.keepdrop.socket.business.FileSendListener
@@ -358,7 +359,7 @@ class ChangeMachineOldListActivity : BaseActivity() {
         for (it in fileModel.totalList) {
             // Files already at status 2 are finished and are not cancelled. Every other file needs
             // a non-null fileId, since a null one throws here.
-            if(it.fileStatus != 2){
+            if(it.fileStatus != PortalConstant.FILE_STATUS_FINISH){
                 SocketFileTransferApi.cancelFile(sendIp,sendPort, it.fileId!!)
             }
         }
@@ -523,7 +524,7 @@ class ChangeMachineOldListActivity : BaseActivity() {
                                 // Only files that reached status 2 in updateDate count toward the
                                 // report; cancelled or unfinished ones are left out of both size
                                 // and count.
-                                if(model.fileStatus == 2){
+                                if(model.fileStatus == PortalConstant.FILE_STATUS_FINISH){
                                     totalSendSize += model.fileSize
                                     allcomplete.add(model)
                                 }
@@ -558,7 +559,7 @@ class ChangeMachineOldListActivity : BaseActivity() {
                 if (progress >= 1f) {
                     val taskBean = fileGroupList.firstOrNull { it.fileId == fileId }
                     if (taskBean != null) {
-                        taskBean?.fileStatus = 2
+                        taskBean?.fileStatus = PortalConstant.FILE_STATUS_FINISH
                         taskBean?.progress = 1f
                         val taskGroup = transferList.firstOrNull { it.fileType == taskBean?.fileType }
                         if(taskGroup != null){

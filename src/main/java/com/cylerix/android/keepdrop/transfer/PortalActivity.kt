@@ -748,9 +748,9 @@ class PortalActivity : BaseActivity() {
                     if (file.fileId == fileId) {
                         // Only a file still at status 1 is promoted to 2 with a PC receive path. A
                         // matched file's stored status is written either way.
-                        if (file.fileStatus == 1) {
+                        if (file.fileStatus == PortalConstant.FILE_STATUS_WAIT) {
                             file.progress = 1f
-                            file.fileStatus = 2
+                            file.fileStatus = PortalConstant.FILE_STATUS_FINISH
                             file.filePath = PathConstants.SOCKET_PC_RECEIVE_PATH + file.fileName
                         }
                         PortalTransUtil.updatePortalModel(portalModel)
@@ -764,7 +764,7 @@ class PortalActivity : BaseActivity() {
                     }
                     // Any file left at status 1 keeps the item unfinished. For example, three
                     // files with statuses 2, 2 and 1 leave finish false.
-                    if (file.fileStatus == 1) {
+                    if (file.fileStatus == PortalConstant.FILE_STATUS_WAIT) {
                         isAllSuccess = false
                     }
                 }
@@ -788,9 +788,9 @@ class PortalActivity : BaseActivity() {
         // their status. The same model is returned.
         if (portalModel.fileList.isEmpty()) return portalModel
         for (file in portalModel.fileList) {
-            if (file.fileStatus == 1) {
+            if (file.fileStatus == PortalConstant.FILE_STATUS_WAIT) {
                 file.progress = 1f
-                file.fileStatus = 2
+                file.fileStatus = PortalConstant.FILE_STATUS_FINISH
                 file.filePath = savePath + file.fileName
                 CoreService.getInstance().fileModule.updateFileStatus(
                     file.fileId,
@@ -843,10 +843,10 @@ class PortalActivity : BaseActivity() {
         for (file in portalModel.fileList) {
             // Files at 2 or 3 keep their status. Every other file becomes 4 and is flagged as
             // cancelled.
-            if (file.fileStatus != 2
-                && file.fileStatus != 3
+            if (file.fileStatus != PortalConstant.FILE_STATUS_FINISH
+                && file.fileStatus != PortalConstant.FILE_STATUS_CANCLE
             ) {
-                file.fileStatus = 4
+                file.fileStatus = PortalConstant.FILE_STATUS_ERROR
                 file.isCancel = true
                 CoreService.getInstance().fileModule.updateFileStatus(
                     file.fileId,
@@ -949,7 +949,7 @@ class PortalActivity : BaseActivity() {
                                 }
                             }
                             reportFileFinish(isSend, file)
-                            imageFile.fileStatus = 2
+                            imageFile.fileStatus = PortalConstant.FILE_STATUS_FINISH
                             CoreService.getInstance().fileModule.updateFileStatus(
                                 imageFile.fileId,
                                 imageFile.fileStatus,
@@ -978,21 +978,21 @@ class PortalActivity : BaseActivity() {
                     // These three checks return from the whole method, not just this file, so no
                     // later item or file is updated in this call. Progress was already stored on
                     // the line above before the return.
-                    if (file.fileStatus == 3) return
-                    if (file.fileStatus == 2) return
+                    if (file.fileStatus == PortalConstant.FILE_STATUS_CANCLE) return
+                    if (file.fileStatus == PortalConstant.FILE_STATUS_FINISH) return
                     if (file.isCancel) return
                     // Status follows progress: exactly 0 stays 1, 1 or more becomes 2, anything
                     // between stays 1. For example 0.4 gives 1 and 1.0 gives 2.
                     if (file.isCancel){
-                        file.fileStatus = 3
+                        file.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                     }else if (file.progress == 0f) {
-                        file.fileStatus = 1
+                        file.fileStatus = PortalConstant.FILE_STATUS_WAIT
                     } else if (file.progress >= 1f) {
-                        file.fileStatus = 2
+                        file.fileStatus = PortalConstant.FILE_STATUS_FINISH
                     } else {
-                        file.fileStatus = 1
+                        file.fileStatus = PortalConstant.FILE_STATUS_WAIT
                     }
-                    if (file.fileStatus == 2) {
+                    if (file.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                         if (isWeb) {
                             file.filePath = PathConstants.SOCKET_PC_RECEIVE_PATH + file.fileName
                             if (!isSend) {
@@ -1007,7 +1007,7 @@ class PortalActivity : BaseActivity() {
                             contentAdapter.notifyItemChanged(index)
                         }
                         reportFileFinish(isSend, file)
-                    } else if (file.fileStatus != 3) {
+                    } else if (file.fileStatus != PortalConstant.FILE_STATUS_CANCLE) {
                         // Stamps the time of the latest in-progress update.
                         updateDataTime = System.currentTimeMillis()
 
@@ -1096,8 +1096,8 @@ class PortalActivity : BaseActivity() {
                         val imageList = picFile.imageList
                         if (imageList != null && imageList.isNotEmpty()) {
                             for (file in imageList) {
-                                if (file.fileStatus == 2 || (picFile.fileId != fileId && file.fileId != fileId)) continue
-                                file.fileStatus = 3
+                                if (file.fileStatus == PortalConstant.FILE_STATUS_FINISH || (picFile.fileId != fileId && file.fileId != fileId)) continue
+                                file.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                                 CoreService.getInstance().fileModule.updateFileStatus(
                                     file.fileId,
                                     file.fileStatus,
@@ -1117,7 +1117,7 @@ class PortalActivity : BaseActivity() {
                         }
                     } else if (file.fileId == fileId) {
                         //取消发送
-                        file.fileStatus = 3
+                        file.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                         file.isCancel = true
                         PortalTransUtil.updatePortalModel(portalModel)
                         //刷新全部Item, 图片item刷新在自定义中处理
@@ -1177,7 +1177,7 @@ class PortalActivity : BaseActivity() {
             val list = PortalTransUtil.getFileGroupList(portalModel)
             if (list.isNotEmpty()) {
                 list.forEach {
-                    if (it.fileStatus == 1) {
+                    if (it.fileStatus == PortalConstant.FILE_STATUS_WAIT) {
                         // The peer is whichever side is not this device: the sender when this
                         // device is the recipient, otherwise the recipient.
                         val id = if (selfDevice?.uuid == portalModel.toDeviceId) {
@@ -1195,7 +1195,7 @@ class PortalActivity : BaseActivity() {
                         }
                         // When no group member is found, no cancel goes over the network, but the
                         // file is still marked 3 here.
-                        it.fileStatus = 3
+                        it.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                         it.isCancel = true
                         CoreService.getInstance().fileModule.updateFileStatus(
                             it.fileId,
@@ -1342,7 +1342,7 @@ class PortalActivity : BaseActivity() {
 
     private val onItemClick: (pmodel: FileGroupModel, pmodelcontent: PortalContentModel) -> Unit =
         { fileModel, portalModel ->
-            if (fileModel.fileStatus == 2 && !portalModel.isSend) {
+            if (fileModel.fileStatus == PortalConstant.FILE_STATUS_FINISH && !portalModel.isSend) {
                 val filePath = fileModel.filePath
                 if (filePath != null) {
                     val type = SystemActionUtil.getMimeType(File(filePath))

@@ -18,6 +18,7 @@ import com.cylerix.android.keepdrop.manager.SPHelper
 import com.cylerix.android.keepdrop.model.DeviceUserModel
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.model.PortalInOutModel
 import com.cylerix.android.keepdrop.model.PortalItemModel
@@ -559,9 +560,9 @@ class PortalTestActivity : BaseActivity() {
         if (list != null && list.isNotEmpty()) {
             for (model in list) {
                 //只处理传输中的
-                if (model.fileStatus == 1) {
+                if (model.fileStatus == PortalConstant.FILE_STATUS_WAIT) {
                     model.progress = 1.0f
-                    model.fileStatus = 2
+                    model.fileStatus = PortalConstant.FILE_STATUS_FINISH
                     val coreService = CoreService.getInstance()
                     coreService.fileModule.updateFileStatus(
                         model.fileId,
@@ -619,8 +620,8 @@ class PortalTestActivity : BaseActivity() {
         if (list != null && list.isNotEmpty()) {
             for (model in list) {
                 //过滤已完成和状态为取消的
-                if (model.fileStatus != 2 && model.fileStatus != 3) {
-                    model.fileStatus = 4
+                if (model.fileStatus != PortalConstant.FILE_STATUS_FINISH && model.fileStatus != PortalConstant.FILE_STATUS_CANCLE) {
+                    model.fileStatus = PortalConstant.FILE_STATUS_ERROR
                     //修改变量
                     model.isCancel = true
                     val coreService = CoreService.getInstance()
@@ -717,7 +718,7 @@ class PortalTestActivity : BaseActivity() {
                                                     imageModel.filePath =
                                                         PathConstants.SOCKET_RECEIVE_PATH + imageModel.fileName
                                                 }
-                                                imageModel.fileStatus = 2
+                                                imageModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
                                                 val coreService =
                                                     CoreService.getInstance()
                                                 coreService.fileModule.updateFileStatus(
@@ -778,7 +779,7 @@ class PortalTestActivity : BaseActivity() {
                                         // loop, once the file is already complete (2), in status 3
                                         // or cancelled. Progress was assigned just above, so it is
                                         // still stored. Later items and files are not visited.
-                                        if (model.fileStatus == 3 || model.fileStatus == 2 || model.isCancel) {
+                                        if (model.fileStatus == PortalConstant.FILE_STATUS_CANCLE || model.fileStatus == PortalConstant.FILE_STATUS_FINISH || model.isCancel) {
                                             return
                                         }
 
@@ -798,7 +799,7 @@ class PortalTestActivity : BaseActivity() {
                                         }
 
 
-                                        if (model.fileStatus == 2) {
+                                        if (model.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                                             // A completed received file's path is set to the receive
                                             // folder plus its name before the row is saved and redrawn.
                                             if (!isSend) {

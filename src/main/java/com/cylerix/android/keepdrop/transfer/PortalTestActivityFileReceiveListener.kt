@@ -2,6 +2,7 @@ package com.cylerix.android.keepdrop.transfer
 
 import com.cylerix.android.dao.module.CoreService
 import com.cylerix.android.keepdrop.model.FileImageModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.socket.business.FileReceiveListener
 import com.cylerix.android.keepdrop.socket.business.FileSendException
@@ -24,7 +25,7 @@ internal class PortalTestActivityFileReceiveListener(val activity: PortalTestAct
 							if (imageList != null && imageList.isNotEmpty()) {
 								imageList.forEachIndexed { index, fileModel ->
 									val file = fileModel
-									file.fileStatus = 3
+									file.fileStatus = PortalConstant.FILE_STATUS_CANCLE
 									CoreService.getInstance().fileModule.updateFileStatus(file.fileId, file.fileStatus, file.filePath, portal.fromDeviceId, portal.toDeviceId)
 								}
 								image.imageList = imageList
@@ -33,7 +34,7 @@ internal class PortalTestActivityFileReceiveListener(val activity: PortalTestAct
 							PortalTransUtil.updatePortalModel(portal)
 							activity.runOnUiThread(PortalTestActivityFileReceiveListenerOnCancel(this, portal, i, fileId))
 						} else if (file.fileId == fileId) {
-							file.fileStatus = 3
+							file.fileStatus = PortalConstant.FILE_STATUS_CANCLE
 							file.isCancel = true
 							PortalTransUtil.updatePortalModel(portal)
 							CoreService.getInstance().fileModule.updateFileStatus(file.fileId, file.fileStatus, file.filePath, portal.fromDeviceId, portal.toDeviceId)

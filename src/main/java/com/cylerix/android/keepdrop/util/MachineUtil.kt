@@ -7,6 +7,7 @@ import com.cylerix.android.keepdrop.model.ChangeMachineFileModel
 import com.cylerix.android.keepdrop.model.ContactFileModel
 import com.cylerix.android.keepdrop.model.ContactModel
 import com.cylerix.android.keepdrop.model.FileGroupModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.statistics.UpEventUtil
 import com.blankj.utilcode.util.LogUtils
 import com.github.melvono.contacts.Contact
@@ -189,7 +190,7 @@ class MachineUtil {
                         totalCount++
                         model.selectList.add(fileInfo)
                         // 发送成功的数据大小统计
-                        if (fileInfo.fileStatus == 2) {
+                        if (fileInfo.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                             sendSize += fileInfo.fileSize
                         }
                     }

@@ -16,6 +16,7 @@ import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
 import com.cylerix.android.keepdrop.model.FileTextModel
 import com.cylerix.android.keepdrop.model.FileVideoModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.model.PortalItemModel
 import com.cylerix.android.keepdrop.model.ShareSpaceFileModel
@@ -346,7 +347,7 @@ class PortalTransUtil {
                         val list = (thisOne as FileImageModel).imageList
                         if (list != null && list.isNotEmpty()) {
                             list.forEach {
-                                if (type == 2 && it.filePath != null && it.fileStatus == 2) {
+                                if (type == 2 && it.filePath != null && it.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                                     finishCount++
                                 }
                             }
@@ -355,7 +356,7 @@ class PortalTransUtil {
                         // Only status 2 counts for non-image entries. Images count only for type
                         // 2, with a path and status 2, so type 3 with two status-2 videos and
                         // three images gives finishCount = 2.
-                        if (type == thisOne.fileType && thisOne.fileStatus == 2) {
+                        if (type == thisOne.fileType && thisOne.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                             finishCount++
                         }
                     }
@@ -394,13 +395,13 @@ class PortalTransUtil {
                             list.forEach {
                                 // Here an image must also have status 2 to count, unlike the
                                 // per-type overload above.
-                                if (it.filePath != null && it.fileStatus == 2) {
+                                if (it.filePath != null && it.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                                     imageCount++
                                 }
                             }
                         }
                     } else {
-                        if (thisOne.fileStatus == 2) {
+                        if (thisOne.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                             when (thisOne.fileType) {
                                 1 -> {
                                     appCount++
@@ -522,7 +523,7 @@ class PortalTransUtil {
                     val oneModelList = getFileGroupList(it)
                     if (oneModelList.isNotEmpty()) {
                         oneModelList.forEach outer@{ thisOne ->
-                            if (thisOne.fileStatus == 2) {
+                            if (thisOne.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                                 size += thisOne.fileSize
                             }
                         }
@@ -548,7 +549,7 @@ class PortalTransUtil {
                     val oneModelList = getFileGroupList(it)
                     if (oneModelList.isNotEmpty()) {
                         oneModelList.forEach outer@{ thisOne ->
-                            if (thisOne.fileStatus == 2) {
+                            if (thisOne.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                                 size ++
                             }
                         }

@@ -2,6 +2,7 @@ package com.cylerix.android.keepdrop.statistics.event
 
 import android.content.Context
 import com.cylerix.android.keepdrop.model.FileGroupModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
@@ -47,7 +48,7 @@ class TransferSucceedCostEvent : BaseStatisticsEvent {
         // progress 0.25 adds 250 to size and 1 to amount.
         if (fileList.isNotEmpty()) {
             fileList.forEach {
-                if (it.fileStatus == 2) {
+                if (it.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                     size += it.fileSize
                     amount++
                 } else if (it.progress > 0) {

@@ -2,6 +2,7 @@ package com.cylerix.android.keepdrop.statistics.event
 
 import android.content.Context
 import com.cylerix.android.keepdrop.model.FileGroupModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.TransferReportModel
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -27,7 +28,7 @@ class TransferSucceedEvent : BaseStatisticsEvent {
         if (fileList.isNotEmpty()) {
             fileList.forEach {
                 // Only files whose fileStatus is 2 are counted, and each type has one entry.
-                if (it.fileStatus != 2) return@forEach
+                if (it.fileStatus != PortalConstant.FILE_STATUS_FINISH) return@forEach
                 val model =
                     list.find { model -> model.type == it.fileType }
                 if (model != null) {

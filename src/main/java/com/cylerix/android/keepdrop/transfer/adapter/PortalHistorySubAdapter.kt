@@ -14,6 +14,7 @@ import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
 import com.cylerix.android.keepdrop.model.FileTextModel
 import com.cylerix.android.keepdrop.model.FileVideoModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.util.ApkUtil
 import com.cylerix.android.keepdrop.util.FileSizeUtil
@@ -97,9 +98,9 @@ class PortalHistorySubAdapter(
                     // stored status is kept. This changes the model itself, so later binds and
                     // click handlers see the new status.
                     if (appModel.isCancel) {
-                        appModel.fileStatus = 3
+                        appModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                     } else if (appModel.progress >= 1f) {
-                        appModel.fileStatus = 2
+                        appModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
                     }
                     val tvFileType = helper.getView<TextView>(R.id.tvOpenOrInsert)
                     val tvFileStatus = helper.getView<TextView>(R.id.tvFileStatus)
@@ -179,9 +180,9 @@ class PortalHistorySubAdapter(
                     }
                     helper.setText(R.id.tvFileSize, FileSizeUtil.getSize(videoModel.fileSize))
                     if (videoModel.isCancel) {
-                        videoModel.fileStatus = 3
+                        videoModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                     } else if (videoModel.progress >= 1f) {
-                        videoModel.fileStatus = 2
+                        videoModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
                     }
                     val tvFileStatus = helper.getView<TextView>(R.id.tvFileStatus)
                     tvFileStatus?.apply {
@@ -190,7 +191,7 @@ class PortalHistorySubAdapter(
                         setFileStatus(videoModel.fileStatus, this)
                         val tvOpenVideo = helper.getView<TextView>(R.id.tvOpenVideo)
                         // received and finished files can be opened directly
-                        if (videoModel.fileStatus == 2 && !portalModel.isSend) {
+                        if (videoModel.fileStatus == PortalConstant.FILE_STATUS_FINISH && !portalModel.isSend) {
                             visibility = View.GONE
                             tvOpenVideo.visibility = View.VISIBLE
                             tvOpenVideo.setOnClickListener {
@@ -232,16 +233,16 @@ class PortalHistorySubAdapter(
                     }
                     helper.setText(R.id.tvFileSize, FileSizeUtil.getSize(audioModel.fileSize))
                     if (audioModel.isCancel) {
-                        audioModel.fileStatus = 3
+                        audioModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                     } else if (audioModel.progress >= 1f) {
-                        audioModel.fileStatus = 2
+                        audioModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
                     }
                     val tvFileStatus = helper.getView<TextView>(R.id.tvFileStatus)
                     tvFileStatus?.apply {
                         setFileStatus(audioModel.fileStatus, this)
                         val tvOpenVideo = helper.getView<TextView>(R.id.tvOpenVideo)
                         // received and finished files can be opened directly
-                        if (audioModel.fileStatus == 2 && !portalModel.isSend) {
+                        if (audioModel.fileStatus == PortalConstant.FILE_STATUS_FINISH && !portalModel.isSend) {
                             visibility = View.GONE
                             tvOpenVideo.visibility = View.VISIBLE
                             tvOpenVideo.setOnClickListener {
@@ -280,9 +281,9 @@ class PortalHistorySubAdapter(
                     }
                     helper.setText(R.id.tvFileSize, FileSizeUtil.getSize(fileModel.fileSize))
                     if (fileModel.isCancel) {
-                        fileModel.fileStatus = 3
+                        fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                     } else if (fileModel.progress >= 1f) {
-                        fileModel.fileStatus = 2
+                        fileModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
                     }
                     val tvFileStatus = helper.getView<TextView>(R.id.tvFileStatus)
                     tvFileStatus?.apply {
@@ -342,7 +343,7 @@ class PortalHistorySubAdapter(
         tvFileStatus?.visibility = View.GONE
         tvOpenOrInsert?.visibility = View.GONE
         when (fileStatus) {
-            2 -> {
+            PortalConstant.FILE_STATUS_FINISH -> {
                 if (FileUtils.isFileExists(filePath)) {
                     tvOpenOrInsert.visibility = View.VISIBLE
                     // The button reads Open or Install depending on whether the package parsed
@@ -365,15 +366,15 @@ class PortalHistorySubAdapter(
                     tvFileStatus.text = mContext.getString(R.string.whitelist_Complete)
                 }
             }
-            3 -> {
+            PortalConstant.FILE_STATUS_CANCLE -> {
                 tvFileStatus.visibility = View.VISIBLE
                 tvFileStatus.text = mContext.getString(R.string.text_cancelled)
             }
-            1 -> {
+            PortalConstant.FILE_STATUS_WAIT -> {
                 tvFileStatus.visibility = View.VISIBLE
                 tvFileStatus.text = mContext.getString(R.string.tip_transfer_failed)
             }
-            4 -> {
+            PortalConstant.FILE_STATUS_ERROR -> {
                 tvFileStatus.visibility = View.VISIBLE
                 tvFileStatus.text = mContext.getString(R.string.tip_transfer_failed)
             }
@@ -384,10 +385,10 @@ class PortalHistorySubAdapter(
         tvFileStatus?.visibility = View.VISIBLE
         // Every status other than 2 and 3 shows the failed text.
         when (fileStatus) {
-            3 -> {
+            PortalConstant.FILE_STATUS_CANCLE -> {
                 tvFileStatus.text = mContext.getString(R.string.text_cancelled)
             }
-            2 -> {
+            PortalConstant.FILE_STATUS_FINISH -> {
                 tvFileStatus.text = mContext.getString(R.string.whitelist_Complete)
             }
             else -> {

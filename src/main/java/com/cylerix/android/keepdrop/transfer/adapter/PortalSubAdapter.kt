@@ -17,6 +17,7 @@ import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
 import com.cylerix.android.keepdrop.model.FileTextModel
 import com.cylerix.android.keepdrop.model.FileVideoModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.util.FileSizeUtil
 import com.cylerix.android.keepdrop.util.GlideUtils
@@ -87,23 +88,23 @@ class PortalSubAdapter(
           val pbFileProgress = helper.getView<ProgressBar>(R.id.pbFileProgress)
           if (fileModel.isCancel) {
             pbFileProgress.visibility = View.GONE
-            fileModel.fileStatus = 3
+            fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
           } else {
             // Status is recomputed from the model on every bind and written back into it: a cancel
             // always wins, then a progress of 0 or below 1 means status 1 and 1 or more means
             // status 2.
             if (fileModel.progress == 0f) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 1
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
             } else if (fileModel.progress >= 1f) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 2
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
             } else {
               pbFileProgress.visibility = View.VISIBLE
               // Progress is a fraction scaled to the bar's 0 to 100 range and truncated, so 0.456
               // shows as 45.
               pbFileProgress.progress = (fileModel.progress * 100).toInt()
-              fileModel.fileStatus = 1
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
             }
           }
           val ivFileClose = helper.getView<ImageView>(R.id.ivFileClose)
@@ -123,15 +124,15 @@ class PortalSubAdapter(
             ivFileClose.setOnClickListener(object : View.OnClickListener {
               override fun onClick(v: View) {
                 pbFileProgress.visibility = View.GONE
-                fileModel.fileStatus = 3
+                fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                 fileModel.isCancel = true
-                setFileStatus(3, ivFileClose, tvFileCancle, ivFileFinish)
+                setFileStatus(PortalConstant.FILE_STATUS_CANCLE, ivFileClose, tvFileCancle, ivFileFinish)
                 cancleClick?.invoke(fileModel, portalModel)
               }
             })
           }
           // Received apps that finished and have a local file can be opened
-          if (!portalModel.isSend && fileModel.fileStatus == 2 && !StringUtils.isEmpty(fileModel.filePath)) {
+          if (!portalModel.isSend && fileModel.fileStatus == PortalConstant.FILE_STATUS_FINISH && !StringUtils.isEmpty(fileModel.filePath)) {
             helper.getView<LinearLayout>(R.id.llItem).setOnClickListener(object : View.OnClickListener {
               override fun onClick(v: View) {
                 onAppClick?.invoke(fileModel)
@@ -170,18 +171,18 @@ class PortalSubAdapter(
           val pbFileProgress = helper.getView<ProgressBar>(R.id.pbFileProgress)
           if (fileModel.isCancel) {
             pbFileProgress.visibility = View.GONE
-            fileModel.fileStatus = 3
+            fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
           } else {
             if (fileModel.progress == 0f) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 1
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
             } else if (fileModel.progress >= 1f) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 2
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
             } else {
               pbFileProgress.visibility = View.VISIBLE
               pbFileProgress.progress = (fileModel.progress * 100).toInt()
-              fileModel.fileStatus = 1
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
             }
           }
           val ivFileClose = helper.getView<ImageView>(R.id.ivFileClose)
@@ -206,9 +207,9 @@ class PortalSubAdapter(
           ivFileClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 3
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
               fileModel.isCancel = true
-              setFileStatus(3, ivFileClose, tvFileCancle, ivFileFinish)
+              setFileStatus(PortalConstant.FILE_STATUS_CANCLE, ivFileClose, tvFileCancle, ivFileFinish)
               cancleClick?.invoke(fileModel, portalModel)
             }
           })
@@ -237,18 +238,18 @@ class PortalSubAdapter(
           val pbFileProgress = helper.getView<ProgressBar>(R.id.pbFileProgress)
           if (fileModel.isCancel) {
             pbFileProgress.visibility = View.GONE
-            fileModel.fileStatus = 3
+            fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
           } else {
             if (fileModel.progress == 0f) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 1
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
             } else if (fileModel.progress >= 1f) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 2
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
             } else {
               pbFileProgress.visibility = View.VISIBLE
               pbFileProgress.progress = (fileModel.progress * 100).toInt()
-              fileModel.fileStatus = 1
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
             }
           }
           val ivFileClose = helper.getView<ImageView>(R.id.ivFileClose)
@@ -271,9 +272,9 @@ class PortalSubAdapter(
           ivFileClose.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 3
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
               fileModel.isCancel = true
-              setFileStatus(3, ivFileClose, tvFileCancle, ivFileFinish)
+              setFileStatus(PortalConstant.FILE_STATUS_CANCLE, ivFileClose, tvFileCancle, ivFileFinish)
               cancleClick?.invoke(fileModel, portalModel)
             }
           })
@@ -304,18 +305,18 @@ class PortalSubAdapter(
           val pbFileProgress = helper.getView<ProgressBar>(R.id.pbFileProgress)
           if (fileModel.isCancel) {
             pbFileProgress.visibility = View.GONE
-            fileModel.fileStatus = 3
+            fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
           } else {
             if (fileModel.progress == 0f) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 1
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
             } else if (fileModel.progress >= 1f) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 2
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
             } else {
               pbFileProgress.visibility = View.VISIBLE
               pbFileProgress.progress = (fileModel.progress * 100).toInt()
-              fileModel.fileStatus = 1
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
             }
           }
           val ivFileClose = helper.getView<ImageView>(R.id.ivFileClose)
@@ -339,9 +340,9 @@ class PortalSubAdapter(
           ivFileClose?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
               pbFileProgress.visibility = View.GONE
-              fileModel.fileStatus = 3
+              fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
               fileModel.isCancel = true
-              setFileStatus(3, ivFileClose, tvFileCancle, ivFileFinish)
+              setFileStatus(PortalConstant.FILE_STATUS_CANCLE, ivFileClose, tvFileCancle, ivFileFinish)
               cancleClick?.invoke(fileModel, portalModel)
             }
           })
@@ -427,19 +428,19 @@ class PortalSubAdapter(
     tvFileCancle.visibility = View.GONE
     ivFileFinish.visibility = View.GONE
     when (fileStatus) {
-      1 -> {
+      PortalConstant.FILE_STATUS_WAIT -> {
         ivFileClose.visibility = View.VISIBLE
       }
-      2 -> {
+      PortalConstant.FILE_STATUS_FINISH -> {
         ivFileFinish.visibility = View.VISIBLE
       }
-      3 -> {
+      PortalConstant.FILE_STATUS_CANCLE -> {
         //已经取消了（status肯定是3）
         tvFileCancle.visibility = View.VISIBLE
       }
       // Status 4 looks the same as 3, but convert only ever writes 1, 2 or 3, so 4 can only come
       // from a model that already held it.
-      4 -> {
+      PortalConstant.FILE_STATUS_ERROR -> {
         tvFileCancle.visibility = View.VISIBLE
       }
     }

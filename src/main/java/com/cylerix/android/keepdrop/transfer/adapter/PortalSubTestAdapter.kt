@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.ui.recycleView.BaseRecyclerAdapter
 import com.cylerix.android.keepdrop.util.FileSizeUtil
@@ -67,19 +68,19 @@ class PortalSubTestAdapter(var portalModel: PortalContentModel, var cancleClick:
                 // and callers see it.
                 if (mPosition.isCancel) {
                     holder.pbFileProgress.visibility = View.GONE
-                    mPosition.fileStatus = 3
+                    mPosition.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                 } else if (mPosition.progress == 0f) {
                     holder.pbFileProgress.visibility = View.GONE
-                    mPosition.fileStatus = 1
+                    mPosition.fileStatus = PortalConstant.FILE_STATUS_WAIT
                 } else if (mPosition.progress >= 1) {
                     holder.pbFileProgress.visibility = View.GONE
-                    mPosition.fileStatus = 2
+                    mPosition.fileStatus = PortalConstant.FILE_STATUS_FINISH
                 } else {
                     holder.pbFileProgress.visibility = View.VISIBLE
                     // The bar expects 0–100, and toInt truncates; for example, progress 0.375
                     // shows 37.
                     holder.pbFileProgress.progress = (100 * mPosition.progress).toInt()
-                    mPosition.fileStatus = 1
+                    mPosition.fileStatus = PortalConstant.FILE_STATUS_WAIT
                 }
 
                 setFileStatus(mPosition.fileStatus, holder.ivFileClose, holder.tvFileCancle, holder.ivFileFinish)
@@ -88,9 +89,9 @@ class PortalSubTestAdapter(var portalModel: PortalContentModel, var cancleClick:
                 // the cancelled state.
                 holder.ivFileClose.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        mPosition.fileStatus = 3
+                        mPosition.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                         mPosition.isCancel = true
-                        setFileStatus(3, holder.ivFileClose, holder.tvFileCancle, holder.ivFileFinish)
+                        setFileStatus(PortalConstant.FILE_STATUS_CANCLE, holder.ivFileClose, holder.tvFileCancle, holder.ivFileFinish)
                         cancleClick(mPosition, portalModel.toDeviceId)
                     }
                 })
@@ -177,16 +178,16 @@ class PortalSubTestAdapter(var portalModel: PortalContentModel, var cancleClick:
         tvFileCancle.visibility = View.GONE
         ivFileFinish.visibility = View.GONE
         when (fileStatus) {
-            1 -> {
+            PortalConstant.FILE_STATUS_WAIT -> {
                 ivFileClose.visibility = View.VISIBLE
             }
-            2 -> {
+            PortalConstant.FILE_STATUS_FINISH -> {
                 ivFileFinish.visibility = View.VISIBLE
             }
-            3 -> {
+            PortalConstant.FILE_STATUS_CANCLE -> {
                 tvFileCancle.visibility = View.VISIBLE
             }
-            4 -> {
+            PortalConstant.FILE_STATUS_ERROR -> {
                 tvFileCancle.visibility = View.VISIBLE
             }
 

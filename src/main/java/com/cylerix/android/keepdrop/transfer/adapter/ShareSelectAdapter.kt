@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.ShareSpaceFileModel
 import com.cylerix.android.keepdrop.util.FileSizeUtil
 import com.cylerix.android.keepdrop.util.GlideUtils
@@ -117,22 +118,22 @@ class ShareSelectAdapter(
                     when {
                         fileModel.isCancel -> {
                             pbCopyFile.visibility = View.GONE
-                            fileModel.fileStatus = 3
+                            fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                         }
                         fileModel.progress == 0f -> {
                             pbCopyFile.visibility = View.GONE
-                            fileModel.fileStatus = 1
+                            fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
                         }
                         fileModel.progress >= 1.0f -> {
                             pbCopyFile.visibility = View.GONE
-                            fileModel.fileStatus = 2
+                            fileModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
                         }
                         else -> {
                             pbCopyFile.visibility = View.VISIBLE
                             // Progress is a 0..1 fraction turned into a truncated percent, for
                             // example 0.427 gives 42.
                             pbCopyFile.progress = (fileModel.progress * 100).toInt()
-                            fileModel.fileStatus = 1
+                            fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
                         }
                     }
 
@@ -227,20 +228,20 @@ class ShareSelectAdapter(
                     when {
                         fileModel.isCancel -> {
                             pbCopyFile.visibility = View.GONE
-                            fileModel.fileStatus = 3
+                            fileModel.fileStatus = PortalConstant.FILE_STATUS_CANCLE
                         }
                         fileModel.progress == 0f -> {
                             pbCopyFile.visibility = View.GONE
-                            fileModel.fileStatus = 1
+                            fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
                         }
                         fileModel.progress >= 1.0f -> {
                             pbCopyFile.visibility = View.GONE
-                            fileModel.fileStatus = 2
+                            fileModel.fileStatus = PortalConstant.FILE_STATUS_FINISH
                         }
                         else -> {
                             pbCopyFile.visibility = View.VISIBLE
                             pbCopyFile.progress = (fileModel.progress * 100).toInt()
-                            fileModel.fileStatus = 1
+                            fileModel.fileStatus = PortalConstant.FILE_STATUS_WAIT
                         }
                     }
 
