@@ -210,17 +210,17 @@ class HomeFragment : BaseFragment() {
                     // The per-type events fire only after startActivity returns. If resolving or
                     // starting throws, the exception is caught and no event is sent.
                     startActivity(intent)
-                    if (fileModel.fileType == 3) {
+                    if (fileModel.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO) {
                         UpEventUtil.onClickEvent(
                             "AHOM00300015",
                             activity as Context?
                         )
-                    } else if (fileModel.fileType == 4) {
+                    } else if (fileModel.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO) {
                         UpEventUtil.onClickEvent(
                             "AHOM00300016",
                             activity as Context?
                         )
-                    } else if (fileModel.fileType == 6) {
+                    } else if (fileModel.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE) {
                         UpEventUtil.onClickEvent(
                             "AHOM00300017",
                             activity as Context?

@@ -611,10 +611,10 @@ class PortalActivity : BaseActivity() {
         for (fileItem in list) {
             // Only file types 1 to 4 get a thumbnail. Each thumbnail is sent in its own message
             // before the files themselves.
-            if (fileItem.fileType == 3
-                || fileItem.fileType == 2
-                || fileItem.fileType == 4
-                || fileItem.fileType == 1
+            if (fileItem.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO
+                || fileItem.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE
+                || fileItem.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO
+                || fileItem.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_APP
             ) {
                 ShareFileUtil.saveThumb(fileItem)
                 val imgList = ArrayList<SocketThumbnailModel>()
@@ -927,7 +927,7 @@ class PortalActivity : BaseActivity() {
                 val fileList = portalModel.fileList ?: continue
                 if (fileList.isEmpty()) continue
                 for (file in portalModel.fileList) {
-                    if (file.fileType == 2) {
+                    if (file.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                         val picFile = file as FileImageModel
                         val imageList = picFile.imageList
                         // Image groups are only handled once progress reaches 1. Each matching image
@@ -1089,7 +1089,7 @@ class PortalActivity : BaseActivity() {
                 val fileList = portalModel.fileList ?: continue
                 if (fileList.isEmpty()) continue
                 portalModel.fileList?.forEach { file ->
-                    if (file.fileType == 2 && (file.fileId == fileId ||
+                    if (file.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE && (file.fileId == fileId ||
                                 (file as FileImageModel).imageList?.any { it.fileId == fileId } == true)
                     ) {
                         val picFile = file as FileImageModel
@@ -1235,28 +1235,28 @@ class PortalActivity : BaseActivity() {
      */
     private fun reportFileFinish(isSend: Boolean, fileModel: FileGroupModel) {
         when (fileModel.fileType) {
-            1 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                 if (isSend) {
                     upLoadEvent("APRT00100014", reportSuffix)
                 } else {
                     upLoadEvent("APRT00100032", reportSuffix)
                 }
             }
-            2 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                 if (isSend) {
                     upLoadEvent("APRT00100015", reportSuffix)
                 } else {
                     upLoadEvent("APRT00100033", reportSuffix)
                 }
             }
-            3 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                 if (isSend) {
                     upLoadEvent("APRT00100016", reportSuffix)
                 } else {
                     upLoadEvent("APRT00100034", reportSuffix)
                 }
             }
-            4 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                 if (isSend) {
                     upLoadEvent("APRT00100017", reportSuffix)
                 } else {
@@ -1265,7 +1265,7 @@ class PortalActivity : BaseActivity() {
             }
             // Type 6 is split further by file name into 6, 7, 8 or other. Types not listed here
             // report nothing.
-            6 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                 val type = FileTypeUtil.getReportFileType(fileModel.fileName)
                 when (type) {
                     6 -> {
@@ -1388,35 +1388,35 @@ class PortalActivity : BaseActivity() {
 
     private fun reportFileCancel(isSend: Boolean, fileModel: FileGroupModel) {
         when (fileModel.fileType) {
-            1 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                 if (isSend) {
                     upLoadEvent("APRT00100006", reportSuffix)
                 } else {
                     upLoadEvent("APRT00100024", reportSuffix)
                 }
             }
-            2 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                 if (isSend) {
                     upLoadEvent("APRT00100007", reportSuffix)
                 } else {
                     upLoadEvent("APRT00100025", reportSuffix)
                 }
             }
-            3 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                 if (isSend) {
                     upLoadEvent("APRT00100008", reportSuffix)
                 } else {
                     upLoadEvent("APRT00100026", reportSuffix)
                 }
             }
-            4 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                 if (isSend) {
                     upLoadEvent("APRT00100009", reportSuffix)
                 } else {
                     upLoadEvent("APRT00100027", reportSuffix)
                 }
             }
-            6 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                 val type = FileTypeUtil.getReportFileType(fileModel.fileName)
                 when (type) {
                     6 -> {
@@ -1455,13 +1455,13 @@ class PortalActivity : BaseActivity() {
     private fun reportFileOpen(fileModel: FileGroupModel) {
         // Only types 3, 4 and 6 report an open.
         when (fileModel.fileType) {
-            3 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                 upLoadEvent("APRT00100045", reportSuffix)
             }
-            4 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                 upLoadEvent("APRT00100046", reportSuffix)
             }
-            6 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                 upLoadEvent("APRT00100047", reportSuffix)
             }
         }
@@ -1671,7 +1671,7 @@ class PortalActivity : BaseActivity() {
         // the list and stored before it is sent.
         val fileModel = FileTextModel().apply {
             fileName = strSend
-            fileType = 9
+            fileType = PortalConstant.CONTENT_LIST_ITEM_TYPE_TXT
             this.fileId = fileId
         }
         model.fileList.add(fileModel)

@@ -423,10 +423,10 @@ class PortalTestActivity : BaseActivity() {
         for (groupModel in fileGroupList) {
             // File types 1 to 4 send a one-entry thumbnail list to the peer before the file itself
             // is sent.
-            if (groupModel.fileType == 3
-                || groupModel.fileType == 2
-                || groupModel.fileType == 4
-                || groupModel.fileType == 1
+            if (groupModel.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO
+                || groupModel.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE
+                || groupModel.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO
+                || groupModel.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_APP
             ) {
                 ShareFileUtil.saveThumb(groupModel)
                 val thumbList = ArrayList<SocketThumbnailModel>()
@@ -702,7 +702,7 @@ class PortalTestActivity : BaseActivity() {
                         val list = it.fileList
                         if (list != null && list.isNotEmpty()) {
                             for (model in list) {
-                                if (model.fileType == 2) {
+                                if (model.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                                     //处理图片的情况
                                     model as FileImageModel
                                     val imageList = model.imageList

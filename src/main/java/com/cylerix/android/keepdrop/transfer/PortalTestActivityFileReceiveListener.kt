@@ -19,7 +19,7 @@ internal class PortalTestActivityFileReceiveListener(val activity: PortalTestAct
 				if (portal is PortalContentModel && portal.fileList != null && portal.fileList!!.isNotEmpty()) {
 					for (file in portal.fileList!!) {
 						// Image groups are cancelled as a whole
-						if (file.fileType == 2 && (file.fileId == fileId || (file as FileImageModel).imageList?.any { it.fileId == fileId } == true)) {
+						if (file.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE && (file.fileId == fileId || (file as FileImageModel).imageList?.any { it.fileId == fileId } == true)) {
 							val image = file as FileImageModel
 							val imageList = image.imageList
 							if (imageList != null && imageList.isNotEmpty()) {

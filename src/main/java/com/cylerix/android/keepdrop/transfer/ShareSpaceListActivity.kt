@@ -10,6 +10,7 @@ import com.cylerix.android.keepdrop.file.FileChooseActivity
 import com.cylerix.android.keepdrop.manager.SPHelper
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.model.ShareSpaceModel
 import com.cylerix.android.keepdrop.transfer.adapter.ShareSpaceListAdapter
@@ -175,7 +176,7 @@ class ShareSpaceListActivity : BaseActivity() {
                     // Images arrive as one FileImageModel. The whole group becomes a single row:
                     // its thumbnail is the first image and its count is the number of images. A
                     // group with no images adds no row.
-                    2 -> {
+                    PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                         //picture merge to 1 item
                         val imgList = (d as FileImageModel).imageList
                         if (null != imgList && imgList.isNotEmpty()) {

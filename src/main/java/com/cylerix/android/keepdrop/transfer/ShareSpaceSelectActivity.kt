@@ -10,6 +10,7 @@ import com.cylerix.android.keepdrop.base.BaseActivity
 import com.cylerix.android.keepdrop.model.DeviceUserModel
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.model.ShareSpaceFileModel
 import com.cylerix.android.keepdrop.socket.business.SocketShareGetInfoApi
@@ -51,7 +52,7 @@ class ShareSpaceSelectActivity : BaseActivity() {
                 LogUtils.i(TAG, "thumbReceiveListener:" + JsonUtil.toJson(model))
                 if (list.isNotEmpty()) {
                     list.forEachIndexed { index, shareSpaceFileModel ->
-                        if (shareSpaceFileModel.fileType == 2) {
+                        if (shareSpaceFileModel.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                             // Images with an empty thumbFileId are never matched, so an empty id
                             // from the sender cannot attach a path to them.
                             shareSpaceFileModel.imageList?.find { img -> img.thumbFileId.isNotEmpty() && img.thumbFileId == model!!.thumbFileId }
@@ -83,7 +84,7 @@ class ShareSpaceSelectActivity : BaseActivity() {
 
     // Toggles one image in the image group and refreshes that group's selected count
     private var onPicSelect: (ArrayList<FileImageModel>, Int) -> Unit = { _, pos ->
-        val listData = list.find { it.fileType == 2 }
+        val listData = list.find { it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE }
         if (listData!!.imageList!!.size > pos) {
             listData.imageList!![pos].isSelect = !listData.imageList!![pos].isSelect
             var count = 0
@@ -191,10 +192,10 @@ class ShareSpaceSelectActivity : BaseActivity() {
                 shareGroupList.forEach {
                     // Image groups keep their image list so single images can be selected.
                     // fileType 5 entries are never shown.
-                    if (it.fileType == 2) {
+                    if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                         list.add(ShareSpaceFileModel(it, false, (it as FileImageModel).imageList))
                     } else {
-                        if (it.fileType != 5) {
+                        if (it.fileType != PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT) {
                             list.add(ShareSpaceFileModel(it))
                         }
                     }
@@ -214,7 +215,7 @@ class ShareSpaceSelectActivity : BaseActivity() {
             list.forEach {
                 // For the image group, only its selected images count, and the group's own
                 // isSelect is ignored. Entries with a null fileId are skipped.
-                if (it.fileType == 2) {
+                if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                     it.imageList?.let { imgList ->
                         if (imgList.isNotEmpty()) {
                             imgList.forEach { img ->

@@ -1,5 +1,7 @@
 package com.cylerix.android.keepdrop.util
 
+import com.cylerix.android.keepdrop.model.PortalConstant
+
 class KeepShareUtil {
     companion object {
 
@@ -11,19 +13,19 @@ class KeepShareUtil {
 
             val fileLowerName = fileName.toLowerCase()
             return if (fileLowerName.endsWith(".png") || fileLowerName.endsWith(".jpg") || fileLowerName.endsWith(".jpeg")) {
-                2
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE
             } else if (fileLowerName.endsWith(".apk")) {
-                1
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_APP
             } else if (fileLowerName.endsWith(".mp4") || fileLowerName.endsWith(".mov")) {
-                3
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO
             } else if (fileLowerName.endsWith(".mp3") || fileLowerName.endsWith(".m4a")
                 || fileLowerName.endsWith(".aac") || fileLowerName.endsWith(".flac")
             ) {
-                4
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO
             } else if (fileLowerName.endsWith(".kcf")) {
-                5
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT
             } else {
-                6
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE
             }
         }
     }

@@ -76,7 +76,7 @@ class PortalTransUtil {
                     oneType = thisOne.fileType
                     // 1 app, 2 image, 3 video, 4 audio, 5 contact, 6 other file
                     when (thisOne.fileType) {
-                        1 -> {
+                        PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                             val app = FileAppModel(thisOne.fileId,
                                 thisOne.fileType, thisOne.ext, thisOne.fileName,
                                 thisOne.fileSize, thisOne.thumbFileId, thisOne.thumbFilePath,
@@ -84,7 +84,7 @@ class PortalTransUtil {
                             portalResultList.add(app)
                             appCount++
                         }
-                        2 -> {
+                        PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                             val fileNameNow = thisOne.fileName
                             // Images without a name are left out of the group, but they still
                             // advanced index, so the numbering of the kept images can skip values.
@@ -97,7 +97,7 @@ class PortalTransUtil {
                             }
                         }
 
-                        3 -> {
+                        PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                             val app = FileVideoModel(thisOne.fileId,
                                 thisOne.fileType, thisOne.ext, thisOne.fileName,
                                 thisOne.fileSize, thisOne.thumbFileId, thisOne.thumbFilePath,
@@ -107,7 +107,7 @@ class PortalTransUtil {
                             videoCount++
                         }
 
-                        4 -> {
+                        PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                             val app = FileAudioModel(thisOne.fileId,
                                 thisOne.fileType, thisOne.ext, thisOne.fileName,
                                 thisOne.fileSize, thisOne.thumbFileId, thisOne.thumbFilePath,
@@ -116,7 +116,7 @@ class PortalTransUtil {
                             audioCount++
                         }
 
-                        5 -> {
+                        PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT -> {
                             val app = FileContactModel(thisOne.fileId,
                                 thisOne.fileType, thisOne.ext, thisOne.fileName,
                                 thisOne.fileSize, thisOne.thumbFileId, thisOne.thumbFilePath,
@@ -125,7 +125,7 @@ class PortalTransUtil {
                             contactCount++
                         }
 
-                        6 -> {
+                        PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                             val app = FileFileModel(thisOne.fileId,
                                 thisOne.fileType, thisOne.ext, thisOne.fileName,
                                 thisOne.fileSize, thisOne.thumbFileId, thisOne.thumbFilePath,
@@ -142,7 +142,7 @@ class PortalTransUtil {
                     val count = imageList.size
                     // A single synthetic entry with empty id, name and paths holds every image in
                     // imageList. It carries the image count and isFirst = true.
-                    val image = FileImageModel("", 2, "", "", 0L, "", "", "", 0, count, 0, true, 0.0f, false, false, imageList)
+                    val image = FileImageModel("", PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE, "", "", 0L, "", "", "", 0, count, 0, true, 0.0f, false, false, imageList)
                     // Position 0 puts the image group ahead of every other type, whatever order
                     // orderByFileGroupList produced.
                     portalResultList.add(0, image)
@@ -153,15 +153,15 @@ class PortalTransUtil {
                 // Totals count the type across the whole list, not just the run. If one type
                 // appears in two separate runs, both run heads get the same total.
                 portalResultList.forEach {
-                    if (it.fileType == 1 && it.isFirst) {
+                    if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_APP && it.isFirst) {
                         it.fileTotalCount = appCount
-                    } else if (it.fileType == 3 && it.isFirst) {
+                    } else if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO && it.isFirst) {
                         it.fileTotalCount = videoCount
-                    } else if (it.fileType == 4 && it.isFirst) {
+                    } else if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO && it.isFirst) {
                         it.fileTotalCount = audioCount
-                    } else if (it.fileType == 5 && it.isFirst) {
+                    } else if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT && it.isFirst) {
                         it.fileTotalCount = contactCount
-                    } else if (it.fileType == 6 && it.isFirst) {
+                    } else if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE && it.isFirst) {
                         it.fileTotalCount = fileCount
                     }
                 }
@@ -205,7 +205,7 @@ class PortalTransUtil {
                     model.fileId = file.name + System.currentTimeMillis()
                     model.fileType = KeepShareUtil.getFileType(file.name)
                     // 处理分离类型
-                    if (model.fileType == 4) {
+                    if (model.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO) {
                         // 处理音频
                         for (data in FileScanManager.audioData.items) {
                             // Matched by absolute path against the scanned media. With no match,
@@ -215,7 +215,7 @@ class PortalTransUtil {
                                 break
                             }
                         }
-                    } else if (model.fileType == 3) {
+                    } else if (model.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO) {
                         // 处理视频
                         for (data in FileScanManager.videoData.items) {
                             if (data.filePath == model.filePath) {
@@ -223,7 +223,7 @@ class PortalTransUtil {
                                 break
                             }
                         }
-                    } else if (model.fileType == 1) {
+                    } else if (model.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_APP) {
                         // 处理应用
                         val info = ApkUtil.parseApkFile(ShareApplication.application!!.applicationContext, it)
                         if (info != null) {
@@ -289,22 +289,22 @@ class PortalTransUtil {
 
             list.forEach {
                 when {
-                    it.fileType == 1 -> {
+                    it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                         appList.add(it)
                     }
-                    it.fileType == 3 -> {
+                    it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                         videoList.add(it)
                     }
-                    it.fileType == 4 -> {
+                    it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                         audioList.add(it)
                     }
-                    it.fileType == 2 -> {
+                    it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                         imageList.add(it)
                     }
-                    it.fileType == 6 -> {
+                    it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                         otherList.add(it)
                     }
-                    it.fileType == 5 -> {
+                    it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT -> {
                         contactList.add(it)
                     }
                 }
@@ -343,11 +343,11 @@ class PortalTransUtil {
                 // Any type-2 entry must be the FileImageModel group built by getPortalModel or
                 // getShareSelectList. Another subclass with fileType 2 would throw on this cast.
                 fileList.forEach { thisOne ->
-                    if (thisOne.fileType == 2) {
+                    if (thisOne.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                         val list = (thisOne as FileImageModel).imageList
                         if (list != null && list.isNotEmpty()) {
                             list.forEach {
-                                if (type == 2 && it.filePath != null && it.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
+                                if (type == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE && it.filePath != null && it.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                                     finishCount++
                                 }
                             }
@@ -389,7 +389,7 @@ class PortalTransUtil {
                 var fileCount = 0
                 var imageCount = 0
                 fileList.forEach { thisOne ->
-                    if (thisOne.fileType == 2) {
+                    if (thisOne.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                         val list = (thisOne as FileImageModel).imageList
                         if (list != null && list.isNotEmpty()) {
                             list.forEach {
@@ -403,23 +403,23 @@ class PortalTransUtil {
                     } else {
                         if (thisOne.fileStatus == PortalConstant.FILE_STATUS_FINISH) {
                             when (thisOne.fileType) {
-                                1 -> {
+                                PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                                     appCount++
                                 }
 
-                                3 -> {
+                                PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                                     videoCount++
                                 }
 
-                                4 -> {
+                                PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                                     audioCount++
                                 }
 
-                                5 -> {
+                                PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT -> {
                                     contactCount++
                                 }
 
-                                6 -> {
+                                PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                                     fileCount++
                                 }
                             }
@@ -433,27 +433,27 @@ class PortalTransUtil {
                     // isFirst = true. Types outside 1–6, such as text entries, are left untouched.
                     if (it.isFirst) {
                         when (it.fileType) {
-                            1 -> {
+                            PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                                 it.fileFinishCount = appCount
                             }
 
-                            3 -> {
+                            PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                                 it.fileFinishCount = videoCount
                             }
 
-                            4 -> {
+                            PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                                 it.fileFinishCount = audioCount
                             }
 
-                            2 -> {
+                            PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                                 it.fileFinishCount = imageCount
                             }
 
-                            5 -> {
+                            PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT -> {
                                 it.fileFinishCount = contactCount
                             }
 
-                            6 -> {
+                            PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                                 it.fileFinishCount = fileCount
                             }
                         }
@@ -471,7 +471,7 @@ class PortalTransUtil {
             val fileList = model.fileList
             if (fileList != null && fileList.isNotEmpty()) {
                 fileList.forEach { thisOne ->
-                    if (thisOne.fileType == 2) {
+                    if (thisOne.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                         val list = (thisOne as FileImageModel).imageList
                         if (list != null && list.isNotEmpty()) {
                             list.forEach {
@@ -487,7 +487,7 @@ class PortalTransUtil {
                     } else {
                         // Only apps, videos and audio get thumbs here. Contacts and other files
                         // are skipped.
-                        if (thisOne.fileType == 3 || thisOne.fileType == 4 || thisOne.fileType == 1) {
+                        if (thisOne.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO || thisOne.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO || thisOne.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_APP) {
                             if (!StringUtils.isEmpty(thisOne.thumbFileId)) {
                                 if (map[thisOne.thumbFileId] != null && !StringUtils.isEmpty(map[thisOne.thumbFileId].toString())) {
                                     thisOne.thumbFilePath = map[thisOne.thumbFileId].toString()
@@ -570,7 +570,7 @@ class PortalTransUtil {
                 // Image groups are flattened into their member images, so the result holds real
                 // files only.
                 fileList.forEach { thisOne ->
-                    if (thisOne.fileType == 2) {
+                    if (thisOne.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                         val list = (thisOne as FileImageModel).imageList
                         if (list != null && list.isNotEmpty()) {
                             list.forEach {
@@ -598,7 +598,7 @@ class PortalTransUtil {
                     if (type == thisOne.fileType) {
                         // Image groups are expanded only when type is 2. Other types are returned
                         // as stored.
-                        if (thisOne.fileType == 2) {
+                        if (thisOne.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                             val list = (thisOne as FileImageModel).imageList
                             if (list != null && list.isNotEmpty()) {
                                 list.forEach {
@@ -663,13 +663,13 @@ class PortalTransUtil {
                 var contactCount = 0
                 var fileCount = 0
                 list.forEach {
-                    if (it.type == 2) {
+                    if (it.type == PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE) {
                         if (it.files.isNotEmpty()) {
                             // Images from the ack get no file path or thumb path yet. The group's
                             // count is the number of files in this body.
                             val image = FileImageModel(
                                 "",
-                                2, "",
+                                PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE, "",
                                 "", 0L, "", "", "", 0, it.files.size, 0, true, 0.0f, false, false, getFileGroupModel(it.files)
                             )
                             // Each type-2 body is inserted at index 0. With several image bodies,
@@ -682,7 +682,7 @@ class PortalTransUtil {
                             // below sums the type over all bodies.
                             it.files.forEachIndexed { index, bodyItem ->
                                 when (it.type) {
-                                    1 -> {
+                                    PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                                         val app = FileAppModel(bodyItem.fileId,
                                             bodyItem.fileType, bodyItem.ext, bodyItem.fileName,
                                             bodyItem.fileSize, bodyItem.thumbFileId, bodyItem.thumbFilePath,
@@ -691,7 +691,7 @@ class PortalTransUtil {
                                         appCount++
                                     }
 
-                                    3 -> {
+                                    PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                                         val app = FileVideoModel(bodyItem.fileId,
                                             bodyItem.fileType, bodyItem.ext, bodyItem.fileName,
                                             bodyItem.fileSize, bodyItem.thumbFileId, bodyItem.thumbFilePath,
@@ -700,7 +700,7 @@ class PortalTransUtil {
                                         videoCount++
                                     }
 
-                                    4 -> {
+                                    PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                                         val app = FileAudioModel(bodyItem.fileId,
                                             bodyItem.fileType, bodyItem.ext, bodyItem.fileName,
                                             bodyItem.fileSize, bodyItem.thumbFileId, bodyItem.thumbFilePath,
@@ -709,7 +709,7 @@ class PortalTransUtil {
                                         audioCount++
                                     }
 
-                                    5 -> {
+                                    PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT -> {
                                        val  app = FileContactModel(bodyItem.fileId,
                                             bodyItem.fileType, bodyItem.ext, bodyItem.fileName,
                                             bodyItem.fileSize, bodyItem.thumbFileId, bodyItem.thumbFilePath,
@@ -718,7 +718,7 @@ class PortalTransUtil {
                                         contactCount++
                                     }
 
-                                    6 -> {
+                                    PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                                         val app = FileFileModel(bodyItem.fileId,
                                             bodyItem.fileType, bodyItem.ext, bodyItem.fileName,
                                             bodyItem.fileSize, bodyItem.thumbFileId, bodyItem.thumbFilePath,
@@ -735,15 +735,15 @@ class PortalTransUtil {
                 }
 
                 resList.forEach {
-                    if (it.fileType == 1 && it.isFirst) {
+                    if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_APP && it.isFirst) {
                         it.fileTotalCount = appCount
-                    } else if (it.fileType == 3 && it.isFirst) {
+                    } else if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO && it.isFirst) {
                         it.fileTotalCount = videoCount
-                    } else if (it.fileType == 4 && it.isFirst) {
+                    } else if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO && it.isFirst) {
                         it.fileTotalCount = audioCount
-                    } else if (it.fileType == 5 && it.isFirst) {
+                    } else if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT && it.isFirst) {
                         it.fileTotalCount = contactCount
-                    } else if (it.fileType == 6 && it.isFirst) {
+                    } else if (it.fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE && it.isFirst) {
                         it.fileTotalCount = fileCount
                     }
                 }
@@ -892,7 +892,7 @@ class PortalTransUtil {
             text.fileName = message.msgContent
             // Text uses type 9, outside the 1–6 range the grouping and counting methods handle.
             // The message text is stored as fileName.
-            text.fileType = 9
+            text.fileType = PortalConstant.CONTENT_LIST_ITEM_TYPE_TXT
             text.fileId = fileId
             model.fileList?.add(text)
             return model

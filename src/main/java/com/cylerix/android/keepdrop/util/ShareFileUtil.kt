@@ -12,6 +12,7 @@ import com.cylerix.android.keepdrop.account.favorite.util.FavoriteUtil
 import com.cylerix.android.keepdrop.constant.PathConstants
 import com.cylerix.android.keepdrop.manager.SPHelper
 import com.cylerix.android.keepdrop.model.FileGroupModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.util.permission.PermissionsHelper
 import com.blankj.utilcode.util.LogUtils
 import android.content.Context
@@ -244,19 +245,19 @@ class ShareFileUtil {
             model.thumbFileId = model.fileId + "_thumb"
             val filePath = model.filePath ?: ""
             when (model.fileType) {
-                1 -> {
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                     model.thumbFilePath = savaAppThumb(filePath)
                     model.thumbFileId = model.fileId + "_thumb"
                 }
-                2 -> {
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                     model.thumbFilePath = savaImageThumb(filePath)
                     model.thumbFileId = model.fileId + "_thumb"
                 }
-                3 -> {
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                     model.thumbFilePath = savaVideoThumb(filePath)
                     model.thumbFileId = model.fileId + "_thumb"
                 }
-                4 -> {
+                PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                     model.thumbFilePath = savaAudioThumb(filePath)
                     model.thumbFileId = model.fileId + "_thumb"
                 }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
 import com.cylerix.android.keepdrop.model.FileGroupModel
 import com.cylerix.android.keepdrop.model.FileImageModel
+import com.cylerix.android.keepdrop.model.PortalConstant
 import com.cylerix.android.keepdrop.model.PortalContentModel
 import com.cylerix.android.keepdrop.model.PortalInOutModel
 import com.cylerix.android.keepdrop.util.FileSizeUtil
@@ -82,7 +83,7 @@ class PortalContentAdapter(
                     var isPicture = false
                     // A record counts as a picture only when it holds exactly one group and that
                     // group's fileType is 9.
-                    if (content.fileList.size == 1 && content.fileList[0].fileType == 9) {
+                    if (content.fileList.size == 1 && content.fileList[0].fileType == PortalConstant.CONTENT_LIST_ITEM_TYPE_TXT) {
                         isPicture = true
                     }
 

@@ -312,19 +312,19 @@ class PortalHistorySubAdapter(
      */
     fun getFileType(fileType: Int): String {
         return when (fileType){
-            1 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                 mContext.getString(R.string.text_apps)
             }
-            2 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                 mContext.getString(R.string.text_photos)
             }
-            3 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                 mContext.getString(R.string.text_videos)
             }
-            4 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                 mContext.getString(R.string.text_audio)
             }
-            6 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                 mContext.getString(R.string.text_files)
             }
             else -> {

@@ -399,19 +399,19 @@ class PortalSubAdapter(
   fun getFileType(fileType: Int): String {
     var result = ""
     when (fileType) {
-      1 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
         result = mContext.getString(R.string.text_apps)
       }
-      2 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
         result = mContext.getString(R.string.text_photos)
       }
-      3 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
         result = mContext.getString(R.string.text_videos)
       }
-      4 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
         result = mContext.getString(R.string.text_audio)
       }
-      6 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
         result = mContext.getString(R.string.text_files)
       }
     }

@@ -264,11 +264,11 @@ class ShareSelectAdapter(
      */
     fun getFileType(fileType: Int): String {
         return when (fileType) {
-            1 -> mContext.getString(R.string.text_apps)
-            2 -> mContext.getString(R.string.text_photos)
-            3 -> mContext.getString(R.string.text_videos)
-            4 -> mContext.getString(R.string.text_audio)
-            6 -> mContext.getString(R.string.text_files)
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> mContext.getString(R.string.text_apps)
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> mContext.getString(R.string.text_photos)
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> mContext.getString(R.string.text_videos)
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> mContext.getString(R.string.text_audio)
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> mContext.getString(R.string.text_files)
             else -> ""
         }
     }

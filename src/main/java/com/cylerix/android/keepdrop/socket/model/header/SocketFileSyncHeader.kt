@@ -1,8 +1,10 @@
 package com.cylerix.android.keepdrop.socket.model.header
 
+import com.cylerix.android.keepdrop.model.PortalConstant
+
 class SocketFileSyncHeader : SocketHeadBase() {
     var fileId = ""
-    var fileType = 6
+    var fileType = PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE
     var fileName = ""
     /**
      * fileSize is a Long, so sizes past Int.MAX_VALUE (about 2 GB) fit.
