@@ -25,5 +25,5 @@ class FileAppModel(
     /**
      * Item type 1 picks the app row in the multi-type list.
      */
-    override fun getItemType(): Int = 1
+    override fun getItemType(): Int = PortalConstant.CONTENT_LIST_ITEM_TYPE_APP
 }

@@ -26,5 +26,5 @@ class FileAudioModel(
     /**
      * Item type 4 picks the audio row in the multi-type list.
      */
-    override fun getItemType(): Int = 4
+    override fun getItemType(): Int = PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO
 }

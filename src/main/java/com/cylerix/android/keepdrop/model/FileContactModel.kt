@@ -25,5 +25,5 @@ class FileContactModel(
     /**
      * Item type 5 picks the contact row in the multi-type list.
      */
-    override fun getItemType(): Int = 5
+    override fun getItemType(): Int = PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT
 }

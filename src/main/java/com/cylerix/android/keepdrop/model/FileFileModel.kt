@@ -25,5 +25,5 @@ class FileFileModel(
     /**
      * Item type 6, the same as the base default, so both share one row.
      */
-    override fun getItemType(): Int = 6
+    override fun getItemType(): Int = PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE
 }

@@ -61,7 +61,7 @@ open class FileGroupModel : MultiItemEntity, Serializable {
     /**
      * A plain FileGroupModel uses type 6, the same row as FileFileModel.
      */
-    override fun getItemType(): Int = 6
+    override fun getItemType(): Int = PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE
 
     /**
      * Leaves out fileGroupId.

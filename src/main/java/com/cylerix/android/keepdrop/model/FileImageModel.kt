@@ -27,5 +27,5 @@ class FileImageModel(
     /**
      * Item type 2 picks the image row in the multi-type list.
      */
-    override fun getItemType(): Int = 2
+    override fun getItemType(): Int = PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE
 }

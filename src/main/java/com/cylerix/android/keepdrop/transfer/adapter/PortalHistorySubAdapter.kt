@@ -60,18 +60,18 @@ class PortalHistorySubAdapter(
      * to 6 match those in getFileType.
      */
     init {
-        addItemType(1, R.layout.item_history_app_list)
-        addItemType(2, R.layout.item_portal_image_list)
-        addItemType(3, R.layout.item_history_video_list)
-        addItemType(4, R.layout.item_history_video_list)
-        addItemType(5, R.layout.item_history_common_list)
-        addItemType(6, R.layout.item_history_common_list)
-        addItemType(9, R.layout.item_history_text_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_APP, R.layout.item_history_app_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE, R.layout.item_portal_image_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO, R.layout.item_history_video_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO, R.layout.item_history_video_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT, R.layout.item_history_common_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE, R.layout.item_history_common_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_TXT, R.layout.item_history_text_list)
     }
 
     override fun convert(helper: BaseViewHolder?, item: MultiItemEntity?) {
         when (item!!.itemType) {
-            1 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                 val appModel = item as FileAppModel
                 try {
                     appModel?.fileName?.let {
@@ -121,7 +121,7 @@ class PortalHistorySubAdapter(
 
                 }
             }
-            2 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                 val imageModel = item as FileImageModel
                 helper!!.setText(R.id.tvFileType, getFileType(imageModel.fileType))
                 helper.setText(R.id.tvSubFileCount, "(${imageModel.fileFinishCount}/${imageModel.fileTotalCount})")
@@ -158,7 +158,7 @@ class PortalHistorySubAdapter(
                     }
                 }
             }
-            3 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                 val videoModel = item as FileVideoModel
                 try {
                     videoModel.fileName?.let {
@@ -211,7 +211,7 @@ class PortalHistorySubAdapter(
                     e.printStackTrace()
                 }
             }
-            4 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
                 val audioModel = item as FileAudioModel
                 try {
                     audioModel.fileName?.let {
@@ -260,7 +260,7 @@ class PortalHistorySubAdapter(
                     e.printStackTrace()
                 }
             }
-            6 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                 val fileModel = item as FileFileModel
                 try {
                     fileModel?.fileName?.let {
@@ -298,7 +298,7 @@ class PortalHistorySubAdapter(
 
                 }
             }
-            9 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_TXT -> {
                 val textModel = item as FileTextModel
                 textModel?.fileName?.let {
                     helper!!.setText(R.id.tvFileText,it)

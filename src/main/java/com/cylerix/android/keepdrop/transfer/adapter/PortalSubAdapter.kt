@@ -39,13 +39,13 @@ class PortalSubAdapter(
    * 1, 3, 4, 5 and 6 share the common list layout.
    */
   init {
-    addItemType(1, R.layout.item_portal_common_list)
-    addItemType(2, R.layout.item_portal_image_list)
-    addItemType(3, R.layout.item_portal_common_list)
-    addItemType(4, R.layout.item_portal_common_list)
-    addItemType(5, R.layout.item_portal_common_list)
-    addItemType(6, R.layout.item_portal_common_list)
-    addItemType(9, R.layout.item_portal_text_list)
+    addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_APP, R.layout.item_portal_common_list)
+    addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE, R.layout.item_portal_image_list)
+    addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO, R.layout.item_portal_common_list)
+    addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO, R.layout.item_portal_common_list)
+    addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT, R.layout.item_portal_common_list)
+    addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE, R.layout.item_portal_common_list)
+    addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_TXT, R.layout.item_portal_text_list)
   }
 
   private val onPicClick: (PortalContentModel, FileImageModel, ArrayList<FileImageModel>) -> Unit =
@@ -65,7 +65,7 @@ class PortalSubAdapter(
     // is left partly bound.
     when (item!!.itemType) {
 
-      1 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
         val fileModel = item as FileAppModel
         try {
           fileModel.fileName?.let { helper!!.setText(R.id.tvFileName, it) }
@@ -145,7 +145,7 @@ class PortalSubAdapter(
           e.printStackTrace()
         }
       }
-      4 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO -> {
         val fileModel = item as FileAudioModel
         try {
           fileModel.fileName?.let { helper!!.setText(R.id.tvFileName, it) }
@@ -217,7 +217,7 @@ class PortalSubAdapter(
           e.printStackTrace()
         }
       }
-      6 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
         val fileModel = item as FileFileModel
         try {
           fileModel.fileName?.let { helper!!.setText(R.id.tvFileName, it) }
@@ -282,7 +282,7 @@ class PortalSubAdapter(
           e.printStackTrace()
         }
       }
-      3 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
         val fileModel = item as FileVideoModel
         try {
           fileModel.fileName?.let { helper!!.setText(R.id.tvFileName, it) }
@@ -350,7 +350,7 @@ class PortalSubAdapter(
           e.printStackTrace()
         }
       }
-      2 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
         val fileModel = item as FileImageModel
         helper!!.setText(R.id.tvFileType, getFileType(fileModel.fileType))
         helper!!.setText(R.id.tvFileCount, "(" + fileModel.fileFinishCount + "/" + fileModel.fileTotalCount + ")")
@@ -385,7 +385,7 @@ class PortalSubAdapter(
           }
         }
       }
-      9 -> {
+      PortalConstant.CONTENT_LIST_ITEM_TYPE_TXT -> {
         val fileModel = item as FileTextModel
         fileModel.fileName?.let { helper!!.setText(R.id.tvFileText, it) }
       }

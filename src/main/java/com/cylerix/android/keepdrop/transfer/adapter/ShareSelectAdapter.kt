@@ -26,12 +26,12 @@ class ShareSelectAdapter(
 ) : BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     init {
-        addItemType(1, R.layout.item_share_select_list)
-        addItemType(2, R.layout.item_share_select_image_list)
-        addItemType(3, R.layout.item_share_select_list)
-        addItemType(4, R.layout.item_share_select_list)
-        addItemType(5, R.layout.item_share_select_list)
-        addItemType(6, R.layout.item_share_select_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_APP, R.layout.item_share_select_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE, R.layout.item_share_select_image_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO, R.layout.item_share_select_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO, R.layout.item_share_select_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_CONTACT, R.layout.item_share_select_list)
+        addItemType(PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE, R.layout.item_share_select_list)
     }
 
     /**
@@ -49,7 +49,7 @@ class ShareSelectAdapter(
         // A null item or holder throws here. Each branch then casts to ShareSpaceFileModel, so
         // every item of types 1 to 4 and 6 must be that class.
         when (item!!.itemType) {
-            2 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_IMAGE -> {
                 val fileModel = item as ShareSpaceFileModel
                 helper!!.setText(R.id.tvFileType, getFileType(fileModel.fileType))
                 helper.setText(R.id.tvFileSelCount, "(${fileModel.fileFinishCount}/${fileModel.fileTotalCount})")
@@ -85,7 +85,7 @@ class ShareSelectAdapter(
                 }
             }
 
-            1 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_APP -> {
                 val fileModel = item as ShareSpaceFileModel
 
                 // Any exception while binding is only printed, so the row may stay partly bound
@@ -150,7 +150,7 @@ class ShareSelectAdapter(
                 }
             }
 
-            3 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_VIDEO -> {
                 val fileModel = item as ShareSpaceFileModel
                 try {
                     fileModel.fileName?.let { helper!!.setText(R.id.tvFileName, it) }
@@ -201,7 +201,7 @@ class ShareSelectAdapter(
             }
 
             // Types 4 and 6 bind exactly like type 1, including the fileStatus updates.
-            4, 6 -> {
+            PortalConstant.CONTENT_LIST_ITEM_TYPE_AUDIO, PortalConstant.CONTENT_LIST_ITEM_TYPE_FILE -> {
                 val fileModel = item as ShareSpaceFileModel
                 try {
                     fileModel.fileName?.let { helper!!.setText(R.id.tvFileName, it) }
