@@ -508,7 +508,7 @@ class PortalTransUtil {
                 portalList.forEach {
                     // Only items with itemType 2 are treated as content and cast to
                     // PortalContentModel.
-                    if (it.itemType == 2) {
+                    if (it.itemType == PortalConstant.LIST_ITEM_TYPE_CONTENT) {
                         val content = it as PortalContentModel
                         // Only transfers in the requested direction count, so send and receive
                         // totals are kept apart.
@@ -538,7 +538,7 @@ class PortalTransUtil {
             val resList = ArrayList<PortalContentModel>()
             if (portalList != null && portalList.isNotEmpty()) {
                 portalList.forEach {
-                    if (it.itemType == 2) {
+                    if (it.itemType == PortalConstant.LIST_ITEM_TYPE_CONTENT) {
                         // Unlike getTotalTransSize, this counts both sent and received content.
                         resList.add(it as PortalContentModel)
                     }

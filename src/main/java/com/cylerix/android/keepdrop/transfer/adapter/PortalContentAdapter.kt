@@ -42,13 +42,13 @@ class PortalContentAdapter(
      * these numbers, so each item's itemType must match its class.
      */
     init {
-        addItemType(1, R.layout.item_portal_in_out_list)
-        addItemType(2, R.layout.item_portal_content_list)
+        addItemType(PortalConstant.LIST_ITEM_TYPE_IN_OUT, R.layout.item_portal_in_out_list)
+        addItemType(PortalConstant.LIST_ITEM_TYPE_CONTENT, R.layout.item_portal_content_list)
     }
 
     override fun convert(helper: BaseViewHolder?, item: MultiItemEntity?) {
         when(item!!.itemType) {
-            1 -> {
+            PortalConstant.LIST_ITEM_TYPE_IN_OUT -> {
                 val entity = item as PortalInOutModel
                 if (entity.name != null) {
                     var name = entity.name + mContext.getString(R.string.text_connected)
@@ -60,7 +60,7 @@ class PortalContentAdapter(
                     helper!!.setText(R.id.tvPortalInOut, name)
                 }
             }
-            2 -> {
+            PortalConstant.LIST_ITEM_TYPE_CONTENT -> {
                 val content = item as PortalContentModel
                 // Any exception while binding a transfer row is printed and swallowed, so the row
                 // may be left only partly bound.
