@@ -23,8 +23,7 @@ internal class PortalTestActivityFileReceiveListener(val activity: PortalTestAct
 							val image = file as FileImageModel
 							val imageList = image.imageList
 							if (imageList != null && imageList.isNotEmpty()) {
-								imageList.forEachIndexed { index, fileModel ->
-									val file = fileModel
+								imageList.forEachIndexed { index, file ->
 									file.fileStatus = PortalConstant.FILE_STATUS_CANCLE
 									CoreService.getInstance().fileModule.updateFileStatus(file.fileId, file.fileStatus, file.filePath, portal.fromDeviceId, portal.toDeviceId)
 								}
