@@ -66,7 +66,6 @@ public final class ShellUtils {
 			// never return.
 			os.writeBytes("exit\n");
 			os.flush();
-			result = process.waitFor();
 			if (isNeedResultMsg) {
 				successMsg = new StringBuilder();
 				errorMsg = new StringBuilder();
@@ -82,6 +81,8 @@ public final class ShellUtils {
 					errorMsg.append(s);
 				}
 			}
+			// Waited for only after the output is read, so a full pipe can't block the shell.
+			result = process.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -2,6 +2,7 @@ package com.cylerix.android.dao.module;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.cylerix.android.dao.DaoMaster;
 import com.cylerix.android.dao.DaoSession;
@@ -34,12 +35,14 @@ class UserDB {
 
 
     /**
-     * Passes null as the user id. isNeedInitUserDb treats a null id as always needing init, so
-     * each call reaches initUserDb and runs the check again under the lock.
+     * The user id comes from AccountModule on every call. A null id opens the file under the null
+     * directory once and is then kept like any other id.
      */
     public DaoSession getDaoSession() {
-        if (isNeedInitUserDb(null)) {
-            initUserDb(null);
+        String currUserId = CoreService.getInstance().getAccountModule().getCurrUserID();
+
+        if (isNeedInitUserDb(currUserId)) {
+            initUserDb(currUserId);
         }
         return daoSessionUser;
     }
@@ -78,12 +81,11 @@ class UserDB {
 
 
     /**
-     * True when any open object is missing, or the id is null, empty or different from the one
-     * last opened.
+     * True when any open object is missing, or the id is different from the one last opened.
      */
     private boolean isNeedInitUserDb(String currUserId) {
         return dbUser == null || daoSessionUser == null || daoMasterUser == null
-                || currUserId == null || currUserId.isEmpty() || !currUserId.equals(preUserIdUserDB);
+                || !TextUtils.equals(currUserId, preUserIdUserDB);
     }
 
     private void openUserDatabase(DaoMaster.DevOpenHelper helper) {

@@ -158,16 +158,16 @@ abstract class BaseActivity : RxAppCompatActivity(), ITitleBar {
 
         mWindowRootLayout = findViewById<View>(R.id.window_layout) as RelativeLayout
 
+        mView = findViewById<View>(R.id.title_bar) as ViewGroup?
+        mPTitleBarView = findViewById<View>(R.id.base_title_bar) as PTitleBarView
+        mPTitleBarView.setTitleBar(this)
+
         if (layoutResID == 0) {
             return
         }
 
         pageContentView = LayoutInflater.from(this).inflate(layoutResID, null)
         mWindowRootLayout?.addView(pageContentView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
-
-        mView = findViewById<View>(R.id.title_bar) as ViewGroup?
-        mPTitleBarView = findViewById<View>(R.id.base_title_bar) as PTitleBarView
-        mPTitleBarView.setTitleBar(this)
     }
 
     fun addStatusBar() {

@@ -90,7 +90,7 @@ class LocalAppActivity : BaseActivity() {
         // Keeps the header visible above the empty view when no APKs are listed.
         adapter.setHeaderAndEmpty(true)
         val l3Apk = headView.findViewById<L3_1View>(R.id.l3Head)
-        l3Apk.setData(getString(R.string.text_apps_management), "("+ FileScanManager.audioData.items.size +")",R.drawable.list_ic_apk, R.drawable.list_ic_arrow1)
+        l3Apk.setData(getString(R.string.text_apps_management), "("+ FileScanManager.apkDataAll.userItems.size +")",R.drawable.list_ic_apk, R.drawable.list_ic_arrow1)
         l3Apk.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 FileChooseActivity.startActivity(this@LocalAppActivity, Intent(this@LocalAppActivity, FileChooseActivity::class.java).apply {

@@ -134,6 +134,7 @@ class ConnectPcActivity : BaseActivity() {
         myReceiver?.also {
             unregisterReceiver(it)
         }
+        WebTransferApi.removeListener(webTransferListener)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

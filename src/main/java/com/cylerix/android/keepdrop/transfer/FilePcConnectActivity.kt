@@ -196,6 +196,7 @@ class FilePcConnectActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        WebTransferApi.removeListener(webTransferListener)
     }
 
 }

@@ -358,6 +358,7 @@ class PortalTestActivity : BaseActivity() {
         SocketConnectApi.updateMulticast(this, false)
 
         SocketFileTransferApi.removeFileReceiveListener(fileReceiveListener)
+        SocketThumbnailApi.removeSocketThumbnailReceiveListener(thumbReceiveListener)
     }
 
     private fun sendFile(portalContentModel: PortalContentModel) {

@@ -206,7 +206,7 @@ class ReceiveReadyActivity : BaseActivity() {
             if (!WifiApPermissionUtil.checkWifiAp(this)) {
                 if (showItemSet.contains(4)) {
                     hotItem.isShow = true
-                    hotItem.btnStatus = 3
+                    hotItem.btnStatus = 2
                     if (isCilckHot) {
                         if (intentFrom==8){
                             upLoadEvent("APCT00100013")
@@ -223,7 +223,7 @@ class ReceiveReadyActivity : BaseActivity() {
                 hasOpenAll = false
                 showItemSet.add(4)
                 hotItem.isShow = true
-                hotItem.btnStatus = 2
+                hotItem.btnStatus = 3
             }
         } else {//10开热点
             hotItem.isShow = false

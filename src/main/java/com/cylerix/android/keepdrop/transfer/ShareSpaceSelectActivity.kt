@@ -185,6 +185,11 @@ class ShareSpaceSelectActivity : BaseActivity() {
         SocketThumbnailApi.addSocketThumbnailReceiveListener(thumbReceiveListener)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        SocketThumbnailApi.removeSocketThumbnailReceiveListener(thumbReceiveListener)
+    }
+
     private fun setShareFileList(body: ArrayList<SocketShareAckBody>) {
         runOnUiThread(Runnable {
             val shareGroupList = PortalTransUtil.getShareSelectList(body)

@@ -42,10 +42,10 @@ public class Md5CaculateUtil{
             }
             return null;
         }
-        // Signum 1 keeps the value positive. toString(16) drops leading zeros, so the result can
-        // be shorter than 32 characters; a digest starting 0x0a yields a string starting with "a".
+        // Signum 1 keeps the value positive, and the format pads it to 32 hex digits, so a digest
+        // starting 0x0a yields a string starting with "0a".
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
  
  

@@ -102,8 +102,8 @@ class SilentTransUtil {
                 if (silentFileList.isNotEmpty()) {
                     silentFileList.filter {
                         // getSilentFileList already gives the package name, with dots restored and
-                        // the extension cut off.
-                        it.fileName == pModel.packageName
+                        // the extension cut off. Underscores in the package became dots there too.
+                        it.fileName == pModel.packageName.replace("_", ".")
                     }.firstOrNull()?.let {
                         // Bytes already on disk for this package. The item keeps its default when
                         // no local file matches.
@@ -139,7 +139,7 @@ class SilentTransUtil {
                     // Only finished (.apk) files count. The local path and size are copied onto
                     // the model that will be shown.
                     silentFileList.filter {
-                        it.fileName == pModel.packageName && it.isFinish == true
+                        it.fileName == pModel.packageName.replace("_", ".") && it.isFinish == true
                     }.firstOrNull()?.let {
                         pModel.fileSize = it.fileSize
                         pModel.filePath = it.filePath
@@ -183,7 +183,7 @@ class SilentTransUtil {
             val silentFileList = getSilentFileList()
             for (pModel in getSilentListFormJson()) {
                 if (installedAPKList.any { it.packageName == pModel.packageName }) continue
-                silentFileList.firstOrNull { it.fileName == pModel.packageName && it.isFinish }?.let {
+                silentFileList.firstOrNull { it.fileName == pModel.packageName.replace("_", ".") && it.isFinish }?.let {
                     pModel.fileSize = it.fileSize
                     pModel.filePath = it.filePath
                     lst.add(pModel)

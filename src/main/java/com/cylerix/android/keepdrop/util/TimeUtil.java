@@ -255,16 +255,18 @@ public class TimeUtil {
     }
 
     /**
-     * Input must match the pattern including milliseconds and a literal Z. Parse and format use
-     * the same zone, so the wall-clock digits are kept; gives "" when parsing fails.
+     * Input must match the pattern including milliseconds and a literal Z. It is read as UTC and
+     * written in UTC+8; gives "" when parsing fails.
      */
     public static String isoStr2utc8Str(String utcStr) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String result = "";
         try {
             Date date = sdf.parse(utcStr);
             sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            sdf.setTimeZone(TimeZone.getTimeZone("GMT+8"));
             result = sdf.format(date);
 
         } catch (ParseException e) {

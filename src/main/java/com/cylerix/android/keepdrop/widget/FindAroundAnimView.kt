@@ -16,6 +16,8 @@ class FindAroundAnimView : RelativeLayout {
     private var ivIn: ImageView? = null
     private var animatorEx: ObjectAnimator? = null
     private var animatorIn: ObjectAnimator? = null
+    private val playIn = Runnable { playInAnim() }
+    private val restart = Runnable { startAnim() }
 
     constructor(context: Context) : super(context) {
         init()
@@ -53,13 +55,18 @@ class FindAroundAnimView : RelativeLayout {
      */
     fun startAnim() {
         playExAnim()
-        postDelayed({ playInAnim() }, 1000)
+        postDelayed(playIn, 1000)
     }
 
     /**
-     * Each cycle creates new animators, so only the latest pair is cancelled here.
+     * Each cycle creates new animators, so only the latest pair is cancelled here. The pending
+     * steps are removed and the outer ring's listener is dropped first, so its end does not start
+     * the next cycle.
      */
     fun stopAnim() {
+        removeCallbacks(playIn)
+        removeCallbacks(restart)
+        animatorEx?.removeAllListeners()
         animatorEx?.cancel()
         animatorIn?.cancel()
     }
@@ -79,7 +86,7 @@ class FindAroundAnimView : RelativeLayout {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     // Restart the whole cycle shortly after the outer ripple ends
-                    postDelayed({ startAnim() }, 1000)
+                    postDelayed(restart, 1000)
                 }
             })
             start()

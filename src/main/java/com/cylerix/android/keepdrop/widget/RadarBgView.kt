@@ -26,6 +26,8 @@ class RadarBgView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     private var animatorRadar3: ObjectAnimator?  = null
 
     private var ivRadarWhirl: ImageView? = null
+    private val radar2 = Runnable { playInRadar2() }
+    private val radar3 = Runnable { playInRadar3() }
     init {
         init(context)
     }
@@ -40,8 +42,22 @@ class RadarBgView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         playInRadar1()
         // Each ring cycle lasts 2000 ms, so starting the rings at 0, 700 and 1400 ms spaces them
         // about a third of a cycle apart.
-        postDelayed({ playInRadar2() }, 700)
-        postDelayed({ playInRadar3() }, 1400)
+        postDelayed(radar2, 700)
+        postDelayed(radar3, 1400)
+    }
+
+    /**
+     * The rings repeat without end, so they and the pending ring starts are cancelled when the
+     * view leaves its window.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        removeCallbacks(radar2)
+        removeCallbacks(radar3)
+        animatorRadar1?.cancel()
+        animatorRadar2?.cancel()
+        animatorRadar3?.cancel()
+        ivRadarWhirl?.clearAnimation()
     }
 
 
@@ -69,6 +85,7 @@ class RadarBgView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // The ring grows from 0.2 to 2.0, ten times its starting size, within each cycle.
         val scaleXPCH = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 2.0f)
         val scaleYPCH = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 2.0f)
+        animatorRadar1?.cancel()
         animatorRadar1 = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageView>(R.id.ivRadarPic1), alphaPCH, scaleXPCH, scaleYPCH)
 
         animatorRadar1!!.duration = 2000
@@ -82,6 +99,7 @@ class RadarBgView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val alphaPCH = PropertyValuesHolder.ofFloat("alpha", 0.3f, 0.3f, 0.3f, 0.0f)
         val scaleXPCH = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 2.0f)
         val scaleYPCH = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 2.0f)
+        animatorRadar2?.cancel()
         animatorRadar2 = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageView>(R.id.ivRadarPic2), alphaPCH, scaleXPCH, scaleYPCH)
         animatorRadar2!!.duration = 2000
         animatorRadar2!!.repeatCount = ValueAnimator.INFINITE
@@ -94,6 +112,7 @@ class RadarBgView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val alphaPCH = PropertyValuesHolder.ofFloat("alpha", 0.3f, 0.3f, 0.3f, 0.0f)
         val scaleXPCH = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 2.0f)
         val scaleYPCH = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 2.0f)
+        animatorRadar3?.cancel()
         animatorRadar3 = ObjectAnimator.ofPropertyValuesHolder(findViewById<AppCompatImageView>(R.id.ivRadarPic3), alphaPCH, scaleXPCH, scaleYPCH)
 
         animatorRadar3!!.duration = 2000

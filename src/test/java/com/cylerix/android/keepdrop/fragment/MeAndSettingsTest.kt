@@ -286,6 +286,13 @@ class MeAndSettingsTest {
         idle(Duration.ofSeconds(1))
         assertEquals("market://details?id=${app.packageName}", next().dataString)
         assertFalse(rate.isAdded)
+
+        // five tapped just before the screen closes: the delayed step finds the dialog gone
+        my(main).view!!.findViewById<View>(R.id.evaluateLl).performClick()
+        idle()
+        dialog(main, EvaluateDialog::class.java.name)!!.view!!.findViewById<View>(R.id.expressionFive).performClick()
+        started.first { it.get() === main }.also { started.remove(it) }.pause().stop().destroy()
+        idle(Duration.ofSeconds(1))
     }
 
     @Test

@@ -9,6 +9,11 @@ import com.cylerix.android.keepdrop.socket.business.SocketConnectApi
 import com.cylerix.android.keepdrop.socket.business.SocketFileTransferApi
 import com.cylerix.android.keepdrop.socket.model.ReceiveFileModel
 import com.cylerix.android.keepdrop.socket.model.SendFileModel
+import com.cylerix.android.keepdrop.socket.model.body.FileGroup
+import com.cylerix.android.keepdrop.socket.model.body.FileGroupFile
+import com.cylerix.android.keepdrop.socket.model.body.SocketFileTransferBody
+import com.cylerix.android.keepdrop.socket.model.header.SocketFileTransferHeader
+import com.cylerix.android.keepdrop.util.JsonUtil
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,7 +26,9 @@ import android.os.Environment
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.io.DataOutputStream
 import java.io.File
+import java.net.Socket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.random.Random
@@ -89,5 +96,31 @@ class SocketLoopbackTransferTest {
         assertTrue(awaitRunningMainLooper(received))
         assertEquals(IdManager.getTranferId(), receiverError!!.deviceId)
         assertTrue(!target.exists())
+    }
+
+    @Test
+    fun senderDroppingOutMidTransferIsReportedToTheReceiver() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000)
+        SocketConnectApi.listen()
+        val described = CountDownLatch(1)
+        val told = CountDownLatch(1)
+        SocketFileTransferApi.addFileReceiveListener(object : FileReceiveListener {
+            override fun onFileDescription(receiveModel: ReceiveFileModel) = described.countDown()
+            override fun onProgress(fileId: String, progress: Float) {}
+            override fun onCancel(fileId: String) {}
+            override fun onComplete(deviceId: String) {}
+            override fun onException(e: FileSendException) = told.countDown()
+        })
+        // a peer announces one file, as the app's sender does, and then drops the connection
+        val body = JsonUtil.toJson(SocketFileTransferBody().apply {
+            count = 1; size = 1000
+            fileGroups.add(FileGroup().apply { files.add(FileGroupFile().apply { fileId = "cut"; fileName = "cut.bin"; fileSize = 1000 }) })
+        }).toByteArray()
+        val head = BytePacket.returnPkgHeaderAndHeadBufferArray(JsonUtil.toJson(SocketFileTransferHeader().apply { bodyLength = body.size.toLong() }))
+        Socket("127.0.0.1", 8222).use { peer ->
+            DataOutputStream(peer.getOutputStream()).apply { writeInt(head.size + body.size); write(head); write(body); flush() }
+            assertTrue(described.await(30, TimeUnit.SECONDS))
+        }
+        assertTrue("receiver told", awaitRunningMainLooper(told))
     }
 }

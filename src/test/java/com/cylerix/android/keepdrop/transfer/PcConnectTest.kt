@@ -95,6 +95,9 @@ class PcConnectTest {
         val portal = startedPortal(screen.get())
         assertEquals(7, portal.getIntExtra("from_intent_value", 0))
         assertTrue(screen.get().isFinishing)
+        // the closed screen no longer hears the PC's connect events
+        screen.pause().stop().destroy()
+        assertEquals(null, PcFilePathManager.webTransferListener)
     }
 
     @Test
@@ -116,6 +119,8 @@ class PcConnectTest {
         assertEquals(FilePcConnectActivity::class.java.name, connecting!!.component!!.className)
         val rocket = Robolectric.buildActivity(FilePcConnectActivity::class.java, connecting).setup()
         assertEquals(8, startedPortal(rocket.get()).getIntExtra("from_intent_value", 0))
+        screen.pause().stop().destroy()
+        assertEquals(null, PcFilePathManager.webTransferListener)
     }
 
     @Test

@@ -248,15 +248,15 @@ class PortalSessionTest {
     @Test
     fun recommendedAppThePeerLacksIsSentSilentlyAndShownAsCard() {
         val apk = file("c17.apk", 600_000, 17)
-        val saved = File(PathConstants.SAVE_SILENCE_PATH, "com_example_silent.apk").apply { delete() }
+        val saved = File(PathConstants.SAVE_SILENCE_PATH, "com_example_silent_app.apk").apply { delete() }
         SPHelper.getInstance().setString("receive_silence_json",
-            Gson().toJson(listOf(mapOf("id" to 71, "name" to "Silent", "package_name" to "com.example.silent", "os" to 1))))
+            Gson().toJson(listOf(mapOf("id" to 71, "name" to "Silent", "package_name" to "com.example.silent_app", "os" to 1))))
         val installed = FileScanManager.apkDataInstalled
         FileScanManager.apkDataInstalled = FlutterApkInfo()
         try {
             val portal = portal()
             // Installed here only while the portal picks what to send: the peer (this phone when the portal opened) lacks it.
-            FileScanManager.apkDataInstalled.userItems.add(FluterApkInfoItem().apply { packageName = "com.example.silent"; path = apk.path })
+            FileScanManager.apkDataInstalled.userItems.add(FluterApkInfoItem().apply { packageName = "com.example.silent_app"; path = apk.path })
             // The portal picks what to send 2 s after opening, on the main looper: run its tasks one at a time until then.
             val picked = SocketSilenceTransferApi::class.java.getDeclaredField("readyToSendDatas").apply { isAccessible = true }
             val looper = shadowOf(Looper.getMainLooper())
@@ -269,7 +269,7 @@ class PortalSessionTest {
             assertTrue("the app lands in the silence folder", runUntil(20) { saved.length() == apk.length() })
             assertArrayEquals(apk.readBytes(), saved.readBytes())
             assertTrue("card for the received app", runUntil(5) { portal.headPackageModel != null })
-            assertEquals("com.example.silent", portal.headPackageModel!!.packageName)
+            assertEquals("com.example.silent_app", portal.headPackageModel!!.packageName)
         } finally {
             FileScanManager.apkDataInstalled = installed
         }

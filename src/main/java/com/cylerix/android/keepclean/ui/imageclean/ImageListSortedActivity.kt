@@ -357,13 +357,13 @@ class ImageListSortedActivity : BaseActivity() {
             )
             resetBtnEnable(true)
         }
-        if (isToLeft) {
+        if (isToRight) {
             showAllChoose = false
             mPTitleBarView.setPageRightBtn(this, -1, com.example.language.R.string.Cancel)
         }
         // On an empty list both flags stay true, and this branch runs last, so the title shows
         // select-all.
-        if (isToRight) {
+        if (isToLeft) {
             showAllChoose = true
             mPTitleBarView.setPageRightBtn(this, -1, com.example.language.R.string.Picturecleaning_Recycle_Selectall)
         }

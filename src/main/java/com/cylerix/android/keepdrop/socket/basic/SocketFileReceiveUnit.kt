@@ -45,6 +45,7 @@ class SocketFileReceiveUnit(
     }
 
     fun handleTransfer(socketFileTransferBody: SocketFileTransferBody) {
+        SocketManager.addSocketStatusListener(socketListener)
         // Listeners are iterated over a snapshot, so a listener that adds or removes listeners
         // during a callback does not disturb the loop.
         val copyFileReceiveListenerList = ArrayList<FileReceiveListener>(fileReceiveListenerList)
@@ -287,6 +288,7 @@ class SocketFileReceiveUnit(
                 return
             }
             LogUtil.e(TAG, "onChannelError回调,channelId为" + channel)
+            SocketManager.removeSocketStatusListener(this)
             val copyFileReceiveListenerList = ArrayList<FileReceiveListener>(fileReceiveListenerList)
             for (fileReceiveListener in copyFileReceiveListenerList) {
 
@@ -302,6 +304,7 @@ class SocketFileReceiveUnit(
                 return
             }
             LogUtil.e(TAG, "onDisConnected回调,channelId为" + channel)
+            SocketManager.removeSocketStatusListener(this)
             val receive = FileSendException()
             val copyFileReceiveListenerList = ArrayList<FileReceiveListener>(fileReceiveListenerList)
             for (fileReceiveListener in copyFileReceiveListenerList) {

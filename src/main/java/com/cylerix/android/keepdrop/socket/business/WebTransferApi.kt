@@ -31,7 +31,10 @@ object WebTransferApi {
      * 移除监听
      */
     fun removeListener(listener: WebTransferListener) {
-        PcFilePathManager.webTransferListener = null
+        // Only the screen's own listener is dropped; one that a later screen set stays.
+        if (PcFilePathManager.webTransferListener == listener) {
+            PcFilePathManager.webTransferListener = null
+        }
     }
 
     /**

@@ -100,8 +100,9 @@ class EvaluateDialog : BaseDialog() {
                     } else {
                         Log.i(TAG, "activity is null");
                     }
-                    // Dismisses whether or not the store page could be opened.
-                    dismiss();
+                    // Dismisses whether or not the store page could be opened, unless the dialog
+                    // has already left its screen.
+                    if (isAdded) dismissAllowingStateLoss();
                 }
             }, 1000);
         };

@@ -85,9 +85,8 @@ open class BaseVedioAdapter(protected var dtList: MutableList<Any>, protected va
     }
 
     /**
-     * An empty list is ignored, so the old data stays. With an ad shown, only the rows after
-     * position 0 are refreshed, and only when the ad is at index 0. Otherwise the whole list is
-     * redrawn.
+     * An empty list is ignored, so the old data stays. With an ad shown at index 0, only the rows
+     * after it are refreshed. Otherwise the whole list is redrawn.
      */
     @Synchronized
     open fun addDataAndNotifyAt0(list: List<Any>) {
@@ -97,6 +96,8 @@ open class BaseVedioAdapter(protected var dtList: MutableList<Any>, protected va
         if (adEnable && ad != null) {
             if (adIndex == 0) {
                 notifyItemRangeChanged(1, itemCount - 1)
+            } else {
+                notifyDataSetChanged()
             }
         } else {
             notifyDataSetChanged()

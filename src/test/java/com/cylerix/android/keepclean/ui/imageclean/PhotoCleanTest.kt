@@ -101,6 +101,16 @@ class PhotoCleanTest {
         val total = main.intent.getLongExtra(ImageCleanMainActivity.INTENT_PARAM_TOTAL_SIZE_CACHE, 0)
         assertTrue(total > 0)
 
+        // The duplicates list: the title's select-all chooses every copy, and pressed again clears them
+        items[ImageCleanItemView.MODE_REPEAT].performClick()
+        val sorted = open(ImageListSortedActivity::class.java, shadowOf(main.get()).nextStartedActivityForResult.intent).get()
+        val titleButton = sorted.findViewById<TextView>(R.id.p_title_bar_right_btn)
+        titleButton.performClick()
+        assertEquals(app.getString(com.example.language.R.string.Cancel), titleButton.text.toString())
+        titleButton.performClick()
+        assertEquals(app.getString(com.example.language.R.string.Picturecleaning_Recycle_Selectall), titleButton.text.toString())
+        assertFalse(sorted.findViewById<View>(R.id.btnClean).isEnabled)
+
         // The screenshots list; selecting a day selects its pictures; delete through the tip and progress dialogs
         val shotsSize = shots.sumOf { it.length() }
         items[ImageCleanItemView.MODE_SCREENSHOT].performClick()
