@@ -93,12 +93,8 @@ open class BaseVedioAdapter(protected var dtList: MutableList<Any>, protected va
         if (list.isEmpty()) return
         dtList.clear()
         dtList.addAll(list)
-        if (adEnable && ad != null) {
-            if (adIndex == 0) {
-                notifyItemRangeChanged(1, itemCount - 1)
-            } else {
-                notifyDataSetChanged()
-            }
+        if (adEnable && ad != null && adIndex == 0) {
+            notifyItemRangeChanged(1, itemCount - 1)
         } else {
             notifyDataSetChanged()
         }
