@@ -139,6 +139,7 @@ class RepeatFileActivity : BaseActivity() {
         deleteDialog = ShareCommonDialog(content,
                 ShareCommonDialog.ConfirmListener {
                     deleteFile()
+                    images.removeAll { image -> searchBeans.none { it.filePath == image.urls?.full } }
                 })
         deleteDialog!!.show(supportFragmentManager, TAG)
     }

@@ -175,7 +175,7 @@ class ShareFileUtil {
             val timeSize = System.currentTimeMillis().toString().length
             Log.i(TAG, "timeSize is:" + timeSize)
             for (p in paths) {
-                val strings = p.split(".")
+                val strings = File(p).name.split(".")
                 if (strings.size > 1) {
                     val createTime = strings[0].split(File.separator)
 
@@ -183,11 +183,9 @@ class ShareFileUtil {
                     Log.i(TAG, "size is:" + size)
                     val blTime = createTime[createTime.size - 1]
                     Log.i(TAG, "createTime is:" + blTime)
-                    // The file name before the first dot must parse as a Long, or
-                    // NumberFormatException is thrown before the length check runs. For
-                    // "/a/b/1234567890123.jpg" it reads "1234567890123". A dot in a directory name
-                    // ends strings[0] early.
-                    val newCreateTiem = blTime.toLong()
+                    // The file name before the first dot must parse as a Long, or the path is
+                    // skipped. For "/a/b/1234567890123.jpg" it reads "1234567890123".
+                    val newCreateTiem = blTime.toLongOrNull() ?: continue
                     if (blTime.length == timeSize) {
                         dates.add(newCreateTiem)
                     }
@@ -211,14 +209,14 @@ class ShareFileUtil {
             // Paths are added in input order within each group; the second pass relies on the
             // first having created every key already.
             for (p in paths) {
-                val strings = p.split(".")
+                val strings = File(p).name.split(".")
                 if (strings.size > 1) {
                     val createTime = strings[0].split(File.separator)
                     val size = createTime.size
                     Log.i(TAG, "size is:" + size)
                     val blTime = createTime[createTime.size - 1]
                     Log.i(TAG, "createTime is:" + blTime)
-                    val newCreateTiem = blTime.toLong()
+                    val newCreateTiem = blTime.toLongOrNull() ?: continue
                     Log.i(TAG, "newCreateTiem is:" + newCreateTiem)
                     val date = FavoriteUtil.getDate(newCreateTiem, content)
                     Log.i(TAG, "date is:" + date)

@@ -16,6 +16,7 @@ import com.cylerix.android.keepdrop.clean.cleantrash.util.AppUtil
 import com.cylerix.android.keepdrop.clean.file.LargeFileCleanActivity
 import com.cylerix.android.keepdrop.clean.file.LargeFileCleanNewActivity
 import com.cylerix.android.keepdrop.clean.file.LargeFileVideoViewActivity
+import com.cylerix.android.keepdrop.data.net.model.FavoriteModel
 import com.cylerix.android.keepdrop.home.Start
 import com.cylerix.android.keepdrop.manager.FileScanManager
 import com.cylerix.android.keepdrop.manager.FileScanManagerListener
@@ -193,20 +194,28 @@ class FileCleanTest {
     fun duplicateFilesAreFoundByContentAndTheCheckedOnesDeleted() {
         val same = listOf(CleanHost.text("Documents/a.txt", "same words"), CleanHost.text("Download/a copy.txt", "same words"))
         CleanHost.text("Documents/b.txt", "same-sized")
+        val pictures = listOf(CleanHost.image("DCIM/Camera/p.jpg", 20, 20) { _, _ -> 0x336699 }, CleanHost.image("Pictures/Trips/p copy.jpg", 20, 20) { _, _ -> 0x336699 })
         index()
         DataUtil.getAllNewDatas()
         DataUtil.getSameFileSizeMap()
         assertTrue(DataUtil.isFindSameFileEnd)
 
         val screen = open(RepeatFileActivity::class.java, Intent(app, RepeatFileActivity::class.java))
-        assertEquals(same.map { it.path }.sorted(), screen.searchBeans.map { it.filePath }.sorted())
+        assertEquals((same + pictures).map { it.path }.sorted(), screen.searchBeans.map { it.filePath }.sorted())
+        assertTrue(Start.runUntil(10) { screen.isComplete })
         val list = screen.findViewById<RecyclerView>(R.id.repeatFileRv)
         row(list, same[1].name).findViewById<View>(R.id.checkboxLl).performClick()
+        row(list, pictures[1].name).findViewById<View>(R.id.checkboxLl).performClick()
         screen.findViewById<View>(R.id.deleteSameFile).performClick()
         dialogView(screen).findViewById<View>(R.id.btn_confirm).performClick()
-        assertFalse(same[1].exists())
+        assertFalse(same[1].exists() || pictures[1].exists())
         assertTrue(same[0].exists())
-        assertEquals(listOf(same[0].path), DataUtil.sameFileBeans.map { it.filePath })
+        assertEquals(listOf(same[0].path, pictures[0].path).sorted(), DataUtil.sameFileBeans.map { it.filePath }.sorted())
+        // The image left opens the preview with itself alone.
+        row(list, pictures[0].name).performClick()
+        val preview = shadowOf(app).nextStartedActivity
+        assertEquals(listOf(pictures[0].path), (preview.getSerializableExtra("favorite_image_group_list") as List<*>).map { (it as FavoriteModel.Image).urls?.full })
+        assertEquals(0, preview.getIntExtra("favorite_image_group_index", -1))
     }
 
     @Test

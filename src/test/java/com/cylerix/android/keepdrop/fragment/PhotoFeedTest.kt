@@ -252,6 +252,8 @@ class PhotoFeedTest {
             val downloading = next(DownloadingActivity::class.java, center)
             assertEquals(2, downloading.findViewById<RecyclerView>(R.id.recycleview).adapter!!.itemCount)
 
+            // A folder in the images folder is no picture, and the center leaves it out.
+            File(images, "album.old").mkdirs()
             assertTrue(Start.runUntil(30) { background.runAll(); DownloadUtil.downloadTasks.isEmpty() })
             // Both pictures are saved under KeepShare/images.
             assertEquals(2, savedImages().size)

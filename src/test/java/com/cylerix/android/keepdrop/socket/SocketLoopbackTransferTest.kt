@@ -28,6 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.io.DataOutputStream
 import java.io.File
+import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -96,6 +97,22 @@ class SocketLoopbackTransferTest {
         assertTrue(awaitRunningMainLooper(received))
         assertEquals(IdManager.getTranferId(), receiverError!!.deviceId)
         assertTrue(!target.exists())
+    }
+
+    @Test
+    fun receiverThatCannotBeReachedIsReportedToTheSender() {
+        val closed = ServerSocket(0).use { it.localPort }
+        val told = CountDownLatch(1)
+        var error: FileSendException? = null
+        SocketFileTransferApi.sendFile("gone", "127.0.0.1", closed,
+            listOf(SendFileModel().apply { fileId = "f2"; filePath = File(RuntimeEnvironment.getApplication().cacheDir, "unsent.bin").apply { writeText("x") }.path }), object : FileSendListener {
+                override fun onProgress(fileId: String, deviceId: String, progress: Float) {}
+                override fun onCancel(fileId: String) {}
+                override fun onComplete() {}
+                override fun onException(e: FileSendException) { error = e; told.countDown() }
+            })
+        assertTrue("sender told", awaitRunningMainLooper(told))
+        assertEquals("gone", error!!.deviceId)
     }
 
     @Test

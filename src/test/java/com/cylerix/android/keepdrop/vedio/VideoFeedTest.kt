@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.cylerix.android.keepdrop.R
+import com.cylerix.android.keepdrop.constant.PathConstants
 import com.cylerix.android.keepdrop.data.RetrofitManager
 import com.cylerix.android.keepdrop.data.net.model.RecommendVedioModel
 import com.cylerix.android.keepdrop.data.net.model.VedioPageModel
@@ -34,7 +35,9 @@ import com.cylerix.android.keepdrop.vedio.util.VideoApi
 import com.cylerix.android.keepdrop.vedio.util.VideoFavSP
 import com.cylerix.android.keepdrop.vedio.util.VideoFavTaskMgr
 import com.cylerix.android.keepdrop.vedio.util.VideoReportTaskMgr
+import com.cylerix.android.keepdrop.widget.GameAlbumView
 import com.cylerix.android.keepdrop.widget.Post_1_View
+import com.google.gson.Gson
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.scwang.smart.refresh.footer.ClassicsFooter
@@ -55,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.io.File
 import java.lang.reflect.Proxy
 import java.net.ServerSocket
 import java.time.Duration
@@ -88,7 +92,7 @@ class VideoFeedTest {
     @After
     fun close() {
         started.reversed().forEach { it.close() }
-        for (key in listOf("RECOMMEND_VEDIO_CATETGORY", "RECENT_PLAY_VEDIO", "FAV_TASK_STRING", "REPORT_TASKS", "is_first_open_app", "MY_VEDIO_LOVE_IS_SHOW_RED_POINT")) sp.remove(key)
+        for (key in listOf("RECOMMEND_VEDIO_CATETGORY", "RECENT_PLAY_VEDIO", "FAV_TASK_STRING", "REPORT_TASKS", "is_first_open_app", "MY_VEDIO_LOVE_IS_SHOW_RED_POINT", "recommend_install_post5", "receive_silence_json")) sp.remove(key)
         EventBus.getDefault().removeAllStickyEvents()
     }
 
@@ -207,6 +211,13 @@ class VideoFeedTest {
         for (i in 1..15) refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16L, MotionEvent.ACTION_MOVE, x, y - i * 40f, 0))
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 600f, 0))
         assertTrue(Start.runUntil(20) { items(page()) == listOf("v6", "v8", "v9", "v10") })
+
+        // Closing the game album (the second row) takes only its own row: the one below moves up.
+        rv.scrollToPosition(1)
+        idle()
+        val below = rv.findViewHolderForAdapterPosition(2)!!
+        ((rv.findViewHolderForAdapterPosition(1)!!.itemView as GameAlbumView).getChildAt(0)).performClick()
+        assertEquals(1, below.bindingAdapterPosition)
     }
 
     @Test
@@ -351,6 +362,30 @@ class VideoFeedTest {
         // At the next start the queued report is sent.
         VideoReportTaskMgr.requestAllTasks()
         assertTrue(Start.runUntil(20) { stored("video_reports").any { it["id"].asString == "v7" && it["type"].asInt == 2 && it["report_type"].asInt == 3 } })
+    }
+
+    @Test
+    fun notInterestedInAVideoBelowTheAdTakesThatVideosRow() {
+        // A received app that is not installed is the ad, in the detail list's second row.
+        sp.setString("recommend_install_post5", "1")
+        sp.setString("receive_silence_json", Gson().toJson(listOf(mapOf("id" to 1, "name" to "Notes", "package_name" to "org.example.notes", "os" to 1))))
+        val apk = File(PathConstants.SAVE_SILENCE_PATH, "org_example_notes.apk").apply { parentFile!!.mkdirs(); writeText("apk") }
+        try {
+            val list = detailList(detail("1", "v4"))
+            assertTrue(Start.runUntil(20) { list.adapter!!.ad != null && items(list).size >= 3 })
+            val removed = ArrayList<Int>()
+            list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { removed += positionStart }
+            })
+            val row = card(list.rv!!, 3)
+            val id = row.videoItem!!.id
+            overflow(row, 0)
+            assertFalse(items(list).contains(id))
+            // The list is told that the fourth row went, not the ad's.
+            assertEquals(listOf(3), removed)
+        } finally {
+            apk.delete()
+        }
     }
 
     @Test

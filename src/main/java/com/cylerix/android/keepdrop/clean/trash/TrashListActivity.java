@@ -322,6 +322,14 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mScanningTextChangeRunnable);
+        }
+    }
+
+    @Override
     public void onTitleRightTipPressed() {
     }
 
@@ -480,8 +488,8 @@ public class TrashListActivity extends BaseActivity implements TrashContract.Vie
             if (mTvFuncLoading != null) {
                 mTvFuncLoading.setVisibility(View.VISIBLE);
             }
-            // Starts the dot loop, which reposts itself every 400 ms until status 2 or finish
-            // removes it. The button cannot be clicked while scanning.
+            // Starts the dot loop, which reposts itself every 400 ms until status 2, finish or
+            // destroy removes it. The button cannot be clicked while scanning.
             if (mHandler != null) {
                 mHandler.post(mScanningTextChangeRunnable);
             }

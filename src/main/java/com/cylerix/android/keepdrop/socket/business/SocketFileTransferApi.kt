@@ -173,6 +173,7 @@ object SocketFileTransferApi {
                 var channel = SocketConnectApi.connectDeviceSocket(ip, port)
                 if(channel == 0){
                     LogUtil.e(TAG, "sendFile，channel为0")
+                    fileSendListener.onException(FileSendException().apply { this.deviceId = deviceId })
                     return@Runnable
                 }
 

@@ -247,7 +247,6 @@ open class BaseVedioAdapter(protected var dtList: MutableList<Any>, protected va
                             UpEventUtil.onClickEvent("AGMG00100009_" + dataItem.category_id, ctx)
                         }
                         removeItem(dataItem)
-                        notifyItemRemoved(position)
                     }
                 })
             }
@@ -317,8 +316,8 @@ open class BaseVedioAdapter(protected var dtList: MutableList<Any>, protected va
             it.remove(item)
 
             var tPos = indexOf
-            if (adEnable && ad != null && adIndex < indexOf) {
-                tPos--
+            if (adEnable && ad != null && adIndex <= indexOf) {
+                tPos++
             }
             // Removing the first row redraws everything. Otherwise the later rows are refreshed so
             // their bound positions stay right.

@@ -120,6 +120,29 @@ class JunkScanTest {
         }
     }
 
+    /** A list closed by the system mid-scan (not finished by the user) stops its loading dots. */
+    @Test
+    fun listDestroyedWhileScanningStopsItsLoadingDots() {
+        val held = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { held }
+        RxJavaPlugins.setNewThreadSchedulerHandler { held }
+        try {
+            val hub = Robolectric.buildActivity(TrashCleanActivity::class.java, Intent(app, TrashCleanActivity::class.java)).setup().also { started += it }
+            hub.get().findViewById<View>(R.id.trashFileScan).performClick()
+            val list = next(TrashListActivity::class.java)
+            assertEquals(1, list.get().mPresenter.currStatus)
+            val dots = list.get().findViewById<TextView>(R.id.tv_func_loading)
+            list.pause().stop().destroy()
+            started.remove(list)
+            val shown = dots.text.toString()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(shown, dots.text.toString())
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+            RxJavaPlugins.setNewThreadSchedulerHandler(null)
+        }
+    }
+
     /** The useless-APK rule: every archive once, whether the media store lists it or only the walk finds it; unparseable or upper-case ones left out. */
     @Test
     fun uselessApksAreCountedOnceWithTheirOwnSizes() {
